@@ -1,0 +1,131 @@
+package app.adb;
+
+import android.util.Log;
+
+import app.compat.Logger;
+
+import dadb.AdbKeyPair;
+import dadb.AdbShellResponse;
+import dadb.Dadb;
+
+import java.io.File;
+import java.net.ConnectException;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Replaces any existing ADB session with a new one, then maps failures to user-facing messages and
+ * a ConnectionState.
+ */
+public final class ConnectAttempt extends r1.i_2 implements y1.p_2 {
+    public final String host;
+    public final int port;
+    public final AdbManager controller;
+
+    public ConnectAttempt(String host, int port, AdbManager controller, p1.e_2 cont) {
+        super(2, cont);
+        this.host = host;
+        this.port = port;
+        this.controller = controller;
+    }
+
+    @Override
+    public final p1.e_2 create(Object fileName, p1.e_2 cont) {
+        return new ConnectAttempt(host, port, controller, cont);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((ConnectAttempt) create((CoroutineScope) scope, (p1.e_2) completion))
+            .invokeSuspend(k1.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        AdbManager controller = this.controller;
+        q1.a_2 state = q1.a_2.COROUTINE_SUSPENDED;
+        w1.d_2.G0(result);
+
+        String effectiveHost = this.host;
+        // Only the connection uses the rewritten address. The emulator check and the success log
+        // keep the original host.
+        if (w1.d_2.d(effectiveHost, "10.0.2.2")) {
+            effectiveHost = "127.0.0.1";
+        }
+        // Emulator addresses on the default port are redirected to port 55555
+        boolean isEmulatorHost = w1.d_2.d(this.host, "10.0.2.2")
+            || w1.d_2.d(this.host, "127.0.0.1");
+        int targetPort = (isEmulatorHost && this.port == 5555)
+            ? 55555 : this.port;
+
+        try {
+            controller.state = ConnectionState.CONNECTING;
+            // Drops any earlier session before the new one is stored in controller.adb.
+            controller.disconnect();
+
+            File androidDir = new File(controller.context.getFilesDir(), ".android");
+            androidDir.mkdirs();
+            File privateKeyFile = new File(androidDir, "adbkey");
+            File publicKeyFile = new File(androidDir, "adbkey.pub");
+
+            // A key pair is generated only when either file is missing, so later connections reuse
+            // the same identity.
+            if (!privateKeyFile.exists() || !publicKeyFile.exists()) {
+                AdbKeyPair.Companion.generate(privateKeyFile, publicKeyFile);
+            }
+
+            AdbKeyPair keyPair = AdbKeyPair.Companion.read(privateKeyFile, publicKeyFile);
+            Dadb dadb = Dadb.Companion.create(effectiveHost, targetPort, keyPair);
+            controller.adb = dadb;
+
+            // Verify the connection with a trivial shell command
+            AdbShellResponse response = dadb.shell("echo connected");
+
+            // A shell call that completes without the expected text still ends in ERROR, not
+            // CONNECTED.
+            if (F1.n_2.S0(response.getOutput(), "connected", false)) {
+                controller.state = ConnectionState.CONNECTED;
+                Log.i(controller.tag, "Successfully connected to ADB on " + this.host + ":" + this.port);
+                return new k1.e_2(controller.state);
+            } else {
+                controller.state = ConnectionState.ERROR;
+                Exception failure = new Exception("ADB connection test failed (exitCode="
+                    + response.getExitCode() + "): " + response.getOutput());
+                return new k1.e_2(w1.d_2.I(failure));
+            }
+        } catch (Exception exception) {
+            String rawMessage = exception.getMessage();
+            if (rawMessage == null) rawMessage = "";
+
+            String errorMessage;
+            // Refusal is tested first. A message containing both "refused" and "auth" reports
+            // refusal, while the state below still becomes UNAUTHORIZED.
+            if (F1.n_2.S0(rawMessage, "refused", true)
+                || (exception instanceof ConnectException)) {
+                errorMessage = "Connection refused on " + effectiveHost + ":" + targetPort
+                    + ". Ensure Network Debugging is ON in TV Developer Options.";
+            } else if (F1.n_2.S0(rawMessage, "auth", true)
+                || F1.n_2.S0(rawMessage, "closed", true)) {
+                errorMessage = "TV authorization pending. Look at TV screen and select 'Always Allow'.";
+            } else if (F1.n_2.c1(rawMessage)) {
+                errorMessage = Logger.joinParts(
+                    new StringBuilder("Cannot establish ADB socket to ")
+                        .append(effectiveHost).append(":").append(targetPort)
+                        .append(" ("),
+                    exception.getClass().getSimpleName(),
+                    ")");
+            } else {
+                errorMessage = rawMessage;
+            }
+
+            boolean isAuth = F1.n_2.S0(rawMessage, "closed", true)
+                || F1.n_2.S0(rawMessage, "auth", true);
+            controller.state = isAuth
+                ? ConnectionState.UNAUTHORIZED : ConnectionState.ERROR;
+            Log.w(controller.tag, Logger.concat("ADB connect error: ", errorMessage));
+            // Tears down the partly built session after any failure.
+            controller.disconnect();
+            return new k1.e_2(w1.d_2.I(new Exception(errorMessage, exception)));
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.adb;
+
+import android.util.Log;
+
+import app.compat.Logger;
+import app.coroutine.SuspendLambda;
+import app.io.Intrinsics;
+import app.lambda.BinaryLambda;
+import app.result.Result;
+import app.result.Unit;
+import app.text.StringUtils;
+import coroutine.Continuation;
+import coroutine.intrinsics.CoroutineSingletons;
+import dadb.AdbShellResponse;
+import dadb.Dadb;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that runs `pm trim-caches` and returns its output, or a failure, as a Result.
+ */
+public final class TrimCachesCoroutine extends SuspendLambda implements BinaryLambda {
+    public final AdbManager controller;
+
+    public TrimCachesCoroutine(AdbManager controller, Continuation continuation) {
+        super(2, continuation);
+        this.controller = controller;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new TrimCachesCoroutine(this.controller, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((TrimCachesCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Object obj2;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Intrinsics.throwOnFailure(obj);
+        Dadb dadb = this.controller.adb;
+        if (dadb == null) {
+            return new Result(Logger.failure("ADB not connected"));
+        }
+        try {
+            // The size argument is the free space the package manager tries to reach.
+            AdbShellResponse shell = dadb.shell("pm trim-caches 4096M");
+            AdbManager adbManager = this.controller;
+            Log.i(adbManager.tag, "Trim caches output: " + shell.getOutput());
+            String output = shell.getOutput();
+            // The exit code is not checked. Blank output is replaced, so a success result always
+            // carries non-blank text.
+            if (StringUtils.isBlank(output)) {
+                output = "Cache trimmed successfully";
+            }
+            obj2 = output;
+        } catch (Exception e) {
+            obj2 = Intrinsics.createFailure(e);
+        }
+        return new Result(obj2);
+    }
+}

@@ -1,0 +1,15 @@
+package app.addon.parse
+
+import app.catalog.MovieItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MetaSearchLoader(
+    private val repository: AddonResponseParser,
+    private val query: String
+) {
+    /**
+     * Runs the movie search on the IO dispatcher.
+     */
+    suspend fun load(): List<MovieItem> = withContext(Dispatchers.IO, SearchMoviesFetcher(repository, query))
+}

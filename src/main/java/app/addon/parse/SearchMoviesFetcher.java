@@ -1,0 +1,73 @@
+package app.addon.parse;
+
+import java.net.URLEncoder;
+
+import app.coroutine.CoroutineSingletons;
+import app.coroutine.SuspendLambda;
+import app.io.Intrinsics;
+import app.lambda.BinaryLambda;
+import app.text.StringUtils;
+import app.util.BlockedAppsQuery;
+import coroutine.Continuation;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Searches the Cinemeta catalog for movies matching a query.
+ */
+public final class SearchMoviesFetcher extends SuspendLambda implements BinaryLambda {
+    public final String query;
+    public final AddonResponseParser source;
+
+    /**
+     * The query is stored unchanged here; trimming and encoding happen per request.
+     */
+    public SearchMoviesFetcher(AddonResponseParser addonResponseParser, String str, Continuation continuation) {
+        super(2, continuation);
+        this.query = str;
+        this.source = addonResponseParser;
+    }
+
+    /**
+     * Throws any throwable unchecked, so checked exceptions from URLEncoder propagate unwrapped.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
+        throw (T) th;
+    }
+
+    /**
+     * A blank query returns the empty list without any request. Only a null response gives the
+     * empty list; a blank body still reaches parseMetas.
+     */
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+            Intrinsics.throwOnFailure(obj);
+            String str = this.query;
+            if (StringUtils.isBlank(str)) {
+                return BlockedAppsQuery.EMPTY;
+            }
+            // The query is trimmed, then form-encoded. Example: "  star wars " becomes
+            // "star+wars".
+            String encoded = URLEncoder.encode(StringUtils.trim(str).toString(), "UTF-8");
+            String text = (String) this.source.source.invoke("https://v3-cinemeta.strem.io/catalog/movie/top/search=" + encoded + ".json");
+            if (text == null) {
+                return BlockedAppsQuery.EMPTY;
+            }
+            return AddonResponseParser.parseMetas(text, "movie");
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new SearchMoviesFetcher(this.source, this.query, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((SearchMoviesFetcher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+}

@@ -1,0 +1,46 @@
+package app.addon.parse;
+
+import app.coroutine.CoroutineSingletons;
+import app.coroutine.SuspendLambda;
+import app.io.Intrinsics;
+import app.lambda.BinaryLambda;
+import app.util.BlockedAppsQuery;
+import coroutine.Continuation;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Fetches the top movies from the Cinemeta catalog.
+ */
+public final class TopMoviesFetcher extends SuspendLambda implements BinaryLambda {
+    public final AddonResponseParser source;
+
+    public TopMoviesFetcher(AddonResponseParser addonResponseParser, Continuation continuation) {
+        super(2, continuation);
+        this.source = addonResponseParser;
+    }
+
+    /**
+     * Only a null response returns the empty list. Unlike the genre fetchers, a blank body is
+     * still passed to parseMetas.
+     */
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Intrinsics.throwOnFailure(obj);
+        // The URL is fixed, with no genre or search segment.
+        String text = (String) this.source.source.invoke("https://v3-cinemeta.strem.io/catalog/movie/top.json");
+        if (text == null) return BlockedAppsQuery.EMPTY;
+        return AddonResponseParser.parseMetas(text, "movie");
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new TopMoviesFetcher(this.source, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((TopMoviesFetcher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+}

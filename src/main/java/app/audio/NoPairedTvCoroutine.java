@@ -1,0 +1,51 @@
+package app.audio;
+
+import app.coroutine.SuspendLambda;
+import app.io.Intrinsics;
+import app.lambda.BinaryLambda;
+import app.lambda.UnaryLambda;
+import app.result.Unit;
+import coroutine.Continuation;
+import coroutine.intrinsics.CoroutineSingletons;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.d4;
+
+/**
+ * Coroutine body that marks the status as "No TV Paired" and reports it through the optional
+ * callback.
+ */
+public final class NoPairedTvCoroutine extends SuspendLambda implements BinaryLambda {
+    public final UnaryLambda callback;
+    public final MobileAudioRouter controller;
+
+    public NoPairedTvCoroutine(MobileAudioRouter mobileAudioRouter, UnaryLambda unaryLambda, Continuation continuation) {
+        super(2, continuation);
+        this.controller = mobileAudioRouter;
+        this.callback = unaryLambda;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new NoPairedTvCoroutine(this.controller, this.callback, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((NoPairedTvCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Intrinsics.throwOnFailure(obj);
+        ((d4) this.controller.statusState).setValue("No TV Paired");
+        UnaryLambda unaryLambda = this.callback;
+        if (unaryLambda == null) {
+            // Returns null without a callback and Unit after invoking it.
+            return null;
+        }
+        unaryLambda.invoke("No paired TV found");
+        return Unit.INSTANCE;
+    }
+}

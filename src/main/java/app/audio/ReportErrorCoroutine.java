@@ -1,0 +1,50 @@
+package app.audio;
+
+import app.coroutine.SuspendLambda;
+import app.io.Intrinsics;
+import app.lambda.BinaryLambda;
+import app.lambda.UnaryLambda;
+import app.result.Unit;
+import coroutine.Continuation;
+import coroutine.intrinsics.CoroutineSingletons;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that reports an exception's message through the optional callback.
+ */
+public final class ReportErrorCoroutine extends SuspendLambda implements BinaryLambda {
+    public final UnaryLambda callback;
+    public final Exception error;
+
+    public ReportErrorCoroutine(UnaryLambda unaryLambda, Exception exc, Continuation continuation) {
+        super(2, continuation);
+        this.callback = unaryLambda;
+        this.error = exc;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ReportErrorCoroutine(this.callback, this.error, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ReportErrorCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Intrinsics.throwOnFailure(obj);
+        UnaryLambda unaryLambda = this.callback;
+        if (unaryLambda == null) {
+            // With no callback nothing happens and null is returned.
+            return null;
+        }
+        String message = this.error.getMessage();
+        // A null exception message is reported as "Unknown error".
+        unaryLambda.invoke(message == null ? "Unknown error" : message);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,31 @@
+package app.audio
+
+import java.net.DatagramSocket
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.lambda.NullaryLambda
+
+internal fun startUdpStreamJob(
+    service: MobileAudioRouter,
+    socket: DatagramSocket,
+    clockSyncClient: ClockSyncClient,
+    onStarted: NullaryLambda?,
+) {
+    service.startAudioTrack()
+    service.startMonitoring()
+
+    // Cancel earlier jobs first so a restart doesn't leave a second receiver or playout feeder
+    // running alongside the new ones.
+    service.feederJob?.cancel()
+    service.playoutJob?.cancel()
+
+    service.feederJob = service.scope.launch(Dispatchers.IO) {
+        udpAudioReceiver(service, socket)
+    }
+
+    service.playoutJob = service.scope.launch(Dispatchers.IO) {
+        playoutFeeder(service, clockSyncClient)
+    }
+
+    onStarted?.invoke()
+}

@@ -1,0 +1,56 @@
+package app.audio;
+
+import app.coroutine.SuspendLambda;
+import app.io.Intrinsics;
+import app.lambda.BinaryLambda;
+import app.lambda.NullaryLambda;
+import app.result.Unit;
+import coroutine.Continuation;
+import coroutine.intrinsics.CoroutineSingletons;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.d4;
+
+/**
+ * Coroutine body that stops audio routing and then notifies the optional callback.
+ */
+public final class StopAudioCoroutine extends SuspendLambda implements BinaryLambda {
+    public final NullaryLambda callback;
+    public final MobileAudioRouter controller;
+
+    public StopAudioCoroutine(MobileAudioRouter mobileAudioRouter, NullaryLambda nullaryLambda, Continuation continuation) {
+        super(2, continuation);
+        this.controller = mobileAudioRouter;
+        this.callback = nullaryLambda;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new StopAudioCoroutine(this.controller, this.callback, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((StopAudioCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Intrinsics.throwOnFailure(obj);
+        MobileAudioRouter mobileAudioRouter = this.controller;
+        // The order is stop first, then clear the active flag, then persist the disabled setting
+        // and update the status. The receiver loop sees the cleared flag at its next check.
+        MobileAudioRouter.stopAll(mobileAudioRouter);
+        ((d4) mobileAudioRouter.activeState).setValue(Boolean.FALSE);
+        mobileAudioRouter.authStore.setAudioRoutingEnabled(false);
+        ((d4) mobileAudioRouter.statusState).setValue("○ Inactive");
+        NullaryLambda nullaryLambda = this.callback;
+        if (nullaryLambda == null) {
+            // Returns null without a callback and Unit after invoking it.
+            return null;
+        }
+        nullaryLambda.invoke();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,169 @@
+package app.catalog;
+
+import F1.n_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import l1.p_2;
+import util.DataHelpers;
+
+/**
+ * Value type for a catalog title. The list arguments are stored as passed, not copied, so a caller
+ * that later changes one also changes this item's equality and hash.
+ */
+public final class MovieItem {
+    public final String  id;
+    public final String  title;
+    public final String  type;
+    public final String  year;
+    public final String  posterUrl;
+    public final String  backgroundUrl;
+    public final String  synopsis;
+    public final String  rating;
+    public final String  runtime;
+    public final List    genres;
+    public final List    cast;
+    public final List    director;
+    public final List    watchProviders;
+    public final Integer tmdbId;
+    public final List    episodes;
+
+    /**
+     * id and title are not checked here. hashCode dereferences id, so a null id fails only when
+     * the item is hashed.
+     */
+    public MovieItem(String id, String title, String type, String year, String posterUrl, String backgroundUrl, String synopsis, String rating, String runtime, List genres, List cast, List director, List watchProviders, Integer tmdbId, List episodes) {
+        w1.d_2.r(type, "type");
+        w1.d_2.r(genres, "genres");
+        w1.d_2.r(cast, "cast");
+        w1.d_2.r(director, "director");
+        w1.d_2.r(watchProviders, "watchProviders");
+        w1.d_2.r(episodes, "episodes");
+        this.id = id;
+        this.title = title;
+        this.type = type;
+        this.year = year;
+        this.posterUrl = posterUrl;
+        this.backgroundUrl = backgroundUrl;
+        this.synopsis = synopsis;
+        this.rating = rating;
+        this.runtime = runtime;
+        this.genres = genres;
+        this.cast = cast;
+        this.director = director;
+        this.watchProviders = watchProviders;
+        this.tmdbId = tmdbId;
+        this.episodes = episodes;
+    }
+
+    /** Bit 0x100 of {@code mask} drops the runtime; cast, director, providers and episodes start empty. */
+    public MovieItem(String id, String title, String type, String year, String posterUrl, String backgroundUrl, String synopsis, String rating, String runtime, ArrayList genres, Integer tmdbId, int mask) {
+        // Every other mask bit is ignored. For example, mask 256 nulls runtime while mask 0 keeps
+        // it.
+        this(id, title, type, year, posterUrl, backgroundUrl, synopsis, rating, (mask & 256) != 0 ? null : runtime, genres, p_2.b, p_2.b, p_2.b, tmdbId, p_2.b);
+    }
+
+    public final boolean isAnimation() {
+        List<String> genreList = this.genres;
+        // A List is always a Collection, so an empty genre list skips the loop and returns false.
+        if (!(genreList instanceof Collection) || !genreList.isEmpty()) {
+            // Elements are read as String, so a raw list holding another type fails here with a
+            // ClassCastException.
+            for (String genre : genreList) {
+                // The first genre matching "anime" or "animation" ends the scan.
+                if (n_2.S0(genre, "anime", true) || n_2.S0(genre, "animation", true)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MovieItem)) {
+            return false;
+        }
+        MovieItem movieItem = (MovieItem) obj;
+        // tmdbId and episodes take part in equality. The same title loaded with and without its
+        // episode list compares unequal.
+        return w1.d_2.d(this.id, movieItem.id) && w1.d_2.d(this.title, movieItem.title) && w1.d_2.d(this.type, movieItem.type) && w1.d_2.d(this.year, movieItem.year) && w1.d_2.d(this.posterUrl, movieItem.posterUrl) && w1.d_2.d(this.backgroundUrl, movieItem.backgroundUrl) && w1.d_2.d(this.synopsis, movieItem.synopsis) && w1.d_2.d(this.rating, movieItem.rating) && w1.d_2.d(this.runtime, movieItem.runtime) && w1.d_2.d(this.genres, movieItem.genres) && w1.d_2.d(this.cast, movieItem.cast) && w1.d_2.d(this.director, movieItem.director) && w1.d_2.d(this.watchProviders, movieItem.watchProviders) && w1.d_2.d(this.tmdbId, movieItem.tmdbId) && w1.d_2.d(this.episodes, movieItem.episodes);
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = DataHelpers.hashString(this.type, DataHelpers.hashString(this.title, this.id.hashCode() * 31, 31), 31);
+        String year = this.year;
+        int hashCode = (result + (year == null ? 0 : year.hashCode())) * 31;
+        String posterUrl = this.posterUrl;
+        int hashCode2 = (hashCode + (posterUrl == null ? 0 : posterUrl.hashCode())) * 31;
+        String backgroundUrl = this.backgroundUrl;
+        int hashCode3 = (hashCode2 + (backgroundUrl == null ? 0 : backgroundUrl.hashCode())) * 31;
+        String synopsis = this.synopsis;
+        int hashCode4 = (hashCode3 + (synopsis == null ? 0 : synopsis.hashCode())) * 31;
+        String rating = this.rating;
+        int hashCode5 = (hashCode4 + (rating == null ? 0 : rating.hashCode())) * 31;
+        String runtime = this.runtime;
+        // Each list feeds in through its own hashCode, in the order equals compares them: genres,
+        // cast, director, watchProviders, then tmdbId and episodes.
+        int hashCode6 = (this.watchProviders.hashCode() + ((this.director.hashCode() + ((this.cast.hashCode() + ((this.genres.hashCode() + ((hashCode5 + (runtime == null ? 0 : runtime.hashCode())) * 31)) * 31)) * 31)) * 31)) * 31;
+        Integer tmdbId = this.tmdbId;
+        return this.episodes.hashCode() + ((hashCode6 + (tmdbId != null ? tmdbId.hashCode() : 0)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        String id = this.id;
+        String title = this.title;
+        String type = this.type;
+        String year = this.year;
+        String posterUrl = this.posterUrl;
+        String backgroundUrl = this.backgroundUrl;
+        String synopsis = this.synopsis;
+        String rating = this.rating;
+        String runtime = this.runtime;
+        List genres = this.genres;
+        List cast = this.cast;
+        List director = this.director;
+        List watchProviders = this.watchProviders;
+        Integer tmdbId = this.tmdbId;
+        List episodes = this.episodes;
+        StringBuilder sb = new StringBuilder("MovieItem(id=");
+        sb.append(id);
+        sb.append(", title=");
+        sb.append(title);
+        sb.append(", type=");
+        sb.append(type);
+        sb.append(", year=");
+        sb.append(year);
+        sb.append(", posterUrl=");
+        sb.append(posterUrl);
+        sb.append(", backgroundUrl=");
+        sb.append(backgroundUrl);
+        sb.append(", synopsis=");
+        sb.append(synopsis);
+        sb.append(", rating=");
+        sb.append(rating);
+        sb.append(", runtime=");
+        sb.append(runtime);
+        sb.append(", genres=");
+        sb.append(genres);
+        sb.append(", cast=");
+        sb.append(cast);
+        sb.append(", director=");
+        sb.append(director);
+        sb.append(", watchProviders=");
+        sb.append(watchProviders);
+        sb.append(", tmdbId=");
+        sb.append(tmdbId);
+        sb.append(", episodes=");
+        sb.append(episodes);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,12 @@
+package app.catalog.ui
+
+import app.addon.parse.MetaLoader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class LoadCatalogCoroutine(private val owner: StreamPanel) {
+    /**
+     * Builds MetaLoader on IO from the catalog, movie type, then id.
+     */
+    suspend fun run(): Any = withContext(Dispatchers.IO) { MetaLoader(owner.catalog, owner.movie.type, owner.movie.id) }
+}

@@ -1,0 +1,50 @@
+package app.catalog.ui
+
+import android.graphics.Color
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import app.tv.remote.DeliveryMode
+import app.utils.MediaHubUtils
+import com.selmelin.remote.R
+import com.selmelin.remote.hub.MediaHubService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Handles the delivery-mode buttons. Mode 0 selects DIRECT_TV and any other value selects
+ * MOBILE_CACHE. Both then restyle the buttons and update the explanation text.
+ */
+class ModeSwitchClickListener(
+    private val owner: StreamPanel,
+    private val firstButton: Button,
+    private val secondButton: Button,
+    private val explanationView: TextView,
+    private val mode: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (mode) {
+            0 -> {
+                owner.deliveryMode = DeliveryMode.DIRECT_TV
+                firstButton.setBackgroundResource(R.drawable.bg_btn_primary)
+                firstButton.setTextColor(Color.WHITE)
+                secondButton.setBackgroundResource(R.drawable.bg_surface)
+                secondButton.setTextColor(Color.parseColor("#94A3B8"))
+                explanationView.text = "Direct Mode: TV downloads and streams natively via its TorrentStreamEngine."
+            }
+            else -> {
+                owner.deliveryMode = DeliveryMode.MOBILE_CACHE
+                val hubService = MediaHubService.INSTANCE
+                // Cache mode starts the media hub service and pings the server on the IO
+                // dispatcher, so the click returns without waiting.
+                MediaHubUtils.startMediaHubService(owner.context)
+                owner.scope.launch(Dispatchers.IO) { app.catalog.ui.ServerPingCoroutine() }
+                firstButton.setBackgroundResource(R.drawable.bg_btn_primary)
+                firstButton.setTextColor(Color.WHITE)
+                secondButton.setBackgroundResource(R.drawable.bg_surface)
+                secondButton.setTextColor(Color.parseColor("#94A3B8"))
+                explanationView.text = "Cache Mode: Phone acts as the download buffer to offload TV CPU/storage."
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.download;
+
+import app.coroutine.ContinuationImpl;
+
+import coroutine.Continuation;
+
+import coroutine.intrinsics.CoroutineSingletons;
+
+import kotlin.Result;
+
+/**
+ * Holds the suspended state of a download() call: the resume label and the value last delivered to
+ * it.
+ */
+public final class ApkDownloadContinuation extends ContinuationImpl {
+
+    public int label;
+
+    public Object result;
+
+    public final ApkDownloader this$0;
+
+    public ApkDownloadContinuation(ApkDownloader apkDownloader, Continuation continuation) {
+        super(continuation);
+        this.this$0 = apkDownloader;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
+        // Flag the label before re-entering download()
+        this.label |= Integer.MIN_VALUE;
+        Object outcome = this.this$0.download(null, null, null, this);
+        // The suspension marker is passed through unwrapped; any other outcome is wrapped in a
+        // Result.
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new Result(outcome);
+    }
+}

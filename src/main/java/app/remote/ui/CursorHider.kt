@@ -1,0 +1,10 @@
+package app.remote.ui
+
+import com.selmelin.remote.MainActivity
+
+suspend fun MainActivity.hideCursor() {
+    try {
+        remoteApp.api.sendRemoteAction("HIDE_CURSOR", null)
+    } catch (_: Exception) {
+    }
+}

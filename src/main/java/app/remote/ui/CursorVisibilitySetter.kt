@@ -1,0 +1,18 @@
+package app.remote.ui
+
+import com.selmelin.remote.MainActivity
+
+/**
+ * Sends SHOW_CURSOR or HIDE_CURSOR with no payload; the caller never sees a failure.
+ */
+suspend fun CursorVisibilitySetter(activity: MainActivity, show: Boolean) {
+    try {
+        if (show) {
+            activity.getRemoteApp().apiClient().sendRemoteAction("SHOW_CURSOR", null)
+        } else {
+            activity.getRemoteApp().apiClient().sendRemoteAction("HIDE_CURSOR", null)
+        }
+    } catch (e: Exception) {
+        // Failures are ignored
+    }
+}

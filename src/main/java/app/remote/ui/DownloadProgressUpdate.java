@@ -1,0 +1,74 @@
+package app.remote.ui;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.io.d_2;
+
+import java.util.Arrays;
+
+/**
+ * Writes one download progress snapshot into the views. All values are fixed at construction, so
+ * each update needs a new instance.
+ */
+public final class DownloadProgressUpdate extends r1.i_2 implements y1.p_2 {
+
+    // progress        : Int       — negative = indeterminate, otherwise the percentage shown
+    // progressBar     : ProgressBar
+    // percentView     : TextView  — shows "N%"
+    // downloadedBytes : Long      — bytes downloaded so far
+    // totalBytes      : Long      — total size in bytes
+    // sizeView        : TextView  — shows the downloaded (and total) size in MB
+
+    public final int progress;
+    public final ProgressBar progressBar;
+    public final TextView percentView;
+    public final long downloadedBytes;
+    public final long totalBytes;
+    public final TextView sizeView;
+
+    public DownloadProgressUpdate(int i, ProgressBar progressBar, TextView textView, long downloadedBytes, long totalBytes, TextView textView2, p1.e_2 continuation) {
+        super(2, continuation);
+        this.progress = i;
+        this.progressBar = progressBar;
+        this.percentView = textView;
+        this.downloadedBytes = downloadedBytes;
+        this.totalBytes = totalBytes;
+        this.sizeView = textView2;
+    }
+
+    @Override
+    public final p1.e_2 create(Object obj, p1.e_2 continuation) {
+        return new DownloadProgressUpdate(this.progress, this.progressBar, this.percentView, this.downloadedBytes, this.totalBytes, this.sizeView, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        DownloadProgressUpdate downloadProgressUpdate = (DownloadProgressUpdate) create((kotlinx.coroutines.d0_2) obj, (p1.e_2) obj2);
+        k1.i_2 unit = k1.i_2.a;
+        downloadProgressUpdate.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        q1.a_2 coroutineSingletons = q1.a_2.COROUTINE_SUSPENDED;
+        d_2.G0(obj);
+        // A negative progress means the total is unknown. The bar turns indeterminate and only the
+        // downloaded size is shown.
+        if (this.progress >= 0) {
+            this.progressBar.setIndeterminate(false);
+            this.progressBar.setProgress(this.progress);
+            this.percentView.setText(this.progress + "%");
+            // Sizes use 1048576 bytes per MB with one decimal, so 5242880 of 10485760 bytes reads
+            // "5.0 / 10.0 MB". String.format uses the default locale, which may print a comma as
+            // the decimal separator.
+            double d = 1048576.0d;
+            this.sizeView.setText("Downloading: " + String.format("%.1f", Arrays.copyOf(new Object[]{new Double(this.downloadedBytes / d)}, 1)) + " / " + String.format("%.1f", Arrays.copyOf(new Object[]{new Double(this.totalBytes / d)}, 1)) + " MB");
+        } else {
+            this.progressBar.setIndeterminate(true);
+            this.sizeView.setText("Downloading: " + String.format("%.1f", Arrays.copyOf(new Object[]{new Double(this.downloadedBytes / 1048576.0d)}, 1)) + " MB...");
+        }
+        return k1.i_2.a;
+    }
+}

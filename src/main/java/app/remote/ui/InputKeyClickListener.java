@@ -1,0 +1,144 @@
+package app.remote.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.io.d_2;
+import com.selmelin.remote.MainActivity;
+
+/**
+ * On-screen key handler for the text field. Kind selects DEL, SPACE, MIC or PASTE as listed above.
+ * In every case a null field text is treated as an empty string.
+ */
+public final class InputKeyClickListener implements View.OnClickListener {
+
+    // kind        : Int   — 0 = DEL, 1 = SPACE, 2 = MIC, otherwise = PASTE
+    // activity    : MainActivity
+    // inputField  : EditText
+
+    public final int kind;
+    public final MainActivity activity;
+    public final EditText inputField;
+
+    public InputKeyClickListener(MainActivity mainActivity, EditText editText, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.inputField = editText;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i;
+        switch (this.kind) {
+            case 0:
+                int i2 = MainActivity.defaultMode;
+                d_2.r(this.activity, "this$0");
+                MainActivity.performClickFeedback(this.activity);
+                Editable text = this.inputField.getText();
+                String string = text != null ? text.toString() : null;
+                if (string == null) {
+                    string = "";
+                }
+                // With local text the key edits the field and never reaches the TV. The cursor
+                // goes to the old length minus one, for example 2 for "abc", and never below 0.
+                if (string.length() > 0) {
+                    EditText editText = this.inputField;
+                    i = string.length() - 1;
+                    editText.setText(F1.o_2.w1(i < 0 ? 0 : i, string));
+                    this.inputField.setSelection(Math.max(0, string.length() - 1));
+                } else {
+                    // Nothing typed locally: forward the delete to the TV
+                    MainActivity.sendKey$default(this.activity, "KEY_DEL", 0L, 6);
+                }
+                break;
+            case 1:
+                int i3 = MainActivity.defaultMode;
+                d_2.r(this.activity, "this$0");
+                MainActivity.performClickFeedback(this.activity);
+                Editable text2 = this.inputField.getText();
+                String string2 = text2 != null ? text2.toString() : null;
+                if (string2 == null) {
+                    string2 = "";
+                }
+                // The space is always appended at the end, whatever the cursor position, and the
+                // cursor moves after it.
+                String str = string2 + " ";
+                this.inputField.setText(str);
+                this.inputField.setSelection(str.length());
+                break;
+            case 2:
+                int i4 = MainActivity.defaultMode;
+                d_2.r(this.activity, "this$0");
+                MainActivity.performClickFeedback(this.activity);
+                // The callback is stored on the activity before the speech intent is launched. If
+                // launching throws, for example because no recognizer is installed, the exception
+                // is caught and only a short toast is shown (length 0 is LENGTH_SHORT).
+                this.activity.remoteClient = new TextInputCallback(this.activity, this.inputField, 0);
+                Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+                intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+                intent.putExtra("android.speech.extra.PROMPT", "Speak search query for TV...");
+                try {
+                    this.activity.bluetoothHolder.L0(intent);
+                } catch (Exception e) {
+                    Toast.makeText(this.activity, "Voice recognition not available on this device", 0).show();
+                }
+                break;
+            default:
+                int i5 = MainActivity.defaultMode;
+                d_2.r(this.activity, "this$0");
+                MainActivity.performClickFeedback(this.activity);
+                try {
+                    // A missing or non-clipboard service becomes null and ends in "Clipboard is
+                    // empty". Only the first clip item is read. A clip with no items throws, and
+                    // the catch below reports "Could not access clipboard".
+                    Object systemService = this.activity.getSystemService("clipboard");
+                    if (!(systemService instanceof ClipboardManager)) {
+                        systemService = null;
+                    }
+                    ClipboardManager clipboardManager = (ClipboardManager) systemService;
+                    String string3 = null;
+                    CharSequence text3 = null;
+                    if (clipboardManager != null) {
+                        ClipData primaryClip = clipboardManager.getPrimaryClip();
+                        if (primaryClip != null) {
+                            ClipData.Item itemAt = primaryClip.getItemAt(0);
+                            if (itemAt != null) {
+                                text3 = itemAt.getText();
+                            }
+                            if (text3 != null) {
+                                String string4 = text3.toString();
+                                if (string4 != null) {
+                                    string3 = F1.n_2.u1(string4).toString();
+                                }
+                            }
+                        }
+                    }
+                    // A null or empty result leaves the field unchanged.
+                    if (string3 == null || string3.length() == 0) {
+                        Toast.makeText(this.activity, "Clipboard is empty", 0).show();
+                    } else {
+                        Editable text4 = this.inputField.getText();
+                        String string5 = text4 != null ? text4.toString() : null;
+                        if (string5 == null) {
+                            string5 = "";
+                        }
+                        // Pasted text is appended to the end of the field, not inserted at the
+                        // cursor, and the cursor moves to the new end.
+                        String str2 = string5 + string3;
+                        MainActivity.connectWifiAddress(this.activity, string3);
+                        this.inputField.setText(str2);
+                        this.inputField.setSelection(str2.length());
+                        Toast.makeText(this.activity, "Pasted from clipboard", 0).show();
+                    }
+                } catch (Exception e2) {
+                    Toast.makeText(this.activity, "Could not access clipboard", 0).show();
+                }
+                break;
+        }
+    }
+}

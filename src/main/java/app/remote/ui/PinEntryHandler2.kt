@@ -1,0 +1,33 @@
+package app.remote.ui
+
+import app.scope.ActivityScopes
+import com.selmelin.remote.MainActivity
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+
+/**
+ * PIN-entry handler that dispatches between [VerifyPinAction] (mode 0) and
+ * [SetPinAction] (any other mode) depending on the [mode] argument.
+ */
+internal class PinEntryHandler2(
+    private val slot: Int,
+    private val activity: MainActivity,
+    private val tvAudioVolume: Ref.ObjectRef<Any?>,
+    private val mode: Int,
+) : (String) -> Unit {
+    /**
+     * Returns at once without waiting. Each entry launches its own coroutine in the activity
+     * scope, so quick repeated entries run at the same time.
+     */
+    override fun invoke(enteredPin: String) {
+        when (mode) {
+            0 -> ActivityScopes.scopeFor(activity).launch(
+                block = VerifyPinAction(activity, slot, enteredPin, tvAudioVolume),
+            )
+
+            else -> ActivityScopes.scopeFor(activity).launch(
+                block = SetPinAction(activity, slot, enteredPin, tvAudioVolume),
+            )
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.remote.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.selmelin.remote.MainActivity;
+
+/**
+ * Applies one fixed playback speed. Local state and the buttons change before the command goes to
+ * the TV.
+ */
+public final class PlaybackSpeedClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final float speed;
+
+    public PlaybackSpeedClickListener(MainActivity activity, float speed) {
+        this.activity = activity;
+        this.speed = speed;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity tmp = this.activity;
+        w1.d_2.r(tmp, "this$0");
+        MainActivity.performClickFeedback(tmp);
+        float speedValue = this.speed;
+        tmp.playbackSpeed2 = speedValue;
+        tmp.updateSpeedButtons(speedValue);
+        // The float is widened to a double for the payload. For example, 1.1f is sent as
+        // 1.100000023841858.
+        Double speedDouble = (double) speedValue;
+        MainActivity.sendRemoteKey$default(tmp, "SET_SPEED", w1.d_2.g0(new k1.c_2("speed", speedDouble)), false, 4);
+        Toast.makeText(tmp, "Speed: ".concat(MainActivity.formatSpeed(speedValue)), 0).show();
+    }
+}

@@ -1,0 +1,35 @@
+package app.remote.ui
+
+import androidx.lifecycle.lifecycleScope
+import com.selmelin.remote.MainActivity
+import com.selmelin.remote.model.PairedDeviceRoleInfo
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.r_2
+import kotlinx.coroutines.launch
+
+/**
+ * Two-argument callback taking the device and the new role string, which is why Lambda gets arity
+ * 2.
+ */
+class RoleChangeHandler(
+    private val activity: MainActivity,
+    private val ref: r_2
+) : Lambda<Any>(2), (Any?, Any?) -> Any {
+    override fun invoke(device: Any?, role: Any?): Any {
+        val info = device as PairedDeviceRoleInfo
+        val newRole = role as String
+        val id = info.id
+        // Runs in the activity's lifecycleScope, so it is cancelled if the activity is destroyed.
+        activity.lifecycleScope.launch(
+            block = SetDeviceRoleCoroutine(
+                activity,
+                id,
+                newRole,
+                null,
+                ref,
+                null
+            )
+        )
+        return Unit
+    }
+}

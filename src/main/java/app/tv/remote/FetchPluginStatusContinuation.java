@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.fetchPluginStatus}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class FetchPluginStatusContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public FetchPluginStatusContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Saved before re-entry so fetchPluginStatus can read the awaited value once it resumes.
+        this.result = result;
+        // Without the sign bit fetchPluginStatus would treat this as a new call and start from its
+        // first step.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.fetchPluginStatus(null, this);
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

@@ -1,0 +1,93 @@
+package app.tv.remote;
+
+import com.selmelin.remote.model.RemotePluginItem;
+import com.selmelin.remote.storage.AuthStore;
+import app.compat.Logger;
+import app.utils.MediaHubUtils;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Suspend block that fetches the plugin list from the paired TV. */
+public final class FetchPluginsAction extends r1.i_2 implements y1.p_2 {
+
+    /** Client whose connection helpers and stored pairing are used. */
+    public final RemoteTvClient owner;
+
+    public FetchPluginsAction(RemoteTvClient owner, p1.e_2 continuation) {
+        super(2, continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final p1.e_2 create(Object value, p1.e_2 continuation) {
+        return new FetchPluginsAction(this.owner, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        // Each invoke runs on a new copy from create, so separate runs never share state.
+        return ((FetchPluginsAction)this.create(scope, (p1.e_2)continuation)).invokeSuspend(k1.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // The IP is checked before the token, and either gap returns a failure before any request
+        // is made.
+        String ip = this.owner.urlEncode.getPairedTvIp();
+        if (ip == null) {
+            k1.d_2 notConfigured = Logger.failure("TV IP not configured");
+            return new k1.e_2(notConfigured);
+        } else {
+            AuthStore authStore = this.owner.urlEncode;
+            int tvPort = authStore.getPairedTvPort();
+            if (authStore.getAuthToken() == null) {
+                k1.d_2 notPaired = Logger.failure("Device not paired");
+                return new k1.e_2(notPaired);
+            } else {
+                Object value;
+                try {
+                    int stable = RemoteTvClient.stable;
+                    String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins");
+                    HttpURLConnection connection = this.owner.openAuthorizedConnection(urlString, "GET", 4000);
+                    int statusCode = connection.getResponseCode();
+                    // Any status other than 200 becomes a failure with the text "HTTP <code>",
+                    // e.g. "HTTP 401"; the body is then not read.
+                    if (statusCode == 200) {
+                        String body = this.owner.readResponseBody(connection);
+                        JSONObject json = new JSONObject(body);
+                        JSONArray pluginArray = json.optJSONArray("plugins");
+                        // A reply without a plugins array counts as an empty list, not an error.
+                        if (pluginArray == null) {
+                            pluginArray = new JSONArray();
+                        }
+
+                        ArrayList<Object> plugins = new ArrayList<>();
+                        value = plugins;
+                        int i = 0;
+                        int count = pluginArray.length();
+
+                        while (i < count) {
+                            JSONObject obj = pluginArray.optJSONObject(i);
+                            // Entries that are not JSON objects are skipped, so the list may be
+                            // shorter than the array.
+                            if (obj != null) {
+                                plugins.add(RemotePluginItem.Companion.fromJson(obj));
+                            }
+
+                            ++i;
+                        }
+                    } else {
+                        value = w1.d_2.I(new Exception("HTTP " + statusCode));
+                    }
+                } catch (Exception e) {
+                    value = w1.d_2.I(e);
+                }
+                return new k1.e_2(value);
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.tv.remote;
+
+import com.selmelin.remote.storage.AuthStore;
+import app.compat.Logger;
+import app.utils.MediaHubUtils;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+/** Suspend block that asks the paired TV to install a plugin from a URL. */
+public final class InstallPluginRequest extends r1.i_2 implements y1.p_2 {
+
+    /** Client whose connection helpers and stored pairing are used. */
+    public final RemoteTvClient owner;
+
+    /** URL of the plugin to install; trimmed before sending. */
+    public final String pluginUrl;
+
+    public InstallPluginRequest(RemoteTvClient owner, String pluginUrl, p1.e_2 continuation) {
+        super(2, continuation);
+        this.owner = owner;
+        this.pluginUrl = pluginUrl;
+    }
+
+    @Override
+    public final p1.e_2 create(Object value, p1.e_2 continuation) {
+        return new InstallPluginRequest(this.owner, this.pluginUrl, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((InstallPluginRequest)this.create(scope, (p1.e_2)continuation)).invokeSuspend(k1.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Pairing gaps are reported before any request is made.
+        String ip = this.owner.urlEncode.getPairedTvIp();
+        if (ip == null) {
+            k1.d_2 notConfigured = Logger.failure("TV IP not configured");
+            return new k1.e_2(notConfigured);
+        } else {
+            AuthStore authStore = this.owner.urlEncode;
+            int tvPort = authStore.getPairedTvPort();
+            if (authStore.getAuthToken() == null) {
+                k1.d_2 authTokenError = Logger.failure("Device not paired");
+                return new k1.e_2(authTokenError);
+            } else {
+                Object value;
+                try {
+                    int stable = RemoteTvClient.stable;
+                    String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/install");
+                    HttpURLConnection con = this.owner.openAuthorizedConnection(urlString, "POST", 8000);
+                    // Must come before writeEncryptedBody, because headers cannot be added once
+                    // the connection has started.
+                    con.setRequestProperty("Content-Type", "application/json");
+                    String jsonObject = new JSONObject().put("url", F1.n_2.u1(this.pluginUrl).toString()).toString();
+                    this.owner.writeEncryptedBody(con, jsonObject);
+                    int statusCode = con.getResponseCode();
+                    if (statusCode == 200) {
+                        String body = this.owner.readResponseBody(con);
+                        JSONObject jsonResp;
+                        // An unreadable 200 body is not treated as an error; it is read as an
+                        // empty object.
+                        try {
+                            jsonResp = new JSONObject(body);
+                        } catch (Exception parseError) {
+                            jsonResp = new JSONObject();
+                        }
+
+                        // Missing fields fall back to success true, no companion and an empty
+                        // name, so {} reads as a plain success.
+                        boolean success = jsonResp.optBoolean("success", true);
+                        boolean requiresCompanionInstall = jsonResp.optBoolean("requiresCompanionInstall", false);
+                        // companionName is never null here, which InstallPluginResponse.hashCode
+                        // needs.
+                        String companionName = jsonResp.optString("companionName", "");
+                        value = new InstallPluginResponse(success, requiresCompanionInstall, companionName);
+                    } else {
+                        String errBody = this.owner.readResponseBody(con);
+
+                        String message;
+                        try {
+                            // Error text comes from the "error" field when present; e.g. 403 with
+                            // {"error":"Denied"} gives "Denied", while a plain-text body gives
+                            // "HTTP 403".
+                            message = (new JSONObject(errBody)).optString("error", "HTTP " + statusCode);
+                        } catch (Exception parseError) {
+                            message = "HTTP " + statusCode;
+                        }
+
+                        value = w1.d_2.I(new Exception(message));
+                    }
+                } catch (Exception e) {
+                    // Covers connection, write and read failures; both catch paths return a
+                    // failure instead of throwing.
+                    value = w1.d_2.I(e);
+                }
+                return new k1.e_2(value);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.loadServerInfo}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class LoadServerInfoContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public LoadServerInfoContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit tells loadServerInfo it is resuming with this object, not starting over.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.loadServerInfo(this);
+        // Only a finished value is wrapped; the suspend marker must stay bare so the caller keeps
+        // waiting.
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

@@ -1,0 +1,32 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.removePeer}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class RemovePeerContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public RemovePeerContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Kept here so removePeer can read the awaited value when it resumes at its saved step.
+        this.result = result;
+        // The sign bit marks a resumption; without it removePeer would start from its first step.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.removePeer(null, this);
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.renamePeer}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class RenamePeerContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public RenamePeerContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters renamePeer with this same object, which is how it finds its saved step.
+        Object res = owner.renamePeer(null, null, this);
+        // The suspend marker must pass through unwrapped so the caller keeps waiting; only a
+        // finished value is wrapped.
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

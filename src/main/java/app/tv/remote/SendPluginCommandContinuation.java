@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.sendPluginCommand}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class SendPluginCommandContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public SendPluginCommandContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Must be set before re-entering sendPluginCommand, which reads the sign bit to tell a
+        // resume from a fresh call.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.sendPluginCommand(null, null, this);
+        // The suspend marker passes through unwrapped; any other value comes back wrapped.
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.sendRequestedUrl}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class SendRequestedUrlContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public SendRequestedUrlContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Saved first so the resumed sendRequestedUrl body can read the awaited step's value.
+        this.result = result;
+        // The sign bit marks re-entry, so sendRequestedUrl reuses this object instead of
+        // allocating another.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.sendRequestedUrl(null, this, false);
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

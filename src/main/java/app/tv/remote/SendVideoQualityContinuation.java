@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.sendVideoQuality}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class SendVideoQualityContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public SendVideoQualityContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Saved before re-entry so the resumed sendVideoQuality body can read the awaited step's
+        // value.
+        this.result = result;
+        // The sign bit marks a resumption; the lower bits keep the step index.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.sendVideoQuality(0, null, this);
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

@@ -1,0 +1,34 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.sendVolumeLevel}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class SendVolumeLevelContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public SendVolumeLevelContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit tells sendVolumeLevel it is being re-entered with this object rather than
+        // called fresh.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.sendVolumeLevel(0, null, this);
+        // Only a finished value is wrapped; the suspend marker passes through so the caller keeps
+        // waiting.
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

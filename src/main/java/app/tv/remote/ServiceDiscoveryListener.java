@@ -1,0 +1,102 @@
+package app.tv.remote;
+
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.util.Log;
+import app.compat.Logger;
+
+/**
+ * Discovery callbacks for TvNetworkScanner. They track owner.discovering and resolve matching
+ * services right away, each with its own ServiceResolveListener.
+ */
+public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
+
+    public final TvNetworkScanner owner;
+    public final y1.l_2 callback;
+
+    public ServiceDiscoveryListener(TvNetworkScanner owner, y1.l_2 callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onDiscoveryStarted(String regType) {
+        w1.d_2.r(regType, "regType");
+        owner.discovering = true;
+    }
+
+    @Override
+    public final void onDiscoveryStopped(String serviceType) {
+        w1.d_2.r(serviceType, "serviceType");
+        owner.discovering = false;
+    }
+
+    @Override
+    public final void onServiceFound(NsdServiceInfo service) {
+
+        w1.d_2.r(service, "service");
+
+        String serviceType = service.getServiceType();
+        w1.d_2.q(serviceType, "getServiceType(...)");
+
+        // A service is resolved only when its type matches "googlecast" or, failing that,
+        // "androidtvremote". All other services return here.
+        boolean isGoogleCast = F1.n_2.S0(serviceType, "googlecast", false);
+
+        if (!isGoogleCast) {
+            String secondServiceType = service.getServiceType();
+            w1.d_2.q(secondServiceType, "getServiceType(...)");
+
+            if (!F1.n_2.S0(secondServiceType, "androidtvremote", false)) {
+                return;
+            }
+        }
+
+
+        y1.l_2 consumer = this.callback;
+        TvNetworkScanner owner = this.owner;
+        NsdManager nsdManager = owner.nsdManager;
+        if (nsdManager != null) {
+            try {
+                // Unlike TvDiscoverer, there is no queue here. Each found service starts its own
+                // resolve as soon as it is reported.
+                ServiceResolveListener resolveListener = new ServiceResolveListener(
+                        owner,
+                        1,
+                        consumer
+                );
+
+                nsdManager.resolveService(service, resolveListener);
+            } catch (Exception e) {
+
+                String message = Logger.buildMessage(
+                        "Error resolving NSD service: ",
+                        e.getMessage()
+                );
+
+                // A resolve that fails to start is only logged, and that service is not retried.
+                Log.w(owner.tag, message);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceLost(NsdServiceInfo service) {
+        // A lost service changes no state here.
+        w1.d_2.r(service, "service");
+    }
+
+    @Override
+    public final void onStartDiscoveryFailed(String serviceType, int errorCode) {
+        w1.d_2.r(serviceType, "serviceType");
+        // Start and stop failures both leave discovering false.
+        owner.discovering = false;
+    }
+
+    @Override
+    public final void onStopDiscoveryFailed(String serviceType, int errorCode) {
+        w1.d_2.r(serviceType, "serviceType");
+        owner.discovering = false;
+    }
+
+}

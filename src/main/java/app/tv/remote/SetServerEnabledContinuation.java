@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.setServerEnabled}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class SetServerEnabledContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public SetServerEnabledContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Set before the call so setServerEnabled reuses this object instead of allocating a new
+        // state holder.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.setServerEnabled(false, this);
+        // A suspend marker is returned as is; any finished value is wrapped before returning.
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

@@ -1,0 +1,33 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.stopDiscovery}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class StopDiscoveryContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public StopDiscoveryContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Saved before re-entry so stopDiscovery can read the awaited value when it resumes.
+        this.result = result;
+        // Without the sign bit stopDiscovery would treat this as a new call and restart from its
+        // first step.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.stopDiscovery(this);
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

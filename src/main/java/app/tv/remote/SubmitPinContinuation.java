@@ -1,0 +1,32 @@
+package app.tv.remote;
+
+/**
+ * Continuation of {@code RemoteTvClient.submitPin}; returns the call's value
+ * wrapped in a Result unless the call suspended.
+ */
+public final class SubmitPinContinuation extends r1.c_2 {
+
+    /** Client that owns the suspended call. */
+    public final RemoteTvClient owner;
+
+    /** Captured resumption value from invokeSuspend, stored for state machine. */
+    public Object result;
+
+    /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
+    public int label;
+
+    public SubmitPinContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Kept here so the resumed submitPin body can read what the awaited step produced.
+        this.result = result;
+        // The sign bit marks re-entry; the lower bits still hold the step to continue from.
+        this.label |= Integer.MIN_VALUE;
+        Object res = owner.submitPin(null, null, this);
+        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+    }
+}

@@ -1,0 +1,81 @@
+package app.tv.remote;
+
+import com.selmelin.remote.storage.AuthStore;
+import app.compat.Logger;
+import app.utils.MediaHubUtils;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+/** Suspend block that enables or disables a plugin on the paired TV. */
+public final class TogglePluginRequest extends r1.i_2 implements y1.p_2 {
+
+    /** Client whose connection helpers and stored pairing are used. */
+    public final RemoteTvClient owner;
+
+    /** Id of the plugin; trimmed before sending. */
+    public final String pluginId;
+
+    /** Whether the plugin should be enabled. */
+    public final boolean enabled;
+
+    public TogglePluginRequest(RemoteTvClient owner, String pluginId, p1.e_2 continuation, boolean enabled) {
+        super(2, continuation);
+        this.owner = owner;
+        this.pluginId = pluginId;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final p1.e_2 create(Object value, p1.e_2 continuation) {
+        return new TogglePluginRequest(this.owner, this.pluginId, continuation, this.enabled);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        // Each invoke runs on a new copy holding the same owner, pluginId and enabled flag.
+        return ((TogglePluginRequest)this.create(scope, (p1.e_2)continuation)).invokeSuspend(k1.i_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // The IP is checked before the token, so an unconfigured TV reports that even when it is
+        // also unpaired.
+        String ip = this.owner.urlEncode.getPairedTvIp();
+        if (ip == null) {
+            k1.d_2 notConfigured = Logger.failure("TV IP not configured");
+            return new k1.e_2(notConfigured);
+        } else {
+            AuthStore authStore = this.owner.urlEncode;
+            int tvPort = authStore.getPairedTvPort();
+            if (authStore.getAuthToken() == null) {
+                k1.d_2 pairingTokenError = Logger.failure("Device not paired");
+                return new k1.e_2(pairingTokenError);
+            } else {
+                Object value;
+                try {
+                    int stable = RemoteTvClient.stable;
+                    String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/toggle");
+                    HttpURLConnection con = this.owner.openAuthorizedConnection(urlString, "POST", 3000);
+                    // Set before writing the body, because HttpURLConnection rejects request
+                    // properties once the connection is open.
+                    con.setRequestProperty("Content-Type", "application/json");
+                    JSONObject json = (new JSONObject())
+                            .put("id", F1.n_2.u1(this.pluginId).toString())
+                            .put("enabled", this.enabled);
+                    String body = json.toString();
+                    this.owner.writeEncryptedBody(con, body);
+                    // Any status other than 200 yields false rather than a failure, and the
+                    // response body is left unread.
+                    value = con.getResponseCode() == 200;
+                } catch (Exception e) {
+                    // Errors from connecting, building the JSON or writing the body are returned,
+                    // not thrown.
+                    value = w1.d_2.I(e);
+                }
+                return new k1.e_2(value);
+            }
+        }
+    }
+}

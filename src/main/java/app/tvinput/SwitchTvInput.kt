@@ -1,0 +1,14 @@
+package app.tvinput
+
+class SwitchTvInput(
+    private val input: RemoteTvInput,
+    private val repository: InputRepository
+) {
+    suspend fun execute() {
+        // The selected input's id is sent as the only parameter of the switch action.
+        repository.source.sendRemoteAction(
+            "SWITCH_TV_INPUT",
+            mapOf("inputId" to input.id)
+        )
+    }
+}

@@ -1,0 +1,325 @@
+package com.selmelin.remote.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selmelin.remote.R;
+
+import views.HidConnectionState;
+
+/**
+ * Binding for R.layout.dialog_parental_controls. An instance exists only after bind has confirmed
+ * that every required child view below is present.
+ */
+public final class DialogParentalControlsBinding {
+
+  /**
+   * Looks up each required child in a fixed order and stops at the first one that is null. Every
+   * failed lookup breaks out of the labeled block to one shared throw, with `id` still holding the
+   * ID that failed.
+   */
+  public static DialogParentalControlsBinding bind(View rootView) {
+    int id;
+    missingId: {
+      // The order of these lookups decides which ID is reported when several are missing. Only the
+      // first absent one is named, so fixing it can reveal the next.
+      id = R.id.cancel;
+      Button cancel = HidConnectionState.findChildViewById(rootView, id);
+      if (cancel == null) {
+        break missingId;
+      }
+
+      id = R.id.clear_all;
+      Button clearAll = HidConnectionState.findChildViewById(rootView, id);
+      if (clearAll == null) {
+        break missingId;
+      }
+
+      id = R.id.confirm;
+      Button confirm = HidConnectionState.findChildViewById(rootView, id);
+      if (confirm == null) {
+        break missingId;
+      }
+
+      id = R.id.header_icon;
+      ImageView headerIcon = HidConnectionState.findChildViewById(rootView, id);
+      if (headerIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.number_1;
+      Button number1 = HidConnectionState.findChildViewById(rootView, id);
+      if (number1 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_2;
+      Button number2 = HidConnectionState.findChildViewById(rootView, id);
+      if (number2 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_3;
+      Button number3 = HidConnectionState.findChildViewById(rootView, id);
+      if (number3 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_4;
+      Button number4 = HidConnectionState.findChildViewById(rootView, id);
+      if (number4 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_5;
+      Button number5 = HidConnectionState.findChildViewById(rootView, id);
+      if (number5 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_6;
+      Button number6 = HidConnectionState.findChildViewById(rootView, id);
+      if (number6 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_7;
+      Button number7 = HidConnectionState.findChildViewById(rootView, id);
+      if (number7 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_8;
+      Button number8 = HidConnectionState.findChildViewById(rootView, id);
+      if (number8 == null) {
+        break missingId;
+      }
+
+      id = R.id.number_9;
+      Button number9 = HidConnectionState.findChildViewById(rootView, id);
+      if (number9 == null) {
+        break missingId;
+      }
+
+      id = R.id.key_back;
+      Button keyBack = HidConnectionState.findChildViewById(rootView, id);
+      if (keyBack == null) {
+        break missingId;
+      }
+
+      id = R.id.number_0;
+      Button number0 = HidConnectionState.findChildViewById(rootView, id);
+      if (number0 == null) {
+        break missingId;
+      }
+
+      id = R.id.key_ok;
+      Button keyOk = HidConnectionState.findChildViewById(rootView, id);
+      if (keyOk == null) {
+        break missingId;
+      }
+
+      id = R.id.mode_adult;
+      Button modeAdult = HidConnectionState.findChildViewById(rootView, id);
+      if (modeAdult == null) {
+        break missingId;
+      }
+
+      id = R.id.mode_kid;
+      Button modeKid = HidConnectionState.findChildViewById(rootView, id);
+      if (modeKid == null) {
+        break missingId;
+      }
+
+      id = R.id.mode_medium;
+      Button modeMedium = HidConnectionState.findChildViewById(rootView, id);
+      if (modeMedium == null) {
+        break missingId;
+      }
+
+      id = R.id.save_button;
+      Button saveButton = HidConnectionState.findChildViewById(rootView, id);
+      if (saveButton == null) {
+        break missingId;
+      }
+
+      id = R.id.restriction_adult;
+      LinearLayout restrictionAdult = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictionAdult == null) {
+        break missingId;
+      }
+
+      id = R.id.restriction_kid;
+      LinearLayout restrictionKid = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictionKid == null) {
+        break missingId;
+      }
+
+      id = R.id.restriction_medium;
+      LinearLayout restrictionMedium = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictionMedium == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_edittext;
+      EditText pinEdittext = HidConnectionState.findChildViewById(rootView, id);
+      if (pinEdittext == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_show_hide;
+      LinearLayout pinShowHide = HidConnectionState.findChildViewById(rootView, id);
+      if (pinShowHide == null) {
+        break missingId;
+      }
+
+      id = R.id.privacy_layout;
+      LinearLayout privacyLayout = HidConnectionState.findChildViewById(rootView, id);
+      if (privacyLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.restrict_mode_layout;
+      LinearLayout restrictModeLayout = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictModeLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.restrict_options_layout;
+      LinearLayout restrictOptionsLayout = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictOptionsLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.restrict_mode_progress;
+      ProgressBar restrictModeProgress = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictModeProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.security_rv;
+      RecyclerView securityRv = HidConnectionState.findChildViewById(rootView, id);
+      if (securityRv == null) {
+        break missingId;
+      }
+
+      id = R.id.update_rv;
+      RecyclerView updateRv = HidConnectionState.findChildViewById(rootView, id);
+      if (updateRv == null) {
+        break missingId;
+      }
+
+      id = R.id.about_version_text;
+      TextView aboutVersionText = HidConnectionState.findChildViewById(rootView, id);
+      if (aboutVersionText == null) {
+        break missingId;
+      }
+
+      id = R.id.contribute_text;
+      TextView contributeText = HidConnectionState.findChildViewById(rootView, id);
+      if (contributeText == null) {
+        break missingId;
+      }
+
+      id = R.id.credits_text;
+      TextView creditsText = HidConnectionState.findChildViewById(rootView, id);
+      if (creditsText == null) {
+        break missingId;
+      }
+
+      id = R.id.description_text;
+      TextView descriptionText = HidConnectionState.findChildViewById(rootView, id);
+      if (descriptionText == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_dots;
+      TextView pinDots = HidConnectionState.findChildViewById(rootView, id);
+      if (pinDots == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_show_hide_text;
+      TextView pinShowHideText = HidConnectionState.findChildViewById(rootView, id);
+      if (pinShowHideText == null) {
+        break missingId;
+      }
+
+      id = R.id.restrict_mode_label;
+      TextView restrictModeLabel = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictModeLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.restrict_mode_title;
+      TextView restrictModeTitle = HidConnectionState.findChildViewById(rootView, id);
+      if (restrictModeTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.update_checked_date;
+      TextView updateCheckedDate = HidConnectionState.findChildViewById(rootView, id);
+      if (updateCheckedDate == null) {
+        break missingId;
+      }
+
+      id = R.id.update_status;
+      TextView updateStatus = HidConnectionState.findChildViewById(rootView, id);
+      if (updateStatus == null) {
+        break missingId;
+      }
+
+      id = R.id.update_status_text;
+      TextView updateStatusText = HidConnectionState.findChildViewById(rootView, id);
+      if (updateStatusText == null) {
+        break missingId;
+      }
+
+      // The root must be a LinearLayout. Any other root type fails here with ClassCastException,
+      // not the missing-ID error, and only after all the lookups above have passed.
+      LinearLayout rootLayout = (LinearLayout) rootView;
+
+      return new DialogParentalControlsBinding();
+    }
+    // Reached only by a break, so `id` is the failed lookup. getResourceName gives the full
+    // "package:type/entry" form, e.g. "com.selmelin.remote:id/pin_dots" when pin_dots is absent.
+    String missingId = rootView.getResources().getResourceName(id);
+    // Reported as NullPointerException, so a caller has to catch that type to handle a layout that
+    // lacks a required view.
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  /**
+   * Inflates with no parent. The root gets no layout params from a container and is never
+   * attached; the caller adds it wherever it is shown.
+   */
+  public static DialogParentalControlsBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * If attachToParent is true, parent must be non-null, or parent.addView throws
+   * NullPointerException.
+   */
+  public static DialogParentalControlsBinding inflate(LayoutInflater inflater, ViewGroup parent,
+      boolean attachToParent) {
+    // parent is passed with attachToRoot false, so the root's XML layout params are built for
+    // parent's type without attaching. Attaching happens separately below.
+    View root = inflater.inflate(R.layout.dialog_parental_controls, parent, false);
+    if (attachToParent) {
+      // The view is added before bind runs, so a missing child makes bind throw with the root
+      // already inside parent.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+}
