@@ -1,7 +1,7 @@
 package coroutine;
 
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Acts as a context holding just this one element under its key.

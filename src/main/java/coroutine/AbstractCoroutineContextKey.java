@@ -1,7 +1,7 @@
 package coroutine;
 
-import app.io.Intrinsics;
 import app.lambda.UnaryLambda;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractCoroutineContextKey implements Key {
     private final UnaryLambda safeCast;

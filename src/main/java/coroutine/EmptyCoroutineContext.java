@@ -2,8 +2,8 @@ package coroutine;
 
 import java.io.Serializable;
 
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Identity context: plus returns the other context, minusKey returns itself, fold returns the

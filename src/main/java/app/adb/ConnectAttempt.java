@@ -12,17 +12,26 @@ import java.io.File;
 import java.net.ConnectException;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Replaces any existing ADB session with a new one, then maps failures to user-facing messages and
  * a ConnectionState.
  */
-public final class ConnectAttempt extends r1.i_2 implements y1.p_2 {
+public final class ConnectAttempt extends SuspendLambda implements Function2 {
     public final String host;
     public final int port;
     public final AdbManager controller;
 
-    public ConnectAttempt(String host, int port, AdbManager controller, p1.e_2 cont) {
+    public ConnectAttempt(String host, int port, AdbManager controller, Continuation cont) {
         super(2, cont);
         this.host = host;
         this.port = port;
@@ -30,31 +39,31 @@ public final class ConnectAttempt extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object fileName, p1.e_2 cont) {
+    public final Continuation create(Object fileName, Continuation cont) {
         return new ConnectAttempt(host, port, controller, cont);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ConnectAttempt) create((CoroutineScope) scope, (p1.e_2) completion))
-            .invokeSuspend(k1.i_2.a);
+        return ((ConnectAttempt) create((CoroutineScope) scope, (Continuation) completion))
+            .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         AdbManager controller = this.controller;
-        q1.a_2 state = q1.a_2.COROUTINE_SUSPENDED;
-        w1.d_2.G0(result);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         String effectiveHost = this.host;
         // Only the connection uses the rewritten address. The emulator check and the success log
         // keep the original host.
-        if (w1.d_2.d(effectiveHost, "10.0.2.2")) {
+        if (Intrinsics.areEqual(effectiveHost, "10.0.2.2")) {
             effectiveHost = "127.0.0.1";
         }
         // Emulator addresses on the default port are redirected to port 55555
-        boolean isEmulatorHost = w1.d_2.d(this.host, "10.0.2.2")
-            || w1.d_2.d(this.host, "127.0.0.1");
+        boolean isEmulatorHost = Intrinsics.areEqual(this.host, "10.0.2.2")
+            || Intrinsics.areEqual(this.host, "127.0.0.1");
         int targetPort = (isEmulatorHost && this.port == 5555)
             ? 55555 : this.port;
 
@@ -83,15 +92,15 @@ public final class ConnectAttempt extends r1.i_2 implements y1.p_2 {
 
             // A shell call that completes without the expected text still ends in ERROR, not
             // CONNECTED.
-            if (F1.n_2.S0(response.getOutput(), "connected", false)) {
+            if (StringsKt.contains(response.getOutput(), "connected", false)) {
                 controller.state = ConnectionState.CONNECTED;
                 Log.i(controller.tag, "Successfully connected to ADB on " + this.host + ":" + this.port);
-                return new k1.e_2(controller.state);
+                return Results.box(controller.state);
             } else {
                 controller.state = ConnectionState.ERROR;
                 Exception failure = new Exception("ADB connection test failed (exitCode="
                     + response.getExitCode() + "): " + response.getOutput());
-                return new k1.e_2(w1.d_2.I(failure));
+                return Results.box(ResultKt.createFailure(failure));
             }
         } catch (Exception exception) {
             String rawMessage = exception.getMessage();
@@ -100,14 +109,14 @@ public final class ConnectAttempt extends r1.i_2 implements y1.p_2 {
             String errorMessage;
             // Refusal is tested first. A message containing both "refused" and "auth" reports
             // refusal, while the state below still becomes UNAUTHORIZED.
-            if (F1.n_2.S0(rawMessage, "refused", true)
+            if (StringsKt.contains(rawMessage, "refused", true)
                 || (exception instanceof ConnectException)) {
                 errorMessage = "Connection refused on " + effectiveHost + ":" + targetPort
                     + ". Ensure Network Debugging is ON in TV Developer Options.";
-            } else if (F1.n_2.S0(rawMessage, "auth", true)
-                || F1.n_2.S0(rawMessage, "closed", true)) {
+            } else if (StringsKt.contains(rawMessage, "auth", true)
+                || StringsKt.contains(rawMessage, "closed", true)) {
                 errorMessage = "TV authorization pending. Look at TV screen and select 'Always Allow'.";
-            } else if (F1.n_2.c1(rawMessage)) {
+            } else if (StringsKt.isBlank(rawMessage)) {
                 errorMessage = Logger.joinParts(
                     new StringBuilder("Cannot establish ADB socket to ")
                         .append(effectiveHost).append(":").append(targetPort)
@@ -118,14 +127,14 @@ public final class ConnectAttempt extends r1.i_2 implements y1.p_2 {
                 errorMessage = rawMessage;
             }
 
-            boolean isAuth = F1.n_2.S0(rawMessage, "closed", true)
-                || F1.n_2.S0(rawMessage, "auth", true);
+            boolean isAuth = StringsKt.contains(rawMessage, "closed", true)
+                || StringsKt.contains(rawMessage, "auth", true);
             controller.state = isAuth
                 ? ConnectionState.UNAUTHORIZED : ConnectionState.ERROR;
             Log.w(controller.tag, Logger.concat("ADB connect error: ", errorMessage));
             // Tears down the partly built session after any failure.
             controller.disconnect();
-            return new k1.e_2(w1.d_2.I(new Exception(errorMessage, exception)));
+            return Results.box(ResultKt.createFailure(new Exception(errorMessage, exception)));
         }
     }
 }

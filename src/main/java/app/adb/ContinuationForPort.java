@@ -1,15 +1,21 @@
 package app.adb;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Re-enters forwardTcpPort with this continuation. COROUTINE_SUSPENDED passes through, and
- * anything else is wrapped in k1.e_2.
+ * anything else is wrapped in Result.
  */
-public final class ContinuationForPort extends r1.c_2 {
+public final class ContinuationForPort extends ContinuationImpl {
     public Object result;
     public int label;
     public final AdbManager controller;
 
-    public ContinuationForPort(AdbManager controller, p1.e_2 cont) {
+    public ContinuationForPort(AdbManager controller, Continuation cont) {
         super(cont);
         this.controller = controller;
     }
@@ -20,7 +26,7 @@ public final class ContinuationForPort extends r1.c_2 {
         // The sign bit marks this continuation as resumed rather than a fresh call.
         this.label |= Integer.MIN_VALUE;
         Object suspended = controller.forwardTcpPort(0, this);
-        return suspended == q1.a_2.COROUTINE_SUSPENDED
-            ? suspended : new k1.e_2(suspended);
+        return suspended == CoroutineSingletons.COROUTINE_SUSPENDED
+            ? suspended : Results.box(suspended);
     }
 }

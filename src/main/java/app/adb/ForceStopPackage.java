@@ -9,44 +9,52 @@ import dadb.AdbShellResponse;
 import dadb.Dadb;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
-public final class ForceStopPackage extends r1.i_2 implements y1.p_2 {
+public final class ForceStopPackage extends SuspendLambda implements Function2 {
     public final String packageName;
     public final AdbManager controller;
 
-    public ForceStopPackage(String packageName, AdbManager controller, p1.e_2 cont) {
+    public ForceStopPackage(String packageName, AdbManager controller, Continuation cont) {
         super(2, cont);
         this.packageName = packageName;
         this.controller = controller;
     }
 
     @Override
-    public final p1.e_2 create(Object value, p1.e_2 cont) {
+    public final Continuation create(Object value, Continuation cont) {
         return new ForceStopPackage(packageName, controller, cont);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ForceStopPackage) create((CoroutineScope) scope, (p1.e_2) completion))
-            .invokeSuspend(k1.i_2.a);
+        return ((ForceStopPackage) create((CoroutineScope) scope, (Continuation) completion))
+            .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        q1.a_2 state = q1.a_2.COROUTINE_SUSPENDED;
-        w1.d_2.G0(result);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         // The trimmed name is validated and sent. The untrimmed original appears only in the error
         // message.
-        String pkg = F1.n_2.u1(this.packageName).toString();
+        String pkg = StringsKt.trim(this.packageName).toString();
         if (!MediaHubUtils.isValidToken(pkg)) {
-            return new k1.e_2(w1.d_2.I(
+            return Results.box(ResultKt.createFailure(
                 new IllegalArgumentException("Invalid package name: " + this.packageName)));
         }
 
         Dadb dadb = controller.adb;
         if (dadb == null) {
-            return new k1.e_2(Logger.failure("ADB not connected"));
+            return Results.box(Logger.failure("ADB not connected"));
         }
 
         try {
@@ -57,9 +65,9 @@ public final class ForceStopPackage extends r1.i_2 implements y1.p_2 {
                 + ": exitCode=" + response.getExitCode());
             // Returns true only for exit code 0. A nonzero exit returns false, and thrown
             // exceptions become a failure result.
-            return new k1.e_2(response.getExitCode() == 0);
+            return Results.box(response.getExitCode() == 0);
         } catch (Exception exception) {
-            return new k1.e_2(w1.d_2.I(exception));
+            return Results.box(ResultKt.createFailure(exception));
         }
     }
 }

@@ -9,48 +9,56 @@ import dadb.AdbShellResponse;
 import dadb.Dadb;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
-public final class FreezePackage extends r1.i_2 implements y1.p_2 {
+public final class FreezePackage extends SuspendLambda implements Function2 {
     public final String packageName;
     public final AdbManager controller;
 
-    public FreezePackage(String packageName, AdbManager controller, p1.e_2 cont) {
+    public FreezePackage(String packageName, AdbManager controller, Continuation cont) {
         super(2, cont);
         this.packageName = packageName;
         this.controller = controller;
     }
 
     @Override
-    public final p1.e_2 create(Object value, p1.e_2 cont) {
+    public final Continuation create(Object value, Continuation cont) {
         return new FreezePackage(packageName, controller, cont);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((FreezePackage) create((CoroutineScope) scope, (p1.e_2) completion))
-            .invokeSuspend(k1.i_2.a);
+        return ((FreezePackage) create((CoroutineScope) scope, (Continuation) completion))
+            .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        q1.a_2 state = q1.a_2.COROUTINE_SUSPENDED;
-        w1.d_2.G0(result);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         // The input is normalised against the "package:" prefix and ':' before trimming. Only the
         // normalised name is validated and sent.
-        String pkg = F1.n_2.s1(
-            F1.n_2.i1("package:", this.packageName), ':');
-        String trimmed = F1.n_2.u1(pkg).toString();
+        String unprefixed = StringsKt.removePrefix(this.packageName, "package:");
+        String pkg = StringsKt.substringBefore(unprefixed, ':', unprefixed);
+        String trimmed = StringsKt.trim(pkg).toString();
         AdbManager controller = this.controller;
 
         if (!MediaHubUtils.isValidToken(trimmed)) {
-            return new k1.e_2(w1.d_2.I(
+            return Results.box(ResultKt.createFailure(
                 new IllegalArgumentException("Invalid package name: " + this.packageName)));
         }
 
         Dadb dadb = controller.adb;
         if (dadb == null) {
-            return new k1.e_2(Logger.failure("ADB not connected"));
+            return Results.box(Logger.failure("ADB not connected"));
         }
 
         try {
@@ -63,11 +71,11 @@ public final class FreezePackage extends r1.i_2 implements y1.p_2 {
             // Any one of three checks yields true: exit code 0, or the output test for "disabled"
             // or for "new state". So a nonzero exit can still count as success.
             boolean success = response.getExitCode() == 0
-                || F1.n_2.S0(response.getOutput(), "disabled", false)
-                || F1.n_2.S0(response.getOutput(), "new state", false);
-            return new k1.e_2(success);
+                || StringsKt.contains(response.getOutput(), "disabled", false)
+                || StringsKt.contains(response.getOutput(), "new state", false);
+            return Results.box(success);
         } catch (Exception exception) {
-            return new k1.e_2(w1.d_2.I(exception));
+            return Results.box(ResultKt.createFailure(exception));
         }
     }
 }

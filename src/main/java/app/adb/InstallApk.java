@@ -13,18 +13,26 @@ import dadb.Dadb;
 import java.io.File;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Verifies an APK's SHA-256, installs it over ADB and then tries to launch an app. A failed launch
  * never turns a finished install into a failure.
  */
-public final class InstallApk extends r1.i_2 implements y1.p_2 {
+public final class InstallApk extends SuspendLambda implements Function2 {
     public final AdbManager controller;
     public final File apkFile;
     public final String expectedSha256;
     public final String launchPackage;
 
-    public InstallApk(AdbManager controller, File apk, String sha256, String pkg, p1.e_2 cont) {
+    public InstallApk(AdbManager controller, File apk, String sha256, String pkg, Continuation cont) {
         super(2, cont);
         this.controller = controller;
         this.apkFile = apk;
@@ -33,25 +41,25 @@ public final class InstallApk extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object fileName, p1.e_2 cont) {
+    public final Continuation create(Object fileName, Continuation cont) {
         return new InstallApk(controller, apkFile, expectedSha256, launchPackage, cont);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((InstallApk) create((CoroutineScope) scope, (p1.e_2) completion))
-            .invokeSuspend(k1.i_2.a);
+        return ((InstallApk) create((CoroutineScope) scope, (Continuation) completion))
+            .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        q1.a_2 state = q1.a_2.COROUTINE_SUSPENDED;
-        w1.d_2.G0(result);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         AdbManager controller = this.controller;
         Dadb dadb = controller.adb;
         if (dadb == null) {
-            return new k1.e_2(Logger.failure("ADB not connected to TV"));
+            return Results.box(Logger.failure("ADB not connected to TV"));
         }
 
         // Verification runs before anything reaches the device, so a mismatch returns failure
@@ -62,7 +70,7 @@ public final class InstallApk extends r1.i_2 implements y1.p_2 {
             String errorMessage = "APK verification failed: "
                 + verification.errorMessage;
             Log.e(controller.tag, errorMessage);
-            return new k1.e_2(Logger.failure(errorMessage));
+            return Results.box(Logger.failure(errorMessage));
         }
 
         try {
@@ -83,7 +91,7 @@ public final class InstallApk extends r1.i_2 implements y1.p_2 {
                 String pkg = this.launchPackage;
                 // A null or c1-true name falls back to the fixed default package. A non-null name
                 // that fails isValidToken skips launching instead of falling back.
-                if (pkg != null && !F1.n_2.c1(pkg)) {
+                if (pkg != null && !StringsKt.isBlank(pkg)) {
                     if (MediaHubUtils.isValidToken(pkg)) {
                         // Monkey with a count of 1 sends a single launcher event to the package.
                         dadb.shell("monkey -p " + pkg
@@ -103,7 +111,7 @@ public final class InstallApk extends r1.i_2 implements y1.p_2 {
                 Log.w(controller.tag, "Could not auto-launch TV app after install: "
                     + execException.getMessage());
             }
-            return new k1.e_2(Boolean.TRUE);
+            return Results.box(Boolean.TRUE);
         } catch (Exception exception) {
             Log.e(controller.tag, "ADB installation failed: " + exception.getMessage(), exception);
             String rawMessage = exception.getMessage();
@@ -112,20 +120,20 @@ public final class InstallApk extends r1.i_2 implements y1.p_2 {
             String errorDetails;
             // Known pm failure codes get specific advice. Other errors keep the raw message, or
             // "Unknown error" when there is none.
-            if (F1.n_2.S0(rawMessage, "INSTALL_FAILED_NO_MATCHING_ABIS", true)) {
+            if (StringsKt.contains(rawMessage, "INSTALL_FAILED_NO_MATCHING_ABIS", true)) {
                 errorDetails = "Incompatible TV CPU architecture (INSTALL_FAILED_NO_MATCHING_ABIS). "
                     + "This APK is built for ARM TVs (armeabi-v7a / arm64) and does not support this x86 emulator.";
-            } else if (F1.n_2.S0(rawMessage, "INSTALL_FAILED_VERSION_DOWNGRADE", true)) {
+            } else if (StringsKt.contains(rawMessage, "INSTALL_FAILED_VERSION_DOWNGRADE", true)) {
                 errorDetails = "Version downgrade not allowed (INSTALL_FAILED_VERSION_DOWNGRADE). "
                     + "Please uninstall the existing app from TV first.";
-            } else if (F1.n_2.S0(rawMessage, "INSTALL_FAILED_INSUFFICIENT_STORAGE", true)) {
+            } else if (StringsKt.contains(rawMessage, "INSTALL_FAILED_INSUFFICIENT_STORAGE", true)) {
                 errorDetails = "Insufficient storage on TV (INSTALL_FAILED_INSUFFICIENT_STORAGE).";
             } else {
                 String message = exception.getMessage();
                 errorDetails = "Installation failed: " + (message == null ? "Unknown error" : message);
             }
             // The original exception is kept as the cause.
-            return new k1.e_2(w1.d_2.I(new Exception(errorDetails, exception)));
+            return Results.box(ResultKt.createFailure(new Exception(errorDetails, exception)));
         }
     }
 }

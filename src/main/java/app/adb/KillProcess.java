@@ -8,38 +8,45 @@ import dadb.AdbShellResponse;
 import dadb.Dadb;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
-public final class KillProcess extends r1.i_2 implements y1.p_2 {
+public final class KillProcess extends SuspendLambda implements Function2 {
     public final AdbManager controller;
     public final int pid;
 
-    public KillProcess(AdbManager controller, int pid, p1.e_2 cont) {
+    public KillProcess(AdbManager controller, int pid, Continuation cont) {
         super(2, cont);
         this.controller = controller;
         this.pid = pid;
     }
 
     @Override
-    public final p1.e_2 create(Object value, p1.e_2 cont) {
+    public final Continuation create(Object value, Continuation cont) {
         return new KillProcess(controller, pid, cont);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((KillProcess) create((CoroutineScope) scope, (p1.e_2) completion))
-            .invokeSuspend(k1.i_2.a);
+        return ((KillProcess) create((CoroutineScope) scope, (Continuation) completion))
+            .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         int pid = this.pid;
-        q1.a_2 state = q1.a_2.COROUTINE_SUSPENDED;
-        w1.d_2.G0(result);
+        CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         AdbManager controller = this.controller;
         Dadb dadb = controller.adb;
         if (dadb == null) {
-            return new k1.e_2(Logger.failure("ADB not connected"));
+            return Results.box(Logger.failure("ADB not connected"));
         }
 
         try {
@@ -50,9 +57,9 @@ public final class KillProcess extends r1.i_2 implements y1.p_2 {
                 + response.getExitCode());
             // Returns true only on exit code 0. A nonzero exit returns false, and exceptions
             // become a failure result.
-            return new k1.e_2(response.getExitCode() == 0);
+            return Results.box(response.getExitCode() == 0);
         } catch (Exception exception) {
-            return new k1.e_2(w1.d_2.I(exception));
+            return Results.box(ResultKt.createFailure(exception));
         }
     }
 }

@@ -1,9 +1,10 @@
 package app.adb;
 
-import app.coroutine.ContinuationImpl;
-import app.result.Result;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+
 
 /**
  * Resumes a suspended call on the controller.

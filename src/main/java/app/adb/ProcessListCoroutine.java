@@ -6,14 +6,9 @@ import app.collections.ListUtils;
 import app.compare.BaseComparator;
 import app.compat.Logger;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
-import app.result.Result;
-import app.result.Unit;
 import app.text.NumberParser;
 import app.text.StringUtils;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
 import dadb.Dadb;
 
 import java.util.ArrayList;
@@ -22,6 +17,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that lists the device's processes with `ps -A` and returns a Result holding the
@@ -49,7 +51,7 @@ public final class ProcessListCoroutine extends SuspendLambda implements BinaryL
     public final Object invokeSuspend(Object obj) {
         Object obj2;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Dadb dadb = this.controller.adb;
         // With no connection it fails at once and never reaches the shell.
         if (dadb == null) {
@@ -73,7 +75,7 @@ public final class ProcessListCoroutine extends SuspendLambda implements BinaryL
                 // A line with no whitespace becomes one column, which the size check below
                 // rejects.
                 if (!matcher.find()) {
-                    listOf = Intrinsics.singletonList(string.toString());
+                    listOf = CollectionsKt.listOf(string.toString());
                 } else {
                     ArrayList columns = new ArrayList(10);
                     int i = 0;
@@ -113,7 +115,7 @@ public final class ProcessListCoroutine extends SuspendLambda implements BinaryL
             }
         } catch (Exception e) {
             Log.e(this.controller.tag, Logger.concat("Failed to list processes: ", e.getMessage()));
-            obj2 = Intrinsics.createFailure(e);
+            obj2 = ResultKt.createFailure(e);
         }
         return new Result(obj2);
     }

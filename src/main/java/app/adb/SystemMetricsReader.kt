@@ -18,7 +18,7 @@ class SystemMetricsReader(private val owner: AdbManager) {
 
     suspend fun read(): Result<Pair<Int, Int>> {
         val connection = owner.adb
-            ?: return Result.failure(Logger.failure("ADB not connected"))
+            ?: return Logger.fail("ADB not connected")
         return try {
             var memTotal = 0L
             var memAvailable = 0L

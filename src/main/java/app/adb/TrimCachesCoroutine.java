@@ -4,17 +4,18 @@ import android.util.Log;
 
 import app.compat.Logger;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
-import app.result.Result;
-import app.result.Unit;
 import app.text.StringUtils;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
 import dadb.AdbShellResponse;
 import dadb.Dadb;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that runs `pm trim-caches` and returns its output, or a failure, as a Result.
@@ -41,7 +42,7 @@ public final class TrimCachesCoroutine extends SuspendLambda implements BinaryLa
     public final Object invokeSuspend(Object obj) {
         Object obj2;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Dadb dadb = this.controller.adb;
         if (dadb == null) {
             return new Result(Logger.failure("ADB not connected"));
@@ -59,7 +60,7 @@ public final class TrimCachesCoroutine extends SuspendLambda implements BinaryLa
             }
             obj2 = output;
         } catch (Exception e) {
-            obj2 = Intrinsics.createFailure(e);
+            obj2 = ResultKt.createFailure(e);
         }
         return new Result(obj2);
     }

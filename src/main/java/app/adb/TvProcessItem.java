@@ -1,7 +1,7 @@
 package app.adb;
 
 import app.compat.Logger;
-import app.io.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row of the process list. cpu is always "" and isSelected starts false.

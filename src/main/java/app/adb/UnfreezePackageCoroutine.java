@@ -4,19 +4,20 @@ import android.util.Log;
 
 import app.compat.Logger;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
-import app.result.Result;
-import app.result.Unit;
 import app.text.Regex;
 import app.text.StringUtils;
 import app.utils.MediaHubUtils;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
 import dadb.AdbShellResponse;
 import dadb.Dadb;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that enables a package with `pm enable`. It returns a Result holding true or
@@ -46,7 +47,7 @@ public final class UnfreezePackageCoroutine extends SuspendLambda implements Bin
     public final Object invokeSuspend(Object obj) {
         Object obj2;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         String str = this.packageName;
         String str2 = StringUtils.applyPrefix("package:", str);
         // The name is the text after the first ':', trimmed.
@@ -56,7 +57,7 @@ public final class UnfreezePackageCoroutine extends SuspendLambda implements Bin
         if (!MediaHubUtils.isValidToken(string)) {
             // The name is checked before the connection, so a bad name fails even when ADB is not
             // connected.
-            return new Result(Intrinsics.createFailure(new IllegalArgumentException("Invalid package name: ".concat(str))));
+            return new Result(ResultKt.createFailure(new IllegalArgumentException("Invalid package name: ".concat(str))));
         }
         AdbManager adbManager = this.controller;
         Dadb dadb = adbManager.adb;
@@ -80,7 +81,7 @@ public final class UnfreezePackageCoroutine extends SuspendLambda implements Bin
             // instead.
             obj2 = Boolean.valueOf(z);
         } catch (Exception e) {
-            obj2 = Intrinsics.createFailure(e);
+            obj2 = ResultKt.createFailure(e);
         }
         return new Result(obj2);
     }

@@ -2,11 +2,10 @@ package app.audio;
 
 import android.media.AudioManager;
 import android.util.Log;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.io.Intrinsics;
 
-import kotlinx.coroutines.flow.E3;
-import kotlinx.coroutines.flow.d4;
 
 public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     public final MobileAudioRouter controller;
@@ -19,7 +18,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     public final void onAudioFocusChange(int i) {
         MobileAudioRouter mobileAudioRouter = this.controller;
         Intrinsics.checkNotNullParameter(mobileAudioRouter, "this$0");
-        E3 mixingMode = mobileAudioRouter.mixingModeState;
+        MutableStateFlow mixingMode = mobileAudioRouter.mixingModeState;
         String str = mobileAudioRouter.logTag;
         // -3 and -2 are transient focus losses, -1 is a permanent loss and 1 is a gain. Only
         // AUTO_DUCK mode ducks.
@@ -35,13 +34,13 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 return;
             }
             // A permanent loss is only logged, and only in FOCUS_TV mode.
-            if (((AudioMixingMode) ((d4) mixingMode).getValue()) == AudioMixingMode.FOCUS_TV) {
+            if (((AudioMixingMode) ((MutableStateFlow) mixingMode).getValue()) == AudioMixingMode.FOCUS_TV) {
                 Log.d(str, "Audio focus lost permanently");
                 return;
             }
             return;
         }
-        if (((AudioMixingMode) ((d4) mixingMode).getValue()) == AudioMixingMode.AUTO_DUCK) {
+        if (((AudioMixingMode) ((MutableStateFlow) mixingMode).getValue()) == AudioMixingMode.AUTO_DUCK) {
             mobileAudioRouter.ducked = true;
             mobileAudioRouter.applyVolume();
             Log.d(str, "Audio focus lost transiently: Auto-ducking TV movie audio");

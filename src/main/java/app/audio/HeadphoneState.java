@@ -1,7 +1,7 @@
 package app.audio;
 
 import app.compat.Logger;
-import app.io.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object compared on all three fields.

@@ -1,15 +1,16 @@
 package app.audio;
 
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.lambda.UnaryLambda;
-import app.result.Unit;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.flow.d4;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that marks the status as "No TV Paired" and reports it through the optional
@@ -38,8 +39,8 @@ public final class NoPairedTvCoroutine extends SuspendLambda implements BinaryLa
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
-        ((d4) this.controller.statusState).setValue("No TV Paired");
+        ResultKt.throwOnFailure(obj);
+        ((MutableStateFlow) this.controller.statusState).setValue("No TV Paired");
         UnaryLambda unaryLambda = this.callback;
         if (unaryLambda == null) {
             // Returns null without a callback and Unit after invoking it.

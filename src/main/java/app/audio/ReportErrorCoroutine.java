@@ -1,14 +1,15 @@
 package app.audio;
 
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.lambda.UnaryLambda;
-import app.result.Unit;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that reports an exception's message through the optional callback.
@@ -36,7 +37,7 @@ public final class ReportErrorCoroutine extends SuspendLambda implements BinaryL
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         UnaryLambda unaryLambda = this.callback;
         if (unaryLambda == null) {
             // With no callback nothing happens and null is returned.

@@ -6,8 +6,6 @@ import android.media.audiofx.Virtualizer;
 import android.util.Log;
 
 import app.compat.Logger;
-import app.io.Intrinsics;
-import runtime.NoWhenBranchMatchedException;
 
 import com.selmelin.remote.storage.AuthStore;
 
@@ -15,6 +13,9 @@ import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ranges.RangesKt;
 
 /**
  * Software stereo widening applied to raw PCM, plus an optional platform Virtualizer. Enabled flag
@@ -73,10 +74,10 @@ public final class SpatialSurroundEngine {
         // Above 30000 the excess is squashed by tanh, so the magnitude stays below 32768; for
         // example, 35000 gives 30000 + 2768·tanh(5000/2768) ≈ 32621.
         if (Math.abs(sample) <= 30000.0F) {
-            clipped = Intrinsics.coerceIn((int) sample, -32768, 32767);
+            clipped = RangesKt.coerceIn((int) sample, -32768, 32767);
         } else {
             float sign = sample > 0.0F ? 1.0F : -1.0F;
-            clipped = Intrinsics.coerceIn((int) ((2768.0F * (float) Math.tanh((Math.abs(sample) - 30000.0F) / 2768.0F) + 30000.0F) * sign),
+            clipped = RangesKt.coerceIn((int) ((2768.0F * (float) Math.tanh((Math.abs(sample) - 30000.0F) / 2768.0F) + 30000.0F) * sign),
                     -32768, 32767);
         }
         return clipped;

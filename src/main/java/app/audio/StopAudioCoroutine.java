@@ -1,15 +1,16 @@
 package app.audio;
 
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.lambda.NullaryLambda;
-import app.result.Unit;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.flow.d4;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that stops audio routing and then notifies the optional callback.
@@ -37,14 +38,14 @@ public final class StopAudioCoroutine extends SuspendLambda implements BinaryLam
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MobileAudioRouter mobileAudioRouter = this.controller;
         // The order is stop first, then clear the active flag, then persist the disabled setting
         // and update the status. The receiver loop sees the cleared flag at its next check.
         MobileAudioRouter.stopAll(mobileAudioRouter);
-        ((d4) mobileAudioRouter.activeState).setValue(Boolean.FALSE);
+        ((MutableStateFlow) mobileAudioRouter.activeState).setValue(Boolean.FALSE);
         mobileAudioRouter.authStore.setAudioRoutingEnabled(false);
-        ((d4) mobileAudioRouter.statusState).setValue("○ Inactive");
+        ((MutableStateFlow) mobileAudioRouter.statusState).setValue("○ Inactive");
         NullaryLambda nullaryLambda = this.callback;
         if (nullaryLambda == null) {
             // Returns null without a callback and Unit after invoking it.

@@ -1,13 +1,14 @@
 package app.audio;
 
-import core.Unit;
-import coroutine.Continuation;
-import intrinsics.CoroutineSingletons;
-import app.io.Intrinsics;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import app.lambda.BinaryLambda;
 import app.lambda.UnaryLambda;
 import app.coroutine.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that shuts the audio route down and then reports the captured error; the arity 2
@@ -38,7 +39,7 @@ public final class StopRouteContinuation extends SuspendLambda implements Binary
     @Override
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         MobileAudioRouter controller = this.controller;
         // Stops everything before publishing the inactive state and persisting the disabled flag,
         // so observers never see "inactive" while routes are still running.

@@ -4,12 +4,8 @@ import android.util.Log;
 
 import app.clocksync.HidConnectionState;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
-import app.result.Unit;
 import app.text.StringUtils;
-import coroutine.Continuation;
-import coroutine.intrinsics.CoroutineSingletons;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -19,7 +15,12 @@ import java.nio.ByteOrder;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.flow.d4;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that receives audio datagrams on the socket and queues the valid ones in the
@@ -55,7 +56,7 @@ public final class UdpAudioReceiver extends SuspendLambda implements BinaryLambd
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         // One 2048-byte buffer is reused for every receive. Datagrams longer than that are
         // truncated by DatagramPacket.
@@ -71,7 +72,7 @@ public final class UdpAudioReceiver extends SuspendLambda implements BinaryLambd
             if (!CoroutineScopeKt.isActive(coroutineScope)) {
                 break;
             }
-            if (!(Boolean) ((d4) mobileAudioRouter.activeState).getValue()) {
+            if (!(Boolean) ((MutableStateFlow) mobileAudioRouter.activeState).getValue()) {
                 break;
             }
             try {
@@ -113,7 +114,7 @@ public final class UdpAudioReceiver extends SuspendLambda implements BinaryLambd
             } catch (Exception e) {
                 // While still active, errors are swallowed and the loop keeps receiving. Once
                 // stopped, an error such as a closed socket ends the loop.
-                if (!CoroutineScopeKt.isActive(coroutineScope) || !(Boolean) ((d4) mobileAudioRouter.activeState).getValue()) {
+                if (!CoroutineScopeKt.isActive(coroutineScope) || !(Boolean) ((MutableStateFlow) mobileAudioRouter.activeState).getValue()) {
                     break;
                 }
             }

@@ -34,7 +34,6 @@ import sheet.SheetDialog;
 import sheet.SheetInsetsCallback;
 import app.text.StringUtils;
 import textwrap.TextViewWrapper;
-import tuple.Pair;
 import typeface.TypefaceCache;
 import viewcompat.ClipContentProvider;
 import viewcompat.ClipSource;
@@ -92,6 +91,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.Pair;
 
 /**
  * Holds one wrapped object in target, and kind says which role it plays; most methods cast target

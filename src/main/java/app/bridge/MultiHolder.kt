@@ -40,6 +40,8 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 
 /**
  * Holder whose [kind] selects the role it plays; [primary], [secondary] and [tertiary]
@@ -75,7 +77,7 @@ class MultiHolder : ContentInfo, ContentSource {
     constructor(
         store: S_2,
         factory: ModelFactory
-    ) : this(store, factory, b0.a_2.b)
+    ) : this(store, factory, CreationExtras.Empty.INSTANCE)
 
     /**
      * flags is ignored; this delegates to the two-argument form with default extras.
@@ -87,12 +89,12 @@ class MultiHolder : ContentInfo, ContentSource {
     ) : this(store, factory)
 
     /**
-     * Extras come from owner.a() when owner is an i_2, otherwise the default b0.a_2.b.
+     * Extras come from owner.a() when owner is an i_2, otherwise the default CreationExtras.Empty.INSTANCE.
      */
     constructor(
         owner: T_2,
         factory: P_2
-    ) : this(owner.d(), factory, if (owner is i_2) owner.a() else b0.a_2.b)
+    ) : this(owner.d(), factory, if (owner is i_2) owner.a() else CreationExtras.Empty.INSTANCE)
 
     constructor(
         upstreamOpener: BinaryLambda,
@@ -115,7 +117,7 @@ class MultiHolder : ContentInfo, ContentSource {
     constructor(
         store: S_2,
         factory: Q_2,
-        defaultCreationExtras: b0.b_2
+        defaultCreationExtras: CreationExtras
     ) {
         kind = 7
         primary = store
@@ -175,7 +177,7 @@ class MultiHolder : ContentInfo, ContentSource {
             return cached as T
         }
 
-        val extras = b0.c_2(tertiary as b0.b_2)
+        val extras = MutableCreationExtras(tertiary as CreationExtras)
         // The key is added to a copy of the default extras, so the stored defaults are never
         // changed.
         extras.a.put(P_2.b, key)

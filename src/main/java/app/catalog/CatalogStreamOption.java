@@ -1,12 +1,13 @@
 package app.catalog;
 
-import F1.n_2;
 
 import java.net.URLEncoder;
 import java.util.Map;
 
-import l1.q_2;
 import util.DataHelpers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Value type for one playable source. equals and hashCode cover all thirteen fields, so two
@@ -28,11 +29,11 @@ public final class CatalogStreamOption {
     public final Map     requestHeaders;
 
     public CatalogStreamOption(String id, String title, String resolution, SourceType streamType, String infoHash, Integer fileIdx, String url, Integer seeders, String sizeFormatted, String sourceName, String audioFormat, String rawTitle, Map requestHeaders) {
-        w1.d_2.r(id, "id");
-        w1.d_2.r(title, "title");
-        w1.d_2.r(streamType, "streamType");
-        w1.d_2.r(sourceName, "sourceName");
-        w1.d_2.r(requestHeaders, "requestHeaders");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(streamType, "streamType");
+        Intrinsics.checkNotNullParameter(sourceName, "sourceName");
+        Intrinsics.checkNotNullParameter(requestHeaders, "requestHeaders");
         this.id = id;
         this.title = title;
         this.resolution = resolution;
@@ -63,8 +64,8 @@ public final class CatalogStreamOption {
                 // URLEncoder writes a space as '+', so a title "My Movie" comes back as
                 // "My+Movie". If encoding throws, the display name keeps the raw title.
                 String encode = URLEncoder.encode(name, "UTF-8");
-                w1.d_2.q(encode, "encode(...)");
-                name = n_2.k1(encode, "+", "%20");
+                Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
+                name = StringsKt.replace(encode, "+", "%20", false);
             } catch (Exception ignored) {
             }
             // The hash goes into the link exactly as stored, with no encoding or case change.
@@ -81,7 +82,7 @@ public final class CatalogStreamOption {
             String hash = this.infoHash;
             if (hash == null || hash.length() == 0) {
                 String link = this.url;
-                if (link == null || !n_2.o1(link, "magnet:", false)) {
+                if (link == null || !StringsKt.startsWith(link, "magnet:", false)) {
                     return false;
                 }
             }
@@ -104,7 +105,7 @@ public final class CatalogStreamOption {
         CatalogStreamOption catalogStreamOption = (CatalogStreamOption) obj;
         // Keep this field list and hashCode in step. Every field compared here must also feed the
         // hash, or equal options could hash apart.
-        return w1.d_2.d(this.id, catalogStreamOption.id) && w1.d_2.d(this.title, catalogStreamOption.title) && w1.d_2.d(this.resolution, catalogStreamOption.resolution) && this.streamType == catalogStreamOption.streamType && w1.d_2.d(this.infoHash, catalogStreamOption.infoHash) && w1.d_2.d(this.fileIdx, catalogStreamOption.fileIdx) && w1.d_2.d(this.url, catalogStreamOption.url) && w1.d_2.d(this.seeders, catalogStreamOption.seeders) && w1.d_2.d(this.sizeFormatted, catalogStreamOption.sizeFormatted) && w1.d_2.d(this.sourceName, catalogStreamOption.sourceName) && w1.d_2.d(this.audioFormat, catalogStreamOption.audioFormat) && w1.d_2.d(this.rawTitle, catalogStreamOption.rawTitle) && w1.d_2.d(this.requestHeaders, catalogStreamOption.requestHeaders);
+        return Intrinsics.areEqual(this.id, catalogStreamOption.id) && Intrinsics.areEqual(this.title, catalogStreamOption.title) && Intrinsics.areEqual(this.resolution, catalogStreamOption.resolution) && this.streamType == catalogStreamOption.streamType && Intrinsics.areEqual(this.infoHash, catalogStreamOption.infoHash) && Intrinsics.areEqual(this.fileIdx, catalogStreamOption.fileIdx) && Intrinsics.areEqual(this.url, catalogStreamOption.url) && Intrinsics.areEqual(this.seeders, catalogStreamOption.seeders) && Intrinsics.areEqual(this.sizeFormatted, catalogStreamOption.sizeFormatted) && Intrinsics.areEqual(this.sourceName, catalogStreamOption.sourceName) && Intrinsics.areEqual(this.audioFormat, catalogStreamOption.audioFormat) && Intrinsics.areEqual(this.rawTitle, catalogStreamOption.rawTitle) && Intrinsics.areEqual(this.requestHeaders, catalogStreamOption.requestHeaders);
     }
 
     @Override
@@ -174,7 +175,7 @@ public final class CatalogStreamOption {
     public CatalogStreamOption(String id, String title, String resolution, SourceType streamType, String infoHash, Integer fileIdx, String url, Integer seeders, String sizeFormatted, String sourceName, String audioFormat, String rawTitle, Map requestHeaders, int mask) {
         // Only bits 16, 32, 128, 1024, 2048 and 4096 are read, and any other bit leaves its
         // argument as passed. For example, mask 48 (16 | 32) drops both infoHash and fileIdx. Bit
-        // 4096 swaps requestHeaders for q_2.b.
-        this(id, title, resolution, streamType, (mask & 16) != 0 ? null : infoHash, (mask & 32) != 0 ? null : fileIdx, url, (mask & 128) != 0 ? null : seeders, sizeFormatted, sourceName, (mask & 1024) != 0 ? null : audioFormat, (mask & 2048) != 0 ? null : rawTitle, (mask & 4096) != 0 ? q_2.b : requestHeaders);
+        // 4096 swaps requestHeaders for MapsKt.emptyMap().
+        this(id, title, resolution, streamType, (mask & 16) != 0 ? null : infoHash, (mask & 32) != 0 ? null : fileIdx, url, (mask & 128) != 0 ? null : seeders, sizeFormatted, sourceName, (mask & 1024) != 0 ? null : audioFormat, (mask & 2048) != 0 ? null : rawTitle, (mask & 4096) != 0 ? MapsKt.emptyMap() : requestHeaders);
     }
 }

@@ -1,6 +1,7 @@
 package app.catalog;
 
 import util.DataHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for one episode. No argument is checked, yet hashCode calls id.hashCode() directly.
@@ -36,7 +37,7 @@ public final class EpisodeItem {
         EpisodeItem episodeItem = (EpisodeItem) obj;
         // season and episode compare by number and the rest by value. All seven fields must match,
         // so the same episode with a changed thumbnail is a different item.
-        return w1.d_2.d(this.id, episodeItem.id) && w1.d_2.d(this.title, episodeItem.title) && this.season == episodeItem.season && this.episode == episodeItem.episode && w1.d_2.d(this.released, episodeItem.released) && w1.d_2.d(this.overview, episodeItem.overview) && w1.d_2.d(this.thumbnail, episodeItem.thumbnail);
+        return Intrinsics.areEqual(this.id, episodeItem.id) && Intrinsics.areEqual(this.title, episodeItem.title) && this.season == episodeItem.season && this.episode == episodeItem.episode && Intrinsics.areEqual(this.released, episodeItem.released) && Intrinsics.areEqual(this.overview, episodeItem.overview) && Intrinsics.areEqual(this.thumbnail, episodeItem.thumbnail);
     }
 
     @Override

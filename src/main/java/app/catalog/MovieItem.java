@@ -1,13 +1,14 @@
 package app.catalog;
 
-import F1.n_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import l1.p_2;
 import util.DataHelpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Value type for a catalog title. The list arguments are stored as passed, not copied, so a caller
@@ -35,12 +36,12 @@ public final class MovieItem {
      * the item is hashed.
      */
     public MovieItem(String id, String title, String type, String year, String posterUrl, String backgroundUrl, String synopsis, String rating, String runtime, List genres, List cast, List director, List watchProviders, Integer tmdbId, List episodes) {
-        w1.d_2.r(type, "type");
-        w1.d_2.r(genres, "genres");
-        w1.d_2.r(cast, "cast");
-        w1.d_2.r(director, "director");
-        w1.d_2.r(watchProviders, "watchProviders");
-        w1.d_2.r(episodes, "episodes");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(genres, "genres");
+        Intrinsics.checkNotNullParameter(cast, "cast");
+        Intrinsics.checkNotNullParameter(director, "director");
+        Intrinsics.checkNotNullParameter(watchProviders, "watchProviders");
+        Intrinsics.checkNotNullParameter(episodes, "episodes");
         this.id = id;
         this.title = title;
         this.type = type;
@@ -62,7 +63,7 @@ public final class MovieItem {
     public MovieItem(String id, String title, String type, String year, String posterUrl, String backgroundUrl, String synopsis, String rating, String runtime, ArrayList genres, Integer tmdbId, int mask) {
         // Every other mask bit is ignored. For example, mask 256 nulls runtime while mask 0 keeps
         // it.
-        this(id, title, type, year, posterUrl, backgroundUrl, synopsis, rating, (mask & 256) != 0 ? null : runtime, genres, p_2.b, p_2.b, p_2.b, tmdbId, p_2.b);
+        this(id, title, type, year, posterUrl, backgroundUrl, synopsis, rating, (mask & 256) != 0 ? null : runtime, genres, CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), tmdbId, CollectionsKt.emptyList());
     }
 
     public final boolean isAnimation() {
@@ -73,7 +74,7 @@ public final class MovieItem {
             // ClassCastException.
             for (String genre : genreList) {
                 // The first genre matching "anime" or "animation" ends the scan.
-                if (n_2.S0(genre, "anime", true) || n_2.S0(genre, "animation", true)) {
+                if (StringsKt.contains(genre, "anime", true) || StringsKt.contains(genre, "animation", true)) {
                     return true;
                 }
             }
@@ -92,7 +93,7 @@ public final class MovieItem {
         MovieItem movieItem = (MovieItem) obj;
         // tmdbId and episodes take part in equality. The same title loaded with and without its
         // episode list compares unequal.
-        return w1.d_2.d(this.id, movieItem.id) && w1.d_2.d(this.title, movieItem.title) && w1.d_2.d(this.type, movieItem.type) && w1.d_2.d(this.year, movieItem.year) && w1.d_2.d(this.posterUrl, movieItem.posterUrl) && w1.d_2.d(this.backgroundUrl, movieItem.backgroundUrl) && w1.d_2.d(this.synopsis, movieItem.synopsis) && w1.d_2.d(this.rating, movieItem.rating) && w1.d_2.d(this.runtime, movieItem.runtime) && w1.d_2.d(this.genres, movieItem.genres) && w1.d_2.d(this.cast, movieItem.cast) && w1.d_2.d(this.director, movieItem.director) && w1.d_2.d(this.watchProviders, movieItem.watchProviders) && w1.d_2.d(this.tmdbId, movieItem.tmdbId) && w1.d_2.d(this.episodes, movieItem.episodes);
+        return Intrinsics.areEqual(this.id, movieItem.id) && Intrinsics.areEqual(this.title, movieItem.title) && Intrinsics.areEqual(this.type, movieItem.type) && Intrinsics.areEqual(this.year, movieItem.year) && Intrinsics.areEqual(this.posterUrl, movieItem.posterUrl) && Intrinsics.areEqual(this.backgroundUrl, movieItem.backgroundUrl) && Intrinsics.areEqual(this.synopsis, movieItem.synopsis) && Intrinsics.areEqual(this.rating, movieItem.rating) && Intrinsics.areEqual(this.runtime, movieItem.runtime) && Intrinsics.areEqual(this.genres, movieItem.genres) && Intrinsics.areEqual(this.cast, movieItem.cast) && Intrinsics.areEqual(this.director, movieItem.director) && Intrinsics.areEqual(this.watchProviders, movieItem.watchProviders) && Intrinsics.areEqual(this.tmdbId, movieItem.tmdbId) && Intrinsics.areEqual(this.episodes, movieItem.episodes);
     }
 
     @Override

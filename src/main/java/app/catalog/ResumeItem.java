@@ -1,5 +1,7 @@
 package app.catalog;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResumeItem {
     public final MovieItem movie;
     public final CatalogStreamOption lastStreamOption;
@@ -10,7 +12,7 @@ public final class ResumeItem {
      * Only movie is required. lastStreamOption and lastEpisode may be null and then hash as 0.
      */
     public ResumeItem(MovieItem movie, CatalogStreamOption lastStreamOption, long timestamp, EpisodeItem lastEpisode) {
-        w1.d_2.r(movie, "movie");
+        Intrinsics.checkNotNullParameter(movie, "movie");
         this.movie = movie;
         this.lastStreamOption = lastStreamOption;
         this.timestamp = timestamp;
@@ -26,7 +28,7 @@ public final class ResumeItem {
             return false;
         }
         ResumeItem resumeItem = (ResumeItem) obj;
-        return w1.d_2.d(this.movie, resumeItem.movie) && w1.d_2.d(this.lastStreamOption, resumeItem.lastStreamOption) && this.timestamp == resumeItem.timestamp && w1.d_2.d(this.lastEpisode, resumeItem.lastEpisode);
+        return Intrinsics.areEqual(this.movie, resumeItem.movie) && Intrinsics.areEqual(this.lastStreamOption, resumeItem.lastStreamOption) && this.timestamp == resumeItem.timestamp && Intrinsics.areEqual(this.lastEpisode, resumeItem.lastEpisode);
     }
 
     @Override

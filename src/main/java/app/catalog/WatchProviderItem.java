@@ -1,6 +1,7 @@
 package app.catalog;
 
 import util.DataHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WatchProviderItem {
     public final String name;
@@ -10,9 +11,9 @@ public final class WatchProviderItem {
     public final String iconResName;
 
     public WatchProviderItem(String name, StreamService providerType, String packageName, String deepLink) {
-        w1.d_2.r(name, "name");
-        w1.d_2.r(providerType, "providerType");
-        w1.d_2.r(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(providerType, "providerType");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         this.name = name;
         this.providerType = providerType;
         this.packageName = packageName;
@@ -32,7 +33,7 @@ public final class WatchProviderItem {
         }
         WatchProviderItem watchProviderItem = (WatchProviderItem) obj;
         // deepLink may be null. Two providers that differ only in deepLink are still unequal.
-        return w1.d_2.d(this.name, watchProviderItem.name) && this.providerType == watchProviderItem.providerType && w1.d_2.d(this.packageName, watchProviderItem.packageName) && w1.d_2.d(this.deepLink, watchProviderItem.deepLink) && w1.d_2.d(this.iconResName, watchProviderItem.iconResName);
+        return Intrinsics.areEqual(this.name, watchProviderItem.name) && this.providerType == watchProviderItem.providerType && Intrinsics.areEqual(this.packageName, watchProviderItem.packageName) && Intrinsics.areEqual(this.deepLink, watchProviderItem.deepLink) && Intrinsics.areEqual(this.iconResName, watchProviderItem.iconResName);
     }
 
     @Override

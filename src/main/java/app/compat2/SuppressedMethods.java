@@ -1,8 +1,8 @@
 package app.compat2;
 
 import java.lang.reflect.Method;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.io.Intrinsics;
 
 /**
  * Looks up Throwable.addSuppressed by reflection once, at class load. The field stays null when no

@@ -1,6 +1,7 @@
 package app.dbupdate;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries failure text. Two errors are equal when their messages match.
@@ -10,7 +11,7 @@ public final class ErrorState extends UpdateState {
     public final String message;
 
     public ErrorState(String lMessage) {
-        w1.d_2.r(lMessage, "message");
+        Intrinsics.checkNotNullParameter(lMessage, "message");
         this.message = lMessage;
     }
 
@@ -18,7 +19,7 @@ public final class ErrorState extends UpdateState {
         if (this == o) return true;
         if (!(o instanceof ErrorState)) return false;
         ErrorState errorState = (ErrorState) o;
-        if (!w1.d_2.d(this.message, errorState.message)) return false;
+        if (!Intrinsics.areEqual(this.message, errorState.message)) return false;
         return true;
     }
 

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.compat.Logger;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of matching a device to a profile. packagesByCategory maps fixed category keys to package
@@ -34,10 +36,10 @@ public final class MatchResult {
      */
     public MatchResult(TvProfile uProfile,
                        String brand, String model, String product, String board, HidDeviceCallback lMatchType, ArrayList uSafetyNotes, LinkedHashMap packagesByCat) {
-        w1.d_2.r(brand, "brand");
-        w1.d_2.r(model, "model");
-        w1.d_2.r(product, "product");
-        w1.d_2.r(board, "board");
+        Intrinsics.checkNotNullParameter(brand, "brand");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(board, "board");
         this.profile = uProfile;
         this.brand = brand;
         this.model = model;
@@ -57,50 +59,50 @@ public final class MatchResult {
         ArrayList uCollected = new ArrayList();
         if (uSelection.disableAds) {
             List pkgsAds = (List)this.packagesByCategory.get("ads_and_recommendations");
-            uCollected.addAll((Collection)(pkgsAds != null ? pkgsAds : l1.p_2.b));
+            uCollected.addAll((Collection)(pkgsAds != null ? pkgsAds : CollectionsKt.emptyList()));
         }
 
         if (uSelection.disableTelemetry) {
             List pkgsTelemetry = (List)this.packagesByCategory.get("telemetry_and_analytics");
-            uCollected.addAll((Collection)(pkgsTelemetry != null ? pkgsTelemetry : l1.p_2.b));
+            uCollected.addAll((Collection)(pkgsTelemetry != null ? pkgsTelemetry : CollectionsKt.emptyList()));
         }
 
         if (uSelection.disableOemBloat) {
             List pkgsOem = (List)this.packagesByCategory.get("oem_preloaded_bloat");
-            uCollected.addAll((Collection)(pkgsOem != null ? pkgsOem : l1.p_2.b));
+            uCollected.addAll((Collection)(pkgsOem != null ? pkgsOem : CollectionsKt.emptyList()));
         }
 
         if (uSelection.disableStockLauncher) {
             List pkgsLauncher = (List)this.packagesByCategory.get("stock_launcher");
-            uCollected.addAll((Collection)(pkgsLauncher != null ? pkgsLauncher : l1.p_2.b));
+            uCollected.addAll((Collection)(pkgsLauncher != null ? pkgsLauncher : CollectionsKt.emptyList()));
         }
 
         if (!uSelection.keepVoiceAssistant) {
             List pkgsVoice = (List)this.packagesByCategory.get("voice_assistant");
-            uCollected.addAll((Collection)(pkgsVoice != null ? pkgsVoice : l1.p_2.b));
+            uCollected.addAll((Collection)(pkgsVoice != null ? pkgsVoice : CollectionsKt.emptyList()));
         }
 
         if (!uSelection.keepChromecast) {
             List pkgsCast = (List)this.packagesByCategory.get("chromecast_and_cast");
-            uCollected.addAll((Collection)(pkgsCast != null ? pkgsCast : l1.p_2.b));
+            uCollected.addAll((Collection)(pkgsCast != null ? pkgsCast : CollectionsKt.emptyList()));
         }
 
         // A package listed under two selected categories appears twice in the list passed here.
-        return l1.n_2.a1((List)uCollected);
+        return CollectionsKt.distinct((List)uCollected);
     }
     public final boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof MatchResult)) return false;
         MatchResult uOther = (MatchResult) o;
-        if (!w1.d_2.d(this.profile, uOther.profile)) return false;
-        if (!w1.d_2.d(this.brand, uOther.brand)) return false;
-        if (!w1.d_2.d(this.model, uOther.model)) return false;
-        if (!w1.d_2.d(this.product, uOther.product)) return false;
-        if (!w1.d_2.d(this.board, uOther.board)) return false;
+        if (!Intrinsics.areEqual(this.profile, uOther.profile)) return false;
+        if (!Intrinsics.areEqual(this.brand, uOther.brand)) return false;
+        if (!Intrinsics.areEqual(this.model, uOther.model)) return false;
+        if (!Intrinsics.areEqual(this.product, uOther.product)) return false;
+        if (!Intrinsics.areEqual(this.board, uOther.board)) return false;
         // matchType is compared by identity, not equals.
         if (this.matchType != uOther.matchType) return false;
-        if (!w1.d_2.d(this.safetyNotes, uOther.safetyNotes)) return false;
-        if (!w1.d_2.d(this.packagesByCategory, uOther.packagesByCategory)) return false;
+        if (!Intrinsics.areEqual(this.safetyNotes, uOther.safetyNotes)) return false;
+        if (!Intrinsics.areEqual(this.packagesByCategory, uOther.packagesByCategory)) return false;
         return true;
     }
 

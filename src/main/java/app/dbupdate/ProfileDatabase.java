@@ -3,6 +3,7 @@ package app.dbupdate;
 import java.util.List;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parsed profile database. equals and hashCode cover all five fields.
@@ -31,11 +32,11 @@ public final class ProfileDatabase {
         if (this == (Object)o) return true;
         if (!(o instanceof ProfileDatabase)) return false;
         ProfileDatabase cleanYourTvDatabase = (ProfileDatabase) o;
-        if (!w1.d_2.d(this.version, cleanYourTvDatabase.version)) return false;
+        if (!Intrinsics.areEqual(this.version, cleanYourTvDatabase.version)) return false;
         if (!(this.totalModels == cleanYourTvDatabase.totalModels)) return false;
-        if (!w1.d_2.d(this.description, cleanYourTvDatabase.description)) return false;
-        if (!w1.d_2.d(this.githubSource, cleanYourTvDatabase.githubSource)) return false;
-        if (!w1.d_2.d(this.profiles, cleanYourTvDatabase.profiles)) return false;
+        if (!Intrinsics.areEqual(this.description, cleanYourTvDatabase.description)) return false;
+        if (!Intrinsics.areEqual(this.githubSource, cleanYourTvDatabase.githubSource)) return false;
+        if (!Intrinsics.areEqual(this.profiles, cleanYourTvDatabase.profiles)) return false;
         return true;
     }
 

@@ -17,9 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlinx.coroutines.flow.E3;
-import kotlinx.coroutines.flow.e4;
-import kotlinx.coroutines.flow.q_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +24,14 @@ import org.json.JSONObject;
 
 import app.compat.Logger;
 import app.utils.MediaHubUtils;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Chooses one ProfileDatabase at construction. Sources are tried in order, and the first one that
@@ -47,7 +52,7 @@ public final class ProfileDatabaseStore {
      */
     public volatile ProfileDatabase database;
 
-    public final E3 stateFlow;
+    public final MutableStateFlow stateFlow;
 
     static {
         lock = new MediaHubUtils();
@@ -60,28 +65,28 @@ public final class ProfileDatabaseStore {
         // This file's presence alone decides whether the downloaded copy is tried before the
         // asset.
         this.liveFile = new File(lContext.getFilesDir(), "cleanyourtv_profiles_live.json");
-        this.stateFlow = e4.MutableStateFlow(Boolean.FALSE);
-        q_2.asStateFlow(this.stateFlow);
+        this.stateFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+        FlowKt.asStateFlow(this.stateFlow);
         ProfileDatabase database = null;
         // Prefer the downloaded copy, then the bundled asset, then a built-in fallback.
         if (this.liveFile.exists()) {
             try {
-                Charset charset = F1.a_2.a;
+                Charset charset = Charsets.UTF_8;
                 Reader fileReader = new InputStreamReader(new FileInputStream(this.liveFile), charset);
                 String text;
                 try {
                     // The success path and the failure path both pass the reader to the same call.
                     // The failure path also passes the error, which is then rethrown unchanged.
-                    text = w1.d_2.u0(fileReader);
+                    text = TextStreamsKt.readText(fileReader);
                 } catch (Throwable readError) {
                     try {
                         throw readError;
                     } catch (Throwable rethrown) {
-                        w1.d_2.u(fileReader, readError);
+                        CloseableKt.closeFinally(fileReader, readError);
                         throw rethrown;
                     }
                 }
-                w1.d_2.u(fileReader, null);
+                CloseableKt.closeFinally(fileReader, null);
                 // parseDatabase returns null instead of throwing, so a corrupt live file falls
                 // through to the asset. The file stays on disk, so the same fall-through repeats
                 // on every construction.
@@ -104,24 +109,24 @@ public final class ProfileDatabaseStore {
         // database.
         try {
             InputStream assetStream = this.context.getAssets().open("cleanyourtv_profiles.json");
-            w1.d_2.q(assetStream, "open(...)");
-            Charset charset = F1.a_2.a;
+            Intrinsics.checkNotNullExpressionValue(assetStream, "open(...)");
+            Charset charset = Charsets.UTF_8;
             Reader reader = new InputStreamReader(assetStream, charset);
             // An InputStreamReader is never a BufferedReader, so the 8192-char wrap always
             // happens.
             reader = (reader instanceof BufferedReader) ? (BufferedReader) reader : new BufferedReader(reader, 8192);
             String bundledText;
             try {
-                bundledText = w1.d_2.u0(reader);
+                bundledText = TextStreamsKt.readText(reader);
             } catch (Throwable readError) {
                 try {
                     throw readError;
                 } catch (Throwable rethrown) {
-                    w1.d_2.u(reader, readError);
+                    CloseableKt.closeFinally(reader, readError);
                     throw rethrown;
                 }
             }
-            w1.d_2.u(reader, null);
+            CloseableKt.closeFinally(reader, null);
             database = parseDatabase(bundledText);
             if (database != null) {
                 this.database = database;
@@ -129,29 +134,29 @@ public final class ProfileDatabaseStore {
             }
             // The asset was read but did not parse. The fallback's version and count of 307 are
             // fixed and are not counted from its profiles.
-            this.database = new ProfileDatabase("2026.10.26", 307, "Fallback offline profile database", "https://profiles.example/cleanyourtv/models.json", l1.p_2.b);
+            this.database = new ProfileDatabase("2026.10.26", 307, "Fallback offline profile database", "https://profiles.example/cleanyourtv/models.json", CollectionsKt.emptyList());
         } catch (Exception e) {
             Log.e("CleanYourTvDb", "Failed to read bundled cleanyourtv_profiles.json: " + e.getMessage());
             // Same fallback as above, so a failed read and a failed parse leave the store in the
             // same state.
-            this.database = new ProfileDatabase("2026.10.26", 307, "Fallback offline profile database", "https://profiles.example/cleanyourtv/models.json", l1.p_2.b);
+            this.database = new ProfileDatabase("2026.10.26", 307, "Fallback offline profile database", "https://profiles.example/cleanyourtv/models.json", CollectionsKt.emptyList());
         }
     }
 
     /**
-     * A null array yields the shared l1.p_2.b list rather than a fresh one. Otherwise items are
+     * A null array yields the shared CollectionsKt.emptyList() list rather than a fresh one. Otherwise items are
      * copied in order, and duplicates are kept. A JSONException propagates and fails the whole
      * parse.
      */
     public static List parseStringList(JSONArray array) throws JSONException {
         if (array == null) {
-            return l1.p_2.b;
+            return CollectionsKt.emptyList();
         }
         ArrayList values = new ArrayList();
         int length = array.length();
         for (int index = 0; index < length; ++index) {
             String value = array.getString(index);
-            w1.d_2.q(value, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
             values.add(value);
         }
         return (List)values;
@@ -194,18 +199,18 @@ public final class ProfileDatabaseStore {
                     Iterator<String> keys = categoriesJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        w1.d_2.o(key);
+                        Intrinsics.checkNotNull(key);
                         // A category whose value is not an array gets the null-array list instead
                         // of failing.
                         categories.put(key, parseStringList(categoriesJson.optJSONArray(key)));
                     }
                 }
-                w1.d_2.o(id);
-                w1.d_2.o(brand);
-                w1.d_2.o(displayName);
+                Intrinsics.checkNotNull(id);
+                Intrinsics.checkNotNull(brand);
+                Intrinsics.checkNotNull(displayName);
                 profiles.add(new TvProfile(id, brand, displayName, models, products, boards, safetyWarnings, (Map)categories));
             }
-            w1.d_2.o(version);
+            Intrinsics.checkNotNull(version);
             int modelCount = totalModels;
             // A missing, zero or negative total_models is recomputed from the profiles. Example:
             // two profiles with 3 and 4 models give 7. A model listed in two profiles counts
@@ -218,8 +223,8 @@ public final class ProfileDatabaseStore {
                 }
                 modelCount = sum;
             }
-            w1.d_2.o(description);
-            w1.d_2.o(githubSource);
+            Intrinsics.checkNotNull(description);
+            Intrinsics.checkNotNull(githubSource);
             return new ProfileDatabase(version, modelCount, description, githubSource, (List)profiles);
         } catch (Exception e) {
             Log.e("CleanYourTvDb", "Error parsing CleanYourTV database JSON: " + e.getMessage());

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One profile per device family. models, products and boards are the lists read from the JSON.
@@ -47,14 +48,14 @@ public final class TvProfile {
         if (this == o) return true;
         if (!(o instanceof TvProfile)) return false;
         TvProfile uOther = (TvProfile) o;
-        if (!w1.d_2.d(this.id, uOther.id)) return false;
-        if (!w1.d_2.d(this.brand, uOther.brand)) return false;
-        if (!w1.d_2.d(this.displayName, uOther.displayName)) return false;
-        if (!w1.d_2.d(this.models, uOther.models)) return false;
-        if (!w1.d_2.d(this.products, uOther.products)) return false;
-        if (!w1.d_2.d(this.boards, uOther.boards)) return false;
-        if (!w1.d_2.d(this.safetyWarnings, uOther.safetyWarnings)) return false;
-        if (!w1.d_2.d(this.categories, uOther.categories)) return false;
+        if (!Intrinsics.areEqual(this.id, uOther.id)) return false;
+        if (!Intrinsics.areEqual(this.brand, uOther.brand)) return false;
+        if (!Intrinsics.areEqual(this.displayName, uOther.displayName)) return false;
+        if (!Intrinsics.areEqual(this.models, uOther.models)) return false;
+        if (!Intrinsics.areEqual(this.products, uOther.products)) return false;
+        if (!Intrinsics.areEqual(this.boards, uOther.boards)) return false;
+        if (!Intrinsics.areEqual(this.safetyWarnings, uOther.safetyWarnings)) return false;
+        if (!Intrinsics.areEqual(this.categories, uOther.categories)) return false;
         return true;
     }
 

@@ -1,5 +1,7 @@
 package app.dbupdate;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Records the version and model count that were applied.
  */
@@ -10,7 +12,7 @@ public final class UpdatedState extends UpdateState {
     public final int totalModels;
 
     public UpdatedState(String lVersion, int lTotalModels) {
-        w1.d_2.r(lVersion, "version");
+        Intrinsics.checkNotNullParameter(lVersion, "version");
         this.version = lVersion;
         this.totalModels = lTotalModels;
     }
@@ -19,7 +21,7 @@ public final class UpdatedState extends UpdateState {
         if (this == o) return true;
         if (!(o instanceof UpdatedState)) return false;
         UpdatedState updatedState = (UpdatedState) o;
-        if (!w1.d_2.d(this.version, updatedState.version)) return false;
+        if (!Intrinsics.areEqual(this.version, updatedState.version)) return false;
         return !(this.totalModels != updatedState.totalModels);
     }
 

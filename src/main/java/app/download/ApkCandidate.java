@@ -1,8 +1,8 @@
 package app.download;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.io.Intrinsics;
 
 public final class ApkCandidate {
 

@@ -1,12 +1,12 @@
 package app.download;
 
-import app.coroutine.ContinuationImpl;
 
-import coroutine.Continuation;
 
-import coroutine.intrinsics.CoroutineSingletons;
 
 import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Holds the suspended state of a download() call: the resume label and the value last delivered to

@@ -6,7 +6,6 @@ import app.coroutine.SuspendLambda;
 
 import app.files.FileUtils;
 
-import app.io.Intrinsics;
 
 import app.lambda.BinaryLambda;
 import app.lambda.TernaryLambda;
@@ -15,9 +14,7 @@ import app.text.StringUtils;
 
 import android.util.Log;
 
-import coroutine.Continuation;
 
-import coroutine.intrinsics.CoroutineSingletons;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +25,13 @@ import kotlin.Result;
 import kotlin.Unit;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.ResultKt;
 
 /**
  * Downloads $url into $file through a sibling .tmp file and reports progress. Expected failures
@@ -66,12 +70,12 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
     public final Object invokeSuspend(Object obj) {
         HttpURLConnection connection;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             String url = this.$url;
             // The scheme is checked before any file or network work is done.
             if (!StringUtils.startsWith(url, "https://", true)) {
-                return new Result(Intrinsics.createFailure(new SecurityException("Insecure download URL: APK downloads must strictly use HTTPS.")));
+                return new Result(ResultKt.createFailure(new SecurityException("Insecure download URL: APK downloads must strictly use HTTPS.")));
             }
             File file = this.$file;
             File parentFile = file.getParentFile();
@@ -84,7 +88,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                 Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
                 String parentPath = parentFile.getCanonicalPath();
                 if (!StringUtils.startsWith(canonicalPath, parentPath + File.separator, false)) {
-                    return new Result(Intrinsics.createFailure(new SecurityException(Logger.concat("Path traversal detected in destination file path: ", file.getPath()))));
+                    return new Result(ResultKt.createFailure(new SecurityException(Logger.concat("Path traversal detected in destination file path: ", file.getPath()))));
                 }
             }
             // The download is written here first, so $file is replaced only once the copy is
@@ -111,7 +115,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                     }
                     connection.connect();
                     int responseCode = connection.getResponseCode();
-                    if (!Intrinsics.listOf(new Integer[]{301, 302, 307, 308}).contains(Integer.valueOf(responseCode))) {
+                    if (!CollectionsKt.listOf(new Integer[]{301, 302, 307, 308}).contains(Integer.valueOf(responseCode))) {
                         break;
                     }
                     String headerField = connection.getHeaderField("Location");
@@ -120,7 +124,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                     }
                     if (!StringUtils.startsWith(headerField, "https://", true)) {
                         connection.disconnect();
-                        return new Result(Intrinsics.createFailure(new SecurityException("Insecure redirect: APK download cannot be redirected over cleartext HTTP.")));
+                        return new Result(ResultKt.createFailure(new SecurityException("Insecure redirect: APK download cannot be redirected over cleartext HTTP.")));
                     }
                     // The previous connection is closed before the next one is opened.
                     connection.disconnect();
@@ -149,7 +153,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                                 // The product is computed in long to avoid overflow. For example,
                                 // 2,500,000 of 10,000,000 bytes gives 25. The clamp holds the
                                 // value at 100 if the server sends more than it declared.
-                                int percent = contentLength > 0 ? Intrinsics.coerceIn((int) ((100 * totalRead) / contentLength), 0, 100) : -1;
+                                int percent = contentLength > 0 ? RangesKt.coerceIn((int) ((100 * totalRead) / contentLength), 0, 100) : -1;
                                 // The callback fires only when the percentage changes, so at most
                                 // 101 times. With an unknown length the value stays -1, equal to
                                 // the initial lastPercent, so no progress is reported.
@@ -160,15 +164,15 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                             }
                             fileOutputStream.flush();
                         } catch (Throwable copyError) {
-                            Intrinsics.closeFinally(fileOutputStream, copyError);
+                            CloseableKt.closeFinally(fileOutputStream, copyError);
                             throw copyError;
                         }
-                        Intrinsics.closeFinally(fileOutputStream, null);
+                        CloseableKt.closeFinally(fileOutputStream, null);
                     } catch (Throwable streamError) {
-                        Intrinsics.closeFinally(inputStream, streamError);
+                        CloseableKt.closeFinally(inputStream, streamError);
                         throw streamError;
                     }
-                    Intrinsics.closeFinally(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                     // The old target is removed first so that renameTo does not rely on
                     // overwriting an existing file.
                     if (this.$file.exists()) {
@@ -182,20 +186,20 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                     }
                     // Files under 1024 bytes are rejected, but they are left in place.
                     if (!this.$file.exists() || this.$file.length() < 1024) {
-                        return new Result(Intrinsics.createFailure(new IllegalStateException("Downloaded file is corrupt or empty (" + this.$file.length() + " bytes).")));
+                        return new Result(ResultKt.createFailure(new IllegalStateException("Downloaded file is corrupt or empty (" + this.$file.length() + " bytes).")));
                     }
                     Log.i("GitHubApkDownloader", "Successfully downloaded APK to " + this.$file.getAbsolutePath() + " (" + this.$file.length() + " bytes)");
                     return new Result(this.$file);
                 } else {
                     connection.disconnect();
-                    return new Result(Intrinsics.createFailure(new IllegalStateException("Server returned HTTP " + statusCode + " while downloading APK.")));
+                    return new Result(ResultKt.createFailure(new IllegalStateException("Server returned HTTP " + statusCode + " while downloading APK.")));
                 }
             } catch (Exception e) {
                 Log.e("GitHubApkDownloader", "Error downloading APK from " + this.$url, e);
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                return new Result(Intrinsics.createFailure(e));
+                return new Result(ResultKt.createFailure(e));
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);

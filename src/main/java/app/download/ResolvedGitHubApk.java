@@ -1,8 +1,8 @@
 package app.download;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.io.Intrinsics;
 
 /**
  * Immutable description of one APK resolved from a repository release: its source, download URL,

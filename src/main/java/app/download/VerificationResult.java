@@ -1,8 +1,8 @@
 package app.download;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.io.Intrinsics;
 
 /**
  * Immutable outcome of a check on a file's SHA-256; errorMessage may be null.

@@ -1,6 +1,5 @@
 package app.media;
 
-import androidx.lifecycle.L_2;
 
 import common.CallbackRunnable;
 
@@ -59,7 +58,7 @@ public final class MediaHubServer implements Closeable {
     public final Function1 thumbSourceResolver;
     public final AtomicBoolean running;
 
-    public MediaHubServer(int port, L_2 tokenProvider, L_2 folderProvider, MediaSourceResolver streamSourceResolver,
+    public MediaHubServer(int port, Function0 tokenProvider, Function0 folderProvider, MediaSourceResolver streamSourceResolver,
             MediaSourceResolver thumbSourceResolver) {
         MediaCatalogProvider catalog = MediaCatalogProvider.INSTANCE;
         this.port = port;

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.L_2;
 
 import com.selmelin.remote.RemoteApp;
 import com.selmelin.remote.hub.MediaHubService;
@@ -20,6 +19,7 @@ import kotlin.UninitializedPropertyAccessException;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 public final class MediaHubStartLambda extends SuspendLambda implements Function2 {
     public final MediaHubService service;
@@ -64,8 +64,8 @@ public final class MediaHubStartLambda extends SuspendLambda implements Function
                     throw new UninitializedPropertyAccessException("lateinit property store has not been initialized");
                 }
                 int port = ((SharedPreferences) prefsStore.prefs).getInt("server_port", 8766);
-                L_2 tokenProvider = new L_2(2, authStore);
-                L_2 folderProvider = new L_2(3, service);
+                Function0 tokenProvider = authStore::getAuthToken;
+                Function0 folderProvider = () -> service.getSharedPreferences("selmelin_media_hub", 0).getString("selected_folder_name", null);
                 MediaSourceResolver streamResolver = new MediaSourceResolver(service, 0);
                 MediaSourceResolver thumbResolver = new MediaSourceResolver(service, 1);
                 MediaHubServer hubServer = new MediaHubServer(port, tokenProvider, folderProvider, streamResolver,

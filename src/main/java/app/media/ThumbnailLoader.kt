@@ -75,7 +75,7 @@ class ThumbnailLoader(private val service: MediaHubService, private val mode: In
                             return@run MediaHubStreamSource(bytes.size, "image/jpeg", ByteStreamSupplier(1, bytes))
                         }
                     } catch (ex: Exception) {
-                        Logger.warn("Failed to render local thumbnail: ", ex.message, tag = "MediaHubService")
+                        Logger.warn("Failed to render local thumbnail: ", ex.message, "MediaHubService")
                     }
                     service.openMedia(key)
                 } else {

@@ -4,19 +4,21 @@ import app.text.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class MagnetLinks {
     /**
      * Trackers are appended in this list order, so reordering the list changes the resulting
      * magnet string.
      */
-    public static final List DEFAULT_TRACKERS = w1.d_2.c0("udp://tracker.opentrackr.org:1337/announce", "udp://open.stealth.si:80/announce", "udp://tracker.torrent.eu.org:451/announce", "udp://explodie.org:6969/announce", "udp://tracker.openbittorrent.com:6969/announce", "udp://9.rarbg.to:2920/announce", "udp://p4p.arenabg.com:1337/announce", "udp://tracker.moeking.me:6969/announce", "udp://movies.zsw.ca:6969/announce", "udp://tracker.cyberia.is:6969/announce", "http://tracker.openbittorrent.com:80/announce", "udp://tracker.dler.org:6969/announce", "udp://tracker.altrosky.nl:6969/announce", "udp://tracker.swatech.org:6969/announce");
+    public static final List DEFAULT_TRACKERS = CollectionsKt.listOf("udp://tracker.opentrackr.org:1337/announce", "udp://open.stealth.si:80/announce", "udp://tracker.torrent.eu.org:451/announce", "udp://explodie.org:6969/announce", "udp://tracker.openbittorrent.com:6969/announce", "udp://9.rarbg.to:2920/announce", "udp://p4p.arenabg.com:1337/announce", "udp://tracker.moeking.me:6969/announce", "udp://movies.zsw.ca:6969/announce", "udp://tracker.cyberia.is:6969/announce", "http://tracker.openbittorrent.com:80/announce", "udp://tracker.dler.org:6969/announce", "udp://tracker.altrosky.nl:6969/announce", "udp://tracker.swatech.org:6969/announce");
 
     /**
      * The input is trimmed first, and non-magnet text is returned trimmed but otherwise unchanged.
      */
     public static String appendTrackers(String baseMagnet) {
-        w1.d_2.r(baseMagnet, "baseMagnet");
+        Intrinsics.checkNotNullParameter(baseMagnet, "baseMagnet");
         String magnet = StringUtils.trim(baseMagnet).toString();
         if (!StringUtils.startsWith(magnet, "magnet:", true)) {
             return magnet;
@@ -33,7 +35,7 @@ public abstract class MagnetLinks {
         for (String tracker : (List<String>) DEFAULT_TRACKERS) {
             // Only the first tracker gets '?', and only when the link had no query. For example,
             // magnet:?xt=... already has '?', so every tracker is joined with '&'.
-            String prefix = (first && w1.d_2.d(separator, "?")) ? "?" : "&";
+            String prefix = (first && Intrinsics.areEqual(separator, "?")) ? "?" : "&";
             try {
                 builder.append(prefix + "tr=");
                 builder.append(URLEncoder.encode(tracker, "UTF-8"));
@@ -44,7 +46,7 @@ public abstract class MagnetLinks {
             first = false;
         }
         String result = builder.toString();
-        w1.d_2.q(result, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         return result;
     }
 }

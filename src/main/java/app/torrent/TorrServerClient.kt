@@ -59,7 +59,7 @@ internal object TorrServerClient {
             // ignored, and failures are only logged.
             connection.responseCode
         } catch (e: Exception) {
-            Logger.w("Failed to apply RAM-only TorrServer settings: ", e.message, tag = "MobileTorrentEngine")
+            Logger.w("Failed to apply RAM-only TorrServer settings: ", e.message, "MobileTorrentEngine")
         }
     }
 

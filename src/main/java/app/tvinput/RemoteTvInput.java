@@ -1,7 +1,7 @@
 package app.tvinput;
 
 import app.compat.Logger;
-import app.io.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. Equality and hashing cover all five fields.
@@ -31,7 +31,7 @@ public final class RemoteTvInput {
         }
         RemoteTvInput remoteTvInput = (RemoteTvInput) other;
         // Fields are compared in declaration-independent order, and every one must match.
-        return d_2.d(this.id, remoteTvInput.id) && d_2.d(this.label, remoteTvInput.label) && d_2.d(this.customLabel, remoteTvInput.customLabel) && d_2.d(this.typeName, remoteTvInput.typeName) && this.isPassthrough == remoteTvInput.isPassthrough;
+        return Intrinsics.areEqual(this.id, remoteTvInput.id) && Intrinsics.areEqual(this.label, remoteTvInput.label) && Intrinsics.areEqual(this.customLabel, remoteTvInput.customLabel) && Intrinsics.areEqual(this.typeName, remoteTvInput.typeName) && this.isPassthrough == remoteTvInput.isPassthrough;
     }
 
     @Override // java.lang.Object

@@ -15,20 +15,25 @@ import android.widget.TextView;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
-import app.coroutine.i_2;
 
 /**
  * Coroutine body that hides the progress bar and fills the list with one clickable row per input.
  */
-public final class TvInputListRenderer extends i_2 implements BinaryLambda {
+public final class TvInputListRenderer extends SuspendLambda implements BinaryLambda {
     public final Dialog $dialog;
     public final List<RemoteTvInput> $inputs;
     public final LinearLayout $listContainer;
     public final ProgressBar $progressBar;
     public final InputRepository this$0;
 
-    public TvInputListRenderer(ProgressBar progressBar, LinearLayout linearLayout, InputRepository inputRepository, List<RemoteTvInput> list, Dialog dialog, p1.e_2 continuation) {
+    public TvInputListRenderer(ProgressBar progressBar, LinearLayout linearLayout, InputRepository inputRepository, List<RemoteTvInput> list, Dialog dialog, Continuation continuation) {
         super(2, continuation);
         this.$progressBar = progressBar;
         this.$listContainer = linearLayout;
@@ -38,19 +43,19 @@ public final class TvInputListRenderer extends i_2 implements BinaryLambda {
     }
 
     @Override
-    public final p1.e_2 create(Object obj, p1.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TvInputListRenderer(this.$progressBar, this.$listContainer, this.this$0, this.$inputs, this.$dialog, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((TvInputListRenderer) create(obj, (p1.e_2) continuation)).invokeSuspend(k1.i_2.a);
+        return ((TvInputListRenderer) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        q1.a_2 suspended = q1.a_2.COROUTINE_SUSPENDED;
-        w1.d_2.G0(obj);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // 8 is GONE and 0 is VISIBLE.
         this.$progressBar.setVisibility(8);
         this.$listContainer.setVisibility(0);
@@ -114,7 +119,7 @@ public final class TvInputListRenderer extends i_2 implements BinaryLambda {
             TextView subtitleView = new TextView(context);
             // When the title shows a differing custom label, the original label is kept visible in
             // the subtitle, e.g. "HDMI 1 • HDMI".
-            if (customLabel != null && !w1.d_2.d(customLabel, label)) {
+            if (customLabel != null && !Intrinsics.areEqual(customLabel, label)) {
                 typeName = label + " • " + typeName;
             }
             subtitleView.setText(typeName);
@@ -135,6 +140,6 @@ public final class TvInputListRenderer extends i_2 implements BinaryLambda {
             row.setOnClickListener(new ClickActionListener(dialog, inputRepository, remoteTvInput, 13));
             listContainer.addView(row);
         }
-        return k1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

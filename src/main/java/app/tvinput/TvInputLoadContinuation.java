@@ -1,14 +1,16 @@
 package app.tvinput;
 
-import app.coroutine.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class TvInputLoadContinuation extends c_2 {
+
+public final class TvInputLoadContinuation extends ContinuationImpl {
     public InputRepository L$0;
     public int label;
     public final InputRepository owner;
     public Object result;
 
-    public TvInputLoadContinuation(InputRepository inputRepository, p1.e_2 continuation) {
+    public TvInputLoadContinuation(InputRepository inputRepository, Continuation continuation) {
         super(continuation);
         this.owner = inputRepository;
     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.u_2;
 import androidx.lifecycle.w_2;
 
 import app.lifecycle.ReportHelper;
-import app.io.d_2;
+import androidx.core.view.KeyEventDispatcher;
 
 public abstract class LifecycleActivity extends Activity implements u_2, M.n_2 {
     public w_2 savedStateController;
@@ -27,16 +27,16 @@ public abstract class LifecycleActivity extends Activity implements u_2, M.n_2 {
     public boolean dispatchKeyEvent(KeyEvent event) {
         View decorView = getWindow().getDecorView();
         // A true result from d_2.J consumes the event, and the later handler never sees it.
-        if (decorView != null && d_2.J(decorView, event)) {
+        if (decorView != null && KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
             return true;
         }
-        return d_2.K(this, decorView, this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(this, decorView, this, event);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent event) {
         View decorView = getWindow().getDecorView();
-        if (decorView != null && d_2.J(decorView, event)) {
+        if (decorView != null && KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
             return true;
         }
         return super.dispatchKeyShortcutEvent(event);

@@ -35,7 +35,6 @@ import java.util.regex.Pattern;
 
 import app.adb.AdbManager;
 import app.clocksync.ClockSyncPacket;
-import app.common.Pair;
 import app.compat.Logger;
 import app.drawable.RoundRectHelper;
 import app.media.ByteRange;
@@ -45,8 +44,12 @@ import app.text.NumberParser;
 import app.ui2.CardViewHolder;
 
 import q.a_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.SetsKt;
 
-import app.io.d_2;
 
 @SuppressWarnings("unchecked")
 public class MediaHubUtils {
@@ -54,7 +57,7 @@ public class MediaHubUtils {
     public static boolean viewFlagsFieldResolved;
 
     public static void startMediaHubService(Context context) {
-        d_2.r(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent serviceIntent = new Intent(context, MediaHubService.class);
         serviceIntent.setAction("com.selmelin.remote.hub.START");
         // From API 26, starting a service in the background is restricted, so the
@@ -97,14 +100,14 @@ public class MediaHubUtils {
     }
 
     public static String buildCinemetaUrl(String id, String type) {
-        d_2.r(id, "id");
-        d_2.r(type, "type");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(type, "type");
         return "https://v3-cinemeta.strem.io/meta/" + type + "/" + id + ".json";
     }
 
     public static URL buildServerUrl(String ip, int port, String path) {
-        d_2.r(ip, "ip");
-        d_2.r(path, "path");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(path, "path");
         Pair normalized = parseHostAndPort(port, ip);
         String host = (String) normalized.first;
         int parsedPort = ((Number) normalized.second).intValue();
@@ -161,16 +164,16 @@ public class MediaHubUtils {
         // locale.
         String manufacturer2 = manufacturer == null ? "" : manufacturer;
         Locale locale = Locale.US;
-        d_2.q(locale, "US");
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         String manufacturer3 = manufacturer2.toUpperCase(locale);
-        d_2.q(manufacturer3, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(manufacturer3, "toUpperCase(...)");
         String upperCase = (packageName == null ? "" : packageName).toLowerCase(locale);
-        d_2.q(upperCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toLowerCase(...)");
         String lowerCase = (displayName == null ? "" : displayName).toLowerCase(locale);
-        d_2.q(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // System and launcher packages are checked first, so they map to DEFAULT even if their
         // names also match a service below.
-        boolean isSystemApp = d_2.A0(new String[] { "com.amazon.tv.launcher", "com.amazon.firehomestarter", "com.amazon.tv.home", "com.amazon.tv.settings", "com.amazon.device.settings", "com.amazon.cloud9", "com.amazon.venezia", "com.amazon.mp3", "com.amazon.drive.photos", "com.amazon.dee.app", "com.google.android.apps.tv.launcherx", "com.google.android.apps.tv.launcherx.home", "com.google.android.tvlauncher", "com.google.android.leanbacklauncher", "com.google.android.tvrecommendations", "com.android.launcher3", "com.google.android.apps.nexuslauncher" }).contains(upperCase) || StringUtils.contains(upperCase, "launcher", false) || StringUtils.contains(upperCase, "homestarter", false) || d_2.d(lowerCase, "tv home");
+        boolean isSystemApp = SetsKt.setOf(new String[] { "com.amazon.tv.launcher", "com.amazon.firehomestarter", "com.amazon.tv.home", "com.amazon.tv.settings", "com.amazon.device.settings", "com.amazon.cloud9", "com.amazon.venezia", "com.amazon.mp3", "com.amazon.drive.photos", "com.amazon.dee.app", "com.google.android.apps.tv.launcherx", "com.google.android.apps.tv.launcherx.home", "com.google.android.tvlauncher", "com.google.android.leanbacklauncher", "com.google.android.tvrecommendations", "com.android.launcher3", "com.google.android.apps.nexuslauncher" }).contains(upperCase) || StringUtils.contains(upperCase, "launcher", false) || StringUtils.contains(upperCase, "homestarter", false) || Intrinsics.areEqual(lowerCase, "tv home");
         if (isSystemApp) {
             return StreamingService.DEFAULT;
         }
@@ -178,9 +181,9 @@ public class MediaHubUtils {
         // amazon.tv exclusion. Amazon is checked before Hotstar and YouTube, so on an AMAZON
         // manufacturer any package without amazon.tv that passed the system-app check maps to
         // AMAZON.
-        boolean isAmazon = d_2.d(manufacturer3, "AMAZON") && !StringUtils.contains(upperCase, "amazon.tv", false) || StringUtils.contains(upperCase, "amazonvideo", false) || StringUtils.contains(upperCase, "firebat", false) || StringUtils.contains(upperCase, "avod", false) || StringUtils.contains(upperCase, "primevideo", false) || d_2.d(upperCase, "com.amazon.aiv.eu") || StringUtils.contains(lowerCase, "prime video", false) || StringUtils.contains(lowerCase, "primevideo", false) || d_2.d(lowerCase, "prime") || d_2.d(lowerCase, "amazon video") || d_2.d(lowerCase, "amazon prime video") || d_2.d(lowerCase, "amazon prime");
-        boolean isHotstar = d_2.d(manufacturer3, "HOTSTAR") || StringUtils.contains(upperCase, "hotstar", false) || StringUtils.contains(lowerCase, "hotstar", false) || StringUtils.contains(lowerCase, "disney+ hotstar", false) || StringUtils.contains(lowerCase, "jiohotstar", false);
-        boolean isYouTube = d_2.d(manufacturer3, "YOUTUBE") || StringUtils.contains(upperCase, "youtube", false) || StringUtils.contains(lowerCase, "youtube", false);
+        boolean isAmazon = Intrinsics.areEqual(manufacturer3, "AMAZON") && !StringUtils.contains(upperCase, "amazon.tv", false) || StringUtils.contains(upperCase, "amazonvideo", false) || StringUtils.contains(upperCase, "firebat", false) || StringUtils.contains(upperCase, "avod", false) || StringUtils.contains(upperCase, "primevideo", false) || Intrinsics.areEqual(upperCase, "com.amazon.aiv.eu") || StringUtils.contains(lowerCase, "prime video", false) || StringUtils.contains(lowerCase, "primevideo", false) || Intrinsics.areEqual(lowerCase, "prime") || Intrinsics.areEqual(lowerCase, "amazon video") || Intrinsics.areEqual(lowerCase, "amazon prime video") || Intrinsics.areEqual(lowerCase, "amazon prime");
+        boolean isHotstar = Intrinsics.areEqual(manufacturer3, "HOTSTAR") || StringUtils.contains(upperCase, "hotstar", false) || StringUtils.contains(lowerCase, "hotstar", false) || StringUtils.contains(lowerCase, "disney+ hotstar", false) || StringUtils.contains(lowerCase, "jiohotstar", false);
+        boolean isYouTube = Intrinsics.areEqual(manufacturer3, "YOUTUBE") || StringUtils.contains(upperCase, "youtube", false) || StringUtils.contains(lowerCase, "youtube", false);
         return isAmazon ? StreamingService.AMAZON : isHotstar ? StreamingService.HOTSTAR : (isYouTube ? StreamingService.YOUTUBE : StreamingService.DEFAULT);
     }
 
@@ -192,7 +195,7 @@ public class MediaHubUtils {
         // The index must stay within 0..4 to address units. Example: 1536 gives log10(1536) /
         // log10(1024) ≈ 1.06, so group 1 and "1.5 KB". Locale.US keeps '.' as the decimal
         // separator.
-        int digitGroups = d_2.z((int) (Math.log10((double) sizeBytes) / Math.log10(1024.0)), 0, 4);
+        int digitGroups = RangesKt.coerceIn((int) (Math.log10((double) sizeBytes) / Math.log10(1024.0)), 0, 4);
         double size = (double) sizeBytes / Math.pow(1024.0, digitGroups);
         // Plain bytes are printed as an exact integer, e.g. "1023 B", with no decimal.
         if (digitGroups == 0) {
@@ -210,7 +213,7 @@ public class MediaHubUtils {
         if (remoteApp != null) {
             return remoteApp;
         }
-        d_2.I0("instance");
+        Intrinsics.throwUninitializedPropertyAccessException("instance");
         // throw null raises NullPointerException, which guarantees this path ends in an exception.
         throw null;
     }
@@ -235,7 +238,7 @@ public class MediaHubUtils {
                             String hostAddress = address.getHostAddress();
                             if (hostAddress != null) {
                                 String interfaceName = networkInterface.getName();
-                                d_2.q(interfaceName, "getName(...)");
+                                Intrinsics.checkNotNullExpressionValue(interfaceName, "getName(...)");
                                 if (StringUtils.contains(interfaceName, "wlan", false) || StringUtils.contains(networkInterface.getName(), "rndis", false) || StringUtils.contains(networkInterface.getName(), "eth", false)) {
                                     return hostAddress;
                                 }
@@ -279,8 +282,8 @@ public class MediaHubUtils {
 
     // Compares only the major and minor components.
     public static boolean isVersionGreater(String remoteVersionStr, String localVersionStr) {
-        d_2.r(remoteVersionStr, "remoteVersionStr");
-        d_2.r(localVersionStr, "localVersionStr");
+        Intrinsics.checkNotNullParameter(remoteVersionStr, "remoteVersionStr");
+        Intrinsics.checkNotNullParameter(localVersionStr, "localVersionStr");
         try {
             String cleanRemote = StringUtils.removePrefix("v", StringUtils.trim(remoteVersionStr).toString());
             cleanRemote = StringUtils.removePrefix("V", cleanRemote);
@@ -308,10 +311,10 @@ public class MediaHubUtils {
                 destination.add(num);
             }
             List local = (List) destination;
-            int rMaj = ((Number) (d_2.S(remote) >= 0 ? remote.get(0) : Integer.valueOf(0))).intValue();
-            int rMin = ((Number) (1 <= d_2.S(remote) ? remote.get(1) : Integer.valueOf(0))).intValue();
-            int lMaj = ((Number) (d_2.S(local) >= 0 ? local.get(0) : Integer.valueOf(0))).intValue();
-            int lMin = ((Number) (1 <= d_2.S(local) ? local.get(1) : Integer.valueOf(0))).intValue();
+            int rMaj = ((Number) (CollectionsKt.getLastIndex(remote) >= 0 ? remote.get(0) : Integer.valueOf(0))).intValue();
+            int rMin = ((Number) (1 <= CollectionsKt.getLastIndex(remote) ? remote.get(1) : Integer.valueOf(0))).intValue();
+            int lMaj = ((Number) (CollectionsKt.getLastIndex(local) >= 0 ? local.get(0) : Integer.valueOf(0))).intValue();
+            int lMin = ((Number) (1 <= CollectionsKt.getLastIndex(local) ? local.get(1) : Integer.valueOf(0))).intValue();
             // Patch and later components are ignored: "1.2.9" is not greater than "1.2.0".
             if (rMaj > lMaj) {
                 return true;
@@ -325,8 +328,8 @@ public class MediaHubUtils {
 
     // Compares all numeric components; on a tie a release beats a local pre-release.
     public static boolean isVersionNewer(String remoteVersionStr, String localVersionStr) {
-        d_2.r(remoteVersionStr, "remoteVersionStr");
-        d_2.r(localVersionStr, "localVersionStr");
+        Intrinsics.checkNotNullParameter(remoteVersionStr, "remoteVersionStr");
+        Intrinsics.checkNotNullParameter(localVersionStr, "localVersionStr");
         try {
             String cleanRemote = StringUtils.removePrefix("v", StringUtils.trim(remoteVersionStr).toString());
             cleanRemote = StringUtils.removePrefix("V", cleanRemote);
@@ -353,8 +356,8 @@ public class MediaHubUtils {
             int maxParts = Math.max(remote.size(), local.size());
             // The first differing position decides: "1.2.10" beats "1.2.9".
             for (int i = 0; i < maxParts; ++i) {
-                int rPart = i >= 0 && i <= d_2.S(remote) ? ((Number) remote.get(i)).intValue() : 0;
-                int lPart = i >= 0 && i <= d_2.S(local) ? ((Number) local.get(i)).intValue() : 0;
+                int rPart = i >= 0 && i <= CollectionsKt.getLastIndex(remote) ? ((Number) remote.get(i)).intValue() : 0;
+                int lPart = i >= 0 && i <= CollectionsKt.getLastIndex(local) ? ((Number) local.get(i)).intValue() : 0;
                 if (rPart > lPart) {
                     return true;
                 }
@@ -374,18 +377,18 @@ public class MediaHubUtils {
     }
 
     public static boolean isPreReleaseVersion(String versionStr) {
-        d_2.r(versionStr, "versionStr");
+        Intrinsics.checkNotNullParameter(versionStr, "versionStr");
         String clean = StringUtils.removePrefix("v", StringUtils.trim(versionStr).toString());
         clean = StringUtils.removePrefix("V", clean).toLowerCase(Locale.ROOT);
-        d_2.q(clean, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(clean, "toLowerCase(...)");
         // These are substring tests on the lowercased text, so "1.0RC1" and anything containing
         // "dev" count as pre-release.
         return StringUtils.contains(clean, "-", false) || StringUtils.contains(clean, "alpha", false) || StringUtils.contains(clean, "beta", false) || StringUtils.contains(clean, "rc", false) || StringUtils.contains(clean, "dev", false) || StringUtils.contains(clean, "exp", false) || StringUtils.contains(clean, "preview", false);
     }
 
     public static boolean shouldUpdate(String candidateRemoteVersion, String currentVersion, boolean allowPreReleaseUpdater, boolean allowPreReleaseFilter) {
-        d_2.r(candidateRemoteVersion, "candidateRemoteVersion");
-        d_2.r(currentVersion, "currentVersion");
+        Intrinsics.checkNotNullParameter(candidateRemoteVersion, "candidateRemoteVersion");
+        Intrinsics.checkNotNullParameter(currentVersion, "currentVersion");
         // The result is true when this check passes and either allowPreReleaseUpdater is set, or
         // the candidate is a release and allowPreReleaseFilter is off.
         if (!MediaHubUtils.isVersionNewer(currentVersion, candidateRemoteVersion)) {
@@ -403,8 +406,8 @@ public class MediaHubUtils {
      * offered, but 1.2.0 to 1.3.0 is.
      */
     public static boolean shouldOfferUpdate(String remoteVersionStr, String localVersionStr, boolean allowPreReleaseCheck, boolean allowPreReleaseFilter) {
-        d_2.r(remoteVersionStr, "remoteVersionStr");
-        d_2.r(localVersionStr, "localVersionStr");
+        Intrinsics.checkNotNullParameter(remoteVersionStr, "remoteVersionStr");
+        Intrinsics.checkNotNullParameter(localVersionStr, "localVersionStr");
         if (!MediaHubUtils.isVersionNewer(remoteVersionStr, localVersionStr)) {
             return false;
         }
@@ -441,32 +444,32 @@ public class MediaHubUtils {
 
     // Strips scheme and path; keeps defaultPort unless a valid port follows the last colon (IPv6 brackets are left alone).
     public static Pair parseHostAndPort(int defaultPort, String rawInput) {
-        d_2.r(rawInput, "rawInput");
+        Intrinsics.checkNotNullParameter(rawInput, "rawInput");
         String value = StringUtils.trim(rawInput).toString();
         if (StringUtils.startsWith(value, "http://", true)) {
             value = value.substring(7);
-            d_2.q(value, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         } else if (StringUtils.startsWith(value, "https://", true)) {
             value = value.substring(8);
-            d_2.q(value, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
         int slashIndex = StringUtils.indexOf(value, '/', 0, 6);
         if (slashIndex != -1) {
             value = value.substring(0, slashIndex);
-            d_2.q(value, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
         int lastColon = StringUtils.lastIndexOf(value, ':');
         if (lastColon == -1 || StringUtils.contains(value, "]", false)) {
             return new Pair(StringUtils.trim(value).toString(), defaultPort);
         }
         String portStr = value.substring(lastColon + 1);
-        d_2.q(portStr, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(portStr, "substring(...)");
         Integer parsedPort = NumberParser.parseIntOrNull(portStr);
         // Ports outside 1..65535 are not accepted, so "host:0" keeps port 80 and the ":0" text.
         if (parsedPort != null && 1 <= parsedPort && parsedPort <= 65535) {
             defaultPort = parsedPort.intValue();
             value = value.substring(0, lastColon);
-            d_2.q(value, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
         return new Pair(StringUtils.trim(value).toString(), defaultPort);
     }
@@ -490,7 +493,7 @@ public class MediaHubUtils {
             // file starts at 0.
             if (StringUtils.startsWith(rangePart, "-", false)) {
                 String suffixPart = rangePart.substring(1);
-                d_2.q(suffixPart, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(suffixPart, "substring(...)");
                 long suffixLength = Long.parseLong(StringUtils.trim(suffixPart).toString());
                 if (suffixLength <= 0) {
                     return null;
@@ -580,7 +583,7 @@ public class MediaHubUtils {
             repo = StringUtils.substringBefore(repo, '?');
             repo = StringUtils.substringBefore(repo, '#');
             if (owner.length() > 0 && repo.length() > 0 && !StringUtils.contains(owner, " ", false) && !StringUtils.contains(repo, " ", false)) {
-                if (!d_2.d(owner, "releases") && !d_2.d(repo, "releases")) {
+                if (!Intrinsics.areEqual(owner, "releases") && !Intrinsics.areEqual(repo, "releases")) {
                     return new Pair(owner, repo);
                 }
                 return null;
@@ -594,26 +597,26 @@ public class MediaHubUtils {
     public static byte[] decodeBase64(String encoded) {
         try {
             byte[] byArray = Base64.decode(encoded, 0);
-            d_2.o(byArray);
+            Intrinsics.checkNotNull(byArray);
             return byArray;
         }
         catch (Throwable th) {
             // The fallback trims the input first. If java.util.Base64 also rejects it, its
             // IllegalArgumentException reaches the caller.
             byte[] byArray = java.util.Base64.getDecoder().decode(StringUtils.trim(encoded).toString());
-            d_2.o(byArray);
+            Intrinsics.checkNotNull(byArray);
             return byArray;
         }
     }
 
     public static String sanitizeFileName(String rawName) {
-        d_2.r(rawName, "rawName");
+        Intrinsics.checkNotNullParameter(rawName, "rawName");
         // Query and fragment are cut before File.getName drops directory parts, so "../My App
         // (1).apk?t=x" becomes "My App (1).apk" and then "My_App__1_.apk".
         String name = new File(StringUtils.substringBefore(StringUtils.substringBefore(StringUtils.trim(rawName).toString(), '?'), '#')).getName();
-        d_2.o(name);
+        Intrinsics.checkNotNull(name);
         String replaceFirst = Pattern.compile("[^a-zA-Z0-9._-]").matcher(name).replaceAll("_");
-        d_2.q(replaceFirst, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(replaceFirst, "replaceAll(...)");
         // A name that does not end in .apk, or is only ".apk", falls back to the fixed name.
         boolean bl = !StringUtils.endsWith(replaceFirst, ".apk", true) || replaceFirst.length() <= 4;
         String string = bl ? "downloaded_app.apk" : replaceFirst;

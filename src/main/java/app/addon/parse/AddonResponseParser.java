@@ -13,13 +13,19 @@ import org.json.JSONObject;
 import app.catalog.MovieItem;
 import app.catalog.StreamService;
 import app.catalog.WatchProviderItem;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
+import kotlin.Triple;
 
 /**
  * Parsers for the JSON shapes coming back from add-ons.
  */
 public final class AddonResponseParser {
 
-    public final y1.l_2 source = JsonFetcher.INSTANCE;
+    public final Function1 source = JsonFetcher.INSTANCE;
 
     /**
      * Builds one item per meta that has both an id and a name. Any parse failure, such as
@@ -27,7 +33,7 @@ public final class AddonResponseParser {
      * point are still returned, so a bad third entry still yields the first two.
      */
     public static List parseMetas(String jsonStr, String defaultType) {
-        w1.d_2.r(jsonStr, "jsonStr");
+        Intrinsics.checkNotNullParameter(jsonStr, "jsonStr");
         ArrayList items = new ArrayList();
 
         try {
@@ -35,7 +41,7 @@ public final class AddonResponseParser {
             // and both cases return early.
             JSONArray metas = new JSONObject(jsonStr).optJSONArray("metas");
             if (metas == null) {
-                return l1.p_2.b;
+                return CollectionsKt.emptyList();
             }
 
             int count = metas.length();
@@ -45,7 +51,7 @@ public final class AddonResponseParser {
                 String name = meta.optString("name");
                 // An entry that fails the check on id or name is dropped without aborting the rest
                 // of the response.
-                if (id == null || F1.n_2.c1(id) || name == null || F1.n_2.c1(name)) {
+                if (id == null || StringsKt.isBlank(id) || name == null || StringsKt.isBlank(name)) {
                     continue;
                 }
 
@@ -59,7 +65,7 @@ public final class AddonResponseParser {
                         // getString throws for a non-string element. That jumps to the outer catch
                         // and drops every later meta as well.
                         String value = genreArray.getString(j);
-                        w1.d_2.q(value, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
                         genres.add(value);
                     }
                 }
@@ -79,38 +85,38 @@ public final class AddonResponseParser {
                     }
                     if (moviedbId == null) {
                         String moviedbString = meta.optString("moviedb_id");
-                        w1.d_2.q(moviedbString, "optString(...)");
-                        moviedbId = F1.l_2.Q0(moviedbString);
+                        Intrinsics.checkNotNullExpressionValue(moviedbString, "optString(...)");
+                        moviedbId = StringsKt.toIntOrNull(moviedbString);
                         if (moviedbId == null) {
                             String tmdbString = meta.optString("tmdb_id");
-                            w1.d_2.q(tmdbString, "optString(...)");
-                            moviedbId = F1.l_2.Q0(tmdbString);
+                            Intrinsics.checkNotNullExpressionValue(tmdbString, "optString(...)");
+                            moviedbId = StringsKt.toIntOrNull(tmdbString);
                         }
                     }
                 }
 
-                w1.d_2.o(type);
+                Intrinsics.checkNotNull(type);
                 String year = meta.optString("year");
-                w1.d_2.o(year);
+                Intrinsics.checkNotNull(year);
                 // Optional text fields go through the same check as id and name and are stored as
                 // null when it holds.
-                String yearOrNull = F1.n_2.c1(year) ? null : year;
+                String yearOrNull = StringsKt.isBlank(year) ? null : year;
 
                 String poster = meta.optString("poster");
-                w1.d_2.o(poster);
-                String posterOrNull = F1.n_2.c1(poster) ? null : poster;
+                Intrinsics.checkNotNull(poster);
+                String posterOrNull = StringsKt.isBlank(poster) ? null : poster;
 
                 String background = meta.optString("background");
-                w1.d_2.o(background);
-                String backgroundOrNull = F1.n_2.c1(background) ? null : background;
+                Intrinsics.checkNotNull(background);
+                String backgroundOrNull = StringsKt.isBlank(background) ? null : background;
 
                 String description = meta.optString("description");
-                w1.d_2.o(description);
-                String descriptionOrNull = F1.n_2.c1(description) ? null : description;
+                Intrinsics.checkNotNull(description);
+                String descriptionOrNull = StringsKt.isBlank(description) ? null : description;
 
                 String rating = meta.optString("imdbRating");
-                w1.d_2.o(rating);
-                String ratingOrNull = F1.n_2.c1(rating) ? null : rating;
+                Intrinsics.checkNotNull(rating);
+                String ratingOrNull = StringsKt.isBlank(rating) ? null : rating;
 
                 items.add(new MovieItem(id, name, type, yearOrNull, posterOrNull,
                         backgroundOrNull, descriptionOrNull, ratingOrNull, null, genres, moviedbId, 23808));
@@ -135,7 +141,7 @@ public final class AddonResponseParser {
         int count = values.length();
         for (int i = 0; i < count; i++) {
             String value = values.getString(i);
-            w1.d_2.q(value, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
             items.add(value);
         }
 
@@ -148,14 +154,14 @@ public final class AddonResponseParser {
      * returned.
      */
     public static List parseStreams(String jsonStr) {
-        w1.d_2.r(jsonStr, "jsonStr");
+        Intrinsics.checkNotNullParameter(jsonStr, "jsonStr");
         ArrayList providers = new ArrayList();
         Set seenProviders = new LinkedHashSet();
 
         try {
             JSONArray streams = new JSONObject(jsonStr).optJSONArray("streams");
             if (streams == null) {
-                return l1.p_2.b;
+                return CollectionsKt.emptyList();
             }
 
             int count = streams.length();
@@ -167,17 +173,17 @@ public final class AddonResponseParser {
                 // A non-empty externalUrl takes precedence, and url is read only when externalUrl
                 // is missing.
                 String externalUrl = stream.optString("externalUrl");
-                w1.d_2.o(externalUrl);
-                String externalUrlOrNull = F1.n_2.c1(externalUrl) ? null : externalUrl;
+                Intrinsics.checkNotNull(externalUrl);
+                String externalUrlOrNull = StringsKt.isBlank(externalUrl) ? null : externalUrl;
                 String resolvedUrl = externalUrlOrNull;
                 if (externalUrlOrNull == null) {
                     String url = stream.optString("url");
-                    w1.d_2.o(url);
-                    resolvedUrl = F1.n_2.c1(url) ? null : url;
+                    Intrinsics.checkNotNull(url);
+                    resolvedUrl = StringsKt.isBlank(url) ? null : url;
                 }
 
-                w1.d_2.o(name);
-                w1.d_2.o(title);
+                Intrinsics.checkNotNull(name);
+                Intrinsics.checkNotNull(title);
                 WatchProviderItem provider = resolveKnownService(name, title, resolvedUrl);
                 if (provider != null) {
                     // One entry per service type and provider name.
@@ -214,35 +220,35 @@ public final class AddonResponseParser {
             String name = link.optString("name");
             String url = link.optString("url");
             String category = link.optString("category");
-            w1.d_2.o(name);
+            Intrinsics.checkNotNull(name);
             Locale locale = Locale.ROOT;
             String lowerName = name.toLowerCase(locale);
-            w1.d_2.q(lowerName, "toLowerCase(...)");
-            w1.d_2.o(category);
+            Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+            Intrinsics.checkNotNull(category);
             String lowerCategory = category.toLowerCase(locale);
-            w1.d_2.q(lowerCategory, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCategory, "toLowerCase(...)");
 
             StreamService service;
             // Checks run in order and the first substring hit wins. So "Amazon Prime" maps to
             // PRIME_VIDEO, and a name containing both "disney" and "apple" maps to DISNEY_HOTSTAR.
-            if (F1.n_2.S0(lowerName, "netflix", false)) {
+            if (StringsKt.contains(lowerName, "netflix", false)) {
                 service = StreamService.NETFLIX;
-            } else if (F1.n_2.S0(lowerName, "prime", false)
-                    || F1.n_2.S0(lowerName, "amazon", false)) {
+            } else if (StringsKt.contains(lowerName, "prime", false)
+                    || StringsKt.contains(lowerName, "amazon", false)) {
                 service = StreamService.PRIME_VIDEO;
-            } else if (F1.n_2.S0(lowerName, "hotstar", false)
-                    || F1.n_2.S0(lowerName, "disney", false)) {
+            } else if (StringsKt.contains(lowerName, "hotstar", false)
+                    || StringsKt.contains(lowerName, "disney", false)) {
                 service = StreamService.DISNEY_HOTSTAR;
-            } else if (F1.n_2.S0(lowerName, "apple", false)) {
+            } else if (StringsKt.contains(lowerName, "apple", false)) {
                 service = StreamService.APPLE_TV;
-            } else if (F1.n_2.S0(lowerName, "jio", false)) {
+            } else if (StringsKt.contains(lowerName, "jio", false)) {
                 service = StreamService.JIO_CINEMA;
-            } else if (F1.n_2.S0(lowerName, "zee5", false)) {
+            } else if (StringsKt.contains(lowerName, "zee5", false)) {
                 service = StreamService.ZEE5;
-            } else if (F1.n_2.S0(lowerName, "sony", false)) {
+            } else if (StringsKt.contains(lowerName, "sony", false)) {
                 service = StreamService.SONY_LIV;
-            } else if (F1.n_2.S0(lowerCategory, "watch", false)
-                    || F1.n_2.S0(lowerCategory, "stream", false)) {
+            } else if (StringsKt.contains(lowerCategory, "watch", false)
+                    || StringsKt.contains(lowerCategory, "stream", false)) {
                 service = StreamService.GENERIC;
             } else {
                 service = null;
@@ -291,12 +297,12 @@ public final class AddonResponseParser {
                         packageName = "com.netflix.ninja";
                         break;
                     default:
-                        throw new Z.q_2();
+                        throw new NoWhenBranchMatchedException();
                 }
 
-                w1.d_2.o(url);
+                Intrinsics.checkNotNull(url);
                 providers.add(new WatchProviderItem(name, service, packageName,
-                        F1.n_2.c1(url) ? null : url));
+                        StringsKt.isBlank(url) ? null : url));
             }
         }
 
@@ -311,63 +317,63 @@ public final class AddonResponseParser {
     public static WatchProviderItem resolveKnownService(String providerName, String titleText, String resolvedUrl) {
         Locale locale = Locale.ROOT;
         String combined = (providerName + " " + titleText).toLowerCase(locale);
-        w1.d_2.q(combined, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(combined, "toLowerCase(...)");
         // With no URL, only the name and title text can match.
         String lowerUrl = resolvedUrl != null ? resolvedUrl.toLowerCase(locale) : "";
-        w1.d_2.q(lowerUrl, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerUrl, "toLowerCase(...)");
 
-        k1.g_2 match;
+        Triple match;
         // The checks form a priority list in which the first service whose URL or text pattern
         // hits wins. Hotstar is tested before Disney+, so a hotstar.com link is labelled "Disney+
         // Hotstar". The bare "max" text test comes before Hulu, Paramount+ and Peacock, so any
         // text containing "max" maps to Max.
-        if (!F1.n_2.S0(lowerUrl, "netflix.com", false)
-                && !F1.n_2.S0(combined, "netflix", false)) {
-            if (!F1.n_2.S0(lowerUrl, "hotstar.com", false)
-                    && !F1.n_2.S0(combined, "hotstar", false)) {
-                if (!F1.n_2.S0(lowerUrl, "disneyplus.com", false)
-                        && !F1.n_2.S0(combined, "disney+", false)
-                        && !F1.n_2.S0(combined, "disney plus", false)) {
-                    if (!F1.n_2.S0(lowerUrl, "primevideo.com", false)
-                            && !F1.n_2.S0(lowerUrl, "amazon.", false)
-                            && !F1.n_2.S0(combined, "prime video", false)
-                            && !F1.n_2.S0(combined, "amazon prime", false)
-                            && !F1.n_2.S0(combined, "amazon", false)) {
-                        if (!F1.n_2.S0(lowerUrl, "apple.com", false)
-                                && !F1.n_2.S0(combined, "apple tv", false)
-                                && !F1.n_2.S0(combined, "itunes", false)) {
-                            if (!F1.n_2.S0(lowerUrl, "jiocinema.com", false)
-                                    && !F1.n_2.S0(combined, "jiocinema", false)
-                                    && !F1.n_2.S0(combined, "jio cinema", false)) {
-                                if (!F1.n_2.S0(lowerUrl, "sonyliv.com", false)
-                                        && !F1.n_2.S0(combined, "sonyliv", false)
-                                        && !F1.n_2.S0(combined, "sony liv", false)) {
-                                    if (!F1.n_2.S0(lowerUrl, "zee5.com", false)
-                                            && !F1.n_2.S0(combined, "zee5", false)) {
-                                        if (!F1.n_2.S0(lowerUrl, "max.com", false)
-                                                && !F1.n_2.S0(lowerUrl, "hbomax.com", false)
-                                                && !F1.n_2.S0(combined, "hbo max", false)
-                                                && !F1.n_2.S0(combined, "max", false)) {
-                                            if (!F1.n_2.S0(lowerUrl, "hulu.com", false)
-                                                    && !F1.n_2.S0(combined, "hulu", false)) {
-                                                if (!F1.n_2.S0(lowerUrl, "paramountplus.com", false)
-                                                        && !F1.n_2.S0(combined, "paramount", false)) {
-                                                    if (!F1.n_2.S0(lowerUrl, "peacocktv.com", false)
-                                                            && !F1.n_2.S0(combined, "peacock", false)) {
+        if (!StringsKt.contains(lowerUrl, "netflix.com", false)
+                && !StringsKt.contains(combined, "netflix", false)) {
+            if (!StringsKt.contains(lowerUrl, "hotstar.com", false)
+                    && !StringsKt.contains(combined, "hotstar", false)) {
+                if (!StringsKt.contains(lowerUrl, "disneyplus.com", false)
+                        && !StringsKt.contains(combined, "disney+", false)
+                        && !StringsKt.contains(combined, "disney plus", false)) {
+                    if (!StringsKt.contains(lowerUrl, "primevideo.com", false)
+                            && !StringsKt.contains(lowerUrl, "amazon.", false)
+                            && !StringsKt.contains(combined, "prime video", false)
+                            && !StringsKt.contains(combined, "amazon prime", false)
+                            && !StringsKt.contains(combined, "amazon", false)) {
+                        if (!StringsKt.contains(lowerUrl, "apple.com", false)
+                                && !StringsKt.contains(combined, "apple tv", false)
+                                && !StringsKt.contains(combined, "itunes", false)) {
+                            if (!StringsKt.contains(lowerUrl, "jiocinema.com", false)
+                                    && !StringsKt.contains(combined, "jiocinema", false)
+                                    && !StringsKt.contains(combined, "jio cinema", false)) {
+                                if (!StringsKt.contains(lowerUrl, "sonyliv.com", false)
+                                        && !StringsKt.contains(combined, "sonyliv", false)
+                                        && !StringsKt.contains(combined, "sony liv", false)) {
+                                    if (!StringsKt.contains(lowerUrl, "zee5.com", false)
+                                            && !StringsKt.contains(combined, "zee5", false)) {
+                                        if (!StringsKt.contains(lowerUrl, "max.com", false)
+                                                && !StringsKt.contains(lowerUrl, "hbomax.com", false)
+                                                && !StringsKt.contains(combined, "hbo max", false)
+                                                && !StringsKt.contains(combined, "max", false)) {
+                                            if (!StringsKt.contains(lowerUrl, "hulu.com", false)
+                                                    && !StringsKt.contains(combined, "hulu", false)) {
+                                                if (!StringsKt.contains(lowerUrl, "paramountplus.com", false)
+                                                        && !StringsKt.contains(combined, "paramount", false)) {
+                                                    if (!StringsKt.contains(lowerUrl, "peacocktv.com", false)
+                                                            && !StringsKt.contains(combined, "peacock", false)) {
                                                         // YouTube and Google Play share the GENERIC service
                                                         // but open the YouTube TV package instead of the
                                                         // browser.
-                                                        if (F1.n_2.S0(lowerUrl, "youtube.com", false)
-                                                                || F1.n_2.S0(lowerUrl, "play.google.com", false)
-                                                                || F1.n_2.S0(combined, "youtube", false)
-                                                                || F1.n_2.S0(combined, "google play", false)) {
-                                                            match = new k1.g_2("YouTube", StreamService.GENERIC, "com.google.android.youtube.tv");
+                                                        if (StringsKt.contains(lowerUrl, "youtube.com", false)
+                                                                || StringsKt.contains(lowerUrl, "play.google.com", false)
+                                                                || StringsKt.contains(combined, "youtube", false)
+                                                                || StringsKt.contains(combined, "google play", false)) {
+                                                            match = new Triple("YouTube", StreamService.GENERIC, "com.google.android.youtube.tv");
                                                         } else {
                                                             // Fall back to the first part of the title as the provider name.
-                                                            if (F1.n_2.c1(providerName) || F1.n_2.V0(providerName, "WatchHub")) {
-                                                                String firstPart = (String) l1.n_2.e1(F1.n_2.n1(titleText, new String[]{"\n", "\u00b7", "-", "/"}, 0, 6));
+                                                            if (StringsKt.isBlank(providerName) || StringsKt.equals(providerName, "WatchHub", true)) {
+                                                                String firstPart = (String) CollectionsKt.firstOrNull(StringsKt.split(titleText, new String[]{"\n", "\u00b7", "-", "/"}, false, 0));
                                                                 if (firstPart != null) {
-                                                                    providerName = F1.n_2.u1(firstPart).toString();
+                                                                    providerName = StringsKt.trim(firstPart).toString();
                                                                 } else {
                                                                     providerName = null;
                                                                 }
@@ -375,49 +381,49 @@ public final class AddonResponseParser {
 
                                                             // A name that still fails after the fallback yields
                                                             // no provider at all.
-                                                            if (providerName == null || F1.n_2.c1(providerName) || F1.n_2.V0(providerName, "WatchHub")) {
+                                                            if (providerName == null || StringsKt.isBlank(providerName) || StringsKt.equals(providerName, "WatchHub", true)) {
                                                                 return null;
                                                             }
 
                                                             // Unrecognised providers keep their own name and
                                                             // open in the browser package.
-                                                            match = new k1.g_2(providerName, StreamService.GENERIC, "com.android.chrome");
+                                                            match = new Triple(providerName, StreamService.GENERIC, "com.android.chrome");
                                                         }
                                                     } else {
-                                                        match = new k1.g_2("Peacock", StreamService.PEACOCK, "com.peacocktv.peacockandroid");
+                                                        match = new Triple("Peacock", StreamService.PEACOCK, "com.peacocktv.peacockandroid");
                                                     }
                                                 } else {
-                                                    match = new k1.g_2("Paramount+", StreamService.PARAMOUNT_PLUS, "com.cbs.ott");
+                                                    match = new Triple("Paramount+", StreamService.PARAMOUNT_PLUS, "com.cbs.ott");
                                                 }
                                             } else {
-                                                match = new k1.g_2("Hulu", StreamService.HULU, "com.hulu.livingroomplus");
+                                                match = new Triple("Hulu", StreamService.HULU, "com.hulu.livingroomplus");
                                             }
                                         } else {
-                                            match = new k1.g_2("Max", StreamService.MAX, "com.wbd.stream");
+                                            match = new Triple("Max", StreamService.MAX, "com.wbd.stream");
                                         }
                                     } else {
-                                        match = new k1.g_2("ZEE5", StreamService.ZEE5, "com.graymatrix.did");
+                                        match = new Triple("ZEE5", StreamService.ZEE5, "com.graymatrix.did");
                                     }
                                 } else {
-                                    match = new k1.g_2("Sony LIV", StreamService.SONY_LIV, "com.sonyliv");
+                                    match = new Triple("Sony LIV", StreamService.SONY_LIV, "com.sonyliv");
                                 }
                             } else {
-                                match = new k1.g_2("JioCinema", StreamService.JIO_CINEMA, "com.jio.media.ondemand");
+                                match = new Triple("JioCinema", StreamService.JIO_CINEMA, "com.jio.media.ondemand");
                             }
                         } else {
-                            match = new k1.g_2("Apple TV", StreamService.APPLE_TV, "com.apple.atve.androidtv.appletv");
+                            match = new Triple("Apple TV", StreamService.APPLE_TV, "com.apple.atve.androidtv.appletv");
                         }
                     } else {
-                        match = new k1.g_2("Prime Video", StreamService.PRIME_VIDEO, "com.amazon.amazonvideo.livingroom");
+                        match = new Triple("Prime Video", StreamService.PRIME_VIDEO, "com.amazon.amazonvideo.livingroom");
                     }
                 } else {
-                    match = new k1.g_2("Disney+", StreamService.DISNEY_HOTSTAR, "in.startv.hotstar");
+                    match = new Triple("Disney+", StreamService.DISNEY_HOTSTAR, "in.startv.hotstar");
                 }
             } else {
-                match = new k1.g_2("Disney+ Hotstar", StreamService.DISNEY_HOTSTAR, "in.startv.hotstar");
+                match = new Triple("Disney+ Hotstar", StreamService.DISNEY_HOTSTAR, "in.startv.hotstar");
             }
         } else {
-            match = new k1.g_2("Netflix", StreamService.NETFLIX, "com.netflix.ninja");
+            match = new Triple("Netflix", StreamService.NETFLIX, "com.netflix.ninja");
         }
 
         return new WatchProviderItem((String) match.b, (StreamService) match.c, (String) match.d, resolvedUrl);

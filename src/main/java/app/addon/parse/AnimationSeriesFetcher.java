@@ -2,15 +2,16 @@ package app.addon.parse;
 
 import java.net.URLEncoder;
 
-import app.coroutine.CoroutineSingletons;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.text.StringUtils;
 import app.util.BlockedAppsQuery;
-import coroutine.Continuation;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Fetches animation series from the Cinemeta catalog.
@@ -39,7 +40,7 @@ public final class AnimationSeriesFetcher extends SuspendLambda implements Binar
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            Intrinsics.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             // The genre is trimmed and encoded as UTF-8. "Animation" has no reserved characters,
             // so it passes through unchanged.
             String str = "https://v3-cinemeta.strem.io/catalog/series/top/genre=" + URLEncoder.encode(StringUtils.trim("Animation").toString(), "UTF-8") + ".json";

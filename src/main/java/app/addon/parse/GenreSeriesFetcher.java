@@ -2,16 +2,17 @@ package app.addon.parse;
 
 import java.net.URLEncoder;
 
-import app.coroutine.CoroutineSingletons;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.lambda.UnaryLambda;
 import app.text.StringUtils;
 import app.util.BlockedAppsQuery;
-import coroutine.Continuation;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Fetches the top series of a given genre from the Cinemeta catalog.
@@ -41,7 +42,7 @@ public final class GenreSeriesFetcher extends SuspendLambda implements BinaryLam
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            Intrinsics.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             UnaryLambda unaryLambda = this.source.source;
             String str = this.genre;
             // A null genre throws here, before any request is made.

@@ -3,13 +3,14 @@ package app.addon.parse;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.coroutine.CoroutineSingletons;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
-import coroutine.Continuation;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Sets a bitmap on an image view, but only while the view still holds
@@ -35,7 +36,7 @@ public final class PosterImageSetter extends SuspendLambda implements BinaryLamb
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         if (Intrinsics.areEqual(this.view.getTag(), this.tag)) {
             this.view.setImageBitmap(this.bitmap);
         }

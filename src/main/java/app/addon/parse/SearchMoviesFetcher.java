@@ -2,15 +2,16 @@ package app.addon.parse;
 
 import java.net.URLEncoder;
 
-import app.coroutine.CoroutineSingletons;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.text.StringUtils;
 import app.util.BlockedAppsQuery;
-import coroutine.Continuation;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Searches the Cinemeta catalog for movies matching a query.
@@ -43,7 +44,7 @@ public final class SearchMoviesFetcher extends SuspendLambda implements BinaryLa
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            Intrinsics.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             String str = this.query;
             if (StringUtils.isBlank(str)) {
                 return BlockedAppsQuery.EMPTY;

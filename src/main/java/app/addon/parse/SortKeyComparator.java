@@ -4,6 +4,7 @@ import java.util.Comparator;
 
 import app.catalog.CatalogStreamOption;
 import app.util.BaseComparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Decorates a comparator with the stream option's quality rank as a
@@ -29,7 +30,7 @@ public final class SortKeyComparator implements Comparator {
             String firstResolution = ((CatalogStreamOption) first).resolution;
             StreamParser keyProvider = this.keyProvider;
             // Resolutions are passed exactly as stored on each option.
-            result = w1.d_2.C(StreamParser.qualityRank(keyProvider, firstResolution),
+            result = ComparisonsKt.compareValues(StreamParser.qualityRank(keyProvider, firstResolution),
                     StreamParser.qualityRank(keyProvider, ((CatalogStreamOption) second).resolution));
         }
 

@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 import app.catalog.CatalogStreamOption;
 import app.catalog.SourceType;
 import app.compare.BaseComparator;
-import app.io.Intrinsics;
 import app.lambda.UnaryLambda;
 import app.remote.ui.TieBreakComparator;
 import app.text.NumberParser;
@@ -20,6 +19,7 @@ import app.util.ListUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parses stream JSON responses into CatalogStreamOptions.

@@ -1,14 +1,15 @@
 package app.addon.parse;
 
-import app.coroutine.CoroutineSingletons;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.lambda.UnaryLambda;
 import app.util.BlockedAppsQuery;
-import coroutine.Continuation;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Fetches stream links for a media item from WatchHub.
@@ -35,7 +36,7 @@ public final class StreamsFetcher extends SuspendLambda implements BinaryLambda 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         UnaryLambda unaryLambda = this.source.source;
         String str = this.streamId;
         Intrinsics.checkNotNullParameter(str, "id");

@@ -1,13 +1,14 @@
 package app.addon.parse;
 
-import app.coroutine.CoroutineSingletons;
 import app.coroutine.SuspendLambda;
-import app.io.Intrinsics;
 import app.lambda.BinaryLambda;
 import app.util.BlockedAppsQuery;
-import coroutine.Continuation;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Fetches the top movies from the Cinemeta catalog.
@@ -27,7 +28,7 @@ public final class TopMoviesFetcher extends SuspendLambda implements BinaryLambd
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The URL is fixed, with no genre or search segment.
         String text = (String) this.source.source.invoke("https://v3-cinemeta.strem.io/catalog/movie/top.json");
         if (text == null) return BlockedAppsQuery.EMPTY;

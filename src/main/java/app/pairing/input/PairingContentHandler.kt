@@ -18,14 +18,14 @@ import android.view.inputmethod.InputConnection
 import android.widget.TextView
 import com.selmelin.remote.PairingActivity
 import com.selmelin.remote.R
-import d.c_2
-import app.bridge.N_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.inputmethod.InputContentInfoCompat
 
-class PairingContentHandler(val target: Any) : c_2, d_2 {
+class PairingContentHandler(val target: Any) : ActivityResultCallback, d_2 {
 
-    override fun b(holder: N_2, flags: Int, extras: Bundle?): Boolean {
+    override fun b(holder: InputContentInfoCompat, flags: Int, extras: Bundle?): Boolean {
         val view = target as View
         var extrasToUse = extras
 

@@ -3,6 +3,8 @@ package app.remote.ui;
 import android.view.View;
 
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs a single stored action on click. All three index branches do the same thing, so the index
@@ -10,7 +12,7 @@ import com.selmelin.remote.MainActivity;
  */
 public final class ActionClickListener3 implements View.OnClickListener {
     public final int index;
-    public final y1.a_2 action;
+    public final Function0 action;
 
     public ActionClickListener3(MainActionLambda mainActionLambda, int i) {
         this.index = i;
@@ -20,18 +22,18 @@ public final class ActionClickListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.index;
-        y1.a_2 nullaryLambda2 = this.action;
+        Function0 nullaryLambda2 = this.action;
         switch (i) {
             case 0:
-                w1.d_2.r(nullaryLambda2, "$openUpcoming");
+                Intrinsics.checkNotNullParameter(nullaryLambda2, "$openUpcoming");
                 nullaryLambda2.invoke();
                 return;
             case 1:
-                w1.d_2.r(nullaryLambda2, "$openUpcoming");
+                Intrinsics.checkNotNullParameter(nullaryLambda2, "$openUpcoming");
                 nullaryLambda2.invoke();
                 return;
             default:
-                w1.d_2.r(nullaryLambda2, "$openUpcoming");
+                Intrinsics.checkNotNullParameter(nullaryLambda2, "$openUpcoming");
                 nullaryLambda2.invoke();
                 return;
         }

@@ -16,12 +16,19 @@ import com.selmelin.remote.hub.MediaHubService;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import androidx.documentfile.provider.DocumentFile;
+import app.compat.Logger;
 
 /**
  * One handler serves three activity results. The type decides how obj is cast: a permission map,
  * an activity result, or a folder Uri.
  */
-public final class ActivityResultHandler implements d.c_2 {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final int type;
     public final MainActivity activity;
 
@@ -35,7 +42,7 @@ public final class ActivityResultHandler implements d.c_2 {
         if (this.type == 0) {
             Map<String, Boolean> permissions = (Map) obj;
             MainActivity tmp0 = this.activity;
-            w1.d_2.r(tmp0, "this$0");
+            Intrinsics.checkNotNullParameter(tmp0, "this$0");
             // An empty permission map leaves allGranted true and continues into Bluetooth setup.
             boolean allGranted = true;
             Iterator<Map.Entry<String, Boolean>> it = permissions.entrySet().iterator();
@@ -55,7 +62,7 @@ public final class ActivityResultHandler implements d.c_2 {
             }
             BluetoothManager bluetoothManager = tmp0.bluetoothManager;
             if (bluetoothManager == null) {
-                w1.d_2.I0("bluetoothManager");
+                Intrinsics.throwUninitializedPropertyAccessException("bluetoothManager");
                 throw null;
             }
             // The preferred address is set on the HID remote before initialize(), which runs
@@ -67,13 +74,13 @@ public final class ActivityResultHandler implements d.c_2 {
             }
             BluetoothManager bluetoothManager2 = tmp0.bluetoothManager;
             if (bluetoothManager2 == null) {
-                w1.d_2.I0("bluetoothManager");
+                Intrinsics.throwUninitializedPropertyAccessException("bluetoothManager");
                 throw null;
             }
             bluetoothManager2.initialize();
             BluetoothManager bluetoothManager3 = tmp0.bluetoothManager;
             if (bluetoothManager3 == null) {
-                w1.d_2.I0("bluetoothManager");
+                Intrinsics.throwUninitializedPropertyAccessException("bluetoothManager");
                 throw null;
             }
             // Register the HID app only when the profile proxy is ready and it is not registered yet
@@ -86,7 +93,7 @@ public final class ActivityResultHandler implements d.c_2 {
             }
             BluetoothManager bluetoothManager4 = tmp0.bluetoothManager;
             if (bluetoothManager4 == null) {
-                w1.d_2.I0("bluetoothManager");
+                Intrinsics.throwUninitializedPropertyAccessException("bluetoothManager");
                 throw null;
             }
             // Connects only from DISCONNECTED, so an in-progress or existing connection is left
@@ -97,9 +104,9 @@ public final class ActivityResultHandler implements d.c_2 {
             return;
         }
         if (this.type == 1) {
-            d.b_2 result = (d.b_2) obj;
+            ActivityResult result = (ActivityResult) obj;
             MainActivity tmp1 = this.activity;
-            w1.d_2.r(tmp1, "this$0");
+            Intrinsics.checkNotNullParameter(tmp1, "this$0");
             // -1 is the value of Activity.RESULT_OK. Any other result is ignored.
             if (result.b == -1) {
                 Intent speechIntent = result.c;
@@ -107,9 +114,9 @@ public final class ActivityResultHandler implements d.c_2 {
                     String spokenText = null;
                     ArrayList<String> results = speechIntent.getStringArrayListExtra("android.speech.extra.RESULTS");
                     if (results != null) {
-                        String first = (String) l1.n_2.e1(results);
+                        String first = (String) CollectionsKt.firstOrNull(results);
                         if (first != null) {
-                            spokenText = F1.n_2.u1(first).toString();
+                            spokenText = StringsKt.trim(first).toString();
                         }
                     }
                     // Empty recognized text is dropped. If remoteClient is null, the text is
@@ -126,7 +133,7 @@ public final class ActivityResultHandler implements d.c_2 {
         }
         Uri uri = (Uri) obj;
         MainActivity tmp2 = this.activity;
-        w1.d_2.r(tmp2, "this$0");
+        Intrinsics.checkNotNullParameter(tmp2, "this$0");
         // A null Uri does nothing: no preference or status change and no toast.
         if (uri != null) {
             try {
@@ -134,17 +141,17 @@ public final class ActivityResultHandler implements d.c_2 {
                 // logged, and the folder is still saved.
                 tmp2.getContentResolver().takePersistableUriPermission(uri, 1);
             } catch (Exception e) {
-                D.a_2.w("Failed to take persistable URI permission: ", e.getMessage(), "MainActivity");
+                Logger.warn("Failed to take persistable URI permission: ", e.getMessage(), "MainActivity");
             }
             SharedPreferences hubPrefs = tmp2.getSharedPreferences("selmelin_media_hub", 0);
-            w1.d_2.q(hubPrefs, "getSharedPreferences(...)");
+            Intrinsics.checkNotNullExpressionValue(hubPrefs, "getSharedPreferences(...)");
             hubPrefs.edit().putString("selected_folder_uri", uri.toString()).apply();
             // getTreeDocumentId throws for a Uri that is not a tree Uri. The handler does not
             // catch it, so nothing after this runs.
             String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
             Uri docUri = DocumentsContract.buildDocumentUriUsingTree(uri,
                     DocumentsContract.isDocumentUri(tmp2, uri) ? DocumentsContract.getDocumentId(uri) : treeDocumentId);
-            String selected = a.a_2.R(tmp2, docUri, "_display_name");
+            String selected = DocumentFile.fromSingleUri(tmp2, docUri).getName();
             if (selected == null) {
                 selected = "Selected Folder";
             }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.audio.MobileAudioRouter;
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Despite its name, channels selects the target (0 lip-sync offset, 1 TV volume, anything else
@@ -24,11 +25,11 @@ public final class AudioRouteClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.channels == 0) {
             MainActivity activity = this.activity;
-            w1.d_2.r(activity, "this$0");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
             activity.performClickHaptic();
             MobileAudioRouter mobileAudioRouter = activity.mobileAudioRouter;
             if (mobileAudioRouter == null) {
-                w1.d_2.I0("mobileAudioRouter");
+                Intrinsics.throwUninitializedPropertyAccessException("mobileAudioRouter");
                 throw null;
             }
             // The router is set before the display changes, so a missing router throws before the
@@ -39,11 +40,11 @@ public final class AudioRouteClickListener implements View.OnClickListener {
         }
         if (this.channels == 1) {
             MainActivity activity2 = this.activity;
-            w1.d_2.r(activity2, "this$0");
+            Intrinsics.checkNotNullParameter(activity2, "this$0");
             activity2.performClickHaptic();
             MobileAudioRouter mobileAudioRouter2 = activity2.mobileAudioRouter;
             if (mobileAudioRouter2 == null) {
-                w1.d_2.I0("mobileAudioRouter");
+                Intrinsics.throwUninitializedPropertyAccessException("mobileAudioRouter");
                 throw null;
             }
             mobileAudioRouter2.setTvVolume(this.channel);
@@ -51,11 +52,11 @@ public final class AudioRouteClickListener implements View.OnClickListener {
             return;
         }
         MainActivity activity3 = this.activity;
-        w1.d_2.r(activity3, "this$0");
+        Intrinsics.checkNotNullParameter(activity3, "this$0");
         activity3.performClickHaptic();
         MobileAudioRouter mobileAudioRouter3 = activity3.mobileAudioRouter;
         if (mobileAudioRouter3 == null) {
-            w1.d_2.I0("mobileAudioRouter");
+            Intrinsics.throwUninitializedPropertyAccessException("mobileAudioRouter");
             throw null;
         }
         mobileAudioRouter3.setPhoneVolume(this.channel);

@@ -2,8 +2,8 @@ package app.remote.ui;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.io.d_2;
 
 /**
  * With kind 2 the max size is in kilobytes, so a cache built with 8192 holds about 8 MB, and a
@@ -31,8 +31,8 @@ public final class BitmapCache extends LruCache {
         switch (this.kind) {
             case 2:
                 Bitmap bitmap = (Bitmap) obj2;
-                d_2.r(obj, "key");
-                d_2.r(bitmap, "bitmap");
+                Intrinsics.checkNotNullParameter(obj, "key");
+                Intrinsics.checkNotNullParameter(bitmap, "bitmap");
                 return bitmap.getByteCount() / 1024;
             default:
                 return super.sizeOf(obj, obj2);

@@ -8,8 +8,8 @@ import android.widget.Toast
 import app.compat.Logger
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.model.BackgroundAppInfo
-import kotlin.jvm.internal.r_2
 import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.Ref
 
 class CloseBackgroundAppsTask(
         private val activity: MainActivity,
@@ -17,7 +17,7 @@ class CloseBackgroundAppsTask(
         private val loadingOverlay: ProgressBar,
         private val listSection: TextView,
         private val countText: List<BackgroundAppInfo>,
-        private val bgAppsList: r_2,
+        private val bgAppsList: Ref.ObjectRef<Any?>,
         private val bottomSheetTitle: TextView,
         private val progressText: Button,
         private val progressBar: CheckBox,

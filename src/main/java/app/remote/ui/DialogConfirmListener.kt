@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.selmelin.remote.MainActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 
 /**
  * kind 0 adds an allow rule and kind 1 a block rule for a package name. Any other kind saves a
@@ -51,7 +52,7 @@ class DialogConfirmListener private constructor(
                 val pkg = input.text.toString().trim()
                 // Input that is empty after trimming launches nothing.
                 if (pkg.isNotEmpty()) {
-                    a.a_2.x(activity)
+                    activity.lifecycleScope
                         .launch(block = AllowRuleJob(activity, pkg, cachedRules, loadDataImpl, null))
                 }
             }
@@ -61,7 +62,7 @@ class DialogConfirmListener private constructor(
                 val loadDataImpl = secondExtra as Ref.ObjectRef<DeferredAction?>
                 val pkg = input.text.toString().trim()
                 if (pkg.isNotEmpty()) {
-                    a.a_2.x(activity)
+                    activity.lifecycleScope
                         .launch(
                             block = AddBlockRuleCoroutine(
                                 activity,
@@ -88,7 +89,7 @@ class DialogConfirmListener private constructor(
                         .show()
                     return
                 }
-                a.a_2.x(activity)
+                activity.lifecycleScope
                     .launch(block = SavePinAction(activity, validPin, oldPin, onPinSaved, null))
             }
         }

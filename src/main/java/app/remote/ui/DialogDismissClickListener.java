@@ -2,11 +2,11 @@ package app.remote.ui;
 
 import android.view.View;
 
-import app.bridge.F_2;
-import app.bridge.i_2;
-import app.io.d_2;
 import com.selmelin.remote.MainActivity;
 import com.selmelin.remote.PairingActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dismisses the dialog it was built with. Every index, including values outside 0 to 7, takes the
@@ -18,9 +18,9 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     // dialog : the dialog to dismiss
 
     public final int index;
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissClickListener(i_2 dialog2, int i) {
+    public DialogDismissClickListener(AlertDialog dialog2, int i) {
         this.index = i;
         this.dialog = dialog2;
     }
@@ -28,53 +28,53 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.index;
-        F_2 dialog = this.dialog;
+        AppCompatDialog dialog = this.dialog;
         // A null dialog is rejected before dismiss. The dialog field is final, so a listener
         // serves only the one dialog instance it was built with.
         switch (i) {
             case 0:
                 int i2 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             case 1:
                 int i3 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             case 2:
                 int i4 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             case 3:
                 int i5 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             case 4:
                 int i6 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             case 5:
                 int i7 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             case 6:
                 int i8 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             case 7:
                 int i9 = MainActivity.defaultMode;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             default:
                 int i10 = PairingActivity.DEFAULT_FLAG;
-                d_2.r(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
         }

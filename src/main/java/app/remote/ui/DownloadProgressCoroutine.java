@@ -7,12 +7,18 @@ import app.download.ResolvedGitHubApk;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Arrays;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Updates a progress bar and status label for one download step. It runs straight through without
  * suspending.
  */
-public final class DownloadProgressCoroutine extends r1.i_2 implements y1.p_2 {
+public final class DownloadProgressCoroutine extends SuspendLambda implements Function2 {
     public final int percent;
     public final ProgressBar progressBar;
     public final long downloadedBytes;
@@ -20,7 +26,7 @@ public final class DownloadProgressCoroutine extends r1.i_2 implements y1.p_2 {
     public final TextView statusView;
     public final ResolvedGitHubApk item;
 
-    public DownloadProgressCoroutine(int i, ProgressBar progressBar, long l, long l2, TextView statusView, ResolvedGitHubApk resolvedGitHubApk, p1.e_2 completion) {
+    public DownloadProgressCoroutine(int i, ProgressBar progressBar, long l, long l2, TextView statusView, ResolvedGitHubApk resolvedGitHubApk, Continuation completion) {
         super(2, completion);
         this.percent = i;
         this.progressBar = progressBar;
@@ -31,7 +37,7 @@ public final class DownloadProgressCoroutine extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object obj, p1.e_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         TextView tv = this.statusView;
         ResolvedGitHubApk item = this.item;
         return new DownloadProgressCoroutine(this.percent, this.progressBar, this.downloadedBytes, this.totalBytes, tv, item, completion);
@@ -39,16 +45,16 @@ public final class DownloadProgressCoroutine extends r1.i_2 implements y1.p_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        DownloadProgressCoroutine coroutine = (DownloadProgressCoroutine) create((CoroutineScope) p1, (p1.e_2) p2);
-        k1.i_2 unit = k1.i_2.a;
+        DownloadProgressCoroutine coroutine = (DownloadProgressCoroutine) create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        q1.a_2 coroutineSingletons = q1.a_2.COROUTINE_SUSPENDED;
-        w1.d_2.G0(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         ResolvedGitHubApk it = this.item;
         TextView tv = this.statusView;
         long downloaded = this.downloadedBytes;
@@ -71,6 +77,6 @@ public final class DownloadProgressCoroutine extends r1.i_2 implements y1.p_2 {
             String str5 = "\u2b07\ufe0f Downloading " + it.apkFileName + " (" + str4 + " MB)...";
             tv.setText(str5);
         }
-        return k1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

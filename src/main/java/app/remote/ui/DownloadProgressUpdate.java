@@ -3,15 +3,21 @@ package app.remote.ui;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.io.d_2;
 
 import java.util.Arrays;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Writes one download progress snapshot into the views. All values are fixed at construction, so
  * each update needs a new instance.
  */
-public final class DownloadProgressUpdate extends r1.i_2 implements y1.p_2 {
+public final class DownloadProgressUpdate extends SuspendLambda implements Function2 {
 
     // progress        : Int       — negative = indeterminate, otherwise the percentage shown
     // progressBar     : ProgressBar
@@ -27,7 +33,7 @@ public final class DownloadProgressUpdate extends r1.i_2 implements y1.p_2 {
     public final long totalBytes;
     public final TextView sizeView;
 
-    public DownloadProgressUpdate(int i, ProgressBar progressBar, TextView textView, long downloadedBytes, long totalBytes, TextView textView2, p1.e_2 continuation) {
+    public DownloadProgressUpdate(int i, ProgressBar progressBar, TextView textView, long downloadedBytes, long totalBytes, TextView textView2, Continuation continuation) {
         super(2, continuation);
         this.progress = i;
         this.progressBar = progressBar;
@@ -38,22 +44,22 @@ public final class DownloadProgressUpdate extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object obj, p1.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DownloadProgressUpdate(this.progress, this.progressBar, this.percentView, this.downloadedBytes, this.totalBytes, this.sizeView, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        DownloadProgressUpdate downloadProgressUpdate = (DownloadProgressUpdate) create((kotlinx.coroutines.d0_2) obj, (p1.e_2) obj2);
-        k1.i_2 unit = k1.i_2.a;
+        DownloadProgressUpdate downloadProgressUpdate = (DownloadProgressUpdate) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         downloadProgressUpdate.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        q1.a_2 coroutineSingletons = q1.a_2.COROUTINE_SUSPENDED;
-        d_2.G0(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // A negative progress means the total is unknown. The bar turns indeterminate and only the
         // downloaded size is shown.
         if (this.progress >= 0) {
@@ -69,6 +75,6 @@ public final class DownloadProgressUpdate extends r1.i_2 implements y1.p_2 {
             this.progressBar.setIndeterminate(true);
             this.sizeView.setText("Downloading: " + String.format("%.1f", Arrays.copyOf(new Object[]{new Double(this.downloadedBytes / 1048576.0d)}, 1)) + " MB...");
         }
-        return k1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.io.d_2;
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * On-screen key handler for the text field. Kind selects DEL, SPACE, MIC or PASTE as listed above.
@@ -37,7 +38,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int i2 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 Editable text = this.inputField.getText();
                 String string = text != null ? text.toString() : null;
@@ -49,7 +50,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 if (string.length() > 0) {
                     EditText editText = this.inputField;
                     i = string.length() - 1;
-                    editText.setText(F1.o_2.w1(i < 0 ? 0 : i, string));
+                    editText.setText(StringsKt.take(string, i < 0 ? 0 : i));
                     this.inputField.setSelection(Math.max(0, string.length() - 1));
                 } else {
                     // Nothing typed locally: forward the delete to the TV
@@ -58,7 +59,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 break;
             case 1:
                 int i3 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 Editable text2 = this.inputField.getText();
                 String string2 = text2 != null ? text2.toString() : null;
@@ -73,7 +74,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 break;
             case 2:
                 int i4 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 // The callback is stored on the activity before the speech intent is launched. If
                 // launching throws, for example because no recognizer is installed, the exception
@@ -90,7 +91,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 break;
             default:
                 int i5 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 try {
                     // A missing or non-clipboard service becomes null and ends in "Clipboard is
@@ -113,7 +114,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                             if (text3 != null) {
                                 String string4 = text3.toString();
                                 if (string4 != null) {
-                                    string3 = F1.n_2.u1(string4).toString();
+                                    string3 = StringsKt.trim(string4).toString();
                                 }
                             }
                         }

@@ -3,11 +3,11 @@ package app.remote.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import app.bridge.i_2;
 import app.update.RemoteUpdateManager;
 import com.selmelin.remote.MainActivity;
 
 import java.io.File;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Install button listener. Every kind runs the same steps.
@@ -22,9 +22,9 @@ public final class InstallPermissionClickListener implements View.OnClickListene
     public final int kind;
     public final MainActivity activity;
     public final File apkFile;
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
-    public InstallPermissionClickListener(MainActivity mainActivity, File file, i_2 dialog2, int i) {
+    public InstallPermissionClickListener(MainActivity mainActivity, File file, AlertDialog dialog2, int i) {
         this.kind = i;
         this.activity = mainActivity;
         this.apkFile = file;

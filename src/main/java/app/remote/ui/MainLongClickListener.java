@@ -7,6 +7,11 @@ import android.widget.Toast;
 
 import com.selmelin.remote.MainActivity;
 import app.platform.FeedbackType;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
 
 /**
  * Dispatches long presses by type. Every branch returns true, so the long press is consumed and no
@@ -25,14 +30,14 @@ public final class MainLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View it) {
         if (this.type == 0) {
             MainActivity tmp0 = (MainActivity) this.target;
-            w1.d_2.r(tmp0, "this$0");
+            Intrinsics.checkNotNullParameter(tmp0, "this$0");
             MainActivity.performClickFeedback(tmp0);
             tmp0.showBluetoothDialog();
             return true;
         }
         if (this.type == 1) {
             MainActivity mainActivity3 = (MainActivity) this.target;
-            w1.d_2.r(mainActivity3, "this$0");
+            Intrinsics.checkNotNullParameter(mainActivity3, "this$0");
             MainActivity.performClickFeedback(mainActivity3);
             // The seek time is stamped even when no duration is known. The key below is sent
             // either way.
@@ -40,19 +45,19 @@ public final class MainLongClickListener implements View.OnLongClickListener {
             // The local position moves only when a duration is known. 900000 ms is 15 minutes,
             // matching "SEEK_15M" and the toast.
             if (mainActivity3.durationMs > 0L) {
-                mainActivity3.lastPositionMs = w1.d_2.w(mainActivity3.lastPositionMs - 900000L, 0L);
+                mainActivity3.lastPositionMs = RangesKt.coerceAtLeast(mainActivity3.lastPositionMs - 900000L, 0L);
                 mainActivity3.lastSelected = mainActivity3.lastPositionMs;
                 mainActivity3.updatePlaybackTime();
             }
             // The same "SEEK_15M" key is used for both directions. Only the "forward" flag tells
             // them apart.
-            MainActivity.sendRemoteKey$default(mainActivity3, "SEEK_15M", w1.d_2.g0(new k1.c_2("forward", Boolean.FALSE)), false, 4);
+            MainActivity.sendRemoteKey$default(mainActivity3, "SEEK_15M", MapsKt.mapOf(new Pair("forward", Boolean.FALSE)), false, 4);
             Toast.makeText(mainActivity3, "\u23ea -15 min", 0).show();
             return true;
         }
         if (this.type == 2) {
             MainActivity tmp02 = (MainActivity) this.target;
-            w1.d_2.r(tmp02, "this$0");
+            Intrinsics.checkNotNullParameter(tmp02, "this$0");
             MainActivity.performClickFeedback(tmp02);
             tmp02.lastSeekTime = System.currentTimeMillis();
             long j = tmp02.durationMs;
@@ -60,17 +65,17 @@ public final class MainLongClickListener implements View.OnLongClickListener {
                 // For example, a position of 1,200,000 ms plus 900000 gives 2,100,000 ms. That sum
                 // and durationMs are then passed to the next call.
                 long l = tmp02.lastPositionMs + 900000L;
-                tmp02.lastPositionMs = w1.d_2.x(l, j);
+                tmp02.lastPositionMs = RangesKt.coerceAtMost(l, j);
                 tmp02.lastSelected = tmp02.lastPositionMs;
                 tmp02.updatePlaybackTime();
             }
-            MainActivity.sendRemoteKey$default(tmp02, "SEEK_15M", w1.d_2.g0(new k1.c_2("forward", Boolean.TRUE)), false, 4);
+            MainActivity.sendRemoteKey$default(tmp02, "SEEK_15M", MapsKt.mapOf(new Pair("forward", Boolean.TRUE)), false, 4);
             Toast.makeText(tmp02, "\u23e9 +15 min", 0).show();
             return true;
         }
         if (this.type == 3) {
             MainActivity tmp03 = (MainActivity) this.target;
-            w1.d_2.r(tmp03, "this$0");
+            Intrinsics.checkNotNullParameter(tmp03, "this$0");
             // Unlike the other branches, this one plays no click feedback before opening the
             // dialog.
             tmp03.showSpeedDialog();
@@ -78,13 +83,13 @@ public final class MainLongClickListener implements View.OnLongClickListener {
         }
         if (this.type == 4) {
             MainActivity tmp04 = (MainActivity) this.target;
-            w1.d_2.r(tmp04, "this$0");
+            Intrinsics.checkNotNullParameter(tmp04, "this$0");
             tmp04.playHaptic(FeedbackType.HEAVY_CLICK);
             Button button = tmp04.btnToggleDns;
             // The popup anchors to this button. If it was never set, the branch ends with an
             // exception rather than showing the popup.
             if (button == null) {
-                w1.d_2.I0("btnToggleDns");
+                Intrinsics.throwUninitializedPropertyAccessException("btnToggleDns");
                 throw null;
             }
             tmp04.showDnsPopup(button);
@@ -92,11 +97,11 @@ public final class MainLongClickListener implements View.OnLongClickListener {
         }
         if (this.type == 5) {
             MainActivity mainActivity4 = (MainActivity) this.target;
-            w1.d_2.r(mainActivity4, "this$0");
+            Intrinsics.checkNotNullParameter(mainActivity4, "this$0");
             mainActivity4.playHaptic(FeedbackType.HEAVY_CLICK);
             TextView textView = mainActivity4.badgeDnsStatus;
             if (textView == null) {
-                w1.d_2.I0("badgeDnsStatus");
+                Intrinsics.throwUninitializedPropertyAccessException("badgeDnsStatus");
                 throw null;
             }
             mainActivity4.showDnsPopup(textView);
@@ -104,11 +109,11 @@ public final class MainLongClickListener implements View.OnLongClickListener {
         }
         if (this.type == 6) {
             MainActivity mainActivity5 = (MainActivity) this.target;
-            w1.d_2.r(mainActivity5, "this$0");
+            Intrinsics.checkNotNullParameter(mainActivity5, "this$0");
             mainActivity5.playHaptic(FeedbackType.HEAVY_CLICK);
             Button sidebarButton = mainActivity5.btnTogglePluginSidebar;
             if (sidebarButton == null) {
-                w1.d_2.I0("btnTogglePluginSidebar");
+                Intrinsics.throwUninitializedPropertyAccessException("btnTogglePluginSidebar");
                 throw null;
             }
             mainActivity5.showPlaybackPopup(sidebarButton);
@@ -116,7 +121,7 @@ public final class MainLongClickListener implements View.OnLongClickListener {
         }
         if (this.type == 7) {
             MainActivity tmp05 = (MainActivity) this.target;
-            w1.d_2.r(tmp05, "this$0");
+            Intrinsics.checkNotNullParameter(tmp05, "this$0");
             tmp05.performClickHaptic();
             tmp05.openDeckReorder();
             return true;
@@ -124,25 +129,25 @@ public final class MainLongClickListener implements View.OnLongClickListener {
         // Types 8 to 10 open deck reordering without haptics. Type 7 adds a click haptic first.
         if (this.type == 8) {
             MainActivity mainActivity6 = (MainActivity) this.target;
-            w1.d_2.r(mainActivity6, "this$0");
+            Intrinsics.checkNotNullParameter(mainActivity6, "this$0");
             mainActivity6.openDeckReorder();
             return true;
         }
         if (this.type == 9) {
             MainActivity tmp07 = (MainActivity) this.target;
-            w1.d_2.r(tmp07, "this$0");
+            Intrinsics.checkNotNullParameter(tmp07, "this$0");
             tmp07.openDeckReorder();
             return true;
         }
         if (this.type == 10) {
             MainActivity mainActivity7 = (MainActivity) this.target;
-            w1.d_2.r(mainActivity7, "this$0");
+            Intrinsics.checkNotNullParameter(mainActivity7, "this$0");
             mainActivity7.openDeckReorder();
             return true;
         }
         if (this.type == 11) {
             MainActivity mainActivity8 = (MainActivity) this.target;
-            w1.d_2.r(mainActivity8, "this$0");
+            Intrinsics.checkNotNullParameter(mainActivity8, "this$0");
             MainActivity.performClickFeedback(mainActivity8);
             // A missing IP shows as "Offline" and a missing name as "TV".
             String str = mainActivity8.getRemoteApp().getStore().getPairedTvIp();
@@ -156,22 +161,22 @@ public final class MainLongClickListener implements View.OnLongClickListener {
         }
         if (this.type == 12) {
             MainActivity tmp0_ = (MainActivity) this.target;
-            w1.d_2.r(tmp0_, "this$0");
+            Intrinsics.checkNotNullParameter(tmp0_, "this$0");
             MainActivity.performClickFeedback(tmp0_);
             tmp0_.showBluetoothDialog();
             return true;
         }
         if (this.type == 13) {
             MainActivity tmp08 = (MainActivity) this.target;
-            w1.d_2.r(tmp08, "this$0");
+            Intrinsics.checkNotNullParameter(tmp08, "this$0");
             MainActivity.performClickFeedback(tmp08);
             tmp08.showAppOrderDialog();
             return true;
         }
         // Any type not listed above treats the target as a nullary action. A target of another
         // kind fails at this cast.
-        y1.a_2 nullaryLambda = (y1.a_2) this.target;
-        w1.d_2.r(nullaryLambda, "$openUpcoming");
+        Function0 nullaryLambda = (Function0) this.target;
+        Intrinsics.checkNotNullParameter(nullaryLambda, "$openUpcoming");
         nullaryLambda.invoke();
         return true;
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.widget.Toast;
 
-import app.io.d_2;
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one delayed UI step on the main screen, chosen by mode. Every view it touches must be set,
@@ -30,27 +30,27 @@ public final class MainUiTask implements Runnable {
         switch (this.mode) {
             case 0:
                 int i = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 View view = this.activity.viewTouchpadFeedback;
                 if (view != null) {
                     view.setVisibility(8);
                 } else {
-                    d_2.I0("viewTouchpadFeedback");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewTouchpadFeedback");
                     throw null;
                 }
                 break;
             case 1:
                 int i2 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 View view2 = this.activity.layoutUpcomingFeaturesContainer;
                 if (view2 == null) {
-                    d_2.I0("layoutUpcomingFeaturesContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutUpcomingFeaturesContainer");
                     throw null;
                 }
                 view2.setVisibility(8);
                 View view3 = this.activity.layoutUpcomingFeaturesContainer;
                 if (view3 == null) {
-                    d_2.I0("layoutUpcomingFeaturesContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutUpcomingFeaturesContainer");
                     throw null;
                 }
                 // Alpha is reset to 1 after hiding, so a later show of the container starts fully
@@ -58,17 +58,17 @@ public final class MainUiTask implements Runnable {
                 view3.setAlpha(1.0f);
                 View view4 = this.activity.scrollMainContent;
                 if (view4 == null) {
-                    d_2.I0("scrollMainContent");
+                    Intrinsics.throwUninitializedPropertyAccessException("scrollMainContent");
                     throw null;
                 }
                 view4.setVisibility(0);
                 break;
             case 2:
                 int i3 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 View view5 = this.activity.layoutTouchpad;
                 if (view5 == null) {
-                    d_2.I0("layoutTouchpad");
+                    Intrinsics.throwUninitializedPropertyAccessException("layoutTouchpad");
                     throw null;
                 }
                 // A 140 ms animation back to scale 1.0. Overshoot tension 1.3 carries it slightly

@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.selmelin.remote.PairingActivity;
+import kotlin.text.StringsKt;
 
 /**
  * Type 0 watches the PIN field. Any other type watches the TV IP field.
@@ -31,7 +32,7 @@ public final class PairingCodeTextWatcher implements TextWatcher {
             PairingActivity pairingActivity = this.activity;
             String code;
             String code2;
-            if (s == null || (code = s.toString()) == null || (code2 = F1.n_2.u1(code).toString()) == null) {
+            if (s == null || (code = s.toString()) == null || (code2 = StringsKt.trim(code).toString()) == null) {
                 code2 = "";
             }
             // Verification starts only at exactly 6 characters, all digits. A non-digit ends the
@@ -60,13 +61,13 @@ public final class PairingCodeTextWatcher implements TextWatcher {
         String str2;
         String ip;
         if (s != null && (str2 = s.toString()) != null) {
-            ip = F1.n_2.u1(str2).toString();
+            ip = StringsKt.trim(str2).toString();
         } else {
             ip = null;
         }
         // If the value does not pass both checks, selectedTvIp keeps its previous value and is not
         // cleared.
-        if (ip != null && !F1.n_2.c1(ip) && F1.n_2.S0(ip, ".", false)) {
+        if (ip != null && !StringsKt.isBlank(ip) && StringsKt.contains(ip, ".", false)) {
             this.activity.selectedTvIp = ip;
             this.activity.updateInstallButton();
         }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.io.d_2;
 import com.selmelin.remote.PairingActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one pairing-screen step chosen by mode. Every step needs its view to be set on the
@@ -34,16 +34,16 @@ public final class PairingStatusTask implements Runnable {
             case 0:
                 View view = this.activity.etPairingPin;
                 if (view == null) {
-                    d_2.I0("etPairingPin");
+                    Intrinsics.throwUninitializedPropertyAccessException("etPairingPin");
                     throw null;
                 }
                 view.requestFocus();
                 break;
             case 1:
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 ViewGroup viewGroup = this.activity.containerDiscoveredTvs;
                 if (viewGroup == null) {
-                    d_2.I0("containerDiscoveredTvs");
+                    Intrinsics.throwUninitializedPropertyAccessException("containerDiscoveredTvs");
                     throw null;
                 }
                 if (viewGroup.getChildCount() == 0) {
@@ -52,7 +52,7 @@ public final class PairingStatusTask implements Runnable {
                         textView.setText("No TVs found automatically. Enter TV IP manually below, or connect phone via USB and run connect_emulators.bat.");
                         break;
                     } else {
-                        d_2.I0("tvDiscoveryStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvDiscoveryStatus");
                         throw null;
                     }
                 }
@@ -63,7 +63,7 @@ public final class PairingStatusTask implements Runnable {
                     textView2.setText("No TVs found automatically. Enter TV IP manually below, or connect phone via USB and run connect_emulators.bat.");
                     break;
                 } else {
-                    d_2.I0("tvDiscoveryStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvDiscoveryStatus");
                     throw null;
                 }
         }

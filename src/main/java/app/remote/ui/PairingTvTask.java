@@ -1,8 +1,8 @@
 package app.remote.ui;
 
-import app.io.d_2;
 import app.tv.remote.DiscoveredTv;
 import com.selmelin.remote.PairingActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds one discovered TV to the activity. Mode 0 checks both references for null first. Other
@@ -30,8 +30,8 @@ public final class PairingTvTask implements Runnable {
             case 0:
                 PairingActivity pairingActivity = this.activity;
         DiscoveredTv discoveredTv = this.tv;
-        d_2.r(pairingActivity, "this$0");
-        d_2.r(discoveredTv, "$tv");
+        Intrinsics.checkNotNullParameter(pairingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(discoveredTv, "$tv");
                 PairingActivity.addDiscoveredTv(pairingActivity, discoveredTv);
                 break;
             default:

@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
-import app.io.d_2;
 import com.selmelin.remote.PairingActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ticks once every 1000 ms for the total length given by the caller, in milliseconds.
@@ -25,7 +25,7 @@ public final class PinExpiryTimer extends CountDownTimer {
     public final void onFinish() {
         TextView textView = this.activity.tvPinExpiry;
         if (textView == null) {
-            d_2.I0("tvPinExpiry");
+            Intrinsics.throwUninitializedPropertyAccessException("tvPinExpiry");
             throw null;
         }
         // On expiry the PIN entry area is removed from the layout (8 is View.GONE).
@@ -34,7 +34,7 @@ public final class PinExpiryTimer extends CountDownTimer {
         if (view != null) {
             view.setVisibility(8);
         } else {
-            d_2.I0("containerPinEntry");
+            Intrinsics.throwUninitializedPropertyAccessException("containerPinEntry");
             throw null;
         }
     }
@@ -47,7 +47,7 @@ public final class PinExpiryTimer extends CountDownTimer {
         if (textView != null) {
             textView.setText("PIN expires in " + j2 + "s");
         } else {
-            d_2.I0("tvPinExpiry");
+            Intrinsics.throwUninitializedPropertyAccessException("tvPinExpiry");
             throw null;
         }
     }

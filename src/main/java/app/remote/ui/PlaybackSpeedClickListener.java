@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 /**
  * Applies one fixed playback speed. Local state and the buttons change before the command goes to
@@ -21,7 +24,7 @@ public final class PlaybackSpeedClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity tmp = this.activity;
-        w1.d_2.r(tmp, "this$0");
+        Intrinsics.checkNotNullParameter(tmp, "this$0");
         MainActivity.performClickFeedback(tmp);
         float speedValue = this.speed;
         tmp.playbackSpeed2 = speedValue;
@@ -29,7 +32,7 @@ public final class PlaybackSpeedClickListener implements View.OnClickListener {
         // The float is widened to a double for the payload. For example, 1.1f is sent as
         // 1.100000023841858.
         Double speedDouble = (double) speedValue;
-        MainActivity.sendRemoteKey$default(tmp, "SET_SPEED", w1.d_2.g0(new k1.c_2("speed", speedDouble)), false, 4);
+        MainActivity.sendRemoteKey$default(tmp, "SET_SPEED", MapsKt.mapOf(new Pair("speed", speedDouble)), false, 4);
         Toast.makeText(tmp, "Speed: ".concat(MainActivity.formatSpeed(speedValue)), 0).show();
     }
 }

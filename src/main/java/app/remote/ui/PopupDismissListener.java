@@ -2,8 +2,8 @@ package app.remote.ui;
 
 import android.widget.PopupWindow;
 
-import app.io.d_2;
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clears the activity's reference to a popup once it is dismissed, so later checks see null. Kind
@@ -28,22 +28,22 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
         switch (this.kind) {
             case 0:
                 int i = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.popupWindow = null;
                 break;
             case 1:
                 int i2 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.menuPopup = null;
                 break;
             case 2:
                 int i3 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.playbackPopup = null;
                 break;
             default:
                 int i4 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.infoPopup = null;
                 break;
         }

@@ -1,42 +1,48 @@
 package app.remote.ui;
 
-import app.io.d_2;
 import com.selmelin.remote.MainActivity;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * The only work is sendPendingMove on the activity. Nothing here suspends, so invoke runs the
  * block to completion and returns at once.
  */
-public final class RefreshMainCoroutine extends r1.i_2 implements y1.p_2 {
+public final class RefreshMainCoroutine extends SuspendLambda implements Function2 {
 
     // activity : MainActivity
 
     public final MainActivity activity;
 
-    public RefreshMainCoroutine(MainActivity mainActivity, p1.e_2 continuation) {
+    public RefreshMainCoroutine(MainActivity mainActivity, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
     }
 
     @Override
-    public final p1.e_2 create(Object obj, p1.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RefreshMainCoroutine(this.activity, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        RefreshMainCoroutine refreshMainCoroutine = (RefreshMainCoroutine) create((kotlinx.coroutines.d0_2) obj, (p1.e_2) obj2);
-        k1.i_2 unit = k1.i_2.a;
+        RefreshMainCoroutine refreshMainCoroutine = (RefreshMainCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         refreshMainCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        q1.a_2 coroutineSingletons = q1.a_2.COROUTINE_SUSPENDED;
-        d_2.G0(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         int i = MainActivity.defaultMode;
         this.activity.sendPendingMove();
-        return k1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

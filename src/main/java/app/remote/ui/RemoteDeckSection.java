@@ -2,6 +2,7 @@ package app.remote.ui;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a remote deck section. Equality covers all four fields, including the view.
@@ -27,18 +28,18 @@ public final class RemoteDeckSection {
         if (!(other instanceof RemoteDeckSection)) {
             return false;
         }
-        if (!w1.d_2.d(this.id, ((RemoteDeckSection) other).id)) {
+        if (!Intrinsics.areEqual(this.id, ((RemoteDeckSection) other).id)) {
             return false;
         }
-        if (!w1.d_2.d(this.title, ((RemoteDeckSection) other).title)) {
+        if (!Intrinsics.areEqual(this.title, ((RemoteDeckSection) other).title)) {
             return false;
         }
-        if (!w1.d_2.d(this.description, ((RemoteDeckSection) other).description)) {
+        if (!Intrinsics.areEqual(this.description, ((RemoteDeckSection) other).description)) {
             return false;
         }
         // View does not override equals, so two sections match only when they hold the same view
         // instance.
-        if (!w1.d_2.d(this.view, ((RemoteDeckSection) other).view)) {
+        if (!Intrinsics.areEqual(this.view, ((RemoteDeckSection) other).view)) {
             return false;
         }
         return true;

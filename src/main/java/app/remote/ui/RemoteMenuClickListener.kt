@@ -16,6 +16,8 @@ import com.selmelin.remote.MainActivity
 import com.selmelin.remote.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Each menu entry gets its own listener, and index picks the action. Every index above 28 falls
@@ -63,9 +65,9 @@ class RemoteMenuClickListener(
                 } else {
                     MainActivity.performClickFeedback(activity)
                     val dView = activity.layoutInflater.inflate(R.layout.selmelin_dialog_hud, null)
-                    val builder = Z.k_2(activity)
-                    builder.i(dView)
-                    val dialog = builder.a()
+                    val builder = MaterialAlertDialogBuilder(activity)
+                    builder.setView(dView)
+                    val dialog = builder.create()
                     // Transparent window background so only the inflated layout's own background
                     // is drawn.
                     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -135,7 +137,7 @@ class RemoteMenuClickListener(
                     }
                     // The Job is kept so it can be handed to the dismiss listener together with
                     // the flag.
-                    val hudLoop = a.a_2.x(activity).launch(
+                    val hudLoop = activity.lifecycleScope.launch(
                         block = HudRefreshCoroutine(
                             activity, tvHudStatus, isHudActive, tvHudContResolution, bg,
                             tvHudDimmer, tvHudResolution, tvHudRate, tvHudVideoPlayer, tvHudStrategy,
@@ -156,9 +158,9 @@ class RemoteMenuClickListener(
                 MainActivity.performClickFeedback(activity)
 
                 val dView = activity.layoutInflater.inflate(R.layout.selmelin_dialog_diagnostic, null)
-                val builder = Z.k_2(activity)
-                builder.i(dView)
-                val dialog = builder.a()
+                val builder = MaterialAlertDialogBuilder(activity)
+                builder.setView(dView)
+                val dialog = builder.create()
                 dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
                 val btnClose = dView.findViewById<ImageView>(2131230872)
@@ -200,7 +202,7 @@ class RemoteMenuClickListener(
 
                 // Loading starts only after the dialog is visible, so the dialog opens at once and
                 // the coroutine fills the views passed to it.
-                a.a_2.x(activity).launch(
+                activity.lifecycleScope.launch(
                     block = CrashReportLoadCoroutine(
                         prefs, btnDismiss, btnShare, btnRetry, summaryArea, detailsArea, pb,
                         scrollTrace, tvStatus, tvSubtitle, tvTimestamp, tvDetails, activity,
@@ -281,7 +283,7 @@ class RemoteMenuClickListener(
                     val origTitle = cardTitle?.text?.toString() ?: "🔄  Check for Updates"
                     cardTitle?.text = "⏳  Checking GitHub..."
                     Toast.makeText(activity, "Checking for latest updates on GitHub…", Toast.LENGTH_SHORT).show()
-                    a.a_2.x(activity).launch(block = UpdateCheckCoroutine(activity, cardTitle, origTitle, null))
+                    activity.lifecycleScope.launch(block = UpdateCheckCoroutine(activity, cardTitle, origTitle, null))
                 }
             }
             17 -> { // Rollback to a previous release
@@ -295,7 +297,7 @@ class RemoteMenuClickListener(
 
                     Toast.makeText(activity, "Checking for previous releases on GitHub…", Toast.LENGTH_SHORT).show()
 
-                    a.a_2.x(activity).launch(block = RollbackCheckCoroutine(activity, cardTitle, origTitle, null))
+                    activity.lifecycleScope.launch(block = RollbackCheckCoroutine(activity, cardTitle, origTitle, null))
                 }
             }
             18 -> { // Subtitle settings

@@ -4,8 +4,8 @@ import androidx.lifecycle.lifecycleScope
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.model.PairedDeviceRoleInfo
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.r_2
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * Two-argument callback taking the device and the new role string, which is why Lambda gets arity
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class RoleChangeHandler(
     private val activity: MainActivity,
-    private val ref: r_2
+    private val ref: Ref.ObjectRef<Any?>
 ) : Lambda<Any>(2), (Any?, Any?) -> Any {
     override fun invoke(device: Any?, role: Any?): Any {
         val info = device as PairedDeviceRoleInfo

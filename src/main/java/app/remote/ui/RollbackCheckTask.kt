@@ -12,8 +12,8 @@ import app.compat.Logger
 import app.ui.dialog.DialogBuilder
 import app.update.ReleaseInfo
 import com.selmelin.remote.MainActivity
-import kotlin.jvm.internal.p_2
 import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.Ref
 
 class RollbackCheckTask(
         private val activity: MainActivity,
@@ -70,7 +70,7 @@ class RollbackCheckTask(
                 cancelButton.setText("CANCEL")
                 // One holder is passed to both the details listener and bindRollbackItem, so both
                 // work on the same selection.
-                val selectedReleaseRef = p_2()
+                val selectedReleaseRef = Ref.IntRef()
                 // The details view becomes clickable only when at least two releases exist.
                 if (list.size > 1) {
                     detailsView.setClickable(true)

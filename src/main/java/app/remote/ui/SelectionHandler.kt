@@ -15,8 +15,8 @@ import app.ui.media.MovieStreamAdapter
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.model.BackgroundAppInfo
 import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.r_2
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * One callback for two callers. state picks the branch, and each constructor fixes which concrete
@@ -36,13 +36,13 @@ class SelectionHandler private constructor(
 ) : Lambda<Any>(1), (Any?) -> Any {
     /**
      * state 0, background app selection. list, ref, button and checkBox hold the app list, the
-     * r_2, the Button and the CheckBox.
+     * Ref.ObjectRef<Any?>, the Button and the CheckBox.
      */
     constructor(
         activity: MainActivity,
         bar: ProgressBar,
         list: ArrayList<BackgroundAppInfo>,
-        ref: r_2,
+        ref: Ref.ObjectRef<Any?>,
         statusView: TextView,
         subtitleView: TextView,
         button: Button,
@@ -78,7 +78,7 @@ class SelectionHandler private constructor(
                         mainActivity,
                         info,
                         list as List<BackgroundAppInfo>,
-                        ref as r_2,
+                        ref as Ref.ObjectRef<Any?>,
                         statusView,
                         subtitleView,
                         button as Button,

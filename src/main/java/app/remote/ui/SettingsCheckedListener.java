@@ -9,6 +9,7 @@ import com.selmelin.remote.MainActivity;
 import com.google.android.material.chip.Chip;
 import app.platform.FeedbackType;
 import app.update.RemoteUpdateManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves three switches. The type picks the branch and decides how the target
@@ -30,7 +31,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
         switch (i) {
             case 0: {
                 MainActivity tmp0 = (MainActivity) obj;
-                w1.d_2.r(tmp0, "this$0");
+                Intrinsics.checkNotNullParameter(tmp0, "this$0");
                 MainActivity.performClickFeedback(tmp0);
                 RemoteUpdateManager updateManager = tmp0.getSettingsStore();
                 // A failed preference write is only logged. The toast below still reports the new
@@ -48,7 +49,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             }
             case 1: {
                 MainActivity mainActivity = (MainActivity) obj;
-                w1.d_2.r(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.playHaptic(FeedbackType.CLICK);
                 // Saves the setting before syncing the overlay, so the sync runs after the store
                 // holds the new value.

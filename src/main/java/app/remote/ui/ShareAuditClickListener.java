@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds share text from a label's count for either the continuous or the standby audit and opens
@@ -24,7 +25,7 @@ public final class ShareAuditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity tmp = this.activity;
-        w1.d_2.r(tmp, "this$0");
+        Intrinsics.checkNotNullParameter(tmp, "this$0");
         MainActivity.performClickFeedback(tmp);
         boolean cont = this.continuous;
         // The count is read from the label's current text at click time, so the shared message

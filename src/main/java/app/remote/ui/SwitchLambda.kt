@@ -88,7 +88,7 @@ class SwitchLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
             // The identity check stops a collection that contains itself from recursing into its
             // own toString.
             7 -> if (o === captured) "(this Collection)" else o.toString()
-            8 -> (captured as F1.f_2).b((o as Number).toInt())
+            8 -> (captured as MatchGroupCollection)[(o as Number).toInt()]
             else -> {
                 val range = o as IntRange
                 val sequence = captured as CharSequence

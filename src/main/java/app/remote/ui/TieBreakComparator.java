@@ -1,10 +1,10 @@
 package app.remote.ui;
 
 import app.catalog.CatalogStreamOption;
-import app.io.d_2;
 import com.selmelin.remote.model.DisplayDomainItem;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Defers to primary and only breaks its ties, so primary alone decides the order whenever it
@@ -30,13 +30,13 @@ public final class TieBreakComparator implements Comparator {
             case 0:
                 int iCompare = this.primary.compare(obj, obj2);
                 return iCompare == 0
-                        ? d_2.C(((DisplayDomainItem) obj).getDomain(), ((DisplayDomainItem) obj2).getDomain())
+                        ? ComparisonsKt.compareValues(((DisplayDomainItem) obj).getDomain(), ((DisplayDomainItem) obj2).getDomain())
                         : iCompare;
             // Here and in the default case obj2 is passed first, so higher counts sort first.
             case 1:
                 int iCompare2 = this.primary.compare(obj, obj2);
                 return iCompare2 == 0
-                        ? d_2.C(Integer.valueOf(((DisplayDomainItem) obj2).getQueryCount()), Integer.valueOf(((DisplayDomainItem) obj).getQueryCount()))
+                        ? ComparisonsKt.compareValues(Integer.valueOf(((DisplayDomainItem) obj2).getQueryCount()), Integer.valueOf(((DisplayDomainItem) obj).getQueryCount()))
                         : iCompare2;
             default:
                 int iCompare3 = this.primary.compare(obj, obj2);
@@ -51,7 +51,7 @@ public final class TieBreakComparator implements Comparator {
                     if (num2 == null) {
                         num2 = 0;
                     }
-                    return d_2.C(num, num2);
+                    return ComparisonsKt.compareValues(num, num2);
                 }
                 return iCompare3;
         }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.io.d_2;
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Selects one of two tabs. Kind 0 passes true to selectTab and any other kind passes false. The
@@ -39,12 +39,12 @@ public final class ToggleLayoutClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int i = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.selectTab(this.activity, this.onLayout, this.offLayout, this.onButton, this.offButton, true);
                 break;
             default:
                 int i2 = MainActivity.defaultMode;
-                d_2.r(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.selectTab(this.activity, this.onLayout, this.offLayout, this.onButton, this.offButton, false);
                 break;
         }

@@ -4,11 +4,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.io.d_2;
 import app.remote.adapter.DeckViewHolder;
 import app.remote.adapter.IconRowViewHolder;
 import app.remote.adapter.PanelAdapter;
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The casts below depend on kind: owner and command must hold the types listed for that kind, or a
@@ -38,8 +38,8 @@ public final class TouchListener implements View.OnTouchListener {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 String str = (String) this.command;
                 int i = MainActivity.defaultMode;
-                d_2.r(mainActivity, "this$0");
-                d_2.r(str, "$action");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$action");
                 int actionMasked = motionEvent.getActionMasked();
                 if (actionMasked == 0) {
                     // lastFrame is shared by every key on the activity, so the 150 ms debounce
@@ -66,8 +66,8 @@ public final class TouchListener implements View.OnTouchListener {
             case 1:
                 PanelAdapter panelAdapter = (PanelAdapter) this.owner;
                 IconRowViewHolder iconRowViewHolder = (IconRowViewHolder) this.command;
-                d_2.r(panelAdapter, "this$0");
-                d_2.r(iconRowViewHolder, "$holder");
+                Intrinsics.checkNotNullParameter(panelAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(iconRowViewHolder, "$holder");
                 // The long-press callback fires on finger down, and the method returns false so
                 // the view still gets its normal touch handling.
                 if (motionEvent.getActionMasked() == 0) {
@@ -78,8 +78,8 @@ public final class TouchListener implements View.OnTouchListener {
             default:
                 PanelAdapter panelAdapter2 = (PanelAdapter) this.owner;
                 DeckViewHolder deckViewHolder = (DeckViewHolder) this.command;
-                d_2.r(panelAdapter2, "this$0");
-                d_2.r(deckViewHolder, "$holder");
+                Intrinsics.checkNotNullParameter(panelAdapter2, "this$0");
+                Intrinsics.checkNotNullParameter(deckViewHolder, "$holder");
                 if (motionEvent.getActionMasked() == 0) {
                     panelAdapter2.onItemLongPress.invoke(deckViewHolder);
                     return false;

@@ -13,9 +13,9 @@ internal class AllowDnsDomainRequest(
 ) {
     suspend operator fun invoke(): Result<Boolean> {
         return session.authStore.let { store ->
-            val ip = store.pairedTvIp ?: return Logger.failure("Not connected to TV")
+            val ip = store.pairedTvIp ?: return Logger.fail("Not connected to TV")
             val port = store.pairedTvPort
-            val token = store.authToken ?: return Logger.failure("Device not paired")
+            val token = store.authToken ?: return Logger.fail("Device not paired")
             try {
             val url = RemoteTvClient.NONE.buildServerUrl(ip, port, "/api/dns/allow")
             val conn = (url.openConnection() as HttpURLConnection).apply {

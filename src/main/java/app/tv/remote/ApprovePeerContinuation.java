@@ -1,10 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.compat.Results;
+
 /**
  * Continuation of {@code RemoteTvClient.approvePeer}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
-public final class ApprovePeerContinuation extends r1.c_2 {
+public final class ApprovePeerContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
     public final RemoteTvClient owner;
@@ -18,7 +23,7 @@ public final class ApprovePeerContinuation extends r1.c_2 {
     /**
      * Holds approvePeer's saved state between suspensions, so one call keeps one instance.
      */
-    public ApprovePeerContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+    public ApprovePeerContinuation(RemoteTvClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -30,6 +35,6 @@ public final class ApprovePeerContinuation extends r1.c_2 {
         // from a new call.
         this.label |= Integer.MIN_VALUE;
         Object res = owner.approvePeer(null, this);
-        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+        return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Results.box(res);
     }
 }

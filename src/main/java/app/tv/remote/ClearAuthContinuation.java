@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.fetchLicenseStatus. result keeps the value it was resumed with.
  */
-public final class ClearAuthContinuation extends r1.c_2 {
+public final class ClearAuthContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class ClearAuthContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public ClearAuthContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public ClearAuthContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class ClearAuthContinuation extends r1.c_2 {
         Object fetchLicenseStatus = repository.fetchLicenseStatus(this);
 
         // A suspension is passed up unwrapped.
-        if (fetchLicenseStatus == q1.a_2.COROUTINE_SUSPENDED) {
+        if (fetchLicenseStatus == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return fetchLicenseStatus;
         }
 
-        k1.e_2 wrapped = new k1.e_2(fetchLicenseStatus);
+        Result wrapped = (Result) Results.box(fetchLicenseStatus);
 
         return wrapped;
     }

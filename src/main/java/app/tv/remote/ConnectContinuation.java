@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.fetchClientInfo. result keeps the value passed on resumption.
  */
-public final class ConnectContinuation extends r1.c_2 {
+public final class ConnectContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class ConnectContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public ConnectContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public ConnectContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class ConnectContinuation extends r1.c_2 {
         Object fetchClientInfo = repository.fetchClientInfo(this);
 
         // Suspension passes through unwrapped.
-        if (fetchClientInfo == q1.a_2.COROUTINE_SUSPENDED) {
+        if (fetchClientInfo == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return fetchClientInfo;
         }
 
-        k1.e_2 wrapped = new k1.e_2(fetchClientInfo);
+        Result wrapped = (Result) Results.box(fetchClientInfo);
 
         return wrapped;
     }

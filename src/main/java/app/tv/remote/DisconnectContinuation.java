@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.disconnectClient. result keeps the value it was resumed with.
  */
-public final class DisconnectContinuation extends r1.c_2 {
+public final class DisconnectContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class DisconnectContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public DisconnectContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public DisconnectContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class DisconnectContinuation extends r1.c_2 {
         Object disconnectClient = repository.disconnectClient(this);
 
         // A suspension passes through unwrapped.
-        if (disconnectClient == q1.a_2.COROUTINE_SUSPENDED) {
+        if (disconnectClient == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return disconnectClient;
         }
 
-        k1.e_2 wrapped = new k1.e_2(disconnectClient);
+        Result wrapped = (Result) Results.box(disconnectClient);
 
         return wrapped;
     }

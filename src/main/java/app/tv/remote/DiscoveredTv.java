@@ -1,6 +1,7 @@
 package app.tv.remote;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A discovered TV: name, host, port and server id. */
 public final class DiscoveredTv {
@@ -32,11 +33,11 @@ public final class DiscoveredTv {
                 DiscoveredTv discoveredTv = (DiscoveredTv)other;
                 String ownName = this.name;
                 String otherName = discoveredTv.name;
-                equal = w1.d_2.d(ownName, otherName);
+                equal = Intrinsics.areEqual(ownName, otherName);
                 if (!equal) {
                     return false;
                 } else {
-                    equal = w1.d_2.d(this.host, discoveredTv.host);
+                    equal = Intrinsics.areEqual(this.host, discoveredTv.host);
                     if (!equal) {
                         return false;
                     } else {
@@ -44,7 +45,7 @@ public final class DiscoveredTv {
                             return false;
                         }
 
-                        equal = w1.d_2.d(this.serverId, discoveredTv.serverId);
+                        equal = Intrinsics.areEqual(this.serverId, discoveredTv.serverId);
                         if (!equal) {
                             return false;
                         }

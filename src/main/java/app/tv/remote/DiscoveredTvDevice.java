@@ -1,6 +1,7 @@
 package app.tv.remote;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A TV device found during discovery. */
 public final class DiscoveredTvDevice {
@@ -70,7 +71,7 @@ public final class DiscoveredTvDevice {
             if (other instanceof DiscoveredTvDevice) {
                 DiscoveredTvDevice device = (DiscoveredTvDevice) other;
                 // All four fields must match; the && chain stops at the first difference.
-                if (w1.d_2.d(this.name, device.name) && w1.d_2.d(this.ip, device.ip) &&
+                if (Intrinsics.areEqual(this.name, device.name) && Intrinsics.areEqual(this.ip, device.ip) &&
                         this.isAdbReady == device.isAdbReady) {
                     return this.isCastTv == device.isCastTv;
                 }

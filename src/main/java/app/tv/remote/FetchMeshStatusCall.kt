@@ -11,9 +11,9 @@ class FetchMeshStatusCall(
 ) {
     suspend operator fun invoke(): Result<MeshStatus> {
         val authStore = service.authStore
-        val ip = authStore.getPairedTvIp() ?: return Logger.failure("TV IP not configured")
+        val ip = authStore.getPairedTvIp() ?: return Logger.fail("TV IP not configured")
         val port = authStore.getPairedTvPort()
-        val token = authStore.getAuthToken() ?: return Logger.failure("Device not paired")
+        val token = authStore.getAuthToken() ?: return Logger.fail("Device not paired")
         return try {
             val conn = (MediaHubUtils.buildServerUrl(ip, port, "/api/mesh/status").openConnection() as HttpURLConnection).apply {
                 connectTimeout = 3000

@@ -10,27 +10,33 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /** Suspend block that fetches the plugin list from the paired TV. */
-public final class FetchPluginsAction extends r1.i_2 implements y1.p_2 {
+public final class FetchPluginsAction extends SuspendLambda implements Function2 {
 
     /** Client whose connection helpers and stored pairing are used. */
     public final RemoteTvClient owner;
 
-    public FetchPluginsAction(RemoteTvClient owner, p1.e_2 continuation) {
+    public FetchPluginsAction(RemoteTvClient owner, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
 
     @Override
-    public final p1.e_2 create(Object value, p1.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FetchPluginsAction(this.owner, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke runs on a new copy from create, so separate runs never share state.
-        return ((FetchPluginsAction)this.create(scope, (p1.e_2)continuation)).invokeSuspend(k1.i_2.a);
+        return ((FetchPluginsAction)this.create(scope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -39,14 +45,14 @@ public final class FetchPluginsAction extends r1.i_2 implements y1.p_2 {
         // is made.
         String ip = this.owner.urlEncode.getPairedTvIp();
         if (ip == null) {
-            k1.d_2 notConfigured = Logger.failure("TV IP not configured");
-            return new k1.e_2(notConfigured);
+            Object notConfigured = Logger.failure("TV IP not configured");
+            return Results.box(notConfigured);
         } else {
             AuthStore authStore = this.owner.urlEncode;
             int tvPort = authStore.getPairedTvPort();
             if (authStore.getAuthToken() == null) {
-                k1.d_2 notPaired = Logger.failure("Device not paired");
-                return new k1.e_2(notPaired);
+                Object notPaired = Logger.failure("Device not paired");
+                return Results.box(notPaired);
             } else {
                 Object value;
                 try {
@@ -81,12 +87,12 @@ public final class FetchPluginsAction extends r1.i_2 implements y1.p_2 {
                             ++i;
                         }
                     } else {
-                        value = w1.d_2.I(new Exception("HTTP " + statusCode));
+                        value = ResultKt.createFailure(new Exception("HTTP " + statusCode));
                     }
                 } catch (Exception e) {
-                    value = w1.d_2.I(e);
+                    value = ResultKt.createFailure(e);
                 }
-                return new k1.e_2(value);
+                return Results.box(value);
             }
         }
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.stopMeshClient. Its result field keeps the resumed value.
  */
-public final class FetchStatusContinuation extends r1.c_2 {
+public final class FetchStatusContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class FetchStatusContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public FetchStatusContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public FetchStatusContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
         this.repository = repository;
@@ -29,11 +35,11 @@ public final class FetchStatusContinuation extends r1.c_2 {
         Object stopMeshClient = this.repository.stopMeshClient(this);
 
         // A suspended marker is returned unwrapped.
-        if (stopMeshClient == q1.a_2.COROUTINE_SUSPENDED) {
+        if (stopMeshClient == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return stopMeshClient;
         }
 
-        k1.e_2 wrapped = new k1.e_2(stopMeshClient);
+        Result wrapped = (Result) Results.box(stopMeshClient);
         return wrapped;
     }
 }

@@ -7,9 +7,16 @@ import app.utils.MediaHubUtils;
 import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /** Suspend block that asks the paired TV to install a plugin from a URL. */
-public final class InstallPluginRequest extends r1.i_2 implements y1.p_2 {
+public final class InstallPluginRequest extends SuspendLambda implements Function2 {
 
     /** Client whose connection helpers and stored pairing are used. */
     public final RemoteTvClient owner;
@@ -17,20 +24,20 @@ public final class InstallPluginRequest extends r1.i_2 implements y1.p_2 {
     /** URL of the plugin to install; trimmed before sending. */
     public final String pluginUrl;
 
-    public InstallPluginRequest(RemoteTvClient owner, String pluginUrl, p1.e_2 continuation) {
+    public InstallPluginRequest(RemoteTvClient owner, String pluginUrl, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
         this.pluginUrl = pluginUrl;
     }
 
     @Override
-    public final p1.e_2 create(Object value, p1.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new InstallPluginRequest(this.owner, this.pluginUrl, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((InstallPluginRequest)this.create(scope, (p1.e_2)continuation)).invokeSuspend(k1.i_2.a);
+        return ((InstallPluginRequest)this.create(scope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -38,14 +45,14 @@ public final class InstallPluginRequest extends r1.i_2 implements y1.p_2 {
         // Pairing gaps are reported before any request is made.
         String ip = this.owner.urlEncode.getPairedTvIp();
         if (ip == null) {
-            k1.d_2 notConfigured = Logger.failure("TV IP not configured");
-            return new k1.e_2(notConfigured);
+            Object notConfigured = Logger.failure("TV IP not configured");
+            return Results.box(notConfigured);
         } else {
             AuthStore authStore = this.owner.urlEncode;
             int tvPort = authStore.getPairedTvPort();
             if (authStore.getAuthToken() == null) {
-                k1.d_2 authTokenError = Logger.failure("Device not paired");
-                return new k1.e_2(authTokenError);
+                Object authTokenError = Logger.failure("Device not paired");
+                return Results.box(authTokenError);
             } else {
                 Object value;
                 try {
@@ -55,7 +62,7 @@ public final class InstallPluginRequest extends r1.i_2 implements y1.p_2 {
                     // Must come before writeEncryptedBody, because headers cannot be added once
                     // the connection has started.
                     con.setRequestProperty("Content-Type", "application/json");
-                    String jsonObject = new JSONObject().put("url", F1.n_2.u1(this.pluginUrl).toString()).toString();
+                    String jsonObject = new JSONObject().put("url", StringsKt.trim(this.pluginUrl).toString()).toString();
                     this.owner.writeEncryptedBody(con, jsonObject);
                     int statusCode = con.getResponseCode();
                     if (statusCode == 200) {
@@ -90,14 +97,14 @@ public final class InstallPluginRequest extends r1.i_2 implements y1.p_2 {
                             message = "HTTP " + statusCode;
                         }
 
-                        value = w1.d_2.I(new Exception(message));
+                        value = ResultKt.createFailure(new Exception(message));
                     }
                 } catch (Exception e) {
                     // Covers connection, write and read failures; both catch paths return a
                     // failure instead of throwing.
-                    value = w1.d_2.I(e);
+                    value = ResultKt.createFailure(e);
                 }
-                return new k1.e_2(value);
+                return Results.box(value);
             }
         }
     }

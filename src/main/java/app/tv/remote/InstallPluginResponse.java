@@ -1,6 +1,7 @@
 package app.tv.remote;
 
 import app.compat.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Response data class for remote plugin installation */
 public final class InstallPluginResponse {
@@ -27,7 +28,7 @@ public final class InstallPluginResponse {
                 InstallPluginResponse response = (InstallPluginResponse)other;
                 // Equal only when all three fields match, the same fields hashCode mixes.
                 if (this.success == response.success && this.requiresCompanionInstall == response.requiresCompanionInstall &&
-                        w1.d_2.d(this.companionName, response.companionName)) {
+                        Intrinsics.areEqual(this.companionName, response.companionName)) {
                     return true;
                 }
             }

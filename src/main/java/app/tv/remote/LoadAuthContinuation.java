@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.reportCastSession. result holds the value passed on resumption.
  */
-public final class LoadAuthContinuation extends r1.c_2 {
+public final class LoadAuthContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class LoadAuthContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public LoadAuthContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public LoadAuthContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class LoadAuthContinuation extends r1.c_2 {
         Object reportCastSession = repository.reportCastSession(null, this);
 
         // A suspension is returned unwrapped.
-        if (reportCastSession == q1.a_2.COROUTINE_SUSPENDED) {
+        if (reportCastSession == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return reportCastSession;
         }
 
-        k1.e_2 wrapped = new k1.e_2(reportCastSession);
+        Result wrapped = (Result) Results.box(reportCastSession);
 
         return wrapped;
     }

@@ -1,12 +1,16 @@
 package app.tv.remote;
 
+import kotlin.text.CharsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class MacAddressParser {
 
     public static final byte[] parseMacAddress(String macAddress) {
 
-        String result = F1.n_2.k1(macAddress, ":", "");
-        String replaced = F1.n_2.k1(result, "-", "");
-        String trimmed = F1.n_2.u1(replaced).toString();
+        String result = StringsKt.replace(macAddress, ":", "", false);
+        String replaced = StringsKt.replace(result, "-", "", false);
+        String trimmed = StringsKt.trim(replaced).toString();
 
         // Exactly 12 characters must remain, two hex digits per byte. Any other length gives null.
         if (trimmed.length() != 12) {
@@ -20,9 +24,9 @@ public final class MacAddressParser {
 
             try {
                 String substring = trimmed.substring(start, end);
-                w1.d_2.q(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
 
-                w1.d_2.t(16);
+                CharsKt.checkRadix(16);
                 int intValue = Integer.parseInt(substring, 16);
                 // The cast keeps the low 8 bits, so "FF" parses to 255 and is stored as -1.
                 bytes[i] = (byte) intValue;

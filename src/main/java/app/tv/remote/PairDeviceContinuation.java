@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.fetchDiscoveryInfo. result stores the value this was resumed with.
  */
-public final class PairDeviceContinuation extends r1.c_2 {
+public final class PairDeviceContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class PairDeviceContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public PairDeviceContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public PairDeviceContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class PairDeviceContinuation extends r1.c_2 {
         Object fetchDiscoveryInfo = repository.fetchDiscoveryInfo(null, this);
 
         // A suspension is passed up unwrapped.
-        if (fetchDiscoveryInfo == q1.a_2.COROUTINE_SUSPENDED) {
+        if (fetchDiscoveryInfo == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return fetchDiscoveryInfo;
         }
 
-        k1.e_2 wrapped = new k1.e_2(fetchDiscoveryInfo);
+        Result wrapped = (Result) Results.box(fetchDiscoveryInfo);
 
         return wrapped;
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.resetPairing. result keeps the value passed on resumption.
  */
-public final class ReadStatusContinuation extends r1.c_2 {
+public final class ReadStatusContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class ReadStatusContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public ReadStatusContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public ReadStatusContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class ReadStatusContinuation extends r1.c_2 {
         Object resetPairing = repository.resetPairing(this);
 
         // Suspension passes through unwrapped.
-        if (resetPairing == q1.a_2.COROUTINE_SUSPENDED) {
+        if (resetPairing == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return resetPairing;
         }
 
-        k1.e_2 wrapped = new k1.e_2(resetPairing);
+        Result wrapped = (Result) Results.box(resetPairing);
 
         return wrapped;
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.setMeshFlags. result stores the resumed value.
  */
-public final class ReconnectContinuation extends r1.c_2 {
+public final class ReconnectContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class ReconnectContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public ReconnectContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public ReconnectContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class ReconnectContinuation extends r1.c_2 {
         Object setMeshFlags = repository.setMeshFlags(false, false, this);
 
         // Suspension passes through unwrapped.
-        if (setMeshFlags == q1.a_2.COROUTINE_SUSPENDED) {
+        if (setMeshFlags == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return setMeshFlags;
         }
 
-        k1.e_2 wrapped = new k1.e_2(setMeshFlags);
+        Result wrapped = (Result) Results.box(setMeshFlags);
 
         return wrapped;
     }

@@ -1,15 +1,21 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Resume state for checkConnection. It re-enters checkConnection with itself as the continuation
  * when resumed.
  */
-public final class RemoteCallStateCheckConnection extends r1.c_2 {
+public final class RemoteCallStateCheckConnection extends ContinuationImpl {
    public final RemoteTvClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateCheckConnection(RemoteTvClient client, p1.e_2 completion) {
+   public RemoteCallStateCheckConnection(RemoteTvClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }
@@ -20,7 +26,7 @@ public final class RemoteCallStateCheckConnection extends r1.c_2 {
       // the sign bit tells the suspend method that it is being resumed
       this.label |= Integer.MIN_VALUE;
       result = this.owner.checkConnection(this);
-      // COROUTINE_SUSPENDED is returned as is; any other value comes back wrapped in k1.e_2.
-      return result == q1.a_2.COROUTINE_SUSPENDED ? result : new k1.e_2(result);
+      // COROUTINE_SUSPENDED is returned as is; any other value comes back wrapped in Result.
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Results.box(result);
    }
 }

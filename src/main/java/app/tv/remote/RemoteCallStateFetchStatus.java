@@ -1,15 +1,21 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
- * Resume state for fetchStatus. On a non-suspending return, the result is wrapped in k1.e_2
+ * Resume state for fetchStatus. On a non-suspending return, the result is wrapped in Result
  * instead of being passed through.
  */
-public final class RemoteCallStateFetchStatus extends r1.c_2 {
+public final class RemoteCallStateFetchStatus extends ContinuationImpl {
    public final RemoteTvClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateFetchStatus(RemoteTvClient client, p1.e_2 completion) {
+   public RemoteCallStateFetchStatus(RemoteTvClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }
@@ -22,6 +28,6 @@ public final class RemoteCallStateFetchStatus extends r1.c_2 {
       result = this.owner.fetchStatus(this);
       // Only COROUTINE_SUSPENDED passes through unwrapped, so the caller can tell suspension apart
       // from a finished result.
-      return result == q1.a_2.COROUTINE_SUSPENDED ? result : new k1.e_2(result);
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Results.box(result);
    }
 }

@@ -17,7 +17,6 @@ import java.net.NetworkInterface
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import l1.p_2
 import org.json.JSONObject
 
 class RemoteTvClient(val authStore: AuthStore) {
@@ -482,7 +481,7 @@ class RemoteTvClient(val authStore: AuthStore) {
     suspend fun setMeshMode(server: Boolean, client: Boolean): Result<Any?> =
         withContext(Dispatchers.IO, SetMeshModeTask(this, server, client))
 
-    suspend fun setAppRules(apps: p_2, profile: String): Result<Any?> =
+    suspend fun setAppRules(apps: List<String>, profile: String): Result<Any?> =
         withContext(Dispatchers.IO, SetAppRulesTask(this, apps, profile))
 
     suspend fun setLanguage(language: String): Result<Any?> =

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendSubtitleSettings. result holds the value it was resumed with.
  */
-public final class ResolveDeviceContinuation extends r1.c_2 {
+public final class ResolveDeviceContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class ResolveDeviceContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public ResolveDeviceContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public ResolveDeviceContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -29,11 +35,11 @@ public final class ResolveDeviceContinuation extends r1.c_2 {
         value = repository.sendSubtitleSettings(0, null, null, null, this);
 
         // COROUTINE_SUSPENDED passes through unwrapped so the caller suspends too.
-        if (value == q1.a_2.COROUTINE_SUSPENDED) {
+        if (value == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return value;
         }
 
-        k1.e_2 wrapped = new k1.e_2(value);
+        Result wrapped = (Result) Results.box(value);
 
         return wrapped;
     }

@@ -9,18 +9,28 @@ import java.net.HttpURLConnection;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONObject;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * POSTs the plugin id to /api/plugins/restart on the paired TV. The result is true only for HTTP
  * 200, and errors are returned, not thrown.
  */
-public final class RestartPluginRequest extends r1.i_2 implements y1.p_2 {
+public final class RestartPluginRequest extends SuspendLambda implements Function2 {
 
     public final TvApiClient repository;
 
     public final String pluginId;
 
-    public RestartPluginRequest(TvApiClient repository, String pluginId, p1.e_2 continuation) {
+    public RestartPluginRequest(TvApiClient repository, String pluginId, Continuation continuation) {
 
         super(2, continuation);
         this.repository = repository;
@@ -29,7 +39,7 @@ public final class RestartPluginRequest extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object receiver, p1.e_2 continuation) {
+    public final Continuation create(Object receiver, Continuation continuation) {
 
         String id = this.pluginId;
 
@@ -45,18 +55,18 @@ public final class RestartPluginRequest extends r1.i_2 implements y1.p_2 {
     @Override
     public final Object invoke(Object receiver, Object continuation) {
 
-        Object create = create((CoroutineScope) receiver, (p1.e_2) continuation);
+        Object create = create((CoroutineScope) receiver, (Continuation) continuation);
 
         // Unlike the sorted-list jobs, invoke here returns what invokeSuspend produced.
-        return ((RestartPluginRequest) create).invokeSuspend(k1.i_2.a);
+        return ((RestartPluginRequest) create).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
 
-        q1.a_2 suspended = q1.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        w1.d_2.G0(value);
+        ResultKt.throwOnFailure(value);
 
         TvApiClient client = this.repository;
 
@@ -70,9 +80,9 @@ public final class RestartPluginRequest extends r1.i_2 implements y1.p_2 {
 
             String string = "TV IP not configured";
 
-            k1.d_2 failure = Logger.failure(string);
+            Object failure = Logger.failure(string);
 
-            return new k1.e_2(
+            return Results.box(
                     failure
             );
         }
@@ -85,9 +95,9 @@ public final class RestartPluginRequest extends r1.i_2 implements y1.p_2 {
 
             String string = "Device not paired";
 
-            k1.d_2 failure = Logger.failure(string);
+            Object failure = Logger.failure(string);
 
-            return new k1.e_2(
+            return Results.box(
                     failure
             );
         }
@@ -108,11 +118,11 @@ public final class RestartPluginRequest extends r1.i_2 implements y1.p_2 {
             JSONObject key = new JSONObject();
 
             // The body is {"id": ...} built from pluginId, and it goes through writeEncryptedBody.
-            key.put("id", F1.n_2.u1(pluginId).toString());
+            key.put("id", StringsKt.trim(pluginId).toString());
 
             String jsonBody = key.toString();
 
-            w1.d_2.q(
+            Intrinsics.checkNotNullExpressionValue(
                     jsonBody,
                     "toString(...)"
             );
@@ -128,10 +138,10 @@ public final class RestartPluginRequest extends r1.i_2 implements y1.p_2 {
 
             // Exceptions from connecting, writing or reading the status become the returned result
             // instead of propagating.
-            outcome = w1.d_2.I(e);
+            outcome = ResultKt.createFailure(e);
         }
 
-        k1.e_2 wrapped = new k1.e_2(outcome);
+        Result wrapped = (Result) Results.box(outcome);
 
         return wrapped;
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.fetchServerStatus. result stores the resumed value.
  */
-public final class SaveAuthContinuation extends r1.c_2 {
+public final class SaveAuthContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SaveAuthContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SaveAuthContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SaveAuthContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SaveAuthContinuation extends r1.c_2 {
         Object fetchServerStatus = repository.fetchServerStatus(this);
 
         // A suspension passes through unwrapped.
-        if (fetchServerStatus == q1.a_2.COROUTINE_SUSPENDED) {
+        if (fetchServerStatus == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return fetchServerStatus;
         }
 
-        k1.e_2 wrapped = new k1.e_2(fetchServerStatus);
+        Result wrapped = (Result) Results.box(fetchServerStatus);
 
         return wrapped;
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendWithCallback. result holds the value passed on resumption.
  */
-public final class SendAppLaunchContinuation extends r1.c_2 {
+public final class SendAppLaunchContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendAppLaunchContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendAppLaunchContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendAppLaunchContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendAppLaunchContinuation extends r1.c_2 {
         Object sendWithCallback = repository.sendWithCallback(null, null, this);
 
         // Suspension is returned unwrapped.
-        if (sendWithCallback == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendWithCallback == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendWithCallback;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendWithCallback);
+        Result wrapped = (Result) Results.box(sendWithCallback);
 
         return wrapped;
     }

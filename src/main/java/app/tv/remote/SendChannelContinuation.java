@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendSelectTrack. result holds the resumed value.
  */
-public final class SendChannelContinuation extends r1.c_2 {
+public final class SendChannelContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendChannelContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendChannelContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendChannelContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendChannelContinuation extends r1.c_2 {
         Object sendSelectTrack = repository.sendSelectTrack(0, null, this);
 
         // A suspension is returned unwrapped.
-        if (sendSelectTrack == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendSelectTrack == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendSelectTrack;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendSelectTrack);
+        Result wrapped = (Result) Results.box(sendSelectTrack);
 
         return wrapped;
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendOpenPlugin. result stores the resumed value.
  */
-public final class SendCommandContinuation extends r1.c_2 {
+public final class SendCommandContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendCommandContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendCommandContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendCommandContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendCommandContinuation extends r1.c_2 {
         Object sendOpenPlugin = repository.sendOpenPlugin(null, this);
 
         // Suspension is passed up unwrapped.
-        if (sendOpenPlugin == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendOpenPlugin == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendOpenPlugin;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendOpenPlugin);
+        Result wrapped = (Result) Results.box(sendOpenPlugin);
 
         return wrapped;
     }

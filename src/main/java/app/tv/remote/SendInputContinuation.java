@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendRemoteAction. result keeps the resumed value.
  */
-public final class SendInputContinuation extends r1.c_2 {
+public final class SendInputContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendInputContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendInputContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendInputContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendInputContinuation extends r1.c_2 {
         Object sendRemoteAction = repository.sendRemoteAction(null, null, this);
 
         // Suspension is passed up unwrapped.
-        if (sendRemoteAction == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendRemoteAction == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendRemoteAction;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendRemoteAction);
+        Result wrapped = (Result) Results.box(sendRemoteAction);
 
         return wrapped;
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendSeekTo. result holds the resumed value.
  */
-public final class SendKeyContinuation extends r1.c_2 {
+public final class SendKeyContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendKeyContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendKeyContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendKeyContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendKeyContinuation extends r1.c_2 {
         Object sendSeekTo = repository.sendSeekTo(null, null, this);
 
         // Suspension is returned unwrapped.
-        if (sendSeekTo == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendSeekTo == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendSeekTo;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendSeekTo);
+        Result wrapped = (Result) Results.box(sendSeekTo);
 
         return wrapped;
     }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendPairingRequest. result keeps the value it was resumed with.
  */
-public final class SendMediaContinuation extends r1.c_2 {
+public final class SendMediaContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendMediaContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendMediaContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendMediaContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendMediaContinuation extends r1.c_2 {
         Object sendPairingRequest = repository.sendPairingRequest(null, null, null, this);
 
         // Suspension is passed up unwrapped.
-        if (sendPairingRequest == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendPairingRequest == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendPairingRequest;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendPairingRequest);
+        Result wrapped = (Result) Results.box(sendPairingRequest);
 
         return wrapped;
     }

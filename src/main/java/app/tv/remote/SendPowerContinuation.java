@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendPowerCommand. result holds the resumed value.
  */
-public final class SendPowerContinuation extends r1.c_2 {
+public final class SendPowerContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendPowerContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendPowerContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendPowerContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendPowerContinuation extends r1.c_2 {
         Object sendPowerCommand = repository.sendPowerCommand(null, null, this);
 
         // A suspension is returned unwrapped.
-        if (sendPowerCommand == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendPowerCommand == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendPowerCommand;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendPowerCommand);
+        Result wrapped = (Result) Results.box(sendPowerCommand);
 
         return wrapped;
     }

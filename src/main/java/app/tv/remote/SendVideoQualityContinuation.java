@@ -1,10 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.compat.Results;
+
 /**
  * Continuation of {@code RemoteTvClient.sendVideoQuality}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
-public final class SendVideoQualityContinuation extends r1.c_2 {
+public final class SendVideoQualityContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
     public final RemoteTvClient owner;
@@ -15,7 +20,7 @@ public final class SendVideoQualityContinuation extends r1.c_2 {
     /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
     public int label;
 
-    public SendVideoQualityContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+    public SendVideoQualityContinuation(RemoteTvClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -28,6 +33,6 @@ public final class SendVideoQualityContinuation extends r1.c_2 {
         // The sign bit marks a resumption; the lower bits keep the step index.
         this.label |= Integer.MIN_VALUE;
         Object res = owner.sendVideoQuality(0, null, this);
-        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+        return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Results.box(res);
     }
 }

@@ -1,9 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Result;
+import app.compat.Results;
+
 /**
  * Continuation for repository.sendSeekSettings. result stores the value it was resumed with.
  */
-public final class SendVolumeContinuation extends r1.c_2 {
+public final class SendVolumeContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -11,7 +17,7 @@ public final class SendVolumeContinuation extends r1.c_2 {
 
     public final TvApiClient repository;
 
-    public SendVolumeContinuation(TvApiClient repository, p1.e_2 continuation) {
+    public SendVolumeContinuation(TvApiClient repository, Continuation continuation) {
 
         super(continuation);
 
@@ -30,11 +36,11 @@ public final class SendVolumeContinuation extends r1.c_2 {
         Object sendSeekSettings = repository.sendSeekSettings(null, null, null, null, this);
 
         // Suspension passes through unwrapped.
-        if (sendSeekSettings == q1.a_2.COROUTINE_SUSPENDED) {
+        if (sendSeekSettings == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return sendSeekSettings;
         }
 
-        k1.e_2 wrapped = new k1.e_2(sendSeekSettings);
+        Result wrapped = (Result) Results.box(sendSeekSettings);
 
         return wrapped;
     }

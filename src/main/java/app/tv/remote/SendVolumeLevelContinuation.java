@@ -1,10 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.compat.Results;
+
 /**
  * Continuation of {@code RemoteTvClient.sendVolumeLevel}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
-public final class SendVolumeLevelContinuation extends r1.c_2 {
+public final class SendVolumeLevelContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
     public final RemoteTvClient owner;
@@ -15,7 +20,7 @@ public final class SendVolumeLevelContinuation extends r1.c_2 {
     /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
     public int label;
 
-    public SendVolumeLevelContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+    public SendVolumeLevelContinuation(RemoteTvClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -29,6 +34,6 @@ public final class SendVolumeLevelContinuation extends r1.c_2 {
         Object res = owner.sendVolumeLevel(0, null, this);
         // Only a finished value is wrapped; the suspend marker passes through so the caller keeps
         // waiting.
-        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+        return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Results.box(res);
     }
 }

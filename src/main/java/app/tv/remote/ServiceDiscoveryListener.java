@@ -4,6 +4,9 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.util.Log;
 import app.compat.Logger;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Discovery callbacks for TvNetworkScanner. They track owner.discovering and resolve matching
@@ -12,48 +15,48 @@ import app.compat.Logger;
 public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
 
     public final TvNetworkScanner owner;
-    public final y1.l_2 callback;
+    public final Function1 callback;
 
-    public ServiceDiscoveryListener(TvNetworkScanner owner, y1.l_2 callback) {
+    public ServiceDiscoveryListener(TvNetworkScanner owner, Function1 callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
     public final void onDiscoveryStarted(String regType) {
-        w1.d_2.r(regType, "regType");
+        Intrinsics.checkNotNullParameter(regType, "regType");
         owner.discovering = true;
     }
 
     @Override
     public final void onDiscoveryStopped(String serviceType) {
-        w1.d_2.r(serviceType, "serviceType");
+        Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         owner.discovering = false;
     }
 
     @Override
     public final void onServiceFound(NsdServiceInfo service) {
 
-        w1.d_2.r(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
 
         String serviceType = service.getServiceType();
-        w1.d_2.q(serviceType, "getServiceType(...)");
+        Intrinsics.checkNotNullExpressionValue(serviceType, "getServiceType(...)");
 
         // A service is resolved only when its type matches "googlecast" or, failing that,
         // "androidtvremote". All other services return here.
-        boolean isGoogleCast = F1.n_2.S0(serviceType, "googlecast", false);
+        boolean isGoogleCast = StringsKt.contains(serviceType, "googlecast", false);
 
         if (!isGoogleCast) {
             String secondServiceType = service.getServiceType();
-            w1.d_2.q(secondServiceType, "getServiceType(...)");
+            Intrinsics.checkNotNullExpressionValue(secondServiceType, "getServiceType(...)");
 
-            if (!F1.n_2.S0(secondServiceType, "androidtvremote", false)) {
+            if (!StringsKt.contains(secondServiceType, "androidtvremote", false)) {
                 return;
             }
         }
 
 
-        y1.l_2 consumer = this.callback;
+        Function1 consumer = this.callback;
         TvNetworkScanner owner = this.owner;
         NsdManager nsdManager = owner.nsdManager;
         if (nsdManager != null) {
@@ -83,19 +86,19 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
     @Override
     public final void onServiceLost(NsdServiceInfo service) {
         // A lost service changes no state here.
-        w1.d_2.r(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
     }
 
     @Override
     public final void onStartDiscoveryFailed(String serviceType, int errorCode) {
-        w1.d_2.r(serviceType, "serviceType");
+        Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         // Start and stop failures both leave discovering false.
         owner.discovering = false;
     }
 
     @Override
     public final void onStopDiscoveryFailed(String serviceType, int errorCode) {
-        w1.d_2.r(serviceType, "serviceType");
+        Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         owner.discovering = false;
     }
 

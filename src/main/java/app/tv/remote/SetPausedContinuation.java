@@ -1,10 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.compat.Results;
+
 /**
  * Continuation of {@code RemoteTvClient.setPaused}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
-public final class SetPausedContinuation extends r1.c_2 {
+public final class SetPausedContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
     public final RemoteTvClient owner;
@@ -15,7 +20,7 @@ public final class SetPausedContinuation extends r1.c_2 {
     /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
     public int label;
 
-    public SetPausedContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+    public SetPausedContinuation(RemoteTvClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -27,6 +32,6 @@ public final class SetPausedContinuation extends r1.c_2 {
         this.label |= Integer.MIN_VALUE;
         Object res = owner.setPaused(null, this);
         // Only a finished value is wrapped, so the caller can still tell a suspension apart.
-        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+        return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Results.box(res);
     }
 }

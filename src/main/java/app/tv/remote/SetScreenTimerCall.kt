@@ -16,9 +16,9 @@ class SetScreenTimerCall(
      */
     suspend operator fun invoke(): Result<Any> {
         val authStore = service.authStore
-        val ip = authStore.getPairedTvIp() ?: return Logger.failure("Not connected to TV")
+        val ip = authStore.getPairedTvIp() ?: return Logger.fail("Not connected to TV")
         val port = authStore.getPairedTvPort()
-        val token = authStore.getAuthToken() ?: return Logger.failure("Device not paired")
+        val token = authStore.getAuthToken() ?: return Logger.fail("Device not paired")
         return try {
             val conn = (MediaHubUtils.buildServerUrl(ip, port, "/api/parental/screen-timer").openConnection() as HttpURLConnection).apply {
                 connectTimeout = 4000

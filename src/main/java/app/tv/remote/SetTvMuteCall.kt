@@ -17,9 +17,9 @@ class SetTvMuteCall(
      */
     suspend operator fun invoke(): Result<Any> {
         val authStore = service.authStore
-        val ip = authStore.getPairedTvIp() ?: return Logger.failure("No TV paired")
+        val ip = authStore.getPairedTvIp() ?: return Logger.fail("No TV paired")
         val port = authStore.getPairedTvPort()
-        val token = authStore.getAuthToken() ?: return Logger.failure("No auth token")
+        val token = authStore.getAuthToken() ?: return Logger.fail("No auth token")
         return try {
             val url = MediaHubUtils.buildServerUrl(ip, port, "/api/audio/mute-tv")
             val conn = (url.openConnection() as HttpURLConnection).apply {

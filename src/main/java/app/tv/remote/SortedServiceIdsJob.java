@@ -6,18 +6,27 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Builds a list from the values of owner.discoveredServices, orders it with BaseComparator(12),
  * and passes it to callback.
  */
-public final class SortedServiceIdsJob extends r1.i_2 implements y1.p_2 {
+public final class SortedServiceIdsJob extends SuspendLambda implements Function2 {
 
-    public final y1.l_2 callback;
+    public final Function1 callback;
 
     public final TvNetworkScanner owner;
 
-    public SortedServiceIdsJob(TvNetworkScanner scanner, p1.e_2 continuation, y1.l_2 callback) {
+    public SortedServiceIdsJob(TvNetworkScanner scanner, Continuation continuation, Function1 callback) {
 
         super(2, continuation);
 
@@ -26,9 +35,9 @@ public final class SortedServiceIdsJob extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object receiver, p1.e_2 continuation) {
+    public final Continuation create(Object receiver, Continuation continuation) {
 
-        y1.l_2 currentCallback = this.callback;
+        Function1 currentCallback = this.callback;
 
         return new SortedServiceIdsJob(owner, continuation, currentCallback);
     }
@@ -37,9 +46,9 @@ public final class SortedServiceIdsJob extends r1.i_2 implements y1.p_2 {
     public final Object invoke(Object receiver, Object continuation) {
 
         // invoke finishes the job immediately and returns unit whatever invokeSuspend produced.
-        SortedServiceIdsJob job = (SortedServiceIdsJob) create((CoroutineScope) receiver, (p1.e_2) continuation);
+        SortedServiceIdsJob job = (SortedServiceIdsJob) create((CoroutineScope) receiver, (Continuation) continuation);
 
-        k1.i_2 unit = k1.i_2.a;
+        Unit unit = Unit.INSTANCE;
 
         job.invokeSuspend(unit);
 
@@ -49,19 +58,19 @@ public final class SortedServiceIdsJob extends r1.i_2 implements y1.p_2 {
     @Override
     public final Object invokeSuspend(Object value) {
 
-        q1.a_2 suspended = q1.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        w1.d_2.G0(value);
+        ResultKt.throwOnFailure(value);
 
         Collection values = owner.discoveredServices.values();
 
-        w1.d_2.q(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
 
-        List mutableList = l1.n_2.n1(values);
+        List mutableList = CollectionsKt.toMutableList(values);
 
         BaseComparator comparator = new BaseComparator(12);
 
-        List list = l1.n_2.k1(
+        List list = CollectionsKt.sortedWith(
                 mutableList,
                 comparator
         );
@@ -69,6 +78,6 @@ public final class SortedServiceIdsJob extends r1.i_2 implements y1.p_2 {
         // callback gets a fresh list. The map is only read, never modified.
         callback.invoke(list);
 
-        return k1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

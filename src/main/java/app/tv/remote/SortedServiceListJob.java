@@ -6,18 +6,27 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Builds a list from the values of owner.discoveredServices, orders it with BaseComparator(11),
  * and passes it to callback.
  */
-public final class SortedServiceListJob extends r1.i_2 implements y1.p_2 {
+public final class SortedServiceListJob extends SuspendLambda implements Function2 {
 
-    public final y1.l_2 callback;
+    public final Function1 callback;
 
     public final TvNetworkScanner owner;
 
-    public SortedServiceListJob(TvNetworkScanner scanner, p1.e_2 continuation, y1.l_2 callback) {
+    public SortedServiceListJob(TvNetworkScanner scanner, Continuation continuation, Function1 callback) {
 
         super(2, continuation);
 
@@ -26,9 +35,9 @@ public final class SortedServiceListJob extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object receiver, p1.e_2 continuation) {
+    public final Continuation create(Object receiver, Continuation continuation) {
 
-        y1.l_2 currentCallback = this.callback;
+        Function1 currentCallback = this.callback;
         return new SortedServiceListJob(
                 owner,
                 continuation,
@@ -41,8 +50,8 @@ public final class SortedServiceListJob extends r1.i_2 implements y1.p_2 {
 
         // invoke runs the job to completion at once and always returns unit, ignoring what
         // invokeSuspend returned.
-        Object job = create((CoroutineScope) receiver, (p1.e_2) continuation);
-        k1.i_2 unit = k1.i_2.a;
+        Object job = create((CoroutineScope) receiver, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
 
         ((SortedServiceListJob) job).invokeSuspend(unit);
         return unit;
@@ -51,24 +60,24 @@ public final class SortedServiceListJob extends r1.i_2 implements y1.p_2 {
     @Override
     public final Object invokeSuspend(Object value) {
 
-        Object coroutineSingletons = q1.a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        w1.d_2.G0(value);
+        ResultKt.throwOnFailure(value);
 
         Collection values = owner.discoveredServices.values();
 
-        w1.d_2.q(values, "<get-values>(...)");
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
 
-        List mutableList = l1.n_2.n1(values);
+        List mutableList = CollectionsKt.toMutableList(values);
 
         BaseComparator comparator = new BaseComparator(11);
-        List sortedList = l1.n_2.k1(
+        List sortedList = CollectionsKt.sortedWith(
                 mutableList,
                 comparator
         );
 
         // callback receives a new list. discoveredServices is only read here, never changed.
         callback.invoke(sortedList);
-        return k1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,15 @@
 package app.tv.remote;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import app.compat.Results;
+
 /**
  * Continuation of {@code RemoteTvClient.startMeshServer}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
-public final class StartMeshServerContinuation extends r1.c_2 {
+public final class StartMeshServerContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
     public final RemoteTvClient owner;
@@ -18,7 +23,7 @@ public final class StartMeshServerContinuation extends r1.c_2 {
     /**
      * Built once per suspended startMeshServer call and handed back to it on every resume.
      */
-    public StartMeshServerContinuation(RemoteTvClient owner, p1.e_2 continuation) {
+    public StartMeshServerContinuation(RemoteTvClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -30,6 +35,6 @@ public final class StartMeshServerContinuation extends r1.c_2 {
         // called fresh.
         this.label |= Integer.MIN_VALUE;
         Object res = owner.startMeshServer(this);
-        return res == q1.a_2.COROUTINE_SUSPENDED ? res : new k1.e_2(res);
+        return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Results.box(res);
     }
 }

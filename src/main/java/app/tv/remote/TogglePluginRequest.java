@@ -7,9 +7,16 @@ import app.utils.MediaHubUtils;
 import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import app.compat.Results;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /** Suspend block that enables or disables a plugin on the paired TV. */
-public final class TogglePluginRequest extends r1.i_2 implements y1.p_2 {
+public final class TogglePluginRequest extends SuspendLambda implements Function2 {
 
     /** Client whose connection helpers and stored pairing are used. */
     public final RemoteTvClient owner;
@@ -20,7 +27,7 @@ public final class TogglePluginRequest extends r1.i_2 implements y1.p_2 {
     /** Whether the plugin should be enabled. */
     public final boolean enabled;
 
-    public TogglePluginRequest(RemoteTvClient owner, String pluginId, p1.e_2 continuation, boolean enabled) {
+    public TogglePluginRequest(RemoteTvClient owner, String pluginId, Continuation continuation, boolean enabled) {
         super(2, continuation);
         this.owner = owner;
         this.pluginId = pluginId;
@@ -28,14 +35,14 @@ public final class TogglePluginRequest extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object value, p1.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new TogglePluginRequest(this.owner, this.pluginId, continuation, this.enabled);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Each invoke runs on a new copy holding the same owner, pluginId and enabled flag.
-        return ((TogglePluginRequest)this.create(scope, (p1.e_2)continuation)).invokeSuspend(k1.i_2.a);
+        return ((TogglePluginRequest)this.create(scope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -44,14 +51,14 @@ public final class TogglePluginRequest extends r1.i_2 implements y1.p_2 {
         // also unpaired.
         String ip = this.owner.urlEncode.getPairedTvIp();
         if (ip == null) {
-            k1.d_2 notConfigured = Logger.failure("TV IP not configured");
-            return new k1.e_2(notConfigured);
+            Object notConfigured = Logger.failure("TV IP not configured");
+            return Results.box(notConfigured);
         } else {
             AuthStore authStore = this.owner.urlEncode;
             int tvPort = authStore.getPairedTvPort();
             if (authStore.getAuthToken() == null) {
-                k1.d_2 pairingTokenError = Logger.failure("Device not paired");
-                return new k1.e_2(pairingTokenError);
+                Object pairingTokenError = Logger.failure("Device not paired");
+                return Results.box(pairingTokenError);
             } else {
                 Object value;
                 try {
@@ -62,7 +69,7 @@ public final class TogglePluginRequest extends r1.i_2 implements y1.p_2 {
                     // properties once the connection is open.
                     con.setRequestProperty("Content-Type", "application/json");
                     JSONObject json = (new JSONObject())
-                            .put("id", F1.n_2.u1(this.pluginId).toString())
+                            .put("id", StringsKt.trim(this.pluginId).toString())
                             .put("enabled", this.enabled);
                     String body = json.toString();
                     this.owner.writeEncryptedBody(con, body);
@@ -72,9 +79,9 @@ public final class TogglePluginRequest extends r1.i_2 implements y1.p_2 {
                 } catch (Exception e) {
                     // Errors from connecting, building the JSON or writing the body are returned,
                     // not thrown.
-                    value = w1.d_2.I(e);
+                    value = ResultKt.createFailure(e);
                 }
-                return new k1.e_2(value);
+                return Results.box(value);
             }
         }
     }

@@ -9,6 +9,10 @@ import android.util.Log;
 import app.timeout.ResolveTimeoutTask;
 
 import java.util.LinkedHashSet;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps at most one NsdManager resolve in flight, each guarded by a 4-second timeout. Every method
@@ -19,7 +23,7 @@ public final class TvDiscoverer {
     public final String tag;
     public final NsdManager nsdManager;
     public final String serviceType;
-    public final l1.h_2 pendingServices;
+    public final ArrayDeque pendingServices;
     public final LinkedHashSet foundServices;
     public final Object lock;
     public final Handler handler;
@@ -31,7 +35,7 @@ public final class TvDiscoverer {
 
     public TvDiscoverer(Context context) {
 
-        w1.d_2.r(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.tag = "TvDiscovery";
 
         Object systemService = context.getSystemService("servicediscovery");
@@ -40,7 +44,7 @@ public final class TvDiscoverer {
         // discovery into a no-op.
         this.nsdManager = systemService instanceof NsdManager ? (NsdManager) systemService : null;
         this.serviceType = "_selmelin-remote._tcp.";
-        this.pendingServices = new l1.h_2();
+        this.pendingServices = new ArrayDeque();
         this.foundServices = new LinkedHashSet();
         this.lock = new Object();
         Looper looper = Looper.getMainLooper();
@@ -48,7 +52,7 @@ public final class TvDiscoverer {
         this.handler = new Handler(looper);
     }
 
-    public final void abortResolve(y1.l_2 callback) {
+    public final void abortResolve(Function1 callback) {
 
         synchronized (lock) {
 
@@ -67,7 +71,7 @@ public final class TvDiscoverer {
     }
 
     // Only one resolve runs at a time; further services wait in the queue.
-    public final void resolveNext(y1.l_2 callback) {
+    public final void resolveNext(Function1 callback) {
 
         NsdManager localNsdManager = nsdManager;
         if (localNsdManager == null) {
@@ -102,7 +106,7 @@ public final class TvDiscoverer {
         }
     }
 
-    public final void startDiscovery(y1.a_2 stoppedCallback, y1.l_2 foundCallback) {
+    public final void startDiscovery(Function0 stoppedCallback, Function1 foundCallback) {
 
         if (discovering) {
             return;

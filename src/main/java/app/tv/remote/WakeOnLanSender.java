@@ -7,12 +7,20 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.io.CloseableKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Broadcasts one Wake-on-LAN packet for macAddress to the given UDP port. It yields true only
  * after the send returns normally.
  */
-public final class WakeOnLanSender extends r1.i_2 implements y1.p_2 {
+public final class WakeOnLanSender extends SuspendLambda implements Function2 {
 
     public Object scope;
 
@@ -20,7 +28,7 @@ public final class WakeOnLanSender extends r1.i_2 implements y1.p_2 {
 
     public final int port;
 
-    public WakeOnLanSender(int port, String macAddress, p1.e_2 continuation) {
+    public WakeOnLanSender(int port, String macAddress, Continuation continuation) {
 
         super(2, continuation);
         this.macAddress = macAddress;
@@ -29,7 +37,7 @@ public final class WakeOnLanSender extends r1.i_2 implements y1.p_2 {
     }
 
     @Override
-    public final p1.e_2 create(Object receiver, p1.e_2 continuation) {
+    public final Continuation create(Object receiver, Continuation continuation) {
 
         WakeOnLanSender sender = new WakeOnLanSender(
                 port,
@@ -45,9 +53,9 @@ public final class WakeOnLanSender extends r1.i_2 implements y1.p_2 {
     @Override
     public final Object invoke(Object receiver, Object continuation) {
 
-        Object create = create((CoroutineScope) receiver, (p1.e_2) continuation);
+        Object create = create((CoroutineScope) receiver, (Continuation) continuation);
 
-        return ((WakeOnLanSender) create).invokeSuspend(k1.i_2.a);
+        return ((WakeOnLanSender) create).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -56,15 +64,15 @@ public final class WakeOnLanSender extends r1.i_2 implements y1.p_2 {
         String address = macAddress;
         int port = this.port;
 
-        q1.a_2 suspended = q1.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        w1.d_2.G0(value);
+        ResultKt.throwOnFailure(value);
 
         CoroutineScope coroutineScope = (CoroutineScope) scope;
 
         // An address that passes this check is logged as empty and rejected with false before any
         // parsing.
-        if (F1.n_2.c1(address)) {
+        if (StringsKt.isBlank(address)) {
 
             Log.w("WakeOnLan", "Empty MAC address, skipping Wake-on-LAN packet");
 
@@ -141,7 +149,7 @@ public final class WakeOnLanSender extends r1.i_2 implements y1.p_2 {
                         // After a send failure, the socket is passed along with the error. The
                         // error is then rethrown into the catch below, which logs it and returns
                         // false.
-                        w1.d_2.u(socket, th);
+                        CloseableKt.closeFinally(socket, th);
                         throw th2;
 
                     } catch (Exception e) {
@@ -161,7 +169,7 @@ public final class WakeOnLanSender extends r1.i_2 implements y1.p_2 {
                 }
             }
             // The success path makes the same call, with null in place of an error.
-            w1.d_2.u(socket, null);
+            CloseableKt.closeFinally(socket, null);
 
             String string = "Wake-on-LAN Magic Packet successfully sent to ";
             StringBuilder sb = new StringBuilder();

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import F1.n_2;
 import app.R;
 import app.addon.parse.ImageLoader;
 import app.catalog.CatalogStreamOption;
@@ -17,19 +16,18 @@ import app.compat.Logger;
 import app.remote.ui.BitmapCache;
 import app.remote.ui.ClickDispatcher;
 import app.remote.ui.SelectionHandler;
-import f0.L_2;
-import f0.l0_2;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import kotlin.text.StringsKt;
 
 /**
  * Shows two card kinds chosen by mode: 0 for episodes, 1 for resume entries. payload holds the
  * current episode id in mode 0 and the play-button handler in mode 1.
  */
-public final class EpisodeListAdapter extends L_2 {
+public final class EpisodeListAdapter extends RecyclerView.Adapter {
     public List items;
     public final Function1 onItemClick;
     public Object payload;
@@ -77,7 +75,7 @@ public final class EpisodeListAdapter extends L_2 {
 
     /** Creates the card holder for the current mode. */
     @Override
-    public final l0_2 f(RecyclerView parent) {
+    public final RecyclerView.ViewHolder f(RecyclerView parent) {
         return switch (this.mode) {
             case 0 -> {
                 Intrinsics.checkNotNullParameter(parent, "parent");
@@ -96,7 +94,7 @@ public final class EpisodeListAdapter extends L_2 {
 
     /** Binds the item at the given position to its holder. */
     @Override
-    public final void d(l0_2 holder, int position) {
+    public final void d(RecyclerView.ViewHolder holder, int position) {
         // mode picks both the holder type in f and the cast here, so it must not change once
         // holders exist; a holder from the other mode fails the cast.
         switch (this.mode) {
@@ -115,7 +113,7 @@ public final class EpisodeListAdapter extends L_2 {
                 String epName = episode.title;
                 // When the check on the title passes, a label built from the episode number is
                 // shown instead.
-                if (n_2.c1(epName)) {
+                if (StringsKt.isBlank(epName)) {
                     epName = Logger.format("Episode ", episode.episode);
                 }
                 holder2.title.setText(epName);
@@ -143,7 +141,7 @@ public final class EpisodeListAdapter extends L_2 {
                     String episodeText = "▶ S" + episode2.season + ":E" + episode2.episode + " (" + resolution + ")";
                     holder3.subtitle.setText(episodeText);
                 } else if (stream != null) {
-                    String source = !n_2.c1(stream.sourceName) ? stream.sourceName : "Stream";
+                    String source = !StringsKt.isBlank(stream.sourceName) ? stream.sourceName : "Stream";
                     String text2 = "▶ " + stream.resolution + " • " + source;
                     holder3.subtitle.setText(text2);
                 } else {

@@ -5,14 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.R;
-import f0.l0_2;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for one card of item_episode_card. It keeps the adapter so bind can read the current
  * episode id and the click handler through the holder.
  */
-public final class EpisodeViewHolder extends l0_2 {
+public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
     public static final int DEFAULT_MODE = 0;
     public final EpisodeListAdapter adapter;
     public final TextView episodeNumber;

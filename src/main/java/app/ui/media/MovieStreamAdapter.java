@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import F1.n_2;
 import app.R;
 import app.addon.parse.ImageLoader;
 import app.catalog.CatalogStreamOption;
@@ -15,20 +14,20 @@ import app.catalog.MovieItem;
 import app.catalog.SourceType;
 import app.remote.ui.BitmapCache;
 import app.remote.ui.ClickDispatcher;
-import f0.L_2;
-import f0.l0_2;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Locale;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Lists movies when mode is 0 and stream options when mode is 1. The switches below treat only 0
  * as movies and every other value as streams, so mode should stay 0 or 1.
  */
-public final class MovieStreamAdapter extends L_2 {
+public final class MovieStreamAdapter extends RecyclerView.Adapter {
     public List items;
     public final Function1 onItemClick;
     public int mode = 0;
@@ -67,7 +66,7 @@ public final class MovieStreamAdapter extends L_2 {
 
     /** Creates the card holder for the current mode. */
     @Override
-    public final l0_2 f(RecyclerView parent) {
+    public final RecyclerView.ViewHolder f(RecyclerView parent) {
         return switch (this.mode) {
             case 0 -> {
                 Intrinsics.checkNotNullParameter(parent, "parent");
@@ -86,7 +85,7 @@ public final class MovieStreamAdapter extends L_2 {
 
     /** Binds the item at the given position to its holder. */
     @Override
-    public final void d(l0_2 holder, int position) {
+    public final void d(RecyclerView.ViewHolder holder, int position) {
         // mode picks both the holder type in f and the cast here, so it must not change once
         // holders exist.
         switch (this.mode) {
@@ -98,7 +97,7 @@ public final class MovieStreamAdapter extends L_2 {
                 holder2.title.setText(mv.title);
                 TextView textView = holder2.badge;
                 if (textView != null) {
-                    boolean isSeries = n_2.V0(mv.type, "series");
+                    boolean isSeries = StringsKt.equals(mv.type, "series", true);
                     boolean isAnime = mv.isAnimation();
                     // A series that is also animation shows ANIME, not SERIES. Every branch sets
                     // visibility (0 is VISIBLE, 8 is GONE) because a recycled holder keeps its
@@ -123,7 +122,7 @@ public final class MovieStreamAdapter extends L_2 {
 
                 TextView str5 = holder2.rating;
                 String str = mv.rating;
-                if (str == null || n_2.c1(str)) {
+                if (str == null || StringsKt.isBlank(str)) {
                     str5.setVisibility(8);
                 } else {
                     // A rating of "8.1" shows as "⭐ 8.1".
@@ -133,7 +132,7 @@ public final class MovieStreamAdapter extends L_2 {
 
                 TextView str3 = holder2.overview;
                 String str2 = mv.year;
-                if (str2 == null || n_2.c1(str2)) {
+                if (str2 == null || StringsKt.isBlank(str2)) {
                     str3.setVisibility(8);
                 } else {
                     str3.setText(str2);
@@ -141,7 +140,7 @@ public final class MovieStreamAdapter extends L_2 {
                 }
                 List genres = mv.genres;
                 if (!genres.isEmpty()) {
-                    holder2.genres.setText(l1.n_2.h1(l1.n_2.l1(genres, 2), ", ", null, null, null, 62));
+                    holder2.genres.setText(CollectionsKt.joinToString(CollectionsKt.take(genres, 2), ", ", "", "", -1, "...", null));
                     holder2.genres.setVisibility(0);
                 } else {
                     holder2.genres.setVisibility(8);
@@ -178,11 +177,11 @@ public final class MovieStreamAdapter extends L_2 {
 
                 // Set when any of the five tag checks passes on the combined text. HDR and DV tags
                 // count too, so the flag is not strictly about bit depth.
-                boolean is10Bit = n_2.S0(safeSearch, "10BIT", false) ||
-                                  n_2.S0(safeSearch, "10-BIT", false) ||
-                                  n_2.S0(safeSearch, "HDR", false) ||
-                                  n_2.S0(safeSearch, "DV", false) ||
-                                  n_2.S0(safeSearch, "DOVI", false);
+                boolean is10Bit = StringsKt.contains(safeSearch, "10BIT", false) ||
+                                  StringsKt.contains(safeSearch, "10-BIT", false) ||
+                                  StringsKt.contains(safeSearch, "HDR", false) ||
+                                  StringsKt.contains(safeSearch, "DV", false) ||
+                                  StringsKt.contains(safeSearch, "DOVI", false);
 
                 boolean isVidy = stream.isVidy();
 
@@ -228,7 +227,7 @@ public final class MovieStreamAdapter extends L_2 {
                 String sizeVal = stream.sizeFormatted;
                 // The size and audio lines are hidden when the value is null or the check fails,
                 // and are made visible again otherwise, because holders are reused.
-                if (sizeVal == null || n_2.c1(sizeVal)) sizeTxt.setVisibility(8);
+                if (sizeVal == null || StringsKt.isBlank(sizeVal)) sizeTxt.setVisibility(8);
                 else {
                     sizeTxt.setText("💾 " + sizeVal);
                     sizeTxt.setVisibility(0);
@@ -237,7 +236,7 @@ public final class MovieStreamAdapter extends L_2 {
                 // The languages view shows the audio format.
                 TextView langTxt = holder3.languages;
                 String audioFmt = stream.audioFormat;
-                if (audioFmt == null || n_2.c1(audioFmt)) langTxt.setVisibility(8);
+                if (audioFmt == null || StringsKt.isBlank(audioFmt)) langTxt.setVisibility(8);
                 else {
                     langTxt.setText("🔊 " + audioFmt);
                     langTxt.setVisibility(0);

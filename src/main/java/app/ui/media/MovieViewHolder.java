@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.R;
-import f0.l0_2;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for item_movie cards.
  */
-public final class MovieViewHolder extends l0_2 {
+public final class MovieViewHolder extends RecyclerView.ViewHolder {
     public static final int DEFAULT_MODE = 0;
     public final MovieStreamAdapter adapter;
     public final TextView badge;

@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.R;
-import f0.l0_2;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for item_resume_card, created by EpisodeListAdapter in mode 1.
  */
-public final class ResumeViewHolder extends l0_2 {
+public final class ResumeViewHolder extends RecyclerView.ViewHolder {
     public final EpisodeListAdapter adapter;
     public final ImageButton playButton;
     public final ImageView poster;

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.R;
-import f0.l0_2;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for item_stream_card, created by MovieStreamAdapter for any mode other than 0.
  */
-public final class StreamViewHolder extends l0_2 {
+public final class StreamViewHolder extends RecyclerView.ViewHolder {
     public final MovieStreamAdapter adapter;
     public final View container;
     public final TextView detail;

@@ -41,6 +41,7 @@ import app.remote.ui.PresetUrlClickListener
 import ui.RepoActionListener
 import app.remote.ui.TvApkInstaller
 import ui.TvFoundHandler
+import androidx.activity.result.contract.ActivityResultContracts
 
 class PairingActivity : AppCompatActivity() {
     lateinit var layoutPairingTopBar: LinearLayout
@@ -77,7 +78,7 @@ class PairingActivity : AppCompatActivity() {
      * Activity result launchers must be registered before the activity reaches STARTED, hence a
      * field initializer rather than a call from a click handler.
      */
-    val resultLauncher = registerForActivityResult(e.a_2(0), ApkResultCallback(this))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), ApkResultCallback(this))
     /**
      * Synchronized and insertion-ordered, and keyed by host rather than name.
      */

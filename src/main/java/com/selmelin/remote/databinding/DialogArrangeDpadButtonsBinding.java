@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import k0.a_2;
 
 /**
  * Binding for the dialog_arrange_dpad_buttons layout. bind succeeds only when the root holds all
@@ -33,112 +33,112 @@ public final class DialogArrangeDpadButtonsBinding {
         // Casting a null result is allowed and just yields null. A non-null view of the wrong
         // class, though, throws ClassCastException here rather than the missing-view exception
         // below.
-        ImageView imageView = (ImageView) a_2.c(rootView, 2131230869);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131230869);
         if (imageView != null) {
             // Twenty Button lookups follow in a fixed order. Adding, removing or reordering one
             // changes which missing view is reported first, so keep each i assignment paired with
             // its own lookup.
             i = 2131230909;
-            Button button = (Button) a_2.c(rootView, 2131230909);
+            Button button = (Button) ViewBindings.findChildViewById(rootView, 2131230909);
             if (button != null) {
                 i = 2131230910;
-                Button button2 = (Button) a_2.c(rootView, 2131230910);
+                Button button2 = (Button) ViewBindings.findChildViewById(rootView, 2131230910);
                 if (button2 != null) {
                     i = 2131230911;
-                    Button button3 = (Button) a_2.c(rootView, 2131230911);
+                    Button button3 = (Button) ViewBindings.findChildViewById(rootView, 2131230911);
                     if (button3 != null) {
                         i = 2131230912;
-                        Button button4 = (Button) a_2.c(rootView, 2131230912);
+                        Button button4 = (Button) ViewBindings.findChildViewById(rootView, 2131230912);
                         if (button4 != null) {
                             i = 2131230913;
-                            Button button5 = (Button) a_2.c(rootView, 2131230913);
+                            Button button5 = (Button) ViewBindings.findChildViewById(rootView, 2131230913);
                             if (button5 != null) {
                                 i = 2131230914;
-                                Button button6 = (Button) a_2.c(rootView, 2131230914);
+                                Button button6 = (Button) ViewBindings.findChildViewById(rootView, 2131230914);
                                 if (button6 != null) {
                                     i = 2131230915;
-                                    Button button7 = (Button) a_2.c(rootView, 2131230915);
+                                    Button button7 = (Button) ViewBindings.findChildViewById(rootView, 2131230915);
                                     if (button7 != null) {
                                         i = 2131230916;
-                                        Button button8 = (Button) a_2.c(rootView, 2131230916);
+                                        Button button8 = (Button) ViewBindings.findChildViewById(rootView, 2131230916);
                                         if (button8 != null) {
                                             i = 2131230917;
-                                            Button button9 = (Button) a_2.c(rootView, 2131230917);
+                                            Button button9 = (Button) ViewBindings.findChildViewById(rootView, 2131230917);
                                             if (button9 != null) {
                                                 i = 2131230918;
-                                                Button button10 = (Button) a_2.c(rootView, 2131230918);
+                                                Button button10 = (Button) ViewBindings.findChildViewById(rootView, 2131230918);
                                                 if (button10 != null) {
                                                     i = 2131230919;
-                                                    Button button11 = (Button) a_2.c(rootView, 2131230919);
+                                                    Button button11 = (Button) ViewBindings.findChildViewById(rootView, 2131230919);
                                                     if (button11 != null) {
                                                         i = 2131230920;
-                                                        Button button12 = (Button) a_2.c(rootView, 2131230920);
+                                                        Button button12 = (Button) ViewBindings.findChildViewById(rootView, 2131230920);
                                                         if (button12 != null) {
                                                             i = 2131230921;
-                                                            Button button13 = (Button) a_2.c(rootView, 2131230921);
+                                                            Button button13 = (Button) ViewBindings.findChildViewById(rootView, 2131230921);
                                                             if (button13 != null) {
                                                                 i = 2131230922;
-                                                                Button button14 = (Button) a_2.c(rootView, 2131230922);
+                                                                Button button14 = (Button) ViewBindings.findChildViewById(rootView, 2131230922);
                                                                 if (button14 != null) {
                                                                     i = 2131230992;
-                                                                    Button button15 = (Button) a_2.c(rootView, 2131230992);
+                                                                    Button button15 = (Button) ViewBindings.findChildViewById(rootView, 2131230992);
                                                                     if (button15 != null) {
                                                                         i = 2131230993;
-                                                                        Button button16 = (Button) a_2.c(rootView, 2131230993);
+                                                                        Button button16 = (Button) ViewBindings.findChildViewById(rootView, 2131230993);
                                                                         if (button16 != null) {
                                                                             i = 2131230994;
-                                                                            Button button17 = (Button) a_2.c(rootView, 2131230994);
+                                                                            Button button17 = (Button) ViewBindings.findChildViewById(rootView, 2131230994);
                                                                             if (button17 != null) {
                                                                                 i = 2131230995;
-                                                                                Button button18 = (Button) a_2.c(rootView, 2131230995);
+                                                                                Button button18 = (Button) ViewBindings.findChildViewById(rootView, 2131230995);
                                                                                 if (button18 != null) {
                                                                                     i = 2131231017;
-                                                                                    Button button19 = (Button) a_2.c(rootView, 2131231017);
+                                                                                    Button button19 = (Button) ViewBindings.findChildViewById(rootView, 2131231017);
                                                                                     if (button19 != null) {
                                                                                         i = 2131231029;
-                                                                                        Button button20 = (Button) a_2.c(rootView, 2131231029);
+                                                                                        Button button20 = (Button) ViewBindings.findChildViewById(rootView, 2131231029);
                                                                                         if (button20 != null) {
                                                                                             // Six LinearLayout children are required next. If
                                                                                             // any of them is null, bind is abandoned even though
                                                                                             // all twenty buttons were found.
                                                                                             i = 2131231119;
-                                                                                            LinearLayout linearLayout = (LinearLayout) a_2.c(rootView, 2131231119);
+                                                                                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231119);
                                                                                             if (linearLayout != null) {
                                                                                                 i = 2131231120;
-                                                                                                LinearLayout linearLayout2 = (LinearLayout) a_2.c(rootView, 2131231120);
+                                                                                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231120);
                                                                                                 if (linearLayout2 != null) {
                                                                                                     i = 2131231121;
-                                                                                                    LinearLayout linearLayout3 = (LinearLayout) a_2.c(rootView, 2131231121);
+                                                                                                    LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231121);
                                                                                                     if (linearLayout3 != null) {
                                                                                                         i = 2131231122;
-                                                                                                        LinearLayout linearLayout4 = (LinearLayout) a_2.c(rootView, 2131231122);
+                                                                                                        LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231122);
                                                                                                         if (linearLayout4 != null) {
                                                                                                             i = 2131231123;
-                                                                                                            LinearLayout linearLayout5 = (LinearLayout) a_2.c(rootView, 2131231123);
+                                                                                                            LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231123);
                                                                                                             if (linearLayout5 != null) {
                                                                                                                 i = 2131231124;
-                                                                                                                LinearLayout linearLayout6 = (LinearLayout) a_2.c(rootView, 2131231124);
+                                                                                                                LinearLayout linearLayout6 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231124);
                                                                                                                 if (linearLayout6 != null) {
                                                                                                                     // The last six checks cover TextViews. Control
                                                                                                                     // reaches the root cast only when the sixth one is
                                                                                                                     // non-null.
                                                                                                                     i = 2131231838;
-                                                                                                                    TextView textView = (TextView) a_2.c(rootView, 2131231838);
+                                                                                                                    TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131231838);
                                                                                                                     if (textView != null) {
                                                                                                                         i = 2131231839;
-                                                                                                                        TextView textView2 = (TextView) a_2.c(rootView, 2131231839);
+                                                                                                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, 2131231839);
                                                                                                                         if (textView2 != null) {
                                                                                                                             i = 2131231840;
-                                                                                                                            TextView textView3 = (TextView) a_2.c(rootView, 2131231840);
+                                                                                                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, 2131231840);
                                                                                                                             if (textView3 != null) {
                                                                                                                                 i = 2131231841;
-                                                                                                                                TextView textView4 = (TextView) a_2.c(rootView, 2131231841);
+                                                                                                                                TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, 2131231841);
                                                                                                                                 if (textView4 != null) {
                                                                                                                                     i = 2131231842;
-                                                                                                                                    TextView textView5 = (TextView) a_2.c(rootView, 2131231842);
+                                                                                                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, 2131231842);
                                                                                                                                     if (textView5 != null) {
                                                                                                                                         i = 2131231843;
-                                                                                                                                        TextView textView6 = (TextView) a_2.c(rootView, 2131231843);
+                                                                                                                                        TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, 2131231843);
                                                                                                                                         if (textView6 != null) {
                                                                                                                                             // The root itself must be a LinearLayout. Any other
                                                                                                                                             // root class throws ClassCastException, but only

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import k0.a_2;
 
 /**
  * Binding for dialog_bluetooth_pairing. Nine children are required: an ImageButton, three Buttons,
@@ -27,34 +27,34 @@ public final class DialogBluetoothPairingBinding {
         // i is reassigned before every lookup, so a null result reports the view whose lookup
         // failed, not the first one in the list.
         int i = 2131230870;
-        ImageButton imageButton = (ImageButton) a_2.c(rootView, 2131230870);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131230870);
         if (imageButton != null) {
             i = 2131230899;
-            Button button = (Button) a_2.c(rootView, 2131230899);
+            Button button = (Button) ViewBindings.findChildViewById(rootView, 2131230899);
             if (button != null) {
                 i = 2131230945;
-                Button button2 = (Button) a_2.c(rootView, 2131230945);
+                Button button2 = (Button) ViewBindings.findChildViewById(rootView, 2131230945);
                 if (button2 != null) {
                     i = 2131230976;
-                    Button button3 = (Button) a_2.c(rootView, 2131230976);
+                    Button button3 = (Button) ViewBindings.findChildViewById(rootView, 2131230976);
                     if (button3 != null) {
                         i = 2131231217;
-                        LinearLayout linearLayout = (LinearLayout) a_2.c(rootView, 2131231217);
+                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231217);
                         if (linearLayout != null) {
                             i = 2131231393;
-                            LinearLayout linearLayout2 = (LinearLayout) a_2.c(rootView, 2131231393);
+                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231393);
                             if (linearLayout2 != null) {
                                 i = 2131231395;
-                                LinearLayout linearLayout3 = (LinearLayout) a_2.c(rootView, 2131231395);
+                                LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231395);
                                 if (linearLayout3 != null) {
                                     i = 2131231719;
                                     // The switch is typed as the AppCompat SwitchCompat. A
                                     // framework Switch or any other class with this ID throws
                                     // ClassCastException here.
-                                    SwitchCompat switchCompat = (SwitchCompat) a_2.c(rootView, 2131231719);
+                                    SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131231719);
                                     if (switchCompat != null) {
                                         i = 2131231793;
-                                        TextView textView = (TextView) a_2.c(rootView, 2131231793);
+                                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131231793);
                                         if (textView != null) {
                                             LinearLayout rootLayout = (LinearLayout) rootView;
                                             return new DialogBluetoothPairingBinding();

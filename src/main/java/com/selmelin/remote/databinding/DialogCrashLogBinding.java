@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import k0.a_2;
 
 /**
  * Binding for dialog_crash_log. Twelve children are required, among them a ScrollView and a
@@ -28,43 +28,43 @@ public final class DialogCrashLogBinding {
         // Each i assignment comes before its lookup, so the throw below reports the failing view's
         // ID.
         int i = 2131230865;
-        Button button = (Button) a_2.c(rootView, 2131230865);
+        Button button = (Button) ViewBindings.findChildViewById(rootView, 2131230865);
         if (button != null) {
             i = 2131230872;
-            ImageView imageView = (ImageView) a_2.c(rootView, 2131230872);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131230872);
             if (imageView != null) {
                 i = 2131230890;
-                Button button2 = (Button) a_2.c(rootView, 2131230890);
+                Button button2 = (Button) ViewBindings.findChildViewById(rootView, 2131230890);
                 if (button2 != null) {
                     i = 2131231036;
-                    Button button3 = (Button) a_2.c(rootView, 2131231036);
+                    Button button3 = (Button) ViewBindings.findChildViewById(rootView, 2131231036);
                     if (button3 != null) {
                         i = 2131231401;
-                        LinearLayout linearLayout = (LinearLayout) a_2.c(rootView, 2131231401);
+                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231401);
                         if (linearLayout != null) {
                             i = 2131231426;
-                            LinearLayout linearLayout2 = (LinearLayout) a_2.c(rootView, 2131231426);
+                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231426);
                             if (linearLayout2 != null) {
                                 i = 2131231588;
-                                ProgressBar progressBar = (ProgressBar) a_2.c(rootView, 2131231588);
+                                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231588);
                                 if (progressBar != null) {
                                     i = 2131231644;
                                     // This ScrollView is a required child, not the root; the root
                                     // cast further down is to LinearLayout. A lookup result of
                                     // another class throws ClassCastException here.
-                                    ScrollView scrollView = (ScrollView) a_2.c(rootView, 2131231644);
+                                    ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, 2131231644);
                                     if (scrollView != null) {
                                         i = 2131231803;
-                                        TextView textView = (TextView) a_2.c(rootView, 2131231803);
+                                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131231803);
                                         if (textView != null) {
                                             i = 2131231804;
-                                            TextView textView2 = (TextView) a_2.c(rootView, 2131231804);
+                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, 2131231804);
                                             if (textView2 != null) {
                                                 i = 2131231805;
-                                                TextView textView3 = (TextView) a_2.c(rootView, 2131231805);
+                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, 2131231805);
                                                 if (textView3 != null) {
                                                     i = 2131231806;
-                                                    TextView textView4 = (TextView) a_2.c(rootView, 2131231806);
+                                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, 2131231806);
                                                     if (textView4 != null) {
                                                         LinearLayout rootLayout = (LinearLayout) rootView;
                                                         return new DialogCrashLogBinding();

@@ -17,8 +17,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import k0.a_2;
 
 /**
  * Binding for dialog_movie_details. The root must be a NestedScrollView, and twenty-five children
@@ -32,92 +32,92 @@ public final class DialogMovieDetailsBinding {
         // i is set before every lookup, so the exception below names the first view that came back
         // null. Lookups run in the listed order and stop at the first null.
         int i = 2131230874;
-        ImageButton imageButton = (ImageButton) a_2.c(rootView, 2131230874);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, 2131230874);
         if (imageButton != null) {
             i = 2131230958;
-            Button button = (Button) a_2.c(rootView, 2131230958);
+            Button button = (Button) ViewBindings.findChildViewById(rootView, 2131230958);
             if (button != null) {
                 i = 2131230959;
-                Button button2 = (Button) a_2.c(rootView, 2131230959);
+                Button button2 = (Button) ViewBindings.findChildViewById(rootView, 2131230959);
                 if (button2 != null) {
                     i = 2131231097;
-                    Button button3 = (Button) a_2.c(rootView, 2131231097);
+                    Button button3 = (Button) ViewBindings.findChildViewById(rootView, 2131231097);
                     if (button3 != null) {
                         i = 2131231358;
-                        ImageView imageView = (ImageView) a_2.c(rootView, 2131231358);
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131231358);
                         if (imageView != null) {
                             i = 2131231359;
-                            ImageView imageView2 = (ImageView) a_2.c(rootView, 2131231359);
+                            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, 2131231359);
                             if (imageView2 != null) {
                                 // Five LinearLayouts are required in a row. If any one is missing,
                                 // the chain stops before the ProgressBar and the lists are
                                 // checked.
                                 i = 2131231413;
-                                LinearLayout linearLayout = (LinearLayout) a_2.c(rootView, 2131231413);
+                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231413);
                                 if (linearLayout != null) {
                                     i = 2131231439;
-                                    LinearLayout linearLayout2 = (LinearLayout) a_2.c(rootView, 2131231439);
+                                    LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231439);
                                     if (linearLayout2 != null) {
                                         i = 2131231440;
-                                        LinearLayout linearLayout3 = (LinearLayout) a_2.c(rootView, 2131231440);
+                                        LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231440);
                                         if (linearLayout3 != null) {
                                             i = 2131231466;
-                                            LinearLayout linearLayout4 = (LinearLayout) a_2.c(rootView, 2131231466);
+                                            LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231466);
                                             if (linearLayout4 != null) {
                                                 i = 2131231467;
-                                                LinearLayout linearLayout5 = (LinearLayout) a_2.c(rootView, 2131231467);
+                                                LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131231467);
                                                 if (linearLayout5 != null) {
                                                     i = 2131231597;
-                                                    ProgressBar progressBar = (ProgressBar) a_2.c(rootView, 2131231597);
+                                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, 2131231597);
                                                     if (progressBar != null) {
                                                         i = 2131231626;
                                                         // Both RecyclerViews are the AndroidX class. A view
                                                         // with this ID of another list type throws
                                                         // ClassCastException rather than being reported as
                                                         // missing.
-                                                        RecyclerView recyclerView = (RecyclerView) a_2.c(rootView, 2131231626);
+                                                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131231626);
                                                         if (recyclerView != null) {
                                                             i = 2131231635;
-                                                            RecyclerView recyclerView2 = (RecyclerView) a_2.c(rootView, 2131231635);
+                                                            RecyclerView recyclerView2 = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131231635);
                                                             if (recyclerView2 != null) {
                                                                 i = 2131231646;
                                                                 // Two horizontal scroll containers are required as
                                                                 // children, separate from the vertically scrolling
                                                                 // NestedScrollView root.
-                                                                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) a_2.c(rootView, 2131231646);
+                                                                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, 2131231646);
                                                                 if (horizontalScrollView != null) {
                                                                     i = 2131231653;
-                                                                    HorizontalScrollView horizontalScrollView2 = (HorizontalScrollView) a_2.c(rootView, 2131231653);
+                                                                    HorizontalScrollView horizontalScrollView2 = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, 2131231653);
                                                                     if (horizontalScrollView2 != null) {
                                                                         // Nine TextViews close the chain. If only the last
                                                                         // is missing, twenty-four lookups succeed and the
                                                                         // message names only that ninth TextView.
                                                                         i = 2131231817;
-                                                                        TextView textView = (TextView) a_2.c(rootView, 2131231817);
+                                                                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, 2131231817);
                                                                         if (textView != null) {
                                                                             i = 2131231818;
-                                                                            TextView textView2 = (TextView) a_2.c(rootView, 2131231818);
+                                                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, 2131231818);
                                                                             if (textView2 != null) {
                                                                                 i = 2131231819;
-                                                                                TextView textView3 = (TextView) a_2.c(rootView, 2131231819);
+                                                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, 2131231819);
                                                                                 if (textView3 != null) {
                                                                                     i = 2131231820;
-                                                                                    TextView textView4 = (TextView) a_2.c(rootView, 2131231820);
+                                                                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, 2131231820);
                                                                                     if (textView4 != null) {
                                                                                         i = 2131231821;
-                                                                                        TextView textView5 = (TextView) a_2.c(rootView, 2131231821);
+                                                                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, 2131231821);
                                                                                         if (textView5 != null) {
                                                                                             i = 2131231822;
-                                                                                            TextView textView6 = (TextView) a_2.c(rootView, 2131231822);
+                                                                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, 2131231822);
                                                                                             if (textView6 != null) {
                                                                                                 i = 2131231888;
-                                                                                                TextView textView7 = (TextView) a_2.c(rootView, 2131231888);
+                                                                                                TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, 2131231888);
                                                                                                 if (textView7 != null) {
                                                                                                     i = 2131231898;
-                                                                                                    TextView textView8 = (TextView) a_2.c(rootView, 2131231898);
+                                                                                                    TextView textView8 = (TextView) ViewBindings.findChildViewById(rootView, 2131231898);
                                                                                                     if (textView8 != null) {
                                                                                                         i = 2131231948;
-                                                                                                        TextView textView9 = (TextView) a_2.c(rootView, 2131231948);
+                                                                                                        TextView textView9 = (TextView) ViewBindings.findChildViewById(rootView, 2131231948);
                                                                                                         if (textView9 != null) {
                                                                                                             // The root is cast to the AndroidX NestedScrollView,
                                                                                                             // not the framework ScrollView. A root of another
