@@ -1,7 +1,7 @@
 package coroutine;
 
-import app.lambda.BinaryLambda;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Acts as a context holding just this one element under its key.
@@ -20,7 +20,7 @@ public abstract class AbstractCoroutineContextElement implements Element {
     }
 
     @Override
-    public <R> R fold(R initial, BinaryLambda operation) {
+    public <R> R fold(R initial, Function2 operation) {
         Intrinsics.checkNotNullParameter(operation, "operation");
         // Folding a single element applies operation exactly once.
         return (R) operation.invoke(initial, this);

@@ -1,13 +1,13 @@
 package coroutine;
 
-import app.lambda.UnaryLambda;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public abstract class AbstractCoroutineContextKey implements Key {
-    private final UnaryLambda safeCast;
+    private final Function1 safeCast;
     private final Key topmostKey;
 
-    public AbstractCoroutineContextKey(Key baseKey, UnaryLambda safeCast) {
+    public AbstractCoroutineContextKey(Key baseKey, Function1 safeCast) {
         Intrinsics.checkNotNullParameter(baseKey, "baseKey");
         Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;

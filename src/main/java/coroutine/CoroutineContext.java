@@ -1,12 +1,12 @@
 package coroutine;
+import kotlin.jvm.functions.Function2;
 
-import app.lambda.BinaryLambda;
 
 /**
  * Contexts combine through plus, shrink through minusKey, and are traversed with fold.
  */
 public interface CoroutineContext {
-    Object fold(Object initial, BinaryLambda operation);
+    Object fold(Object initial, Function2 operation);
 
     Element get(Key key);
 

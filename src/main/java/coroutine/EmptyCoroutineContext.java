@@ -2,8 +2,8 @@ package coroutine;
 
 import java.io.Serializable;
 
-import app.lambda.BinaryLambda;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Identity context: plus returns the other context, minusKey returns itself, fold returns the
@@ -31,7 +31,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
    }
 
    @Override
-   public final Object fold(Object initial, BinaryLambda operation) {
+   public final Object fold(Object initial, Function2 operation) {
       Intrinsics.checkNotNullParameter(operation, "operation");
       return initial;
    }

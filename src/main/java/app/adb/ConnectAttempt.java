@@ -26,7 +26,7 @@ import kotlin.Unit;
  * Replaces any existing ADB session with a new one, then maps failures to user-facing messages and
  * a ConnectionState.
  */
-public final class ConnectAttempt extends SuspendLambda implements Function2 {
+public final class ConnectAttempt extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String host;
     public final int port;
     public final AdbManager controller;

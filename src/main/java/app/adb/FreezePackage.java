@@ -18,7 +18,7 @@ import kotlin.text.StringsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
-public final class FreezePackage extends SuspendLambda implements Function2 {
+public final class FreezePackage extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String packageName;
     public final AdbManager controller;
 

@@ -26,7 +26,7 @@ import kotlin.Unit;
  * Verifies an APK's SHA-256, installs it over ADB and then tries to launch an app. A failed launch
  * never turns a finished install into a failure.
  */
-public final class InstallApk extends SuspendLambda implements Function2 {
+public final class InstallApk extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AdbManager controller;
     public final File apkFile;
     public final String expectedSha256;

@@ -16,7 +16,7 @@ import app.compat.Results;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
-public final class KillProcess extends SuspendLambda implements Function2 {
+public final class KillProcess extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AdbManager controller;
     public final int pid;
 

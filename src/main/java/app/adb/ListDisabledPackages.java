@@ -21,7 +21,7 @@ import kotlin.Unit;
  * Returns the names from "pm list packages -d" over the current session, or a failure when no
  * session exists.
  */
-public final class ListDisabledPackages extends SuspendLambda implements Function2 {
+public final class ListDisabledPackages extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AdbManager controller;
 
     public ListDisabledPackages(AdbManager controller, Continuation cont) {

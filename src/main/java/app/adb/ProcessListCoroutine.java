@@ -2,13 +2,8 @@ package app.adb;
 
 import android.util.Log;
 
-import app.collections.ListUtils;
 import app.compare.BaseComparator;
 import app.compat.Logger;
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.text.NumberParser;
-import app.text.StringUtils;
 import dadb.Dadb;
 
 import java.util.ArrayList;
@@ -24,12 +19,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that lists the device's processes with `ps -A` and returns a Result holding the
  * sorted rows, or a failure.
  */
-public final class ProcessListCoroutine extends SuspendLambda implements BinaryLambda {
+public final class ProcessListCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AdbManager controller;
 
     public ProcessListCoroutine(AdbManager controller, Continuation continuation) {
@@ -64,7 +62,7 @@ public final class ProcessListCoroutine extends SuspendLambda implements BinaryL
             ArrayList arrayList = new ArrayList();
             obj2 = arrayList;
             for (String line : (List<String>) splitLines) {
-                String string = StringUtils.trim(line).toString();
+                String string = StringsKt.trim(line).toString();
                 Pattern compile = Pattern.compile("\\s+");
                 Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 Intrinsics.checkNotNullParameter(string, "input");
@@ -90,11 +88,11 @@ public final class ProcessListCoroutine extends SuspendLambda implements BinaryL
                 // than nine columns are skipped.
                 if (listOf.size() >= 9) {
                     String str2 = (String) listOf.get(0);
-                    if (NumberParser.toIntOrNull((String) listOf.get(1)) != null) {
+                    if (StringsKt.toIntOrNull((String) listOf.get(1)) != null) {
                         int parseInt = Integer.parseInt((String) listOf.get(1));
                         String str3 = (String) listOf.get(4);
                         String str4 = (String) listOf.get(8);
-                        Long longOrNull = NumberParser.toLongOrNull(str3);
+                        Long longOrNull = StringsKt.toLongOrNull(str3);
                         // Whole megabytes are shown when there is at least one, e.g. 204800 KB
                         // gives "200 MB". Values under 1024, and non-numeric values (which count
                         // as 0), keep the raw text, e.g. "512 KB".
@@ -103,7 +101,7 @@ public final class ProcessListCoroutine extends SuspendLambda implements BinaryL
                         // 104 is 0x68, which has bit 0x40 set, so the null app label becomes "".
                         TvProcessItem tvProcessItem = new TvProcessItem(parseInt, str2, str4, str5, null, 104);
                         // skip kernel threads, whose names are shown in brackets
-                        if (!StringUtils.startsWith(tvProcessItem.name, "[", false) || !StringUtils.endsWith(tvProcessItem.name, "]", false)) {
+                        if (!StringsKt.startsWith(tvProcessItem.name, "[", false) || !StringsKt.endsWith(tvProcessItem.name, "]", false)) {
                             arrayList.add(tvProcessItem);
                         }
                     }
@@ -111,7 +109,7 @@ public final class ProcessListCoroutine extends SuspendLambda implements BinaryL
             }
             // BaseComparator(8) decides the sort order.
             if (arrayList.size() > 1) {
-                ListUtils.sortWith(arrayList, new BaseComparator(8));
+                CollectionsKt.sortWith(arrayList, new BaseComparator(8));
             }
         } catch (Exception e) {
             Log.e(this.controller.tag, Logger.concat("Failed to list processes: ", e.getMessage()));

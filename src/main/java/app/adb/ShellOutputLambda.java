@@ -15,7 +15,7 @@ import kotlin.Unit;
 /**
  * Runs the stored command and returns its output wrapped in Result.
  */
-public final class ShellOutputLambda extends SuspendLambda implements Function2 {
+public final class ShellOutputLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Dadb dadb;
     public final String command;
 

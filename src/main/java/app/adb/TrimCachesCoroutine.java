@@ -3,9 +3,6 @@ package app.adb;
 import android.util.Log;
 
 import app.compat.Logger;
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.text.StringUtils;
 import dadb.AdbShellResponse;
 import dadb.Dadb;
 
@@ -16,11 +13,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that runs `pm trim-caches` and returns its output, or a failure, as a Result.
  */
-public final class TrimCachesCoroutine extends SuspendLambda implements BinaryLambda {
+public final class TrimCachesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AdbManager controller;
 
     public TrimCachesCoroutine(AdbManager controller, Continuation continuation) {
@@ -55,7 +55,7 @@ public final class TrimCachesCoroutine extends SuspendLambda implements BinaryLa
             String output = shell.getOutput();
             // The exit code is not checked. Blank output is replaced, so a success result always
             // carries non-blank text.
-            if (StringUtils.isBlank(output)) {
+            if (StringsKt.isBlank(output)) {
                 output = "Cache trimmed successfully";
             }
             obj2 = output;

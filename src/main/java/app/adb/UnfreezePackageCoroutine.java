@@ -3,10 +3,7 @@ package app.adb;
 import android.util.Log;
 
 import app.compat.Logger;
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
 import app.text.Regex;
-import app.text.StringUtils;
 import app.utils.MediaHubUtils;
 import dadb.AdbShellResponse;
 import dadb.Dadb;
@@ -18,12 +15,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that enables a package with `pm enable`. It returns a Result holding true or
  * false, or a failure.
  */
-public final class UnfreezePackageCoroutine extends SuspendLambda implements BinaryLambda {
+public final class UnfreezePackageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String packageName;
     public final AdbManager controller;
 
@@ -49,9 +49,9 @@ public final class UnfreezePackageCoroutine extends SuspendLambda implements Bin
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         String str = this.packageName;
-        String str2 = StringUtils.applyPrefix("package:", str);
+        String str2 = StringsKt.removePrefix(str, "package:");
         // The name is the text after the first ':', trimmed.
-        String string = StringUtils.trim(StringUtils.substringAfter(str2, ':')).toString();
+        String string = StringsKt.trim(StringsKt.substringAfter(str2, ':')).toString();
         Regex pattern = AdbManager.qualifiedNamePattern;
         // only a validated name is passed on to the shell
         if (!MediaHubUtils.isValidToken(string)) {
@@ -73,7 +73,7 @@ public final class UnfreezePackageCoroutine extends SuspendLambda implements Bin
             // state". The match is case-sensitive.
             if (shell.getExitCode() != 0) {
                 String output = shell.getOutput();
-                if (!StringUtils.contains(output, "enabled", false) && !StringUtils.contains(shell.getOutput(), "new state", false)) {
+                if (!StringsKt.contains(output, "enabled", false) && !StringsKt.contains(shell.getOutput(), "new state", false)) {
                     z = false;
                 }
             }

@@ -1,12 +1,12 @@
 package app.audio
 
 import app.compat.Logger
-import app.lambda.NullaryLambda
-import app.lambda.UnaryLambda
 import java.net.DatagramSocket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
 
 /**
  * Tries the UDP stream first, then HTTP. If both fail or anything throws, everything is stopped
@@ -14,8 +14,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun connectTvAudioJob(
     service: MobileAudioRouter,
-    onRouteChanged: UnaryLambda?,
-    onStarted: NullaryLambda?,
+    onRouteChanged: Function1?,
+    onStarted: Function0?,
 ) {
     try {
         service.statusState.value = "Connecting..."

@@ -1,8 +1,5 @@
 package app.audio;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.lambda.UnaryLambda;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -11,16 +8,19 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that marks the status as "No TV Paired" and reports it through the optional
  * callback.
  */
-public final class NoPairedTvCoroutine extends SuspendLambda implements BinaryLambda {
-    public final UnaryLambda callback;
+public final class NoPairedTvCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 callback;
     public final MobileAudioRouter controller;
 
-    public NoPairedTvCoroutine(MobileAudioRouter mobileAudioRouter, UnaryLambda unaryLambda, Continuation continuation) {
+    public NoPairedTvCoroutine(MobileAudioRouter mobileAudioRouter, Function1 unaryLambda, Continuation continuation) {
         super(2, continuation);
         this.controller = mobileAudioRouter;
         this.callback = unaryLambda;
@@ -41,7 +41,7 @@ public final class NoPairedTvCoroutine extends SuspendLambda implements BinaryLa
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         ((MutableStateFlow) this.controller.statusState).setValue("No TV Paired");
-        UnaryLambda unaryLambda = this.callback;
+        Function1 unaryLambda = this.callback;
         if (unaryLambda == null) {
             // Returns null without a callback and Unit after invoking it.
             return null;

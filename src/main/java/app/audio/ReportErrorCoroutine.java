@@ -1,8 +1,5 @@
 package app.audio;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.lambda.UnaryLambda;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -10,15 +7,18 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that reports an exception's message through the optional callback.
  */
-public final class ReportErrorCoroutine extends SuspendLambda implements BinaryLambda {
-    public final UnaryLambda callback;
+public final class ReportErrorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 callback;
     public final Exception error;
 
-    public ReportErrorCoroutine(UnaryLambda unaryLambda, Exception exc, Continuation continuation) {
+    public ReportErrorCoroutine(Function1 unaryLambda, Exception exc, Continuation continuation) {
         super(2, continuation);
         this.callback = unaryLambda;
         this.error = exc;
@@ -38,7 +38,7 @@ public final class ReportErrorCoroutine extends SuspendLambda implements BinaryL
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        UnaryLambda unaryLambda = this.callback;
+        Function1 unaryLambda = this.callback;
         if (unaryLambda == null) {
             // With no callback nothing happens and null is returned.
             return null;

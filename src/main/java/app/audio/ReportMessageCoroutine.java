@@ -1,8 +1,5 @@
 package app.audio;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.lambda.UnaryLambda;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -10,15 +7,18 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that hands a message to the optional callback.
  */
-public final class ReportMessageCoroutine extends SuspendLambda implements BinaryLambda {
-    public final UnaryLambda callback;
+public final class ReportMessageCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 callback;
     public final String message;
 
-    public ReportMessageCoroutine(UnaryLambda unaryLambda, String str, Continuation continuation) {
+    public ReportMessageCoroutine(Function1 unaryLambda, String str, Continuation continuation) {
         super(2, continuation);
         this.callback = unaryLambda;
         this.message = str;
@@ -38,7 +38,7 @@ public final class ReportMessageCoroutine extends SuspendLambda implements Binar
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        UnaryLambda unaryLambda = this.callback;
+        Function1 unaryLambda = this.callback;
         if (unaryLambda == null) {
             // With no callback nothing happens and null is returned; otherwise Unit is returned.
             return null;

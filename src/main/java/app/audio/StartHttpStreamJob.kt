@@ -1,12 +1,12 @@
 package app.audio
 
-import app.lambda.NullaryLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.jvm.functions.Function0
 
 internal fun startHttpStreamJob(
     service: MobileAudioRouter,
-    onStarted: NullaryLambda?,
+    onStarted: Function0?,
 ) {
     service.startAudioTrack()
     service.startMonitoring()

@@ -3,13 +3,13 @@ package app.audio
 import java.net.DatagramSocket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.lambda.NullaryLambda
+import kotlin.jvm.functions.Function0
 
 internal fun startUdpStreamJob(
     service: MobileAudioRouter,
     socket: DatagramSocket,
     clockSyncClient: ClockSyncClient,
-    onStarted: NullaryLambda?,
+    onStarted: Function0?,
 ) {
     service.startAudioTrack()
     service.startMonitoring()

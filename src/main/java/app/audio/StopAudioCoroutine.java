@@ -1,8 +1,5 @@
 package app.audio;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.lambda.NullaryLambda;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
@@ -11,15 +8,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that stops audio routing and then notifies the optional callback.
  */
-public final class StopAudioCoroutine extends SuspendLambda implements BinaryLambda {
-    public final NullaryLambda callback;
+public final class StopAudioCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function0 callback;
     public final MobileAudioRouter controller;
 
-    public StopAudioCoroutine(MobileAudioRouter mobileAudioRouter, NullaryLambda nullaryLambda, Continuation continuation) {
+    public StopAudioCoroutine(MobileAudioRouter mobileAudioRouter, Function0 nullaryLambda, Continuation continuation) {
         super(2, continuation);
         this.controller = mobileAudioRouter;
         this.callback = nullaryLambda;
@@ -46,7 +46,7 @@ public final class StopAudioCoroutine extends SuspendLambda implements BinaryLam
         ((MutableStateFlow) mobileAudioRouter.activeState).setValue(Boolean.FALSE);
         mobileAudioRouter.authStore.setAudioRoutingEnabled(false);
         ((MutableStateFlow) mobileAudioRouter.statusState).setValue("○ Inactive");
-        NullaryLambda nullaryLambda = this.callback;
+        Function0 nullaryLambda = this.callback;
         if (nullaryLambda == null) {
             // Returns null without a callback and Unit after invoking it.
             return null;

@@ -1,25 +1,25 @@
 package app.audio;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
-import app.lambda.BinaryLambda;
-import app.lambda.UnaryLambda;
-import app.coroutine.SuspendLambda;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that shuts the audio route down and then reports the captured error; the arity 2
  * passed to super matches the two-argument invoke.
  */
-public final class StopRouteContinuation extends SuspendLambda implements BinaryLambda {
-    public final UnaryLambda onError;
+public final class StopRouteContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 onError;
     public final Exception error;
     public final MobileAudioRouter controller;
 
-    public StopRouteContinuation(MobileAudioRouter controller, UnaryLambda onError, Exception error, Continuation completion) {
+    public StopRouteContinuation(MobileAudioRouter controller, Function1 onError, Exception error, Continuation completion) {
         super(2, completion);
         this.controller = controller;
         this.onError = onError;

@@ -3,9 +3,6 @@ package app.audio;
 import android.util.Log;
 
 import app.clocksync.HidConnectionState;
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.text.StringUtils;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -21,12 +18,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that receives audio datagrams on the socket and queues the valid ones in the
  * router's jitter buffer.
  */
-public final class UdpAudioReceiver extends SuspendLambda implements BinaryLambda {
+public final class UdpAudioReceiver extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final MobileAudioRouter controller;
     public final DatagramSocket socket;
@@ -82,7 +82,7 @@ public final class UdpAudioReceiver extends SuspendLambda implements BinaryLambd
                 String hostAddress = address != null ? address.getHostAddress() : null;
                 String pairedTvIp = mobileAudioRouter.authStore.getPairedTvIp();
                 // accept packets from the paired TV, from loopback, or from an emulator host
-                if (hostAddress != null && (pairedTvIp == null || StringUtils.isBlank(pairedTvIp) || Intrinsics.areEqual(hostAddress, pairedTvIp) || Intrinsics.areEqual(hostAddress, "127.0.0.1") || Intrinsics.areEqual(hostAddress, "10.0.2.2") || Intrinsics.areEqual(pairedTvIp, "127.0.0.1") && (Intrinsics.areEqual(hostAddress, "10.0.2.2") || Intrinsics.areEqual(hostAddress, "10.0.2.15")))) {
+                if (hostAddress != null && (pairedTvIp == null || StringsKt.isBlank(pairedTvIp) || Intrinsics.areEqual(hostAddress, pairedTvIp) || Intrinsics.areEqual(hostAddress, "127.0.0.1") || Intrinsics.areEqual(hostAddress, "10.0.2.2") || Intrinsics.areEqual(pairedTvIp, "127.0.0.1") && (Intrinsics.areEqual(hostAddress, "10.0.2.2") || Intrinsics.areEqual(hostAddress, "10.0.2.15")))) {
                     int length = datagramPacket.getLength();
                     // 16 header bytes: 2 magic bytes + 4 sequence + 8 timestamp + 2 length.
                     if (length >= 16) {

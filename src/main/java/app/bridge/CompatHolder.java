@@ -3,7 +3,6 @@ package app.bridge;
 import accessibility.ContentInfoCompatHelper;
 import checks.Checks;
 import collections.ArrayUtils;
-import collections.BlockedAppsQuery;
 import collections.ListUtils;
 import coordinator.CoordinatorLayoutParams;
 import app.dbupdate.MatchResult;
@@ -32,7 +31,6 @@ import profileinstall.ScrollPositionStore;
 import selection.Selector;
 import sheet.SheetDialog;
 import sheet.SheetInsetsCallback;
-import app.text.StringUtils;
 import textwrap.TextViewWrapper;
 import typeface.TypefaceCache;
 import viewcompat.ClipContentProvider;
@@ -92,6 +90,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Holds one wrapped object in target, and kind says which role it plays; most methods cast target
@@ -139,13 +139,13 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
         // A null argument falls back to the Build value, then to "", and is trimmed, so every name
         // below is non-null.
         String rawManufacturer = manufacturer == null ? Build.MANUFACTURER : manufacturer;
-        String manufacturerName = StringUtils.trim(rawManufacturer == null ? "" : rawManufacturer).toString();
+        String manufacturerName = StringsKt.trim(rawManufacturer == null ? "" : rawManufacturer).toString();
         String rawModel = model == null ? Build.MODEL : model;
-        String modelName = StringUtils.trim(rawModel == null ? "" : rawModel).toString();
+        String modelName = StringsKt.trim(rawModel == null ? "" : rawModel).toString();
         String rawProduct = product == null ? Build.PRODUCT : product;
-        String productName = StringUtils.trim(rawProduct == null ? "" : rawProduct).toString();
+        String productName = StringsKt.trim(rawProduct == null ? "" : rawProduct).toString();
         String rawBoard = board == null ? Build.BOARD : board;
-        String boardName = StringUtils.trim(rawBoard == null ? "" : rawBoard).toString();
+        String boardName = StringsKt.trim(rawBoard == null ? "" : rawBoard).toString();
         ProfileMatchType profileMatchType = ProfileMatchType.GENERIC_FALLBACK;
         TvProfile profile = null;
         // Profiles are scanned in database order, and the first hit at each stage wins.
@@ -165,7 +165,7 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
             seriesSearch:
             for (TvProfile tvProfile : profileDatabase.profiles) {
                 for (String candidateModel : tvProfile.models) {
-                    if (StringUtils.contains(modelName, candidateModel, true) || (candidateModel.length() >= 4 && StringUtils.contains(candidateModel, modelName, true))) {
+                    if (StringsKt.contains(modelName, candidateModel, true) || (candidateModel.length() >= 4 && StringsKt.contains(candidateModel, modelName, true))) {
                         profileMatchType = ProfileMatchType.SERIES_MATCH;
                         profile = tvProfile;
                         break seriesSearch;
@@ -179,7 +179,7 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
                 boolean productMatch = false;
                 if (productName.length() > 0) {
                     for (String candidateProduct : tvProfile2.products) {
-                        if (StringUtils.sameText(candidateProduct, productName) || StringUtils.contains(productName, candidateProduct, true)) {
+                        if (StringUtils.sameText(candidateProduct, productName) || StringsKt.contains(productName, candidateProduct, true)) {
                             productMatch = true;
                             break;
                         }
@@ -188,7 +188,7 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
                 boolean boardMatch = false;
                 if (boardName.length() > 0) {
                     for (String candidateBoard : tvProfile2.boards) {
-                        if (StringUtils.sameText(candidateBoard, boardName) || StringUtils.contains(boardName, candidateBoard, true)) {
+                        if (StringUtils.sameText(candidateBoard, boardName) || StringsKt.contains(boardName, candidateBoard, true)) {
                             boardMatch = true;
                             break;
                         }
@@ -205,7 +205,7 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
         // runs only when the manufacturer is non-empty.
         if (profile == null && manufacturerName.length() > 0) {
             for (TvProfile tvProfile3 : profileDatabase.profiles) {
-                if (!StringUtils.sameText(tvProfile3.brand, manufacturerName) && !StringUtils.contains(manufacturerName, tvProfile3.brand, true) && !StringUtils.contains(modelName, tvProfile3.brand, true)) {
+                if (!StringUtils.sameText(tvProfile3.brand, manufacturerName) && !StringsKt.contains(manufacturerName, tvProfile3.brand, true) && !StringsKt.contains(modelName, tvProfile3.brand, true)) {
                     continue;
                 }
                 profileMatchType = ProfileMatchType.BRAND_FALLBACK;
@@ -226,7 +226,7 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
             if (tvProfile4 == null) {
                 tvProfile4 = (TvProfile) ListUtils.firstOrNull(profileDatabase.profiles);
                 if (tvProfile4 == null) {
-                    BlockedAppsQuery blockedAppsQuery = BlockedAppsQuery.empty;
+                    BlockedAppsQuery blockedAppsQuery = CollectionsKt.emptyList();
                     List protectedNotes = Checks.listOfOne("Essential plumbing protected");
                     Map fallbackCategories = ArrayUtils.toMap(new Pair[]{
                             new Pair("ads_and_recommendations", Checks.listOfAll(new String[]{"com.google.android.apps.tv.launcherx", "com.google.android.tvrecommendations"})),
@@ -245,7 +245,7 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
         // own list. The contains check keeps the note from appearing twice.
         ArrayList<String> warnings = new ArrayList<>();
         warnings.addAll(profile.safetyWarnings);
-        if ((StringUtils.contains(boardName, "cvte", true) || StringUtils.contains(manufacturerName, "tcl", true)) && !warnings.contains("CVTE board detected: com.google.android.tungsten.setupwraith is protected to keep Wi-Fi working.")) {
+        if ((StringsKt.contains(boardName, "cvte", true) || StringsKt.contains(manufacturerName, "tcl", true)) && !warnings.contains("CVTE board detected: com.google.android.tungsten.setupwraith is protected to keep Wi-Fi working.")) {
             warnings.add("CVTE board detected: com.google.android.tungsten.setupwraith is protected to keep Wi-Fi working.");
         }
         // A LinkedHashMap keeps the categories in the order the profile's map iterates them.

@@ -23,8 +23,6 @@ import app.ui2.DrawableManager
 import app.ui2.FontCallback
 import contract.ContentSource
 import fonts.FontLoader
-import app.lambda.BinaryLambda
-import app.lambda.UnaryLambda
 import inputcontent.ContentInfo
 import measure.Measure
 import measure.Measurer
@@ -42,6 +40,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
 
 /**
  * Holder whose [kind] selects the role it plays; [primary], [secondary] and [tertiary]
@@ -97,8 +97,8 @@ class MultiHolder : ContentInfo, ContentSource {
     ) : this(owner.d(), factory, if (owner is i_2) owner.a() else CreationExtras.Empty.INSTANCE)
 
     constructor(
-        upstreamOpener: BinaryLambda,
-        viewModelFactoryProvider: UnaryLambda?
+        upstreamOpener: Function2,
+        viewModelFactoryProvider: Function1?
     ) {
         kind = 8
         primary = upstreamOpener

@@ -4,10 +4,10 @@ package app.catalog;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import util.DataHelpers;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
+import app.compat.Logger;
 
 /**
  * Value type for one playable source. equals and hashCode cover all thirteen fields, so two
@@ -112,15 +112,15 @@ public final class CatalogStreamOption {
     public final int hashCode() {
         // id, title, streamType, sourceName and requestHeaders are used without a null guard. The
         // other fields add 0 when null.
-        int result = DataHelpers.hashString(this.title, this.id.hashCode() * 31, 31);
-        result = DataHelpers.hashString(this.resolution, result, 31);
+        int result = Logger.hashString(this.title, this.id.hashCode() * 31, 31);
+        result = Logger.hashString(this.resolution, result, 31);
         result = (this.streamType.hashCode() + result) * 31;
         result = (result + (this.infoHash == null ? 0 : this.infoHash.hashCode())) * 31;
         result = (result + (this.fileIdx == null ? 0 : this.fileIdx.hashCode())) * 31;
         result = (result + (this.url == null ? 0 : this.url.hashCode())) * 31;
         result = (result + (this.seeders == null ? 0 : this.seeders.hashCode())) * 31;
         result = (result + (this.sizeFormatted == null ? 0 : this.sizeFormatted.hashCode())) * 31;
-        result = DataHelpers.hashString(this.sourceName, result, 31);
+        result = Logger.hashString(this.sourceName, result, 31);
         result = (result + (this.audioFormat == null ? 0 : this.audioFormat.hashCode())) * 31;
         result = (result + (this.rawTitle != null ? this.rawTitle.hashCode() : 0)) * 31;
         return this.requestHeaders.hashCode() + result;

@@ -1,7 +1,7 @@
 package app.catalog;
 
-import util.DataHelpers;
 import kotlin.jvm.internal.Intrinsics;
+import app.compat.Logger;
 
 /**
  * Value type for one episode. No argument is checked, yet hashCode calls id.hashCode() directly.
@@ -42,7 +42,7 @@ public final class EpisodeItem {
 
     @Override
     public final int hashCode() {
-        int result = DataHelpers.hashInt(this.episode, DataHelpers.hashInt(this.season, DataHelpers.hashString(this.title, this.id.hashCode() * 31, 31), 31), 31);
+        int result = Logger.hashInt(this.episode, Logger.hashInt(this.season, Logger.hashString(this.title, this.id.hashCode() * 31, 31), 31), 31);
         String released = this.released;
         int hashCode = (result + (released == null ? 0 : released.hashCode())) * 31;
         String overview = this.overview;
@@ -73,6 +73,6 @@ public final class EpisodeItem {
         sb.append(", overview=");
         sb.append(overview);
         sb.append(", thumbnail=");
-        return DataHelpers.appendAndBuild(sb, thumbnail, ")");
+        return Logger.appendAndBuild(sb, thumbnail, ")");
     }
 }

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import util.DataHelpers;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import app.compat.Logger;
 
 /**
  * Value type for a catalog title. The list arguments are stored as passed, not copied, so a caller
@@ -98,7 +98,7 @@ public final class MovieItem {
 
     @Override
     public final int hashCode() {
-        int result = DataHelpers.hashString(this.type, DataHelpers.hashString(this.title, this.id.hashCode() * 31, 31), 31);
+        int result = Logger.hashString(this.type, Logger.hashString(this.title, this.id.hashCode() * 31, 31), 31);
         String year = this.year;
         int hashCode = (result + (year == null ? 0 : year.hashCode())) * 31;
         String posterUrl = this.posterUrl;

@@ -1,7 +1,7 @@
 package app.catalog;
 
-import util.DataHelpers;
 import kotlin.jvm.internal.Intrinsics;
+import app.compat.Logger;
 
 public final class WatchProviderItem {
     public final String name;
@@ -40,7 +40,7 @@ public final class WatchProviderItem {
     public final int hashCode() {
         // name, providerType and packageName are hashed without a null guard. deepLink and
         // iconResName add 0 when null.
-        int result = DataHelpers.hashString(this.packageName, (this.providerType.hashCode() + (this.name.hashCode() * 31)) * 31, 31);
+        int result = Logger.hashString(this.packageName, (this.providerType.hashCode() + (this.name.hashCode() * 31)) * 31, 31);
         String deepLink = this.deepLink;
         int hashCode = (result + (deepLink == null ? 0 : deepLink.hashCode())) * 31;
         String iconResName = this.iconResName;
@@ -63,6 +63,6 @@ public final class WatchProviderItem {
         sb.append(", deepLink=");
         sb.append(deepLink);
         sb.append(", iconResName=");
-        return DataHelpers.appendAndBuild(sb, iconResName, ")");
+        return Logger.appendAndBuild(sb, iconResName, ")");
     }
 }

@@ -2,15 +2,11 @@ package app.download;
 
 import app.compat.Logger;
 
-import app.coroutine.SuspendLambda;
 
 import app.files.FileUtils;
 
 
-import app.lambda.BinaryLambda;
-import app.lambda.TernaryLambda;
 
-import app.text.StringUtils;
 
 import android.util.Log;
 
@@ -32,22 +28,26 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Downloads $url into $file through a sibling .tmp file and reports progress. Expected failures
  * come back as a failed Result rather than being thrown.
  */
-public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryLambda {
+public final class ApkDownloadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String $url;
 
     public final ApkDownloader this$0;
 
-    public final TernaryLambda $onProgress;
+    public final Function3 $onProgress;
 
     public final File $file;
 
-    public ApkDownloadCoroutine(String url, File file, ApkDownloader apkDownloader, TernaryLambda onProgress, Continuation continuation) {
+    public ApkDownloadCoroutine(String url, File file, ApkDownloader apkDownloader, Function3 onProgress, Continuation continuation) {
         super(2, continuation);
         this.$url = url;
         this.$file = file;
@@ -60,7 +60,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
         return new ApkDownloadCoroutine(this.$url, this.$file, this.this$0, this.$onProgress, continuation);
     }
 
-    @Override // app.lambda.BinaryLambda
+    @Override // app.lambda.Function2
     public final Object invoke(Object obj, Object obj2) {
         // create builds a fresh instance, so every invocation runs with its own state.
         return ((ApkDownloadCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
@@ -74,7 +74,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
         try {
             String url = this.$url;
             // The scheme is checked before any file or network work is done.
-            if (!StringUtils.startsWith(url, "https://", true)) {
+            if (!StringsKt.startsWith(url, "https://", true)) {
                 return new Result(ResultKt.createFailure(new SecurityException("Insecure download URL: APK downloads must strictly use HTTPS.")));
             }
             File file = this.$file;
@@ -87,7 +87,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                 String canonicalPath = file.getCanonicalPath();
                 Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
                 String parentPath = parentFile.getCanonicalPath();
-                if (!StringUtils.startsWith(canonicalPath, parentPath + File.separator, false)) {
+                if (!StringsKt.startsWith(canonicalPath, parentPath + File.separator, false)) {
                     return new Result(ResultKt.createFailure(new SecurityException(Logger.concat("Path traversal detected in destination file path: ", file.getPath()))));
                 }
             }
@@ -122,7 +122,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements BinaryL
                     if (headerField == null) {
                         break;
                     }
-                    if (!StringUtils.startsWith(headerField, "https://", true)) {
+                    if (!StringsKt.startsWith(headerField, "https://", true)) {
                         connection.disconnect();
                         return new Result(ResultKt.createFailure(new SecurityException("Insecure redirect: APK download cannot be redirected over cleartext HTTP.")));
                     }

@@ -1,7 +1,7 @@
 package app.dumpsys;
 
-import app.text.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A layer parsed by name, with size and format strings filled in afterwards.
@@ -28,7 +28,7 @@ public final class RawSfLayer {
     * true as the last argument.
     */
    public final boolean isVideoView() {
-      return StringUtils.contains(this.name, "SurfaceView", true) || StringUtils.contains(this.name, "VideoView", true) || StringUtils.contains(this.name, "TextureView", true);
+      return StringsKt.contains(this.name, "SurfaceView", true) || StringsKt.contains(this.name, "VideoView", true) || StringsKt.contains(this.name, "TextureView", true);
    }
 
    public boolean equals(Object other) {

@@ -1,10 +1,10 @@
 package app.lambda;
+import kotlin.Function;
 
-import app.function.LambdaBase;
 
 /**
  * This function takes two untyped arguments in order and returns an Object.
  */
-public interface BinaryLambda extends LambdaBase {
+public interface BinaryLambda extends Function {
     Object invoke(Object first, Object second);
 }

@@ -1,9 +1,9 @@
 package app.lambda;
+import kotlin.Function;
 
-import app.function.LambdaBase;
 
 /**
- * It declares no methods of its own and only marks a LambdaBase subtype.
+ * It declares no methods of its own and only marks a Function subtype.
  */
-public interface LambdaMarkerG extends LambdaBase {
+public interface LambdaMarkerG extends Function {
 }

@@ -1,10 +1,10 @@
 package app.lambda;
+import kotlin.Function;
 
-import app.function.LambdaBase;
 
 /**
  * This function takes no arguments and returns an Object that callers must interpret.
  */
-public interface NullaryLambda extends LambdaBase {
+public interface NullaryLambda extends Function {
     Object invoke();
 }

@@ -1,10 +1,10 @@
 package app.lambda;
+import kotlin.Function;
 
-import app.function.LambdaBase;
 
 /**
  * This function takes four untyped arguments in order and returns an Object.
  */
-public interface QuaternaryLambda extends LambdaBase {
+public interface QuaternaryLambda extends Function {
     Object invoke(Object first, Object second, Object third, Object fourth);
 }

@@ -1,10 +1,10 @@
 package app.lambda;
+import kotlin.Function;
 
-import app.function.LambdaBase;
 
 /**
  * This function takes three untyped arguments in order and returns an Object.
  */
-public interface TernaryLambda extends LambdaBase {
+public interface TernaryLambda extends Function {
     Object invoke(Object first, Object second, Object third);
 }

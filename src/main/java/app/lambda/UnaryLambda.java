@@ -1,10 +1,10 @@
 package app.lambda;
+import kotlin.Function;
 
-import app.function.LambdaBase;
 
 /**
  * This function takes one untyped argument and returns an untyped Object result.
  */
-public interface UnaryLambda extends LambdaBase {
+public interface UnaryLambda extends Function {
     Object invoke(Object argument);
 }

@@ -21,7 +21,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 
-public final class MediaHubStartLambda extends SuspendLambda implements Function2 {
+public final class MediaHubStartLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MediaHubService service;
 
     public MediaHubStartLambda(MediaHubService service, Continuation continuation) {

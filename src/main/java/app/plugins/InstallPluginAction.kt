@@ -8,7 +8,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import app.text.StringUtils
 
 class InstallPluginAction(
     private val controller: PluginListController,
@@ -37,7 +36,7 @@ class InstallPluginAction(
             if (info != null && info.getRequiresCompanionInstall()) {
                 val cName = info.getCompanionName()
                 // A blank companion name falls back to a generic label.
-                val name = (if (StringUtils.isBlank(cName)) "Companion Player" else cName)
+                val name = (if (cName.isBlank()) "Companion Player" else cName)
                 Toast.makeText(controller.getContext(), "🧩 " + name + " prompted on TV.\nPlease confirm installation with TV remote!", Toast.LENGTH_LONG).show()
             } else {
                 Toast.makeText(controller.getContext(), "✅ Plugin installed on Example Display!", Toast.LENGTH_LONG).show()

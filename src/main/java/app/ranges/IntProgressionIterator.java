@@ -2,10 +2,10 @@ package app.ranges;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import app.markers.RangeMarker;
 
-public final class IntProgressionIterator implements Iterator, RangeMarker {
+public final class IntProgressionIterator implements Iterator, KMappedMarker {
     public final int finalElement;
     public boolean hasNext;
     public final int step;

@@ -1,10 +1,10 @@
 package app.ranges;
 
 import java.util.Iterator;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-import app.markers.RangeMarker;
 
-public abstract class LongProgression implements Iterable<Long>, RangeMarker {
+public abstract class LongProgression implements Iterable<Long>, KMappedMarker {
     public final long first;
     public final long last;
     public final long step;

@@ -1,14 +1,14 @@
 package app.runner;
+import kotlin.jvm.functions.Function0;
 
-import app.lambda.NullaryLambda;
 
 /**
  * Runs the action once on this thread when start() is called. Anything it throws ends the thread.
  */
 public final class InvokeThread extends Thread {
-    public final NullaryLambda action;
+    public final Function0 action;
 
-    public InvokeThread(NullaryLambda nullaryLambda) {
+    public InvokeThread(Function0 nullaryLambda) {
         this.action = nullaryLambda;
     }
 

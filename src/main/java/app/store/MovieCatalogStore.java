@@ -5,7 +5,6 @@ import app.catalog.EpisodeItem;
 import app.catalog.MovieItem;
 import app.catalog.ResumeItem;
 import app.catalog.SourceType;
-import app.collections.BlockedAppsQuery;
 
 import static app.text.StringUtils.isBlank;
 
@@ -18,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
 
 public final class MovieCatalogStore {
 
@@ -33,10 +33,10 @@ public final class MovieCatalogStore {
 
     public synchronized List<MovieItem> loadWatchlist() {
         String raw = this.prefs.getString(KEY_WATCHLIST, null);
-        // When nothing has been saved yet, this returns the shared BlockedAppsQuery.EMPTY instead
+        // When nothing has been saved yet, this returns the shared CollectionsKt.emptyList() instead
         // of a new list.
         if (raw == null) {
-            return BlockedAppsQuery.EMPTY;
+            return CollectionsKt.emptyList();
         }
         List<MovieItem> list = new ArrayList<>();
         // Entries without an id or title are skipped. Malformed JSON, or an entry that is not an
@@ -67,7 +67,7 @@ public final class MovieCatalogStore {
     public synchronized List<ResumeItem> loadResumeHistory() {
         String raw = this.prefs.getString(KEY_RESUME_HISTORY, null);
         if (raw == null) {
-            return BlockedAppsQuery.EMPTY;
+            return CollectionsKt.emptyList();
         }
         List<ResumeItem> resumes = new ArrayList<>();
         try {

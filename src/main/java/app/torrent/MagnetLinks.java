@@ -1,11 +1,11 @@
 package app.torrent;
 
-import app.text.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class MagnetLinks {
     /**
@@ -19,17 +19,17 @@ public abstract class MagnetLinks {
      */
     public static String appendTrackers(String baseMagnet) {
         Intrinsics.checkNotNullParameter(baseMagnet, "baseMagnet");
-        String magnet = StringUtils.trim(baseMagnet).toString();
-        if (!StringUtils.startsWith(magnet, "magnet:", true)) {
+        String magnet = StringsKt.trim(baseMagnet).toString();
+        if (!StringsKt.startsWith(magnet, "magnet:", true)) {
             return magnet;
         }
         // Any existing tr parameter leaves the link alone, so defaults are never mixed with
         // trackers already present.
-        if (StringUtils.contains(magnet, "&tr=", false) || StringUtils.contains(magnet, "?tr=", false)) {
+        if (StringsKt.contains(magnet, "&tr=", false) || StringsKt.contains(magnet, "?tr=", false)) {
             return magnet;
         }
         StringBuilder builder = new StringBuilder(magnet);
-        boolean hasQuery = StringUtils.contains(magnet, "?", false);
+        boolean hasQuery = StringsKt.contains(magnet, "?", false);
         String separator = !hasQuery ? "?" : "&";
         boolean first = true;
         for (String tracker : (List<String>) DEFAULT_TRACKERS) {

@@ -1,8 +1,6 @@
 package app.tvinput;
 
-import app.lambda.BinaryLambda;
 import app.remote.ui.ClickActionListener;
-import app.text.StringUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,12 +19,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function2;
 
 
 /**
  * Coroutine body that hides the progress bar and fills the list with one clickable row per input.
  */
-public final class TvInputListRenderer extends SuspendLambda implements BinaryLambda {
+public final class TvInputListRenderer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Dialog $dialog;
     public final List<RemoteTvInput> $inputs;
     public final LinearLayout $listContainer;
@@ -99,7 +99,7 @@ public final class TvInputListRenderer extends SuspendLambda implements BinaryLa
             // antenna type, else the plug. A label starting with "playstation" gets the game pad
             // even if customLabel starts with "apple". customLabel is consulted only when
             // non-null.
-            String icon = ((!StringUtils.startsWith(label, "playstation", true) && (customLabel == null || !StringUtils.startsWith(customLabel, "ps", true))) ? (StringUtils.startsWith(label, "switch", true) || (customLabel != null && StringUtils.startsWith(customLabel, "nintendo", true))) ? "🕹️" : (StringUtils.startsWith(label, "xbox", true) || (customLabel != null && StringUtils.startsWith(customLabel, "xbox", true))) ? "🎮" : (StringUtils.startsWith(label, "apple", true) || (customLabel != null && StringUtils.startsWith(customLabel, "apple", true))) ? "🍎" : StringUtils.startsWith(typeName, "Antenna", true) ? "📡" : "🔌" : "🎮");
+            String icon = ((!StringsKt.startsWith(label, "playstation", true) && (customLabel == null || !StringsKt.startsWith(customLabel, "ps", true))) ? (StringsKt.startsWith(label, "switch", true) || (customLabel != null && StringsKt.startsWith(customLabel, "nintendo", true))) ? "🕹️" : (StringsKt.startsWith(label, "xbox", true) || (customLabel != null && StringsKt.startsWith(customLabel, "xbox", true))) ? "🎮" : (StringsKt.startsWith(label, "apple", true) || (customLabel != null && StringsKt.startsWith(customLabel, "apple", true))) ? "🍎" : StringsKt.startsWith(typeName, "Antenna", true) ? "📡" : "🔌" : "🎮");
             iconView.setText(icon);
             LinearLayout textColumn = new LinearLayout(context);
             // Width 0 with weight 1 makes the text column take whatever space the icon and switch

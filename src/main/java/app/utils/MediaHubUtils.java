@@ -1,6 +1,5 @@
 package app.utils;
 
-import app.text.StringUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import app.drawable.RoundRectHelper;
 import app.media.ByteRange;
 import app.platform.PlatformCompat;
 import app.remote.ui.StreamingService;
-import app.text.NumberParser;
 import app.ui2.CardViewHolder;
 
 import q.a_2;
@@ -49,6 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import kotlin.ranges.RangesKt;
 import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 
 @SuppressWarnings("unchecked")
@@ -115,7 +114,7 @@ public class MediaHubUtils {
         if (host.equals("10.0.2.2") || host.equals("10.0.2.15") || host.equals("localhost")) {
             host = "127.0.0.1";
         }
-        if (!StringUtils.startsWith(path, "/", false)) {
+        if (!StringsKt.startsWith(path, "/", false)) {
             path = "/" + path;
         }
         try {
@@ -173,7 +172,7 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // System and launcher packages are checked first, so they map to DEFAULT even if their
         // names also match a service below.
-        boolean isSystemApp = SetsKt.setOf(new String[] { "com.amazon.tv.launcher", "com.amazon.firehomestarter", "com.amazon.tv.home", "com.amazon.tv.settings", "com.amazon.device.settings", "com.amazon.cloud9", "com.amazon.venezia", "com.amazon.mp3", "com.amazon.drive.photos", "com.amazon.dee.app", "com.google.android.apps.tv.launcherx", "com.google.android.apps.tv.launcherx.home", "com.google.android.tvlauncher", "com.google.android.leanbacklauncher", "com.google.android.tvrecommendations", "com.android.launcher3", "com.google.android.apps.nexuslauncher" }).contains(upperCase) || StringUtils.contains(upperCase, "launcher", false) || StringUtils.contains(upperCase, "homestarter", false) || Intrinsics.areEqual(lowerCase, "tv home");
+        boolean isSystemApp = SetsKt.setOf(new String[] { "com.amazon.tv.launcher", "com.amazon.firehomestarter", "com.amazon.tv.home", "com.amazon.tv.settings", "com.amazon.device.settings", "com.amazon.cloud9", "com.amazon.venezia", "com.amazon.mp3", "com.amazon.drive.photos", "com.amazon.dee.app", "com.google.android.apps.tv.launcherx", "com.google.android.apps.tv.launcherx.home", "com.google.android.tvlauncher", "com.google.android.leanbacklauncher", "com.google.android.tvrecommendations", "com.android.launcher3", "com.google.android.apps.nexuslauncher" }).contains(upperCase) || StringsKt.contains(upperCase, "launcher", false) || StringsKt.contains(upperCase, "homestarter", false) || Intrinsics.areEqual(lowerCase, "tv home");
         if (isSystemApp) {
             return StreamingService.DEFAULT;
         }
@@ -181,9 +180,9 @@ public class MediaHubUtils {
         // amazon.tv exclusion. Amazon is checked before Hotstar and YouTube, so on an AMAZON
         // manufacturer any package without amazon.tv that passed the system-app check maps to
         // AMAZON.
-        boolean isAmazon = Intrinsics.areEqual(manufacturer3, "AMAZON") && !StringUtils.contains(upperCase, "amazon.tv", false) || StringUtils.contains(upperCase, "amazonvideo", false) || StringUtils.contains(upperCase, "firebat", false) || StringUtils.contains(upperCase, "avod", false) || StringUtils.contains(upperCase, "primevideo", false) || Intrinsics.areEqual(upperCase, "com.amazon.aiv.eu") || StringUtils.contains(lowerCase, "prime video", false) || StringUtils.contains(lowerCase, "primevideo", false) || Intrinsics.areEqual(lowerCase, "prime") || Intrinsics.areEqual(lowerCase, "amazon video") || Intrinsics.areEqual(lowerCase, "amazon prime video") || Intrinsics.areEqual(lowerCase, "amazon prime");
-        boolean isHotstar = Intrinsics.areEqual(manufacturer3, "HOTSTAR") || StringUtils.contains(upperCase, "hotstar", false) || StringUtils.contains(lowerCase, "hotstar", false) || StringUtils.contains(lowerCase, "disney+ hotstar", false) || StringUtils.contains(lowerCase, "jiohotstar", false);
-        boolean isYouTube = Intrinsics.areEqual(manufacturer3, "YOUTUBE") || StringUtils.contains(upperCase, "youtube", false) || StringUtils.contains(lowerCase, "youtube", false);
+        boolean isAmazon = Intrinsics.areEqual(manufacturer3, "AMAZON") && !StringsKt.contains(upperCase, "amazon.tv", false) || StringsKt.contains(upperCase, "amazonvideo", false) || StringsKt.contains(upperCase, "firebat", false) || StringsKt.contains(upperCase, "avod", false) || StringsKt.contains(upperCase, "primevideo", false) || Intrinsics.areEqual(upperCase, "com.amazon.aiv.eu") || StringsKt.contains(lowerCase, "prime video", false) || StringsKt.contains(lowerCase, "primevideo", false) || Intrinsics.areEqual(lowerCase, "prime") || Intrinsics.areEqual(lowerCase, "amazon video") || Intrinsics.areEqual(lowerCase, "amazon prime video") || Intrinsics.areEqual(lowerCase, "amazon prime");
+        boolean isHotstar = Intrinsics.areEqual(manufacturer3, "HOTSTAR") || StringsKt.contains(upperCase, "hotstar", false) || StringsKt.contains(lowerCase, "hotstar", false) || StringsKt.contains(lowerCase, "disney+ hotstar", false) || StringsKt.contains(lowerCase, "jiohotstar", false);
+        boolean isYouTube = Intrinsics.areEqual(manufacturer3, "YOUTUBE") || StringsKt.contains(upperCase, "youtube", false) || StringsKt.contains(lowerCase, "youtube", false);
         return isAmazon ? StreamingService.AMAZON : isHotstar ? StreamingService.HOTSTAR : (isYouTube ? StreamingService.YOUTUBE : StreamingService.DEFAULT);
     }
 
@@ -239,7 +238,7 @@ public class MediaHubUtils {
                             if (hostAddress != null) {
                                 String interfaceName = networkInterface.getName();
                                 Intrinsics.checkNotNullExpressionValue(interfaceName, "getName(...)");
-                                if (StringUtils.contains(interfaceName, "wlan", false) || StringUtils.contains(networkInterface.getName(), "rndis", false) || StringUtils.contains(networkInterface.getName(), "eth", false)) {
+                                if (StringsKt.contains(interfaceName, "wlan", false) || StringsKt.contains(networkInterface.getName(), "rndis", false) || StringsKt.contains(networkInterface.getName(), "eth", false)) {
                                     return hostAddress;
                                 }
                                 fallbackIp = hostAddress;
@@ -277,7 +276,7 @@ public class MediaHubUtils {
         }
         // One marker is enough. Null Build fields were replaced with "" so these calls see no
         // null.
-        return StringUtils.startsWith(fingerprint, "generic", false) || StringUtils.startsWith(fingerprint, "unknown", false) || StringUtils.contains(model, "google_sdk", false) || StringUtils.contains(model, "Emulator", false) || StringUtils.contains(model, "Android SDK built for x86", false) || StringUtils.contains(hardware, "goldfish", false) || StringUtils.contains(hardware, "ranchu", false);
+        return StringsKt.startsWith(fingerprint, "generic", false) || StringsKt.startsWith(fingerprint, "unknown", false) || StringsKt.contains(model, "google_sdk", false) || StringsKt.contains(model, "Emulator", false) || StringsKt.contains(model, "Android SDK built for x86", false) || StringsKt.contains(hardware, "goldfish", false) || StringsKt.contains(hardware, "ranchu", false);
     }
 
     // Compares only the major and minor components.
@@ -285,28 +284,28 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullParameter(remoteVersionStr, "remoteVersionStr");
         Intrinsics.checkNotNullParameter(localVersionStr, "localVersionStr");
         try {
-            String cleanRemote = StringUtils.removePrefix("v", StringUtils.trim(remoteVersionStr).toString());
-            cleanRemote = StringUtils.removePrefix("V", cleanRemote);
-            String cleanLocal = StringUtils.removePrefix("v", StringUtils.trim(localVersionStr).toString());
-            cleanLocal = StringUtils.removePrefix("V", cleanLocal);
+            String cleanRemote = StringsKt.removePrefix("v", StringsKt.trim(remoteVersionStr).toString());
+            cleanRemote = StringsKt.removePrefix("V", cleanRemote);
+            String cleanLocal = StringsKt.removePrefix("v", StringsKt.trim(localVersionStr).toString());
+            cleanLocal = StringsKt.removePrefix("V", cleanLocal);
             // Text after the first "-" or "+" is ignored when comparing numbers, so "1.4.0-beta+7"
             // compares as 1.4.0.
-            String remoteForParsing = StringUtils.split(cleanRemote, new String[] { "-", "+" }, 0, 6).get(0);
-            String localForParsing = StringUtils.split(cleanLocal, new String[] { "-", "+" }, 0, 6).get(0);
-            Iterable iterable = StringUtils.split(remoteForParsing, new String[] { "." }, 0, 6);
+            String remoteForParsing = StringsKt.split(cleanRemote, new String[] { "-", "+" }, 0, 6).get(0);
+            String localForParsing = StringsKt.split(cleanLocal, new String[] { "-", "+" }, 0, 6).get(0);
+            Iterable iterable = StringsKt.split(remoteForParsing, new String[] { "." }, 0, 6);
             Collection destination = new ArrayList();
             // Components that fail to parse are dropped and later ones shift left, so "1.x.3"
             // yields major 1 and minor 3.
             for (Object element : iterable) {
-                Integer num = NumberParser.parseIntOrNull((String) element);
+                Integer num = StringsKt.toIntOrNull((String) element);
                 if (num == null) continue;
                 destination.add(num);
             }
             List remote = (List) destination;
-            iterable = StringUtils.split(localForParsing, new String[] { "." }, 0, 6);
+            iterable = StringsKt.split(localForParsing, new String[] { "." }, 0, 6);
             destination = new ArrayList();
             for (Object element : iterable) {
-                Integer num = NumberParser.parseIntOrNull((String) element);
+                Integer num = StringsKt.toIntOrNull((String) element);
                 if (num == null) continue;
                 destination.add(num);
             }
@@ -331,24 +330,24 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullParameter(remoteVersionStr, "remoteVersionStr");
         Intrinsics.checkNotNullParameter(localVersionStr, "localVersionStr");
         try {
-            String cleanRemote = StringUtils.removePrefix("v", StringUtils.trim(remoteVersionStr).toString());
-            cleanRemote = StringUtils.removePrefix("V", cleanRemote);
-            String cleanLocal = StringUtils.removePrefix("v", StringUtils.trim(localVersionStr).toString());
-            cleanLocal = StringUtils.removePrefix("V", cleanLocal);
-            String remoteForParsing = StringUtils.split(cleanRemote, new String[] { "-", "+" }, 0, 6).get(0);
-            String localForParsing = StringUtils.split(cleanLocal, new String[] { "-", "+" }, 0, 6).get(0);
-            Iterable iterable = StringUtils.split(remoteForParsing, new String[] { "." }, 0, 6);
+            String cleanRemote = StringsKt.removePrefix("v", StringsKt.trim(remoteVersionStr).toString());
+            cleanRemote = StringsKt.removePrefix("V", cleanRemote);
+            String cleanLocal = StringsKt.removePrefix("v", StringsKt.trim(localVersionStr).toString());
+            cleanLocal = StringsKt.removePrefix("V", cleanLocal);
+            String remoteForParsing = StringsKt.split(cleanRemote, new String[] { "-", "+" }, 0, 6).get(0);
+            String localForParsing = StringsKt.split(cleanLocal, new String[] { "-", "+" }, 0, 6).get(0);
+            Iterable iterable = StringsKt.split(remoteForParsing, new String[] { "." }, 0, 6);
             Collection destination = new ArrayList();
             for (Object element : iterable) {
-                Integer num = NumberParser.parseIntOrNull((String) element);
+                Integer num = StringsKt.toIntOrNull((String) element);
                 if (num == null) continue;
                 destination.add(num);
             }
             List remote = (List) destination;
-            iterable = StringUtils.split(localForParsing, new String[] { "." }, 0, 6);
+            iterable = StringsKt.split(localForParsing, new String[] { "." }, 0, 6);
             destination = new ArrayList();
             for (Object element : iterable) {
-                Integer num = NumberParser.parseIntOrNull((String) element);
+                Integer num = StringsKt.toIntOrNull((String) element);
                 if (num == null) continue;
                 destination.add(num);
             }
@@ -366,8 +365,8 @@ public class MediaHubUtils {
             }
             // On a numeric tie, "1.2.0" beats "1.2.0-beta" but not the reverse. Only "-" marks a
             // pre-release here, unlike isPreReleaseVersion.
-            boolean localIsBeta = StringUtils.contains(cleanLocal, "-", false);
-            boolean remoteIsBeta = StringUtils.contains(cleanRemote, "-", false);
+            boolean localIsBeta = StringsKt.contains(cleanLocal, "-", false);
+            boolean remoteIsBeta = StringsKt.contains(cleanRemote, "-", false);
             return localIsBeta && !remoteIsBeta;
         }
         catch (Exception e) {
@@ -378,12 +377,12 @@ public class MediaHubUtils {
 
     public static boolean isPreReleaseVersion(String versionStr) {
         Intrinsics.checkNotNullParameter(versionStr, "versionStr");
-        String clean = StringUtils.removePrefix("v", StringUtils.trim(versionStr).toString());
-        clean = StringUtils.removePrefix("V", clean).toLowerCase(Locale.ROOT);
+        String clean = StringsKt.removePrefix("v", StringsKt.trim(versionStr).toString());
+        clean = StringsKt.removePrefix("V", clean).toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(clean, "toLowerCase(...)");
         // These are substring tests on the lowercased text, so "1.0RC1" and anything containing
         // "dev" count as pre-release.
-        return StringUtils.contains(clean, "-", false) || StringUtils.contains(clean, "alpha", false) || StringUtils.contains(clean, "beta", false) || StringUtils.contains(clean, "rc", false) || StringUtils.contains(clean, "dev", false) || StringUtils.contains(clean, "exp", false) || StringUtils.contains(clean, "preview", false);
+        return StringsKt.contains(clean, "-", false) || StringsKt.contains(clean, "alpha", false) || StringsKt.contains(clean, "beta", false) || StringsKt.contains(clean, "rc", false) || StringsKt.contains(clean, "dev", false) || StringsKt.contains(clean, "exp", false) || StringsKt.contains(clean, "preview", false);
     }
 
     public static boolean shouldUpdate(String candidateRemoteVersion, String currentVersion, boolean allowPreReleaseUpdater, boolean allowPreReleaseFilter) {
@@ -430,10 +429,10 @@ public class MediaHubUtils {
     }
 
     public static boolean isValidToken(String token) {
-        if (token == null || StringUtils.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             return false;
         }
-        String normalized = StringUtils.trim(token).toString();
+        String normalized = StringsKt.trim(token).toString();
         // The limit applies after trimming. matches() requires the whole string to fit the
         // pattern.
         if (normalized.length() > 256) {
@@ -445,56 +444,56 @@ public class MediaHubUtils {
     // Strips scheme and path; keeps defaultPort unless a valid port follows the last colon (IPv6 brackets are left alone).
     public static Pair parseHostAndPort(int defaultPort, String rawInput) {
         Intrinsics.checkNotNullParameter(rawInput, "rawInput");
-        String value = StringUtils.trim(rawInput).toString();
-        if (StringUtils.startsWith(value, "http://", true)) {
+        String value = StringsKt.trim(rawInput).toString();
+        if (StringsKt.startsWith(value, "http://", true)) {
             value = value.substring(7);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
-        } else if (StringUtils.startsWith(value, "https://", true)) {
+        } else if (StringsKt.startsWith(value, "https://", true)) {
             value = value.substring(8);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
-        int slashIndex = StringUtils.indexOf(value, '/', 0, 6);
+        int slashIndex = StringsKt.indexOf(value, '/', 0, 6);
         if (slashIndex != -1) {
             value = value.substring(0, slashIndex);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
-        int lastColon = StringUtils.lastIndexOf(value, ':');
-        if (lastColon == -1 || StringUtils.contains(value, "]", false)) {
-            return new Pair(StringUtils.trim(value).toString(), defaultPort);
+        int lastColon = StringsKt.lastIndexOf(value, ':');
+        if (lastColon == -1 || StringsKt.contains(value, "]", false)) {
+            return new Pair(StringsKt.trim(value).toString(), defaultPort);
         }
         String portStr = value.substring(lastColon + 1);
         Intrinsics.checkNotNullExpressionValue(portStr, "substring(...)");
-        Integer parsedPort = NumberParser.parseIntOrNull(portStr);
+        Integer parsedPort = StringsKt.toIntOrNull(portStr);
         // Ports outside 1..65535 are not accepted, so "host:0" keeps port 80 and the ":0" text.
         if (parsedPort != null && 1 <= parsedPort && parsedPort <= 65535) {
             defaultPort = parsedPort.intValue();
             value = value.substring(0, lastColon);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
-        return new Pair(StringUtils.trim(value).toString(), defaultPort);
+        return new Pair(StringsKt.trim(value).toString(), defaultPort);
     }
 
     // Parses an HTTP Range header; for multiple ranges only the first is used.
     public static ByteRange parseRangeHeader(String rangeHeader, long length) {
-        if (rangeHeader == null || StringUtils.isBlank(rangeHeader) || !StringUtils.startsWith(rangeHeader, "bytes=", false)) {
+        if (rangeHeader == null || StringsKt.isBlank(rangeHeader) || !StringsKt.startsWith(rangeHeader, "bytes=", false)) {
             return null;
         }
         if (length <= 0) {
             return null;
         }
-        String rangePart = StringUtils.trim(StringUtils.removePrefix("bytes=", rangeHeader)).toString();
-        if (StringUtils.contains(rangePart, ",", false)) {
-            rangePart = StringUtils.trim(StringUtils.substringBefore(rangePart, ",")).toString();
+        String rangePart = StringsKt.trim(StringsKt.removePrefix("bytes=", rangeHeader)).toString();
+        if (StringsKt.contains(rangePart, ",", false)) {
+            rangePart = StringsKt.trim(StringsKt.substringBefore(rangePart, ",")).toString();
             // Only the text before the first comma is kept and parsed again as a single range.
             return MediaHubUtils.parseRangeHeader("bytes=" + rangePart, length);
         }
         try {
             // Suffix form. With length 1000, "-200" gives 800..999, and a suffix longer than the
             // file starts at 0.
-            if (StringUtils.startsWith(rangePart, "-", false)) {
+            if (StringsKt.startsWith(rangePart, "-", false)) {
                 String suffixPart = rangePart.substring(1);
                 Intrinsics.checkNotNullExpressionValue(suffixPart, "substring(...)");
-                long suffixLength = Long.parseLong(StringUtils.trim(suffixPart).toString());
+                long suffixLength = Long.parseLong(StringsKt.trim(suffixPart).toString());
                 if (suffixLength <= 0) {
                     return null;
                 }
@@ -503,8 +502,8 @@ public class MediaHubUtils {
             }
             // Open-ended form. With length 1000, "500-" gives 500..999, and a start at or past
             // 1000 returns null.
-            if (StringUtils.endsWith(rangePart, "-", false)) {
-                String startStr = StringUtils.trim(StringUtils.removeSuffix("-", rangePart)).toString();
+            if (StringsKt.endsWith(rangePart, "-", false)) {
+                String startStr = StringsKt.trim(StringsKt.removeSuffix("-", rangePart)).toString();
                 long start = Long.parseLong(startStr);
                 if (start >= length || start < 0) {
                     return null;
@@ -514,12 +513,12 @@ public class MediaHubUtils {
             // Closed form with an inclusive end. With length 1000, "0-5000" is clamped to 0..999
             // and "900-100" returns null. A non-numeric bound throws and ends in the catch below,
             // which returns null.
-            List parts = StringUtils.split(rangePart, new String[] { "-" }, 0, 6);
+            List parts = StringsKt.split(rangePart, new String[] { "-" }, 0, 6);
             if (parts.size() != 2) {
                 return null;
             }
-            long start = Long.parseLong(StringUtils.trim((String) parts.get(0)).toString());
-            long end = Long.parseLong(StringUtils.trim((String) parts.get(1)).toString());
+            long start = Long.parseLong(StringsKt.trim((String) parts.get(0)).toString());
+            long end = Long.parseLong(StringsKt.trim((String) parts.get(1)).toString());
             if (start < 0 || start >= length || end < start) {
                 return null;
             }
@@ -535,22 +534,22 @@ public class MediaHubUtils {
 
     // Accepts "owner/repo" or a github.com URL and returns (owner, repo).
     public static Pair parseGithubRepo(String input) {
-        String value = StringUtils.trim(input).toString();
+        String value = StringsKt.trim(input).toString();
         if (value.length() == 0) {
             return null;
         }
-        if (StringUtils.startsWith(value, "http://", true) || StringUtils.startsWith(value, "https://", true)) {
-            String domain = StringUtils.substringBefore(StringUtils.substringAfter(value, "://", value), '/');
-            if (!StringUtils.equalsString(domain, "github.com") && !StringUtils.equalsString(domain, "www.github.com")) {
+        if (StringsKt.startsWith(value, "http://", true) || StringsKt.startsWith(value, "https://", true)) {
+            String domain = StringsKt.substringBefore(StringsKt.substringAfter(value, "://", value), '/');
+            if (!StringsKt.equals(domain, "github.com") && !StringsKt.equals(domain, "www.github.com")) {
                 return null;
             }
-        } else if ((StringUtils.contains(value, ".com/", true) || StringUtils.contains(value, ".org/", true) || StringUtils.contains(value, ".net/", true) || StringUtils.contains(value, ".io/", true)) && !StringUtils.startsWith(value, "github.com/", true) && !StringUtils.startsWith(value, "www.github.com/", true)) {
+        } else if ((StringsKt.contains(value, ".com/", true) || StringsKt.contains(value, ".org/", true) || StringsKt.contains(value, ".net/", true) || StringsKt.contains(value, ".io/", true)) && !StringsKt.startsWith(value, "github.com/", true) && !StringsKt.startsWith(value, "www.github.com/", true)) {
             return null;
         }
-        String clean = StringUtils.removePrefix("https://", value);
-        clean = StringUtils.removePrefix("http://", clean);
-        clean = StringUtils.removePrefix("www.", clean);
-        clean = StringUtils.removePrefix("github.com/", clean);
+        String clean = StringsKt.removePrefix("https://", value);
+        clean = StringsKt.removePrefix("http://", clean);
+        clean = StringsKt.removePrefix("www.", clean);
+        clean = StringsKt.removePrefix("github.com/", clean);
         // Trim leading and trailing slashes.
         int start = 0;
         int end = clean.length() - 1;
@@ -577,12 +576,12 @@ public class MediaHubUtils {
         // Extra path segments are ignored, so "owner/repo/tree/main" gives (owner, repo).
         // "releases" as owner or repo is rejected.
         if (parts.size() >= 2) {
-            String owner = StringUtils.trim((String) parts.get(0)).toString();
-            String repo = StringUtils.trim((String) parts.get(1)).toString();
-            repo = StringUtils.removeSuffix(".git", repo);
-            repo = StringUtils.substringBefore(repo, '?');
-            repo = StringUtils.substringBefore(repo, '#');
-            if (owner.length() > 0 && repo.length() > 0 && !StringUtils.contains(owner, " ", false) && !StringUtils.contains(repo, " ", false)) {
+            String owner = StringsKt.trim((String) parts.get(0)).toString();
+            String repo = StringsKt.trim((String) parts.get(1)).toString();
+            repo = StringsKt.removeSuffix(".git", repo);
+            repo = StringsKt.substringBefore(repo, '?');
+            repo = StringsKt.substringBefore(repo, '#');
+            if (owner.length() > 0 && repo.length() > 0 && !StringsKt.contains(owner, " ", false) && !StringsKt.contains(repo, " ", false)) {
                 if (!Intrinsics.areEqual(owner, "releases") && !Intrinsics.areEqual(repo, "releases")) {
                     return new Pair(owner, repo);
                 }
@@ -603,7 +602,7 @@ public class MediaHubUtils {
         catch (Throwable th) {
             // The fallback trims the input first. If java.util.Base64 also rejects it, its
             // IllegalArgumentException reaches the caller.
-            byte[] byArray = java.util.Base64.getDecoder().decode(StringUtils.trim(encoded).toString());
+            byte[] byArray = java.util.Base64.getDecoder().decode(StringsKt.trim(encoded).toString());
             Intrinsics.checkNotNull(byArray);
             return byArray;
         }
@@ -613,12 +612,12 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullParameter(rawName, "rawName");
         // Query and fragment are cut before File.getName drops directory parts, so "../My App
         // (1).apk?t=x" becomes "My App (1).apk" and then "My_App__1_.apk".
-        String name = new File(StringUtils.substringBefore(StringUtils.substringBefore(StringUtils.trim(rawName).toString(), '?'), '#')).getName();
+        String name = new File(StringsKt.substringBefore(StringsKt.substringBefore(StringsKt.trim(rawName).toString(), '?'), '#')).getName();
         Intrinsics.checkNotNull(name);
         String replaceFirst = Pattern.compile("[^a-zA-Z0-9._-]").matcher(name).replaceAll("_");
         Intrinsics.checkNotNullExpressionValue(replaceFirst, "replaceAll(...)");
         // A name that does not end in .apk, or is only ".apk", falls back to the fixed name.
-        boolean bl = !StringUtils.endsWith(replaceFirst, ".apk", true) || replaceFirst.length() <= 4;
+        boolean bl = !StringsKt.endsWith(replaceFirst, ".apk", true) || replaceFirst.length() <= 4;
         String string = bl ? "downloaded_app.apk" : replaceFirst;
         return string;
     }

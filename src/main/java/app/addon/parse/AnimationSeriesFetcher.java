@@ -2,21 +2,21 @@ package app.addon.parse;
 
 import java.net.URLEncoder;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.text.StringUtils;
-import app.util.BlockedAppsQuery;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Fetches animation series from the Cinemeta catalog.
  */
-public final class AnimationSeriesFetcher extends SuspendLambda implements BinaryLambda {
+public final class AnimationSeriesFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AddonResponseParser source;
 
     public AnimationSeriesFetcher(AddonResponseParser addonResponseParser, Continuation continuation) {
@@ -43,10 +43,10 @@ public final class AnimationSeriesFetcher extends SuspendLambda implements Binar
             ResultKt.throwOnFailure(obj);
             // The genre is trimmed and encoded as UTF-8. "Animation" has no reserved characters,
             // so it passes through unchanged.
-            String str = "https://v3-cinemeta.strem.io/catalog/series/top/genre=" + URLEncoder.encode(StringUtils.trim("Animation").toString(), "UTF-8") + ".json";
+            String str = "https://v3-cinemeta.strem.io/catalog/series/top/genre=" + URLEncoder.encode(StringsKt.trim("Animation").toString(), "UTF-8") + ".json";
             String text = (String) this.source.source.invoke(str);
-            if (text == null || StringUtils.isBlank(text)) {
-                return BlockedAppsQuery.EMPTY;
+            if (text == null || StringsKt.isBlank(text)) {
+                return CollectionsKt.emptyList();
             }
             return AddonResponseParser.parseMetas(text, "series");
         } catch (Throwable th) {

@@ -2,22 +2,22 @@ package app.addon.parse;
 
 import java.net.URLEncoder;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.lambda.UnaryLambda;
-import app.text.StringUtils;
-import app.util.BlockedAppsQuery;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Fetches the top series of a given genre from the Cinemeta catalog.
  */
-public final class GenreSeriesFetcher extends SuspendLambda implements BinaryLambda {
+public final class GenreSeriesFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AddonResponseParser source;
     public final String genre;
 
@@ -43,16 +43,16 @@ public final class GenreSeriesFetcher extends SuspendLambda implements BinaryLam
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            UnaryLambda unaryLambda = this.source.source;
+            Function1 unaryLambda = this.source.source;
             String str = this.genre;
             // A null genre throws here, before any request is made.
             Intrinsics.checkNotNullParameter(str, "genre");
             // The genre is trimmed, then form-encoded. Example: " Science Fiction " becomes
             // "Science+Fiction".
-            String str2 = "https://v3-cinemeta.strem.io/catalog/series/top/genre=" + URLEncoder.encode(StringUtils.trim(str).toString(), "UTF-8") + ".json";
+            String str2 = "https://v3-cinemeta.strem.io/catalog/series/top/genre=" + URLEncoder.encode(StringsKt.trim(str).toString(), "UTF-8") + ".json";
             String text = (String) unaryLambda.invoke(str2);
-            if (text == null || StringUtils.isBlank(text)) {
-                return BlockedAppsQuery.EMPTY;
+            if (text == null || StringsKt.isBlank(text)) {
+                return CollectionsKt.emptyList();
             }
             return AddonResponseParser.parseMetas(text, "series");
         } catch (Throwable th) {

@@ -3,20 +3,20 @@ package app.addon.parse;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Sets a bitmap on an image view, but only while the view still holds
  * the expected tag, to avoid stale updates.
  */
-public final class PosterImageSetter extends SuspendLambda implements BinaryLambda {
+public final class PosterImageSetter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageView view;
     public final String tag;
     public final Bitmap bitmap;

@@ -2,21 +2,21 @@ package app.addon.parse;
 
 import java.net.URLEncoder;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.text.StringUtils;
-import app.util.BlockedAppsQuery;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Searches the Cinemeta catalog for movies matching a query.
  */
-public final class SearchMoviesFetcher extends SuspendLambda implements BinaryLambda {
+public final class SearchMoviesFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String query;
     public final AddonResponseParser source;
 
@@ -46,15 +46,15 @@ public final class SearchMoviesFetcher extends SuspendLambda implements BinaryLa
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
             String str = this.query;
-            if (StringUtils.isBlank(str)) {
-                return BlockedAppsQuery.EMPTY;
+            if (StringsKt.isBlank(str)) {
+                return CollectionsKt.emptyList();
             }
             // The query is trimmed, then form-encoded. Example: "  star wars " becomes
             // "star+wars".
-            String encoded = URLEncoder.encode(StringUtils.trim(str).toString(), "UTF-8");
+            String encoded = URLEncoder.encode(StringsKt.trim(str).toString(), "UTF-8");
             String text = (String) this.source.source.invoke("https://v3-cinemeta.strem.io/catalog/movie/top/search=" + encoded + ".json");
             if (text == null) {
-                return BlockedAppsQuery.EMPTY;
+                return CollectionsKt.emptyList();
             }
             return AddonResponseParser.parseMetas(text, "movie");
         } catch (Throwable th) {

@@ -10,22 +10,20 @@ import java.util.regex.Pattern;
 import app.catalog.CatalogStreamOption;
 import app.catalog.SourceType;
 import app.compare.BaseComparator;
-import app.lambda.UnaryLambda;
 import app.remote.ui.TieBreakComparator;
-import app.text.NumberParser;
-import app.text.StringUtils;
-import app.util.BlockedAppsQuery;
-import app.util.ListUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Parses stream JSON responses into CatalogStreamOptions.
  */
 public final class StreamParser {
-    public final UnaryLambda requester;
+    public final Function1 requester;
 
     public StreamParser() {
         this.requester = JsonFetcher.INSTANCE;
@@ -60,7 +58,7 @@ public final class StreamParser {
         try {
             JSONObject response = new JSONObject(jsonStr);
             JSONArray streamsArr = response.optJSONArray("streams");
-            if (streamsArr == null) return BlockedAppsQuery.EMPTY;
+            if (streamsArr == null) return CollectionsKt.emptyList();
 
             for (int index = 0; index < streamsArr.length(); index++) {
                 JSONObject obj = streamsArr.getJSONObject(index);
@@ -70,22 +68,22 @@ public final class StreamParser {
                 String displayName = titlePart;
                 // The display name falls back from title to description to name, skipping blank
                 // values.
-                if (StringUtils.isBlank(displayName)) displayName = descPart;
-                if (StringUtils.isBlank(displayName)) displayName = name;
+                if (StringsKt.isBlank(displayName)) displayName = descPart;
+                if (StringsKt.isBlank(displayName)) displayName = name;
 
                 String infoHash = obj.optString("infoHash");
-                if (StringUtils.isBlank(infoHash)) infoHash = null;
+                if (StringsKt.isBlank(infoHash)) infoHash = null;
                 // fileIdx is null only when the key is absent. A present value that optInt cannot
                 // convert becomes 0.
                 Integer fileIdx = obj.has("fileIdx") ? Integer.valueOf(obj.optInt("fileIdx")) : null;
                 String url = obj.optString("url");
-                if (StringUtils.isBlank(url)) url = null;
+                if (StringsKt.isBlank(url)) url = null;
 
                 // Skip entries with neither an info hash nor a URL
                 if (infoHash == null && url == null) continue;
                 // Only a non-magnet URL counts as a direct link. Hash-only entries and magnet URLs
                 // are treated as torrents.
-                SourceType sourceType = (url != null && !StringUtils.startsWith(url, "magnet:", false))
+                SourceType sourceType = (url != null && !StringsKt.startsWith(url, "magnet:", false))
                     ? SourceType.DIRECT_URL
                     : SourceType.TORRENT;
 
@@ -99,7 +97,7 @@ public final class StreamParser {
                 if (sm.find()) {
                     String digit = sm.group(1);
                     if (digit != null) {
-                        Integer parsed = NumberParser.toIntOrNull(digit);
+                        Integer parsed = StringsKt.toIntOrNull(digit);
                         seeds = parsed;
                     }
                 }
@@ -110,31 +108,31 @@ public final class StreamParser {
                 if (szm.find()) {
                     String raw = szm.group(1);
                     if (raw != null) {
-                        size = StringUtils.trim(raw).toString();
+                        size = StringsKt.trim(raw).toString();
                     }
                 } else {
                     Matcher szm2 = sizeFallbackPattern.matcher(fullText);
                     if (szm2.find()) {
                         String raw = szm2.group(1);
                         if (raw != null) {
-                            size = StringUtils.trim(raw).toString();
+                            size = StringsKt.trim(raw).toString();
                         }
                     }
                 }
 
                 // Extract the first non-blank line from the displayed title
                 String firstTitle = null;
-                Iterator lines = StringUtils.lines(displayName).iterator();
+                Iterator lines = StringsKt.lines(displayName).iterator();
                 while (lines.hasNext()) {
                     String line = (String) lines.next();
-                    if (!StringUtils.isBlank(line)) {
+                    if (!StringsKt.isBlank(line)) {
                         firstTitle = line;
                         break;
                     }
                 }
                 // If every line is blank, the untrimmed displayName is used as the title.
                 String title = (firstTitle != null)
-                    ? StringUtils.trim(firstTitle).toString()
+                    ? StringsKt.trim(firstTitle).toString()
                     : displayName;
 
                 // Parse audio format
@@ -191,15 +189,15 @@ public final class StreamParser {
     public static String detectQuality(String text) {
         String lower = text.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
-        if (StringUtils.contains(lower, "2160p", false) ||
-                StringUtils.contains(lower, "4k", false) ||
-                StringUtils.contains(lower, "uhd", false)) return "4K";
-        if (StringUtils.contains(lower, "1080p", false) ||
-                StringUtils.contains(lower, "fhd", false)) return "1080p";
-        if (StringUtils.contains(lower, "720p", false) ||
-                StringUtils.contains(lower, "hd", false)) return "720p";
-        if (StringUtils.contains(lower, "480p", false) ||
-                StringUtils.contains(lower, "sd", false)) return "480p";
+        if (StringsKt.contains(lower, "2160p", false) ||
+                StringsKt.contains(lower, "4k", false) ||
+                StringsKt.contains(lower, "uhd", false)) return "4K";
+        if (StringsKt.contains(lower, "1080p", false) ||
+                StringsKt.contains(lower, "fhd", false)) return "1080p";
+        if (StringsKt.contains(lower, "720p", false) ||
+                StringsKt.contains(lower, "hd", false)) return "720p";
+        if (StringsKt.contains(lower, "480p", false) ||
+                StringsKt.contains(lower, "sd", false)) return "480p";
         return "Auto";
     }
 
@@ -210,6 +208,6 @@ public final class StreamParser {
         Intrinsics.checkNotNullParameter(list, "list");
         BaseComparator comparator = new BaseComparator(9);
         SortKeyComparator comparator2 = new SortKeyComparator(comparator, this);
-        return ListUtils.sortedWith(list, new TieBreakComparator(comparator2, 2));
+        return CollectionsKt.sortedWith(list, new TieBreakComparator(comparator2, 2));
     }
 }

@@ -1,20 +1,20 @@
 package app.addon.parse;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.lambda.UnaryLambda;
-import app.util.BlockedAppsQuery;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Fetches stream links for a media item from WatchHub.
  */
-public final class StreamsFetcher extends SuspendLambda implements BinaryLambda {
+public final class StreamsFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AddonResponseParser source;
     public final String streamId;
     public final String contentType;
@@ -37,7 +37,7 @@ public final class StreamsFetcher extends SuspendLambda implements BinaryLambda 
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        UnaryLambda unaryLambda = this.source.source;
+        Function1 unaryLambda = this.source.source;
         String str = this.streamId;
         Intrinsics.checkNotNullParameter(str, "id");
         String str2 = this.contentType;
@@ -45,7 +45,7 @@ public final class StreamsFetcher extends SuspendLambda implements BinaryLambda 
         // The path is type, then id, and neither is encoded. Example: type "movie" and id "tt1"
         // give ".../stream/movie/tt1.json".
         String text = (String) unaryLambda.invoke("https://watchhub.strem.io/stream/" + str2 + "/" + str + ".json");
-        if (text == null) return BlockedAppsQuery.EMPTY;
+        if (text == null) return CollectionsKt.emptyList();
         return AddonResponseParser.parseStreams(text);
     }
 

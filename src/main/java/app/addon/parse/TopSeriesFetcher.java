@@ -1,19 +1,19 @@
 package app.addon.parse;
 
-import app.coroutine.SuspendLambda;
-import app.lambda.BinaryLambda;
-import app.util.BlockedAppsQuery;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Fetches the top series from the Cinemeta catalog.
  */
-public final class TopSeriesFetcher extends SuspendLambda implements BinaryLambda {
+public final class TopSeriesFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AddonResponseParser source;
 
     public TopSeriesFetcher(AddonResponseParser addonResponseParser, Continuation continuation) {
@@ -31,7 +31,7 @@ public final class TopSeriesFetcher extends SuspendLambda implements BinaryLambd
         ResultKt.throwOnFailure(obj);
         // The URL is fixed, with no genre or search segment.
         String text = (String) this.source.source.invoke("https://v3-cinemeta.strem.io/catalog/series/top.json");
-        if (text == null) return BlockedAppsQuery.EMPTY;
+        if (text == null) return CollectionsKt.emptyList();
         return AddonResponseParser.parseMetas(text, "series");
     }
 

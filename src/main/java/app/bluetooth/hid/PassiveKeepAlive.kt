@@ -1,6 +1,5 @@
 package app.bluetooth.hid
 
-import app.text.StringUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -31,7 +30,7 @@ class PassiveKeepAlive(
                     val activeDevices = profile.getDevicesMatchingConnectionStates(intArrayOf(android.bluetooth.BluetoothProfile.STATE_CONNECTED))
                     // A match means the profile still lists the device as connected, so the state
                     // is left alone.
-                    val isVerifiedLive = activeDevices != null && activeDevices.any { StringUtils.isSameAddress(it.address, device.address) }
+                    val isVerifiedLive = activeDevices != null && activeDevices.any { it.address.equals(device.address, ignoreCase = true) }
                     
                     if (isVerifiedLive) {
                         continue

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.catalog.CatalogStreamOption
 import app.plugins.InstallPluginAction
 import app.plugins.PluginListController
-import app.text.StringUtils
 import app.ui.media.MovieStreamAdapter
 import app.ui2.CleanupOverlay
 import kotlin.jvm.internal.Ref
@@ -83,8 +82,8 @@ class FilterActionClickListener : View.OnClickListener {
                 val listView = rvStreams as RecyclerView
                 // Null text becomes an empty string, and surrounding whitespace is trimmed before
                 // the blank check and the install.
-                val rawUrl = urlInput.text?.toString()?.let { StringUtils.trim(it).toString() } ?: ""
-                if (StringUtils.isBlank(rawUrl)) {
+                val rawUrl = urlInput.text?.toString()?.let { it.trim() } ?: ""
+                if (rawUrl.isBlank()) {
                     Toast.makeText(controller.context, "Please enter or paste a plugin manifest URL", Toast.LENGTH_SHORT).show()
                 } else {
                     // The progress bar is shown and the button disabled before the install

@@ -3,11 +3,8 @@ package app.catalog.ui
 import android.widget.Toast
 import app.catalog.CatalogStreamOption
 import app.catalog.ResumeItem
-import app.text.StringUtils
 import app.tv.remote.DeliveryMode
 import app.utils.MediaHubUtils
-import collections.ListUtils
-import collections.MutableListUtils
 import com.selmelin.remote.hub.MediaHubService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,11 +26,11 @@ internal suspend fun StreamPanel.StartTvStreamCoroutine(stream: CatalogStreamOpt
     for (s in currentList) {
         // Backups skip the chosen stream and any stream without a playback URL; at most 2 are
         // kept.
-        if (s.getId() != stream.getId() && !StringUtils.isBlank(s.buildPlaybackUrl())) {
+        if (s.getId() != stream.getId() && !s.buildPlaybackUrl().isBlank()) {
             backups.add(s)
         }
     }
-    val filteredBackups = ListUtils.take(backups, 2)
+    val filteredBackups = backups.take(2)
 
     val result = withContext(Dispatchers.IO) { StreamFetchCoroutine(stream, title, extra, filteredBackups) }
     if (result.isSuccess) {
@@ -41,13 +38,13 @@ internal suspend fun StreamPanel.StartTvStreamCoroutine(stream: CatalogStreamOpt
         val item = ResumeItem(movie, stream, System.currentTimeMillis(), movieInfo)
         // Move this entry to the front of the resume history, keeping at most 20 entries
         synchronized(store) {
-            val items = ListUtils.toMutableList(store.loadItems())
-            MutableListUtils.removeAll(items) { existing -> existing.movie == item.movie }
+            val items = store.loadItems().toMutableList()
+            items.removeAll { existing -> existing.movie == item.movie }
             items.add(0, item)
             // For example, 20 stored entries plus the new one make 21, so only the first 20 are
             // saved.
             if (items.size > 20) {
-                store.saveItems(ListUtils.take(items, 20))
+                store.saveItems(items.take(20))
             } else {
                 store.saveItems(items)
             }

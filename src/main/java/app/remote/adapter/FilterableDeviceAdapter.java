@@ -8,19 +8,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adb.TvProcessItem;
 import app.compat.ExecutionResult;
-import app.lambda.NullaryLambda;
-import app.lambda.UnaryLambda;
 import app.remote.ui.ActionClickListener;
 import app.remote.ui.ButtonActionLambda;
 import app.remote.ui.FreezeProcessHandler;
 import app.remote.ui.ProcessKillHandler;
-import app.text.StringUtils;
 import app.widget.DialogHandle;
 import app.widget.RecyclerHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import android.text.TextUtils;
 
 /**
  * Process list with text filtering. allItems is the full list and visibleItems is what is shown;
@@ -30,9 +31,9 @@ public final class FilterableDeviceAdapter extends DialogHandle {
 
    public List allItems;
    public List visibleItems;
-   public final NullaryLambda onSelectionChanged;
-   public final UnaryLambda onPrimaryAction;
-   public final UnaryLambda onSecondaryAction;
+   public final Function0 onSelectionChanged;
+   public final Function1 onPrimaryAction;
+   public final Function1 onSecondaryAction;
 
    public FilterableDeviceAdapter(ArrayList items, ProcessKillHandler killHandler, FreezeProcessHandler freezeHandler, ButtonActionLambda selectionHandler) {
       this.allItems = items;
@@ -55,17 +56,17 @@ public final class FilterableDeviceAdapter extends DialogHandle {
       holder.nameText.setText(pidText);
       String name = item.name;
       String shortName;
-      if (!StringUtils.isEmpty(name)) {
+      if (!TextUtils.isEmpty(name)) {
          shortName = name;
       } else {
-         shortName = StringUtils.substringAfterLast(name, '/', name);
+         shortName = StringsKt.substringAfterLast(name, '/', name);
       }
 
       holder.pathText.setText(shortName);
       String ownerLabel = item.appLabel;
       String user = item.user;
       // When the label is empty or repeats the process name, only the user is shown.
-      if (StringUtils.isEmpty(ownerLabel) || ownerLabel.equals(name)) {
+      if (TextUtils.isEmpty(ownerLabel) || ownerLabel.equals(name)) {
          ownerLabel = ExecutionResult.step("User: ", user);
       } else {
          ownerLabel = ownerLabel + " • User: " + user;
@@ -99,11 +100,11 @@ public final class FilterableDeviceAdapter extends DialogHandle {
     */
    public final void filter(String query) {
       List result;
-      if (StringUtils.isEmpty(query)) {
+      if (TextUtils.isEmpty(query)) {
          result = this.allItems;
       } else {
          String lowered = query.toLowerCase(Locale.ROOT);
-         String needle = StringUtils.trim(lowered).toString();
+         String needle = StringsKt.trim(lowered).toString();
          // Matches go into a new list so allItems is never changed by filtering.
          ArrayList matches = new ArrayList<>();
          // An item matches on its name, its pid or its user
@@ -112,10 +113,10 @@ public final class FilterableDeviceAdapter extends DialogHandle {
             Locale locale = Locale.ROOT;
             String itemName = item.name.toLowerCase(locale);
             // The pid is compared as decimal text, so the query "12" matches pid 1234.
-            if (!StringUtils.contains(itemName, needle, false)
-            && !StringUtils.contains(String.valueOf(item.pid), needle, false)) {
+            if (!StringsKt.contains(itemName, needle, false)
+            && !StringsKt.contains(String.valueOf(item.pid), needle, false)) {
                String itemUser = item.user.toLowerCase(locale);
-               if (!StringUtils.contains(itemUser, needle, false)) {
+               if (!StringsKt.contains(itemUser, needle, false)) {
                   continue;
                }
             }

@@ -11,7 +11,6 @@ import com.selmelin.remote.model.PairedDeviceRoleInfo;
 
 import app.compat.ImeHolder;
 import app.compat.ResourceLock;
-import app.lambda.BinaryLambda;
 import app.remote.ui.RoleChangeHandler;
 import app.resources.ColorResolver;
 import app.widget.DialogHandle;
@@ -20,6 +19,7 @@ import app.widget.RecyclerHolder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Binds PairedDeviceRoleInfo rows. It keeps the list it is given rather than a copy, so later
@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public final class PairedDeviceAdapter extends DialogHandle {
 
-   public final BinaryLambda onDeviceAction;
+   public final Function2 onDeviceAction;
    public List devices;
 
    public PairedDeviceAdapter(ArrayList list, RoleChangeHandler roleChangeHandler) {

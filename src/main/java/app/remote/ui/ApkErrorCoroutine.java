@@ -15,7 +15,7 @@ import kotlin.Unit;
  * Shows an APK read error on a status label in the pairing screen. It is built per error so the
  * exception travels with it.
  */
-public final class ApkErrorCoroutine extends SuspendLambda implements Function2 {
+public final class ApkErrorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TextView statusView;
     public final Exception error;
     public final PairingActivity activity;

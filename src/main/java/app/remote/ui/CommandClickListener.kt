@@ -6,11 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import app.scope.ActivityScopes
 import com.selmelin.remote.MainActivity
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Dispatches one button's action by actionId, and every branch plays click feedback first.
@@ -57,7 +57,7 @@ class CommandClickListener(
                 MainActivity.performClickFeedback(activity)
                 // Launched rather than called directly because ScreenTimeUnlockJob is a suspend
                 // block.
-                ActivityScopes.lifecycleScopeOf(activity).launch(
+                activity.lifecycleScope.launch(
                     block = app.remote.ui.ScreenTimeUnlockJob(
                         activity,
                         null,

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.selmelin.remote.MainActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import scopes.ActivityScopes
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Clears stored crash logs from a dialog button. which is ignored, so every button this is set on
@@ -35,7 +35,7 @@ class CrashReportDialogListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         // clearCrashLogs suspends, so it is launched in the activity's scope rather than called
         // from the click callback.
-        ActivityScopes.lifecycleScope(activity).launch {
+        activity.lifecycleScope.launch {
             clearCrashLogs(sharedPrefs, shareButton, okButton, clearButton, crashContentLayout,
                 buttonLayout, dialogLoader, crashScrollView, dialogTitle, errorMessage,
                 errorDetails, footerView, activity, crashStackRef)

@@ -18,7 +18,7 @@ import kotlin.Unit;
  * Updates a progress bar and status label for one download step. It runs straight through without
  * suspending.
  */
-public final class DownloadProgressCoroutine extends SuspendLambda implements Function2 {
+public final class DownloadProgressCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int percent;
     public final ProgressBar progressBar;
     public final long downloadedBytes;

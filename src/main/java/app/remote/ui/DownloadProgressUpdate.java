@@ -17,7 +17,7 @@ import kotlin.Unit;
  * Writes one download progress snapshot into the views. All values are fixed at construction, so
  * each update needs a new instance.
  */
-public final class DownloadProgressUpdate extends SuspendLambda implements Function2 {
+public final class DownloadProgressUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // progress        : Int       — negative = indeterminate, otherwise the percentage shown
     // progressBar     : ProgressBar

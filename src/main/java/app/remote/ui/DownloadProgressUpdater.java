@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that writes one download progress snapshot to the views. All values are captured
  * when it is created.
  */
-public final class DownloadProgressUpdater extends SuspendLambda implements Function2 {
+public final class DownloadProgressUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long $downloadedBytes;
     public final int $percent;
     public final ProgressBar $progressBar;

@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.compat.Logger
-import app.data.BlockedAppsQuery
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.RemoteApp
 import com.selmelin.remote.model.StandbyReportResponse

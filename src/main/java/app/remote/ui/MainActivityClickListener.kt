@@ -20,7 +20,6 @@ import app.bridge.TaskDispatcher
 import app.color.ColorResolver
 import app.dialog.DialogBuilder
 import app.platform.FeedbackType
-import app.scopes.activityScope
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.R
 import com.selmelin.remote.catalog.MovieCatalogActivity
@@ -28,6 +27,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
+import androidx.lifecycle.lifecycleScope
 
 /**
  * One listener instance serves one action; actionId picks the branch in onClick, and any id
@@ -85,14 +85,14 @@ class MainActivityClickListener(
                             if (isBtConnected && activity.bluetoothManager?.sendKey(48.toShort(), 35L) == true) {
                                 Toast.makeText(activity, "⏻ TV Power off sent (Bluetooth)", Toast.LENGTH_SHORT).show()
                             } else if (!pairedIp.isNullOrBlank()) {
-                                activity.activityScope().launch {
+                                activity.lifecycleScope.launch {
                                     sendPowerOffRequest(activity)
                                 }
                             } else {
                                 Toast.makeText(activity, "⏻ TV Power off sent", Toast.LENGTH_SHORT).show()
                             }
                         } else {
-                            activity.activityScope().launch {
+                            activity.lifecycleScope.launch {
                                 powerOffTv(activity, isBtConnected)
                             }
                         }
@@ -107,7 +107,7 @@ class MainActivityClickListener(
                         // the Bluetooth key is sent at once if already connected.
                         if (statusReceived && !pairedIp.isNullOrBlank()) {
                             // Wake through the paired TV address first
-                            activity.activityScope().launch {
+                            activity.lifecycleScope.launch {
                                 wakeTv(activity, pairedMac)
                             }
                             
@@ -131,7 +131,7 @@ class MainActivityClickListener(
                             if (pairedMac != null && !pairedMac.isBlank()) {
                                 // The packet goes out on the IO dispatcher, so the toast below
                                 // appears before the send has finished or failed.
-                                activity.activityScope().launch(Dispatchers.IO) {
+                                activity.lifecycleScope.launch(Dispatchers.IO) {
                                     sendWol(pairedMac)
                                 }
                                 Toast.makeText(activity, "⏻ Broadcasted Wake-on-LAN to TV", Toast.LENGTH_SHORT).show()
@@ -140,7 +140,7 @@ class MainActivityClickListener(
                             // The wake status task needs a paired IP; with only a MAC or only
                             // Bluetooth it is skipped.
                             if (!pairedIp.isNullOrBlank()) {
-                                activity.activityScope().launch {
+                                activity.lifecycleScope.launch {
                                     runWakeStatusTask(activity)
                                 }
                             }
@@ -241,7 +241,7 @@ class MainActivityClickListener(
                 // The TV-side recenter needs a paired IP and runs on the IO dispatcher; the local
                 // reset above happens either way.
                 if (!activity.remoteApp.config.getPairedTvIp().isNullOrBlank()) {
-                    activity.activityScope().launch(Dispatchers.IO) { activity.sendCursorRecenter() }
+                    activity.lifecycleScope.launch(Dispatchers.IO) { activity.sendCursorRecenter() }
                 }
             }
             7 -> {
@@ -356,7 +356,7 @@ class MainActivityClickListener(
                         activity.startStatusJob()
                     }
                     activity.sendKeyDelayed("MEDIA_TOGGLE")
-                    activity.activityScope().launch {
+                    activity.lifecycleScope.launch {
                         clickAction(activity)
                     }
                 }
@@ -596,7 +596,7 @@ class MainActivityClickListener(
             else -> {
                 MainActivity.performClickFeedback(activity)
                 // Reached by every id not listed above, negative ids included.
-                activity.activityScope().launch {
+                activity.lifecycleScope.launch {
                     togglePluginSidebar(activity)
                 }
             }

@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.Toast
 import app.audio.AudioMixingMode
 import app.dialog.DialogBuilder
-import app.scope.ActivityScopes
 import app.utils.MediaHubUtils
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.hub.MediaHubService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 
 /**
  * One instance per view, and id picks the action. Ids 0–28 have their own branches; any other id
@@ -192,7 +192,7 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                         Toast.makeText(activity, "Media Hub Server Stopped", Toast.LENGTH_SHORT).show()
 
                         if (activity.remoteApp.settingsStore.isPaired()) {
-                            ActivityScopes.scopeOf(activity).launch(Dispatchers.IO) {
+                            activity.lifecycleScope.launch(Dispatchers.IO) {
                                 activity.notifyTvMediaHubStopped()
                             }
                         }
@@ -201,7 +201,7 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                         Toast.makeText(activity, "Media Hub Streaming Started (USB/Wi-Fi)", Toast.LENGTH_SHORT).show()
 
                         if (activity.remoteApp.settingsStore.isPaired()) {
-                            ActivityScopes.scopeOf(activity).launch(Dispatchers.IO) {
+                            activity.lifecycleScope.launch(Dispatchers.IO) {
                                 activity.notifyTvMediaHubStarted()
                             }
                         }
@@ -245,13 +245,13 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
             }
             26 -> {
                 activity.performClickHaptic()
-                ActivityScopes.scopeOf(activity).launch {
+                activity.lifecycleScope.launch {
                     activity.approvePendingMeshDevice()
                 }
             }
             27 -> {
                 activity.performClickHaptic()
-                ActivityScopes.scopeOf(activity).launch {
+                activity.lifecycleScope.launch {
                     activity.denyPendingMeshDevice()
                 }
             }
@@ -289,7 +289,7 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                         // if the tunnel fails.
                         activity.remoteApp.settingsStore.setLastMeshServerAddress(serverAddr)
                         activity.remoteApp.settingsStore.setLastMeshServerPin(pinCode)
-                        ActivityScopes.scopeOf(activity).launch {
+                        activity.lifecycleScope.launch {
                             connectTunnelCoroutine(activity, serverAddr, pinCode)
                         }
                     }

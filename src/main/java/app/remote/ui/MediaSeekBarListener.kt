@@ -1,9 +1,9 @@
 package app.remote.ui
 
 import android.widget.SeekBar
-import app.scope.ActivityScopes
 import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Mode 0 drives phone volume and mode 1 drives TV volume; any other mode drives the playback
@@ -87,7 +87,7 @@ internal class MediaSeekBarListener(
                     }
                 }
                 // Sync is launched on every release in seek mode, even when no command was sent.
-                ActivityScopes.scopeFor(activity).launch(block = SeekSyncCoroutine(activity))
+                activity.lifecycleScope.launch(block = SeekSyncCoroutine(activity))
             }
         }
     }

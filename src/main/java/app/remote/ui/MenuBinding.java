@@ -1,12 +1,12 @@
 package app.remote.ui;
+import kotlin.jvm.functions.Function2;
 
-import app.lambda.BinaryLambda;
 
 public final class MenuBinding {
-    public final BinaryLambda presenter;
+    public final Function2 presenter;
 
     /**
-     * Takes a BluetoothCallback but keeps it typed as BinaryLambda.
+     * Takes a BluetoothCallback but keeps it typed as Function2.
      */
     public MenuBinding(BluetoothCallback presenter) {
         this.presenter = presenter;

@@ -4,8 +4,8 @@ import android.view.View
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.model.MeshPeerInfo
 import dialog.DialogBuilder
-import scope.ActivityScopes
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 
 class PeerActionListener(
     val activity: MainActivity,
@@ -21,12 +21,12 @@ class PeerActionListener(
                 "FULL_LAN" -> "LOCAL_ONLY"
                 else -> "OTT_ONLY"
             }
-            ActivityScopes.scopeOf(activity).launch { activity.remoteApp.api.updatePeerRouting(peer.clientHash, next) }
+            activity.lifecycleScope.launch { activity.remoteApp.api.updatePeerRouting(peer.clientHash, next) }
             Unit
         }
         1 -> {
             activity.performClickHaptic()
-            ActivityScopes.scopeOf(activity).launch {
+            activity.lifecycleScope.launch {
                 activity.remoteApp.api.updatePeerProfile(
                     peer.clientHash, peer.displayAlias, peer.profileColor, peer.profileIcon
                 )

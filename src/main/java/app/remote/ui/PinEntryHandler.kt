@@ -5,7 +5,7 @@ import app.remote.adapter.TvAppAdapter
 import com.selmelin.remote.MainActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
-import scopes.ActivityScopes
+import androidx.lifecycle.lifecycleScope
 
 /**
  * One PIN callback for two actions. kind selects the action, and the two Any fields hold different
@@ -48,14 +48,14 @@ class PinEntryHandler private constructor(
                 @Suppress("UNCHECKED_CAST")
                 val blockedApps = firstCapture as MutableSet<String>
                 val appBlockStatusText = secondCapture as TextView
-                ActivityScopes.lifecycleScope(activity).launch {
+                activity.lifecycleScope.launch {
                     unblockAllApps(activity, enteredPin, blockedApps, appAdapter, appBlockStatusText)
                 }
             }
             else -> {
                 val receiverId = firstCapture as String
                 val packageName = secondCapture as String
-                ActivityScopes.lifecycleScope(activity).launch {
+                activity.lifecycleScope.launch {
                     setDeviceRole(activity, receiverId, packageName, enteredPin, appAdapter)
                 }
             }

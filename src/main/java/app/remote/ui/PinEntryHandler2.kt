@@ -1,9 +1,9 @@
 package app.remote.ui
 
-import app.scope.ActivityScopes
 import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
+import androidx.lifecycle.lifecycleScope
 
 /**
  * PIN-entry handler that dispatches between [VerifyPinAction] (mode 0) and
@@ -21,11 +21,11 @@ internal class PinEntryHandler2(
      */
     override fun invoke(enteredPin: String) {
         when (mode) {
-            0 -> ActivityScopes.scopeFor(activity).launch(
+            0 -> activity.lifecycleScope.launch(
                 block = VerifyPinAction(activity, slot, enteredPin, tvAudioVolume),
             )
 
-            else -> ActivityScopes.scopeFor(activity).launch(
+            else -> activity.lifecycleScope.launch(
                 block = SetPinAction(activity, slot, enteredPin, tvAudioVolume),
             )
         }

@@ -13,7 +13,7 @@ import kotlin.Unit;
  * The only work is sendPendingMove on the activity. Nothing here suspends, so invoke runs the
  * block to completion and returns at once.
  */
-public final class RefreshMainCoroutine extends SuspendLambda implements Function2 {
+public final class RefreshMainCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // activity : MainActivity
 

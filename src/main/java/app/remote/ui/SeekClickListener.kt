@@ -2,10 +2,10 @@ package app.remote.ui
 
 import android.os.SystemClock
 import android.view.View
-import app.scope.ActivityScopes
 import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
+import androidx.lifecycle.lifecycleScope
 
 /**
  * lastClickRef is held by reference, so whoever builds the listeners decides whether they share
@@ -35,7 +35,7 @@ class SeekClickListener(val lastClickRef: Ref.LongRef, val activity: MainActivit
 
                     // The playback status sync runs only when paired.
                     if (activity.remoteApp.settingsStore.isPaired()) {
-                        ActivityScopes.scopeOf(activity).launch {
+                        activity.lifecycleScope.launch {
                             activity.syncTvPlaybackStatus()
                         }
                     }
@@ -57,7 +57,7 @@ class SeekClickListener(val lastClickRef: Ref.LongRef, val activity: MainActivit
                     activity.sendRemoteKey("SEEK_FORWARD_30S")
 
                     if (activity.remoteApp.settingsStore.isPaired()) {
-                        ActivityScopes.scopeOf(activity).launch {
+                        activity.lifecycleScope.launch {
                             activity.syncTvPlaybackStatus()
                         }
                     }

@@ -3,7 +3,6 @@ package app.remote.ui
 import android.util.Log
 import android.widget.Toast
 import app.bridge.TaskDispatcher
-import app.scope.ActivityScopes
 import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.launch
 import java.net.ConnectException
@@ -11,6 +10,7 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Locale
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Sends a remote command to the TV server and refreshes the playback UI for media commands.
@@ -115,7 +115,7 @@ internal class SendCommandAction(
                             tv.setBackgroundResource(2131165366)
                             tv.setTextColor(activity.getColor(2131034141))
                         }
-                        val scope = ActivityScopes.scopeFor(activity)
+                        val scope = activity.lifecycleScope
                         scope.launch(block = ServerReconnectCoroutine(activity))
                     }
                 }

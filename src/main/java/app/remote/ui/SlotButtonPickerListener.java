@@ -6,13 +6,13 @@ import com.selmelin.remote.MainActivity;
 import com.selmelin.remote.storage.AuthStore;
 
 import app.bridge.AlertDialogBuilderHolder;
-import app.collections.ArrayUtils;
 import app.dialog.DialogBuilder;
 import app.io.KotlinRuntime;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Opens a single-choice dialog to pick which key goes into one slot of workingOrder.
@@ -43,7 +43,7 @@ public final class SlotButtonPickerListener implements View.OnClickListener {
         AuthStore.Companion.getClass();
         List list = AuthStore.DEFAULT_DPAD_BUTTON_ORDER;
         // Builds one label per key in default-order sequence, so dialog item i is key list.get(i).
-        ArrayList labels = new ArrayList<>(ArrayUtils.collectionSizeOrDefault(list));
+        ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             labels.add(MainActivity.keyLabel((String) iterator.next()));

@@ -12,8 +12,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import scopes.ActivityScopes
 import theme.ColorResolver
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Polls until this scope is cancelled or the TV rejects auth; each pass updates the UI from one
@@ -238,7 +238,7 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 activity.tvConnectionStatus.setText("○ Server: Reconnecting...")
                 activity.tvConnectionStatus.setBackgroundResource(R.drawable.bg_status_inactive)
                 activity.tvConnectionStatus.setTextColor(activity.getColor(R.color.blurplay_orange))
-                ActivityScopes.scopeOf(activity).launch {
+                activity.lifecycleScope.launch {
                     ConnectTvCoroutine2(activity)
                 }
             } else if (!activity.isDirty && activity.retryCount >= 3) {

@@ -11,7 +11,6 @@ import android.widget.Toast
 import app.bridge.AlertDialogBuilderHolder
 import app.compat.Logger
 import app.compat.SystemServiceHelper
-import app.text.StringUtils
 import app.ui.dialog.DialogBuilder
 import app.update.PackageInfoFlagsCompat
 import app.update.ReleaseInfo
@@ -78,7 +77,7 @@ class UpdateCheckTask(
                 val typeStr = if (isExperimental) "Experimental / Patch Build" else "Official Major Release"
                 tech.setText(sizeStr + " • " + typeStr)
                 val notes = success.notes
-                desc.setText(if (StringUtils.isBlank(notes)) "Performance improvements and bug fixes." else notes)
+                desc.setText(if (notes.isBlank()) "Performance improvements and bug fixes." else notes)
                 later.setOnClickListener(ActionClickListener4(mainActivity, dialog, 7))
                 val updateManager2 = mainActivity.getSettingsStore()
                 val includeExperimental = updateManager2.isExperimentalUpdatesEnabled()
@@ -101,7 +100,7 @@ class UpdateCheckTask(
                                 val packageName = info.packageName
                                 // Both names have ".debug" stripped before comparing, so a
                                 // ".debug" build still matches its base package.
-                                if (StringUtils.stripSuffix(".debug", context.getPackageName()) != StringUtils.stripSuffix(".debug", packageName)) {
+                                if (context.getPackageName().removeSuffix(".debug") != packageName.removeSuffix(".debug")) {
                                     Log.w("RemoteUpdateManager", "Cached APK package '" + info.packageName + "' does not match installed package '" + context.getPackageName() + "'. Purging cache.")
                                     cacheFile.delete()
                                     null

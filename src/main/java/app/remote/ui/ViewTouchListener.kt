@@ -7,7 +7,6 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import app.bluetooth.hid.HidReportSender
 import app.compat.Logger
-import app.lifecycle.ActivityScopes
 import app.platform.FeedbackType
 import app.platform.PlatformCompat
 import app.widget.ActionItem
@@ -16,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.hypot
+import androidx.lifecycle.lifecycleScope
 
 /**
  * Kinds 0 to 4 cast target to MainActivity and any other kind casts it to ActionItem, so a target
@@ -108,7 +108,7 @@ class ViewTouchListener(
                         MainActivity.performClickFeedback(mainActivity)
                         // Cancel first so only one hold job runs per press.
                         mainActivity.refreshJob?.cancel()
-                        mainActivity.refreshJob = ActivityScopes.scopeOf(mainActivity).launch { DpadHoldTask(mainActivity) }
+                        mainActivity.refreshJob = mainActivity.lifecycleScope.launch { DpadHoldTask(mainActivity) }
                     }
                     MotionEvent.ACTION_MOVE -> {
                         val dx = event.rawX - mainActivity.dimFactor
@@ -147,7 +147,7 @@ class ViewTouchListener(
                                 MainActivity.performClickFeedback(mainActivity)
                                 MainActivity.sendKey(mainActivity, key, 0L, 6)
                                 mainActivity.hidMouseJob?.cancel()
-                                mainActivity.hidMouseJob = ActivityScopes.scopeOf(mainActivity)
+                                mainActivity.hidMouseJob = mainActivity.lifecycleScope
                                     .launch { JoystickRepeatJob(mainActivity, key) }
                             }
                         } else if (dist < deadZone && mainActivity.currentAppName != null) {
@@ -364,7 +364,7 @@ class ViewTouchListener(
                                         }
                                     }
                                     if (canNetworkScroll) {
-                                        ActivityScopes.scopeOf(mainActivity).launch(Dispatchers.IO) {
+                                        mainActivity.lifecycleScope.launch(Dispatchers.IO) {
                                             CursorScrollCoroutine(mainActivity, direction)
                                         }
                                     }

@@ -18,7 +18,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 /** Suspend block that fetches the plugin list from the paired TV. */
-public final class FetchPluginsAction extends SuspendLambda implements Function2 {
+public final class FetchPluginsAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /** Client whose connection helpers and stored pairing are used. */
     public final RemoteTvClient owner;

@@ -16,7 +16,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 /** Suspend block that asks the paired TV to install a plugin from a URL. */
-public final class InstallPluginRequest extends SuspendLambda implements Function2 {
+public final class InstallPluginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /** Client whose connection helpers and stored pairing are used. */
     public final RemoteTvClient owner;

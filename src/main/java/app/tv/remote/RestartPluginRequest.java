@@ -24,7 +24,7 @@ import kotlin.Unit;
  * POSTs the plugin id to /api/plugins/restart on the paired TV. The result is true only for HTTP
  * 200, and errors are returned, not thrown.
  */
-public final class RestartPluginRequest extends SuspendLambda implements Function2 {
+public final class RestartPluginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final TvApiClient repository;
 

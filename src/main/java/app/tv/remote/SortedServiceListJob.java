@@ -20,7 +20,7 @@ import kotlin.Unit;
  * Builds a list from the values of owner.discoveredServices, orders it with BaseComparator(11),
  * and passes it to callback.
  */
-public final class SortedServiceListJob extends SuspendLambda implements Function2 {
+public final class SortedServiceListJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function1 callback;
 

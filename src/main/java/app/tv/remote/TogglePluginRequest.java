@@ -16,7 +16,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 /** Suspend block that enables or disables a plugin on the paired TV. */
-public final class TogglePluginRequest extends SuspendLambda implements Function2 {
+public final class TogglePluginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /** Client whose connection helpers and stored pairing are used. */
     public final RemoteTvClient owner;

@@ -20,7 +20,7 @@ import kotlin.Unit;
  * Coroutine body that asks the paired TV to uninstall one plugin. Every path, including errors,
  * returns a value wrapped in Result.
  */
-public final class UninstallPluginRequest extends SuspendLambda implements Function2 {
+public final class UninstallPluginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
    public final RemoteTvClient owner;
    public final String pluginId;
 

@@ -20,7 +20,7 @@ import kotlin.Unit;
  * Broadcasts one Wake-on-LAN packet for macAddress to the given UDP port. It yields true only
  * after the send returns normally.
  */
-public final class WakeOnLanSender extends SuspendLambda implements Function2 {
+public final class WakeOnLanSender extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object scope;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.selmelin.remote.R;
 import app.addon.parse.ImageLoader;
 import app.catalog.CatalogStreamOption;
 import app.catalog.EpisodeItem;

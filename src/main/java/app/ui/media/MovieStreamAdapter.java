@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.selmelin.remote.R;
 import app.addon.parse.ImageLoader;
 import app.catalog.CatalogStreamOption;
 import app.catalog.MovieItem;

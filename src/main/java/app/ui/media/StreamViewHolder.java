@@ -3,7 +3,7 @@ package app.ui.media;
 import android.view.View;
 import android.widget.TextView;
 
-import app.R;
+import com.selmelin.remote.R;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.recyclerview.widget.RecyclerView;
 

@@ -29,7 +29,6 @@ import app.catalog.ui.SearchMoviesCoroutine
 import app.catalog.ui.SeriesDetailsLoader
 import app.catalog.ui.StreamPanel
 import app.catalog.ui.TrendingLoadLambda
-import app.lambda.UnaryLambda
 import app.remote.ui.ActionClickListener
 import app.remote.ui.ClickActionListener
 import app.store.MovieCatalogStore
@@ -44,6 +43,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.jvm.functions.Function1
 
 class MovieCatalogActivity : BaseActivity() {
     val pageLoader = AddonResponseParser()
@@ -236,7 +236,7 @@ class MovieCatalogActivity : BaseActivity() {
         }
     }
 
-    fun fetchAndShow(category: String, loader: UnaryLambda) {
+    fun fetchAndShow(category: String, loader: Function1) {
         showLoading()
         scope.launch(block = FetchStreamsLambda(this, category, loader, null))
     }

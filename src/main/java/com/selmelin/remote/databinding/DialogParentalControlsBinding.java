@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_parental_controls. An instance exists only after bind has confirmed
@@ -33,253 +33,253 @@ public final class DialogParentalControlsBinding {
       // The order of these lookups decides which ID is reported when several are missing. Only the
       // first absent one is named, so fixing it can reveal the next.
       id = R.id.cancel;
-      Button cancel = HidConnectionState.findChildViewById(rootView, id);
+      Button cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.clear_all;
-      Button clearAll = HidConnectionState.findChildViewById(rootView, id);
+      Button clearAll = ViewBindings.findChildViewById(rootView, id);
       if (clearAll == null) {
         break missingId;
       }
 
       id = R.id.confirm;
-      Button confirm = HidConnectionState.findChildViewById(rootView, id);
+      Button confirm = ViewBindings.findChildViewById(rootView, id);
       if (confirm == null) {
         break missingId;
       }
 
       id = R.id.header_icon;
-      ImageView headerIcon = HidConnectionState.findChildViewById(rootView, id);
+      ImageView headerIcon = ViewBindings.findChildViewById(rootView, id);
       if (headerIcon == null) {
         break missingId;
       }
 
       id = R.id.number_1;
-      Button number1 = HidConnectionState.findChildViewById(rootView, id);
+      Button number1 = ViewBindings.findChildViewById(rootView, id);
       if (number1 == null) {
         break missingId;
       }
 
       id = R.id.number_2;
-      Button number2 = HidConnectionState.findChildViewById(rootView, id);
+      Button number2 = ViewBindings.findChildViewById(rootView, id);
       if (number2 == null) {
         break missingId;
       }
 
       id = R.id.number_3;
-      Button number3 = HidConnectionState.findChildViewById(rootView, id);
+      Button number3 = ViewBindings.findChildViewById(rootView, id);
       if (number3 == null) {
         break missingId;
       }
 
       id = R.id.number_4;
-      Button number4 = HidConnectionState.findChildViewById(rootView, id);
+      Button number4 = ViewBindings.findChildViewById(rootView, id);
       if (number4 == null) {
         break missingId;
       }
 
       id = R.id.number_5;
-      Button number5 = HidConnectionState.findChildViewById(rootView, id);
+      Button number5 = ViewBindings.findChildViewById(rootView, id);
       if (number5 == null) {
         break missingId;
       }
 
       id = R.id.number_6;
-      Button number6 = HidConnectionState.findChildViewById(rootView, id);
+      Button number6 = ViewBindings.findChildViewById(rootView, id);
       if (number6 == null) {
         break missingId;
       }
 
       id = R.id.number_7;
-      Button number7 = HidConnectionState.findChildViewById(rootView, id);
+      Button number7 = ViewBindings.findChildViewById(rootView, id);
       if (number7 == null) {
         break missingId;
       }
 
       id = R.id.number_8;
-      Button number8 = HidConnectionState.findChildViewById(rootView, id);
+      Button number8 = ViewBindings.findChildViewById(rootView, id);
       if (number8 == null) {
         break missingId;
       }
 
       id = R.id.number_9;
-      Button number9 = HidConnectionState.findChildViewById(rootView, id);
+      Button number9 = ViewBindings.findChildViewById(rootView, id);
       if (number9 == null) {
         break missingId;
       }
 
       id = R.id.key_back;
-      Button keyBack = HidConnectionState.findChildViewById(rootView, id);
+      Button keyBack = ViewBindings.findChildViewById(rootView, id);
       if (keyBack == null) {
         break missingId;
       }
 
       id = R.id.number_0;
-      Button number0 = HidConnectionState.findChildViewById(rootView, id);
+      Button number0 = ViewBindings.findChildViewById(rootView, id);
       if (number0 == null) {
         break missingId;
       }
 
       id = R.id.key_ok;
-      Button keyOk = HidConnectionState.findChildViewById(rootView, id);
+      Button keyOk = ViewBindings.findChildViewById(rootView, id);
       if (keyOk == null) {
         break missingId;
       }
 
       id = R.id.mode_adult;
-      Button modeAdult = HidConnectionState.findChildViewById(rootView, id);
+      Button modeAdult = ViewBindings.findChildViewById(rootView, id);
       if (modeAdult == null) {
         break missingId;
       }
 
       id = R.id.mode_kid;
-      Button modeKid = HidConnectionState.findChildViewById(rootView, id);
+      Button modeKid = ViewBindings.findChildViewById(rootView, id);
       if (modeKid == null) {
         break missingId;
       }
 
       id = R.id.mode_medium;
-      Button modeMedium = HidConnectionState.findChildViewById(rootView, id);
+      Button modeMedium = ViewBindings.findChildViewById(rootView, id);
       if (modeMedium == null) {
         break missingId;
       }
 
       id = R.id.save_button;
-      Button saveButton = HidConnectionState.findChildViewById(rootView, id);
+      Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.restriction_adult;
-      LinearLayout restrictionAdult = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout restrictionAdult = ViewBindings.findChildViewById(rootView, id);
       if (restrictionAdult == null) {
         break missingId;
       }
 
       id = R.id.restriction_kid;
-      LinearLayout restrictionKid = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout restrictionKid = ViewBindings.findChildViewById(rootView, id);
       if (restrictionKid == null) {
         break missingId;
       }
 
       id = R.id.restriction_medium;
-      LinearLayout restrictionMedium = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout restrictionMedium = ViewBindings.findChildViewById(rootView, id);
       if (restrictionMedium == null) {
         break missingId;
       }
 
       id = R.id.pin_edittext;
-      EditText pinEdittext = HidConnectionState.findChildViewById(rootView, id);
+      EditText pinEdittext = ViewBindings.findChildViewById(rootView, id);
       if (pinEdittext == null) {
         break missingId;
       }
 
       id = R.id.pin_show_hide;
-      LinearLayout pinShowHide = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout pinShowHide = ViewBindings.findChildViewById(rootView, id);
       if (pinShowHide == null) {
         break missingId;
       }
 
       id = R.id.privacy_layout;
-      LinearLayout privacyLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout privacyLayout = ViewBindings.findChildViewById(rootView, id);
       if (privacyLayout == null) {
         break missingId;
       }
 
       id = R.id.restrict_mode_layout;
-      LinearLayout restrictModeLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout restrictModeLayout = ViewBindings.findChildViewById(rootView, id);
       if (restrictModeLayout == null) {
         break missingId;
       }
 
       id = R.id.restrict_options_layout;
-      LinearLayout restrictOptionsLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout restrictOptionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (restrictOptionsLayout == null) {
         break missingId;
       }
 
       id = R.id.restrict_mode_progress;
-      ProgressBar restrictModeProgress = HidConnectionState.findChildViewById(rootView, id);
+      ProgressBar restrictModeProgress = ViewBindings.findChildViewById(rootView, id);
       if (restrictModeProgress == null) {
         break missingId;
       }
 
       id = R.id.security_rv;
-      RecyclerView securityRv = HidConnectionState.findChildViewById(rootView, id);
+      RecyclerView securityRv = ViewBindings.findChildViewById(rootView, id);
       if (securityRv == null) {
         break missingId;
       }
 
       id = R.id.update_rv;
-      RecyclerView updateRv = HidConnectionState.findChildViewById(rootView, id);
+      RecyclerView updateRv = ViewBindings.findChildViewById(rootView, id);
       if (updateRv == null) {
         break missingId;
       }
 
       id = R.id.about_version_text;
-      TextView aboutVersionText = HidConnectionState.findChildViewById(rootView, id);
+      TextView aboutVersionText = ViewBindings.findChildViewById(rootView, id);
       if (aboutVersionText == null) {
         break missingId;
       }
 
       id = R.id.contribute_text;
-      TextView contributeText = HidConnectionState.findChildViewById(rootView, id);
+      TextView contributeText = ViewBindings.findChildViewById(rootView, id);
       if (contributeText == null) {
         break missingId;
       }
 
       id = R.id.credits_text;
-      TextView creditsText = HidConnectionState.findChildViewById(rootView, id);
+      TextView creditsText = ViewBindings.findChildViewById(rootView, id);
       if (creditsText == null) {
         break missingId;
       }
 
       id = R.id.description_text;
-      TextView descriptionText = HidConnectionState.findChildViewById(rootView, id);
+      TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = R.id.pin_dots;
-      TextView pinDots = HidConnectionState.findChildViewById(rootView, id);
+      TextView pinDots = ViewBindings.findChildViewById(rootView, id);
       if (pinDots == null) {
         break missingId;
       }
 
       id = R.id.pin_show_hide_text;
-      TextView pinShowHideText = HidConnectionState.findChildViewById(rootView, id);
+      TextView pinShowHideText = ViewBindings.findChildViewById(rootView, id);
       if (pinShowHideText == null) {
         break missingId;
       }
 
       id = R.id.restrict_mode_label;
-      TextView restrictModeLabel = HidConnectionState.findChildViewById(rootView, id);
+      TextView restrictModeLabel = ViewBindings.findChildViewById(rootView, id);
       if (restrictModeLabel == null) {
         break missingId;
       }
 
       id = R.id.restrict_mode_title;
-      TextView restrictModeTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView restrictModeTitle = ViewBindings.findChildViewById(rootView, id);
       if (restrictModeTitle == null) {
         break missingId;
       }
 
       id = R.id.update_checked_date;
-      TextView updateCheckedDate = HidConnectionState.findChildViewById(rootView, id);
+      TextView updateCheckedDate = ViewBindings.findChildViewById(rootView, id);
       if (updateCheckedDate == null) {
         break missingId;
       }
 
       id = R.id.update_status;
-      TextView updateStatus = HidConnectionState.findChildViewById(rootView, id);
+      TextView updateStatus = ViewBindings.findChildViewById(rootView, id);
       if (updateStatus == null) {
         break missingId;
       }
 
       id = R.id.update_status_text;
-      TextView updateStatusText = HidConnectionState.findChildViewById(rootView, id);
+      TextView updateStatusText = ViewBindings.findChildViewById(rootView, id);
       if (updateStatusText == null) {
         break missingId;
       }

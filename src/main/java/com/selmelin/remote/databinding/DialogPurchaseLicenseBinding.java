@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_purchase_license. bind returns an instance only when all fourteen
@@ -28,25 +28,25 @@ public final class DialogPurchaseLicenseBinding {
     int id;
     missingId: {
       id = R.id.btn_continue;
-      Button btnContinue = HidConnectionState.findChildViewById(rootView, id);
+      Button btnContinue = ViewBindings.findChildViewById(rootView, id);
       if (btnContinue == null) {
         break missingId;
       }
 
       id = R.id.btn_purchase;
-      Button btnPurchase = HidConnectionState.findChildViewById(rootView, id);
+      Button btnPurchase = ViewBindings.findChildViewById(rootView, id);
       if (btnPurchase == null) {
         break missingId;
       }
 
       id = R.id.btn_close;
-      ImageButton btnClose = HidConnectionState.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.buttons_layout;
-      LinearLayout buttonsLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout buttonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonsLayout == null) {
         break missingId;
       }
@@ -56,67 +56,67 @@ public final class DialogPurchaseLicenseBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.pin_input;
-      EditText pinInput = HidConnectionState.findChildViewById(rootView, id);
+      EditText pinInput = ViewBindings.findChildViewById(rootView, id);
       if (pinInput == null) {
         break missingId;
       }
 
       id = R.id.pin_layout;
-      LinearLayout pinLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout pinLayout = ViewBindings.findChildViewById(rootView, id);
       if (pinLayout == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = HidConnectionState.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = HidConnectionState.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.welcome_text;
-      TextView welcomeText = HidConnectionState.findChildViewById(rootView, id);
+      TextView welcomeText = ViewBindings.findChildViewById(rootView, id);
       if (welcomeText == null) {
         break missingId;
       }
 
       id = R.id.pin_text;
-      TextView pinText = HidConnectionState.findChildViewById(rootView, id);
+      TextView pinText = ViewBindings.findChildViewById(rootView, id);
       if (pinText == null) {
         break missingId;
       }
 
       id = R.id.purchase_status;
-      TextView purchaseStatus = HidConnectionState.findChildViewById(rootView, id);
+      TextView purchaseStatus = ViewBindings.findChildViewById(rootView, id);
       if (purchaseStatus == null) {
         break missingId;
       }
 
       id = R.id.telegram_prompt;
-      TextView telegramPrompt = HidConnectionState.findChildViewById(rootView, id);
+      TextView telegramPrompt = ViewBindings.findChildViewById(rootView, id);
       if (telegramPrompt == null) {
         break missingId;
       }
 
       id = R.id.telegram_text;
-      TextView telegramText = HidConnectionState.findChildViewById(rootView, id);
+      TextView telegramText = ViewBindings.findChildViewById(rootView, id);
       if (telegramText == null) {
         break missingId;
       }
 
       id = R.id.terms_text;
-      TextView termsText = HidConnectionState.findChildViewById(rootView, id);
+      TextView termsText = ViewBindings.findChildViewById(rootView, id);
       if (termsText == null) {
         break missingId;
       }
 
       id = R.id.trial_text;
-      TextView trialText = HidConnectionState.findChildViewById(rootView, id);
+      TextView trialText = ViewBindings.findChildViewById(rootView, id);
       if (trialText == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_rearrange_apps. It requires five children and a LinearLayout root.
@@ -27,31 +27,31 @@ public final class DialogRearrangeAppsBinding {
     int id;
     missingId: {
       id = R.id.btn_delete;
-      ImageView btnDelete = HidConnectionState.findChildViewById(rootView, id);
+      ImageView btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btn_cancel;
-      Button btnCancel = HidConnectionState.findChildViewById(rootView, id);
+      Button btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_confirm;
-      Button btnConfirm = HidConnectionState.findChildViewById(rootView, id);
+      Button btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.rearrange_apps;
-      RecyclerView rearrangeApps = HidConnectionState.findChildViewById(rootView, id);
+      RecyclerView rearrangeApps = ViewBindings.findChildViewById(rootView, id);
       if (rearrangeApps == null) {
         break missingId;
       }
 
       id = R.id.apps_title;
-      TextView appsTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView appsTitle = ViewBindings.findChildViewById(rootView, id);
       if (appsTitle == null) {
         break missingId;
       }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_rearrange_sections. bind succeeds only when all six children exist
@@ -25,37 +25,37 @@ public final class DialogRearrangeSectionsBinding {
     int id;
     missingId: {
       id = R.id.sections_delete;
-      ImageView sectionsDelete = HidConnectionState.findChildViewById(rootView, id);
+      ImageView sectionsDelete = ViewBindings.findChildViewById(rootView, id);
       if (sectionsDelete == null) {
         break missingId;
       }
 
       id = R.id.sections_cancel;
-      Button sectionsCancel = HidConnectionState.findChildViewById(rootView, id);
+      Button sectionsCancel = ViewBindings.findChildViewById(rootView, id);
       if (sectionsCancel == null) {
         break missingId;
       }
 
       id = R.id.sections_confirm;
-      Button sectionsConfirm = HidConnectionState.findChildViewById(rootView, id);
+      Button sectionsConfirm = ViewBindings.findChildViewById(rootView, id);
       if (sectionsConfirm == null) {
         break missingId;
       }
 
       id = R.id.btn_revert;
-      Button btnRevert = HidConnectionState.findChildViewById(rootView, id);
+      Button btnRevert = ViewBindings.findChildViewById(rootView, id);
       if (btnRevert == null) {
         break missingId;
       }
 
       id = R.id.btn_set_default;
-      Button btnSetDefault = HidConnectionState.findChildViewById(rootView, id);
+      Button btnSetDefault = ViewBindings.findChildViewById(rootView, id);
       if (btnSetDefault == null) {
         break missingId;
       }
 
       id = R.id.rearrange_sections;
-      LinearLayout rearrangeSections = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout rearrangeSections = ViewBindings.findChildViewById(rootView, id);
       if (rearrangeSections == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_remote_keyboard. bind verifies twenty children and a LinearLayout
@@ -27,121 +27,121 @@ public final class DialogRemoteKeyboardBinding {
     int id;
     missingId: {
       id = R.id.backdrop;
-      TextView backdrop = HidConnectionState.findChildViewById(rootView, id);
+      TextView backdrop = ViewBindings.findChildViewById(rootView, id);
       if (backdrop == null) {
         break missingId;
       }
 
       id = R.id.cancel_button;
-      Button cancelButton = HidConnectionState.findChildViewById(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.del;
-      Button del = HidConnectionState.findChildViewById(rootView, id);
+      Button del = ViewBindings.findChildViewById(rootView, id);
       if (del == null) {
         break missingId;
       }
 
       id = R.id.devide;
-      Button devide = HidConnectionState.findChildViewById(rootView, id);
+      Button devide = ViewBindings.findChildViewById(rootView, id);
       if (devide == null) {
         break missingId;
       }
 
       id = R.id.dot_button;
-      Button dotButton = HidConnectionState.findChildViewById(rootView, id);
+      Button dotButton = ViewBindings.findChildViewById(rootView, id);
       if (dotButton == null) {
         break missingId;
       }
 
       id = R.id.equal;
-      Button equal = HidConnectionState.findChildViewById(rootView, id);
+      Button equal = ViewBindings.findChildViewById(rootView, id);
       if (equal == null) {
         break missingId;
       }
 
       id = R.id.func;
-      Button func = HidConnectionState.findChildViewById(rootView, id);
+      Button func = ViewBindings.findChildViewById(rootView, id);
       if (func == null) {
         break missingId;
       }
 
       id = R.id.multiple;
-      Button multiple = HidConnectionState.findChildViewById(rootView, id);
+      Button multiple = ViewBindings.findChildViewById(rootView, id);
       if (multiple == null) {
         break missingId;
       }
 
       id = R.id.percent;
-      Button percent = HidConnectionState.findChildViewById(rootView, id);
+      Button percent = ViewBindings.findChildViewById(rootView, id);
       if (percent == null) {
         break missingId;
       }
 
       id = R.id.point;
-      Button point = HidConnectionState.findChildViewById(rootView, id);
+      Button point = ViewBindings.findChildViewById(rootView, id);
       if (point == null) {
         break missingId;
       }
 
       id = R.id.sign;
-      Button sign = HidConnectionState.findChildViewById(rootView, id);
+      Button sign = ViewBindings.findChildViewById(rootView, id);
       if (sign == null) {
         break missingId;
       }
 
       id = R.id.singleDel;
-      Button singleDel = HidConnectionState.findChildViewById(rootView, id);
+      Button singleDel = ViewBindings.findChildViewById(rootView, id);
       if (singleDel == null) {
         break missingId;
       }
 
       id = R.id.subtract;
-      Button subtract = HidConnectionState.findChildViewById(rootView, id);
+      Button subtract = ViewBindings.findChildViewById(rootView, id);
       if (subtract == null) {
         break missingId;
       }
 
       id = R.id.sum;
-      Button sum = HidConnectionState.findChildViewById(rootView, id);
+      Button sum = ViewBindings.findChildViewById(rootView, id);
       if (sum == null) {
         break missingId;
       }
 
       id = R.id.text_display;
-      EditText textDisplay = HidConnectionState.findChildViewById(rootView, id);
+      EditText textDisplay = ViewBindings.findChildViewById(rootView, id);
       if (textDisplay == null) {
         break missingId;
       }
 
       id = R.id.keypad_container;
-      LinearLayout keypadContainer = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout keypadContainer = ViewBindings.findChildViewById(rootView, id);
       if (keypadContainer == null) {
         break missingId;
       }
 
       id = R.id.keyboard_title;
-      TextView keyboardTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView keyboardTitle = ViewBindings.findChildViewById(rootView, id);
       if (keyboardTitle == null) {
         break missingId;
       }
 
       id = R.id.ui_initial_value;
-      TextView uiInitialValue = HidConnectionState.findChildViewById(rootView, id);
+      TextView uiInitialValue = ViewBindings.findChildViewById(rootView, id);
       if (uiInitialValue == null) {
         break missingId;
       }
 
       id = R.id.ui_secondary_value;
-      TextView uiSecondaryValue = HidConnectionState.findChildViewById(rootView, id);
+      TextView uiSecondaryValue = ViewBindings.findChildViewById(rootView, id);
       if (uiSecondaryValue == null) {
         break missingId;
       }
 
       id = R.id.ui_symbol;
-      TextView uiSymbol = HidConnectionState.findChildViewById(rootView, id);
+      TextView uiSymbol = ViewBindings.findChildViewById(rootView, id);
       if (uiSymbol == null) {
         break missingId;
       }

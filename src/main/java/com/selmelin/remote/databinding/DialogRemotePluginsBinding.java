@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_remote_plugins. bind returns an instance only when all eleven
@@ -30,67 +30,67 @@ public final class DialogRemotePluginsBinding {
     int id;
     missingId: {
       id = R.id.plugins_icon;
-      ImageView pluginsIcon = HidConnectionState.findChildViewById(rootView, id);
+      ImageView pluginsIcon = ViewBindings.findChildViewById(rootView, id);
       if (pluginsIcon == null) {
         break missingId;
       }
 
       id = R.id.plugins_cancel;
-      Button pluginsCancel = HidConnectionState.findChildViewById(rootView, id);
+      Button pluginsCancel = ViewBindings.findChildViewById(rootView, id);
       if (pluginsCancel == null) {
         break missingId;
       }
 
       id = R.id.plugins_confirm;
-      Button pluginsConfirm = HidConnectionState.findChildViewById(rootView, id);
+      Button pluginsConfirm = ViewBindings.findChildViewById(rootView, id);
       if (pluginsConfirm == null) {
         break missingId;
       }
 
       id = R.id.button_copy;
-      Button buttonCopy = HidConnectionState.findChildViewById(rootView, id);
+      Button buttonCopy = ViewBindings.findChildViewById(rootView, id);
       if (buttonCopy == null) {
         break missingId;
       }
 
       id = R.id.button_paste;
-      Button buttonPaste = HidConnectionState.findChildViewById(rootView, id);
+      Button buttonPaste = ViewBindings.findChildViewById(rootView, id);
       if (buttonPaste == null) {
         break missingId;
       }
 
       id = R.id.edit;
-      EditText edit = HidConnectionState.findChildViewById(rootView, id);
+      EditText edit = ViewBindings.findChildViewById(rootView, id);
       if (edit == null) {
         break missingId;
       }
 
       id = R.id.plugins_layout;
-      LinearLayout pluginsLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout pluginsLayout = ViewBindings.findChildViewById(rootView, id);
       if (pluginsLayout == null) {
         break missingId;
       }
 
       id = R.id.progress_bar_edit;
-      ProgressBar progressBarEdit = HidConnectionState.findChildViewById(rootView, id);
+      ProgressBar progressBarEdit = ViewBindings.findChildViewById(rootView, id);
       if (progressBarEdit == null) {
         break missingId;
       }
 
       id = R.id.friends_progress;
-      ProgressBar friendsProgress = HidConnectionState.findChildViewById(rootView, id);
+      ProgressBar friendsProgress = ViewBindings.findChildViewById(rootView, id);
       if (friendsProgress == null) {
         break missingId;
       }
 
       id = R.id.friends;
-      RecyclerView friends = HidConnectionState.findChildViewById(rootView, id);
+      RecyclerView friends = ViewBindings.findChildViewById(rootView, id);
       if (friends == null) {
         break missingId;
       }
 
       id = R.id.plugins_title;
-      TextView pluginsTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView pluginsTitle = ViewBindings.findChildViewById(rootView, id);
       if (pluginsTitle == null) {
         break missingId;
       }

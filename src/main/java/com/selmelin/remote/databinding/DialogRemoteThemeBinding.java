@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_remote_theme. It needs three children and a LinearLayout root.
@@ -23,19 +23,19 @@ public final class DialogRemoteThemeBinding {
     int id;
     missingId: {
       id = R.id.theme_cancel;
-      ImageView themeCancel = HidConnectionState.findChildViewById(rootView, id);
+      ImageView themeCancel = ViewBindings.findChildViewById(rootView, id);
       if (themeCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_apply;
-      Button btnApply = HidConnectionState.findChildViewById(rootView, id);
+      Button btnApply = ViewBindings.findChildViewById(rootView, id);
       if (btnApply == null) {
         break missingId;
       }
 
       id = R.id.theme_presets;
-      LinearLayout themePresets = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout themePresets = ViewBindings.findChildViewById(rootView, id);
       if (themePresets == null) {
         break missingId;
       }

@@ -10,8 +10,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_remote_update. bind succeeds only when all eleven children exist and
@@ -27,13 +27,13 @@ public final class DialogRemoteUpdateBinding {
     int id;
     missingId: {
       id = R.id.update_cancel;
-      Button updateCancel = HidConnectionState.findChildViewById(rootView, id);
+      Button updateCancel = ViewBindings.findChildViewById(rootView, id);
       if (updateCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_deploy;
-      Button btnDeploy = HidConnectionState.findChildViewById(rootView, id);
+      Button btnDeploy = ViewBindings.findChildViewById(rootView, id);
       if (btnDeploy == null) {
         break missingId;
       }
@@ -44,55 +44,55 @@ public final class DialogRemoteUpdateBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.update_layout;
-      LinearLayout updateLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout updateLayout = ViewBindings.findChildViewById(rootView, id);
       if (updateLayout == null) {
         break missingId;
       }
 
       id = R.id.update_progress;
-      ProgressBar updateProgress = HidConnectionState.findChildViewById(rootView, id);
+      ProgressBar updateProgress = ViewBindings.findChildViewById(rootView, id);
       if (updateProgress == null) {
         break missingId;
       }
 
       id = R.id.logs_scroll;
-      ScrollView logsScroll = HidConnectionState.findChildViewById(rootView, id);
+      ScrollView logsScroll = ViewBindings.findChildViewById(rootView, id);
       if (logsScroll == null) {
         break missingId;
       }
 
       id = R.id.logs;
-      TextView logs = HidConnectionState.findChildViewById(rootView, id);
+      TextView logs = ViewBindings.findChildViewById(rootView, id);
       if (logs == null) {
         break missingId;
       }
 
       id = R.id.update_title;
-      TextView updateTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView updateTitle = ViewBindings.findChildViewById(rootView, id);
       if (updateTitle == null) {
         break missingId;
       }
 
       id = R.id.use_admin;
-      TextView useAdmin = HidConnectionState.findChildViewById(rootView, id);
+      TextView useAdmin = ViewBindings.findChildViewById(rootView, id);
       if (useAdmin == null) {
         break missingId;
       }
 
       id = R.id.use_admin_desc;
-      TextView useAdminDesc = HidConnectionState.findChildViewById(rootView, id);
+      TextView useAdminDesc = ViewBindings.findChildViewById(rootView, id);
       if (useAdminDesc == null) {
         break missingId;
       }
 
       id = R.id.use_admin_info;
-      TextView useAdminInfo = HidConnectionState.findChildViewById(rootView, id);
+      TextView useAdminInfo = ViewBindings.findChildViewById(rootView, id);
       if (useAdminInfo == null) {
         break missingId;
       }
 
       id = R.id.use_admin_switch;
-      TextView useAdminSwitch = HidConnectionState.findChildViewById(rootView, id);
+      TextView useAdminSwitch = ViewBindings.findChildViewById(rootView, id);
       if (useAdminSwitch == null) {
         break missingId;
       }

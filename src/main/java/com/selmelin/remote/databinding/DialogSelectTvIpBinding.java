@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import views.HidConnectionState;
 
 /**
  * Binding for R.layout.dialog_select_tv_ip. It requires five children and a LinearLayout root.
@@ -25,31 +25,31 @@ public final class DialogSelectTvIpBinding {
     int id;
     missingId: {
       id = R.id.tv_ip_close;
-      ImageButton tvIpClose = HidConnectionState.findChildViewById(rootView, id);
+      ImageButton tvIpClose = ViewBindings.findChildViewById(rootView, id);
       if (tvIpClose == null) {
         break missingId;
       }
 
       id = R.id.btn_connect;
-      Button btnConnect = HidConnectionState.findChildViewById(rootView, id);
+      Button btnConnect = ViewBindings.findChildViewById(rootView, id);
       if (btnConnect == null) {
         break missingId;
       }
 
       id = R.id.tv_ip_layout;
-      LinearLayout tvIpLayout = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout tvIpLayout = ViewBindings.findChildViewById(rootView, id);
       if (tvIpLayout == null) {
         break missingId;
       }
 
       id = R.id.ip_address;
-      EditText ipAddress = HidConnectionState.findChildViewById(rootView, id);
+      EditText ipAddress = ViewBindings.findChildViewById(rootView, id);
       if (ipAddress == null) {
         break missingId;
       }
 
       id = R.id.tv_ip_title;
-      TextView tvIpTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvIpTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvIpTitle == null) {
         break missingId;
       }

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated standby-audit dialog contains every view it requires. The returned
@@ -21,63 +21,63 @@ public final class DialogStandbyAuditBinding {
         // For example, if the first two resolve and the third does not, the message names the
         // resource for 2131230883.
         int viewId = 2131230833;
-        if (HidConnectionState.findViewById(view, 2131230833) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230833) != null) {
             viewId = 2131230866;
-            if (HidConnectionState.findViewById(view, 2131230866) != null) {
+            if (ViewBindings.findChildViewById(view, 2131230866) != null) {
                 viewId = 2131230883;
-                if (HidConnectionState.findViewById(view, 2131230883) != null) {
+                if (ViewBindings.findChildViewById(view, 2131230883) != null) {
                     viewId = 2131230929;
-                    if (HidConnectionState.findViewById(view, 2131230929) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131230929) != null) {
                         viewId = 2131230930;
-                        if (HidConnectionState.findViewById(view, 2131230930) != null) {
+                        if (ViewBindings.findChildViewById(view, 2131230930) != null) {
                             viewId = 2131230931;
-                            if (HidConnectionState.findViewById(view, 2131230931) != null) {
+                            if (ViewBindings.findChildViewById(view, 2131230931) != null) {
                                 viewId = 2131230932;
-                                if (HidConnectionState.findViewById(view, 2131230932) != null) {
+                                if (ViewBindings.findChildViewById(view, 2131230932) != null) {
                                     viewId = 2131231000;
-                                    if (HidConnectionState.findViewById(view, 2131231000) != null) {
+                                    if (ViewBindings.findChildViewById(view, 2131231000) != null) {
                                         viewId = 2131231008;
-                                        if (HidConnectionState.findViewById(view, 2131231008) != null) {
+                                        if (ViewBindings.findChildViewById(view, 2131231008) != null) {
                                             viewId = 2131231037;
-                                            if (HidConnectionState.findViewById(view, 2131231037) != null) {
+                                            if (ViewBindings.findChildViewById(view, 2131231037) != null) {
                                                 viewId = 2131231281;
-                                                if (HidConnectionState.findViewById(view, 2131231281) != null) {
+                                                if (ViewBindings.findChildViewById(view, 2131231281) != null) {
                                                     viewId = 2131231405;
-                                                    if (HidConnectionState.findViewById(view, 2131231405) != null) {
+                                                    if (ViewBindings.findChildViewById(view, 2131231405) != null) {
                                                         viewId = 2131231444;
-                                                        if (HidConnectionState.findViewById(view, 2131231444) != null) {
+                                                        if (ViewBindings.findChildViewById(view, 2131231444) != null) {
                                                             viewId = 2131231830;
-                                                            if (HidConnectionState.findViewById(view, 2131231830) != null) {
+                                                            if (ViewBindings.findChildViewById(view, 2131231830) != null) {
                                                                 viewId = 2131231831;
-                                                                if (HidConnectionState.findViewById(view, 2131231831) != null) {
+                                                                if (ViewBindings.findChildViewById(view, 2131231831) != null) {
                                                                     viewId = 2131231832;
-                                                                    if (HidConnectionState.findViewById(view, 2131231832) != null) {
+                                                                    if (ViewBindings.findChildViewById(view, 2131231832) != null) {
                                                                         viewId = 2131231950;
-                                                                        if (HidConnectionState.findViewById(view, 2131231950) != null) {
+                                                                        if (ViewBindings.findChildViewById(view, 2131231950) != null) {
                                                                             viewId = 2131231951;
-                                                                            if (HidConnectionState.findViewById(view, 2131231951) != null) {
+                                                                            if (ViewBindings.findChildViewById(view, 2131231951) != null) {
                                                                                 viewId = 2131231952;
-                                                                                if (HidConnectionState.findViewById(view, 2131231952) != null) {
+                                                                                if (ViewBindings.findChildViewById(view, 2131231952) != null) {
                                                                                     viewId = 2131231953;
-                                                                                    if (HidConnectionState.findViewById(view, 2131231953) != null) {
+                                                                                    if (ViewBindings.findChildViewById(view, 2131231953) != null) {
                                                                                         viewId = 2131231954;
-                                                                                        if (HidConnectionState.findViewById(view, 2131231954) != null) {
+                                                                                        if (ViewBindings.findChildViewById(view, 2131231954) != null) {
                                                                                             viewId = 2131231955;
-                                                                                            if (HidConnectionState.findViewById(view, 2131231955) != null) {
+                                                                                            if (ViewBindings.findChildViewById(view, 2131231955) != null) {
                                                                                                 viewId = 2131231956;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231956) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231956) != null) {
                                                                                                 viewId = 2131231957;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231957) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231957) != null) {
                                                                                                 viewId = 2131231958;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231958) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231958) != null) {
                                                                                                 viewId = 2131231960;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231960) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231960) != null) {
                                                                                                 viewId = 2131231961;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231961) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231961) != null) {
                                                                                                 viewId = 2131231962;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231962) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231962) != null) {
                                                                                                 viewId = 2131232015;
-                                                                                                if (HidConnectionState.findViewById(view, 2131232015) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131232015) != null) {
                                                                                                     // The root is cast only after every id passes. A
                                                                                                     // layout whose root is not a ScrollView therefore
                                                                                                     // fails here with ClassCastException instead of the

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated stream-stats dialog contains every view it requires. The binding it
@@ -20,53 +20,53 @@ public final class DialogStreamStatsBinding {
         // viewId always holds the id being tested, so the exception reports the first missing one.
         // If only the last id is absent, the message names the resource for 2131231984.
         int viewId = 2131230884;
-        if (HidConnectionState.findViewById(view, 2131230884) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230884) != null) {
             viewId = 2131231870;
-            if (HidConnectionState.findViewById(view, 2131231870) != null) {
+            if (ViewBindings.findChildViewById(view, 2131231870) != null) {
                 viewId = 2131231963;
-                if (HidConnectionState.findViewById(view, 2131231963) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231963) != null) {
                     viewId = 2131231964;
-                    if (HidConnectionState.findViewById(view, 2131231964) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131231964) != null) {
                         viewId = 2131231965;
-                        if (HidConnectionState.findViewById(view, 2131231965) != null) {
+                        if (ViewBindings.findChildViewById(view, 2131231965) != null) {
                             viewId = 2131231966;
-                            if (HidConnectionState.findViewById(view, 2131231966) != null) {
+                            if (ViewBindings.findChildViewById(view, 2131231966) != null) {
                                 viewId = 2131231967;
-                                if (HidConnectionState.findViewById(view, 2131231967) != null) {
+                                if (ViewBindings.findChildViewById(view, 2131231967) != null) {
                                     viewId = 2131231968;
-                                    if (HidConnectionState.findViewById(view, 2131231968) != null) {
+                                    if (ViewBindings.findChildViewById(view, 2131231968) != null) {
                                         viewId = 2131231969;
-                                        if (HidConnectionState.findViewById(view, 2131231969) != null) {
+                                        if (ViewBindings.findChildViewById(view, 2131231969) != null) {
                                             viewId = 2131231970;
-                                            if (HidConnectionState.findViewById(view, 2131231970) != null) {
+                                            if (ViewBindings.findChildViewById(view, 2131231970) != null) {
                                                 viewId = 2131231971;
-                                                if (HidConnectionState.findViewById(view, 2131231971) != null) {
+                                                if (ViewBindings.findChildViewById(view, 2131231971) != null) {
                                                     viewId = 2131231972;
-                                                    if (HidConnectionState.findViewById(view, 2131231972) != null) {
+                                                    if (ViewBindings.findChildViewById(view, 2131231972) != null) {
                                                         viewId = 2131231973;
-                                                        if (HidConnectionState.findViewById(view, 2131231973) != null) {
+                                                        if (ViewBindings.findChildViewById(view, 2131231973) != null) {
                                                             viewId = 2131231974;
-                                                            if (HidConnectionState.findViewById(view, 2131231974) != null) {
+                                                            if (ViewBindings.findChildViewById(view, 2131231974) != null) {
                                                                 viewId = 2131231975;
-                                                                if (HidConnectionState.findViewById(view, 2131231975) != null) {
+                                                                if (ViewBindings.findChildViewById(view, 2131231975) != null) {
                                                                     viewId = 2131231976;
-                                                                    if (HidConnectionState.findViewById(view, 2131231976) != null) {
+                                                                    if (ViewBindings.findChildViewById(view, 2131231976) != null) {
                                                                         viewId = 2131231977;
-                                                                        if (HidConnectionState.findViewById(view, 2131231977) != null) {
+                                                                        if (ViewBindings.findChildViewById(view, 2131231977) != null) {
                                                                             viewId = 2131231978;
-                                                                            if (HidConnectionState.findViewById(view, 2131231978) != null) {
+                                                                            if (ViewBindings.findChildViewById(view, 2131231978) != null) {
                                                                                 viewId = 2131231979;
-                                                                                if (HidConnectionState.findViewById(view, 2131231979) != null) {
+                                                                                if (ViewBindings.findChildViewById(view, 2131231979) != null) {
                                                                                     viewId = 2131231980;
-                                                                                    if (HidConnectionState.findViewById(view, 2131231980) != null) {
+                                                                                    if (ViewBindings.findChildViewById(view, 2131231980) != null) {
                                                                                         viewId = 2131231981;
-                                                                                        if (HidConnectionState.findViewById(view, 2131231981) != null) {
+                                                                                        if (ViewBindings.findChildViewById(view, 2131231981) != null) {
                                                                                             viewId = 2131231982;
-                                                                                            if (HidConnectionState.findViewById(view, 2131231982) != null) {
+                                                                                            if (ViewBindings.findChildViewById(view, 2131231982) != null) {
                                                                                                 viewId = 2131231983;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231983) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231983) != null) {
                                                                                                 viewId = 2131231984;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231984) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231984) != null) {
                                                                                                     // The root is cast only after every id passes, so a
                                                                                                     // non-LinearLayout root fails with
                                                                                                     // ClassCastException rather than the missing-view

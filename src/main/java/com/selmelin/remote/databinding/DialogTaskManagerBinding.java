@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated task-manager dialog contains every view it requires. The returned
@@ -21,65 +21,65 @@ public final class DialogTaskManagerBinding {
         // failed, not the last one checked. For example, if the first id is missing, the message
         // names 2131230864's resource even though 29 others were never tried.
         int viewId = 2131230864;
-        if (HidConnectionState.findViewById(view, 2131230864) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230864) != null) {
             viewId = 2131230881;
-            if (HidConnectionState.findViewById(view, 2131230881) != null) {
+            if (ViewBindings.findChildViewById(view, 2131230881) != null) {
                 viewId = 2131230885;
-                if (HidConnectionState.findViewById(view, 2131230885) != null) {
+                if (ViewBindings.findChildViewById(view, 2131230885) != null) {
                     viewId = 2131230935;
-                    if (HidConnectionState.findViewById(view, 2131230935) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131230935) != null) {
                         viewId = 2131230941;
-                        if (HidConnectionState.findViewById(view, 2131230941) != null) {
+                        if (ViewBindings.findChildViewById(view, 2131230941) != null) {
                             viewId = 2131231005;
-                            if (HidConnectionState.findViewById(view, 2131231005) != null) {
+                            if (ViewBindings.findChildViewById(view, 2131231005) != null) {
                                 viewId = 2131231007;
-                                if (HidConnectionState.findViewById(view, 2131231007) != null) {
+                                if (ViewBindings.findChildViewById(view, 2131231007) != null) {
                                     viewId = 2131231063;
-                                    if (HidConnectionState.findViewById(view, 2131231063) != null) {
+                                    if (ViewBindings.findChildViewById(view, 2131231063) != null) {
                                         viewId = 2131231065;
-                                        if (HidConnectionState.findViewById(view, 2131231065) != null) {
+                                        if (ViewBindings.findChildViewById(view, 2131231065) != null) {
                                             viewId = 2131231104;
-                                            if (HidConnectionState.findViewById(view, 2131231104) != null) {
+                                            if (ViewBindings.findChildViewById(view, 2131231104) != null) {
                                                 viewId = 2131231150;
-                                                if (HidConnectionState.findViewById(view, 2131231150) != null) {
+                                                if (ViewBindings.findChildViewById(view, 2131231150) != null) {
                                                     viewId = 2131231288;
-                                                    if (HidConnectionState.findViewById(view, 2131231288) != null) {
+                                                    if (ViewBindings.findChildViewById(view, 2131231288) != null) {
                                                         viewId = 2131231450;
-                                                        if (HidConnectionState.findViewById(view, 2131231450) != null) {
+                                                        if (ViewBindings.findChildViewById(view, 2131231450) != null) {
                                                             viewId = 2131231451;
-                                                            if (HidConnectionState.findViewById(view, 2131231451) != null) {
+                                                            if (ViewBindings.findChildViewById(view, 2131231451) != null) {
                                                                 viewId = 2131231453;
-                                                                if (HidConnectionState.findViewById(view, 2131231453) != null) {
+                                                                if (ViewBindings.findChildViewById(view, 2131231453) != null) {
                                                                     viewId = 2131231584;
-                                                                    if (HidConnectionState.findViewById(view, 2131231584) != null) {
+                                                                    if (ViewBindings.findChildViewById(view, 2131231584) != null) {
                                                                         viewId = 2131231587;
-                                                                        if (HidConnectionState.findViewById(view, 2131231587) != null) {
+                                                                        if (ViewBindings.findChildViewById(view, 2131231587) != null) {
                                                                             viewId = 2131231595;
-                                                                            if (HidConnectionState.findViewById(view, 2131231595) != null) {
+                                                                            if (ViewBindings.findChildViewById(view, 2131231595) != null) {
                                                                                 viewId = 2131231596;
-                                                                                if (HidConnectionState.findViewById(view, 2131231596) != null) {
+                                                                                if (ViewBindings.findChildViewById(view, 2131231596) != null) {
                                                                                     viewId = 2131231625;
-                                                                                    if (HidConnectionState.findViewById(view, 2131231625) != null) {
+                                                                                    if (ViewBindings.findChildViewById(view, 2131231625) != null) {
                                                                                         viewId = 2131231631;
-                                                                                        if (HidConnectionState.findViewById(view, 2131231631) != null) {
+                                                                                        if (ViewBindings.findChildViewById(view, 2131231631) != null) {
                                                                                             viewId = 2131231717;
-                                                                                            if (HidConnectionState.findViewById(view, 2131231717) != null) {
+                                                                                            if (ViewBindings.findChildViewById(view, 2131231717) != null) {
                                                                                                 viewId = 2131231772;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231772) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231772) != null) {
                                                                                                 viewId = 2131231773;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231773) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231773) != null) {
                                                                                                 viewId = 2131231782;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231782) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231782) != null) {
                                                                                                 viewId = 2131231783;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231783) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231783) != null) {
                                                                                                 viewId = 2131231802;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231802) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231802) != null) {
                                                                                                 viewId = 2131231917;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231917) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231917) != null) {
                                                                                                 viewId = 2131231924;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231924) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231924) != null) {
                                                                                                 viewId = 2131231925;
-                                                                                                if (HidConnectionState.findViewById(view, 2131231925) != null) {
+                                                                                                if (ViewBindings.findChildViewById(view, 2131231925) != null) {
                                                                                                     // The root is cast only once all ids resolve. A root
                                                                                                     // that is not a LinearLayout surfaces as
                                                                                                     // ClassCastException here, not as the missing-view

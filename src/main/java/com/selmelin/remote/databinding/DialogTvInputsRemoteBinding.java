@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated TV-inputs dialog contains its four required views.
@@ -17,14 +17,14 @@ public final class DialogTvInputsRemoteBinding {
      */
     public static DialogTvInputsRemoteBinding bind(View view) {
         int viewId = 2131230875;
-        if (HidConnectionState.findViewById(view, 2131230875) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230875) != null) {
             viewId = 2131230975;
-            if (HidConnectionState.findViewById(view, 2131230975) != null) {
+            if (ViewBindings.findChildViewById(view, 2131230975) != null) {
                 LinearLayout rootView = (LinearLayout) view;
                 viewId = 2131231417;
-                if (HidConnectionState.findViewById(view, 2131231417) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231417) != null) {
                     viewId = 2131231591;
-                    if (HidConnectionState.findViewById(view, 2131231591) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131231591) != null) {
                         return new DialogTvInputsRemoteBinding();
                     }
                 }

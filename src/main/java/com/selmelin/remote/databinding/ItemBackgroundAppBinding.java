@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated background-app row contains its four required views. The binding keeps
@@ -16,13 +16,13 @@ public final class ItemBackgroundAppBinding {
         // Ids are checked in the order written, and viewId tracks the one under test. The root is
         // cast to LinearLayout only after all four pass.
         int viewId = 2131230868;
-        if (HidConnectionState.findViewById(view, 2131230868) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230868) != null) {
             viewId = 2131231151;
-            if (HidConnectionState.findViewById(view, 2131231151) != null) {
+            if (ViewBindings.findChildViewById(view, 2131231151) != null) {
                 viewId = 2131231779;
-                if (HidConnectionState.findViewById(view, 2131231779) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231779) != null) {
                     viewId = 2131231781;
-                    if (HidConnectionState.findViewById(view, 2131231781) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131231781) != null) {
                         LinearLayout rootView = (LinearLayout) view;
                         return new ItemBackgroundAppBinding();
                     }

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated bonded-device row contains its three required views.
@@ -15,11 +15,11 @@ public final class ItemBondedDeviceBinding {
         // The first null lookup stops the chain, and viewId then names that id. A root that is not
         // a LinearLayout is detected only after all three resolve.
         int viewId = 2131230888;
-        if (HidConnectionState.findViewById(view, 2131230888) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230888) != null) {
             viewId = 2131231791;
-            if (HidConnectionState.findViewById(view, 2131231791) != null) {
+            if (ViewBindings.findChildViewById(view, 2131231791) != null) {
                 viewId = 2131231792;
-                if (HidConnectionState.findViewById(view, 2131231792) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231792) != null) {
                     LinearLayout rootView = (LinearLayout) view;
                     return new ItemBondedDeviceBinding();
                 }

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated catalog-episode row contains its three required views.
@@ -18,11 +18,11 @@ public final class ItemCatalogEpisodeBinding {
         // viewId follows the check order, so the message names the first id whose lookup returned
         // null.
         int viewId = 2131231360;
-        if (HidConnectionState.findViewById(view, 2131231360) != null) {
+        if (ViewBindings.findChildViewById(view, 2131231360) != null) {
             viewId = 2131231847;
-            if (HidConnectionState.findViewById(view, 2131231847) != null) {
+            if (ViewBindings.findChildViewById(view, 2131231847) != null) {
                 viewId = 2131231850;
-                if (HidConnectionState.findViewById(view, 2131231850) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231850) != null) {
                     return new ItemCatalogEpisodeBinding();
                 }
             }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated catalog-movie card contains its six required views.
@@ -19,17 +19,17 @@ public final class ItemCatalogMovieBinding {
         // The six ids are tested in order, and viewId holds the current one. For example, if the
         // third lookup is null, the message names 2131231891's resource.
         int viewId = 2131231367;
-        if (HidConnectionState.findViewById(view, 2131231367) != null) {
+        if (ViewBindings.findChildViewById(view, 2131231367) != null) {
             viewId = 2131231890;
-            if (HidConnectionState.findViewById(view, 2131231890) != null) {
+            if (ViewBindings.findChildViewById(view, 2131231890) != null) {
                 viewId = 2131231891;
-                if (HidConnectionState.findViewById(view, 2131231891) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231891) != null) {
                     viewId = 2131231892;
-                    if (HidConnectionState.findViewById(view, 2131231892) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131231892) != null) {
                         viewId = 2131231893;
-                        if (HidConnectionState.findViewById(view, 2131231893) != null) {
+                        if (ViewBindings.findChildViewById(view, 2131231893) != null) {
                             viewId = 2131231894;
-                            if (HidConnectionState.findViewById(view, 2131231894) != null) {
+                            if (ViewBindings.findChildViewById(view, 2131231894) != null) {
                                 return new ItemCatalogMovieBinding();
                             }
                         }

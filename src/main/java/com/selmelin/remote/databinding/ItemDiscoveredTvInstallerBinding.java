@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated discovered-installer row contains its three required views.
@@ -13,14 +13,14 @@ import util.HidConnectionState;
 public final class ItemDiscoveredTvInstallerBinding {
     public static ItemDiscoveredTvInstallerBinding bind(View view) {
         int viewId = 2131230808;
-        if (HidConnectionState.findViewById(view, 2131230808) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230808) != null) {
             // The cast follows the first check. A non-LinearLayout root is reported only if
             // 2131230808 resolves, and before the remaining ids are tested.
             LinearLayout rootView = (LinearLayout) view;
             viewId = 2131231823;
-            if (HidConnectionState.findViewById(view, 2131231823) != null) {
+            if (ViewBindings.findChildViewById(view, 2131231823) != null) {
                 viewId = 2131231825;
-                if (HidConnectionState.findViewById(view, 2131231825) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231825) != null) {
                     return new ItemDiscoveredTvInstallerBinding();
                 }
             }

@@ -4,8 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.viewbinding.ViewBindings;
 
-import util.HidConnectionState;
 
 /**
  * Verifies that an inflated domain-audit row contains its seven required views. The binding holds
@@ -17,19 +17,19 @@ public final class ItemDomainAuditBinding {
         // viewId then names that id, for example 2131231829's resource if only the second is
         // missing.
         int viewId = 2131230901;
-        if (HidConnectionState.findViewById(view, 2131230901) != null) {
+        if (ViewBindings.findChildViewById(view, 2131230901) != null) {
             viewId = 2131231829;
-            if (HidConnectionState.findViewById(view, 2131231829) != null) {
+            if (ViewBindings.findChildViewById(view, 2131231829) != null) {
                 viewId = 2131231833;
-                if (HidConnectionState.findViewById(view, 2131231833) != null) {
+                if (ViewBindings.findChildViewById(view, 2131231833) != null) {
                     viewId = 2131231834;
-                    if (HidConnectionState.findViewById(view, 2131231834) != null) {
+                    if (ViewBindings.findChildViewById(view, 2131231834) != null) {
                         viewId = 2131231835;
-                        if (HidConnectionState.findViewById(view, 2131231835) != null) {
+                        if (ViewBindings.findChildViewById(view, 2131231835) != null) {
                             viewId = 2131231836;
-                            if (HidConnectionState.findViewById(view, 2131231836) != null) {
+                            if (ViewBindings.findChildViewById(view, 2131231836) != null) {
                                 viewId = 2131231837;
-                                if (HidConnectionState.findViewById(view, 2131231837) != null) {
+                                if (ViewBindings.findChildViewById(view, 2131231837) != null) {
                                     // The root is cast only after all seven ids pass, so a
                                     // non-LinearLayout root yields ClassCastException rather than
                                     // the missing-view message.

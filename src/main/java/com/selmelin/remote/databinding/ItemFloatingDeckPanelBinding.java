@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for the item_floating_deck_panel layout; bind returns only after all eight listed
@@ -26,7 +26,7 @@ public final class ItemFloatingDeckPanelBinding {
     int id;
     missingId: {
       id = R.id.btn_cycle_fit;
-      Button btnCycleFit = HidConnectionState.findChildViewById(rootView, id);
+      Button btnCycleFit = ViewBindings.findChildViewById(rootView, id);
       if (btnCycleFit == null) {
         break missingId;
       }
@@ -36,43 +36,43 @@ public final class ItemFloatingDeckPanelBinding {
       LinearLayout rootView2 = (LinearLayout) rootView;
 
       id = R.id.btn_toggle_cursor;
-      ImageView btnToggleCursor = HidConnectionState.findChildViewById(rootView, id);
+      ImageView btnToggleCursor = ViewBindings.findChildViewById(rootView, id);
       if (btnToggleCursor == null) {
         break missingId;
       }
 
       id = R.id.panel_main;
-      LinearLayout panelMain = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout panelMain = ViewBindings.findChildViewById(rootView, id);
       if (panelMain == null) {
         break missingId;
       }
 
       id = R.id.tv_label_fit;
-      TextView tvLabelFit = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLabelFit = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelFit == null) {
         break missingId;
       }
 
       id = R.id.tv_label_mode;
-      TextView tvLabelMode = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLabelMode = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelMode == null) {
         break missingId;
       }
 
       id = R.id.tv_label_play;
-      TextView tvLabelPlay = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLabelPlay = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelPlay == null) {
         break missingId;
       }
 
       id = R.id.tv_label_seek;
-      TextView tvLabelSeek = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLabelSeek = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelSeek == null) {
         break missingId;
       }
 
       id = R.id.tv_label_volume;
-      TextView tvLabelVolume = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLabelVolume = ViewBindings.findChildViewById(rootView, id);
       if (tvLabelVolume == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_launch_app; bind requires container_icon, iv_app_icon and tv_app_label, checked
@@ -26,13 +26,13 @@ public final class ItemLaunchAppBinding {
     int id;
     missingId: {
       id = R.id.container_icon;
-      FrameLayout containerIcon = HidConnectionState.findChildViewById(rootView, id);
+      FrameLayout containerIcon = ViewBindings.findChildViewById(rootView, id);
       if (containerIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_app_icon;
-      ImageView ivAppIcon = HidConnectionState.findChildViewById(rootView, id);
+      ImageView ivAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivAppIcon == null) {
         break missingId;
       }
@@ -42,7 +42,7 @@ public final class ItemLaunchAppBinding {
       LinearLayout rootView2 = (LinearLayout) rootView;
 
       id = R.id.tv_app_label;
-      TextView tvAppLabel = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvAppLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvAppLabel == null) {
         break missingId;
       }

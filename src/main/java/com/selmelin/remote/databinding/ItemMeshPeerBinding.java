@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_mesh_peer; bind requires all six listed children and reports the first absent
@@ -25,37 +25,37 @@ public final class ItemMeshPeerBinding {
     int id;
     missingId: {
       id = R.id.btn_disconnect_peer;
-      TextView btnDisconnectPeer = HidConnectionState.findChildViewById(rootView, id);
+      TextView btnDisconnectPeer = ViewBindings.findChildViewById(rootView, id);
       if (btnDisconnectPeer == null) {
         break missingId;
       }
 
       id = R.id.btn_join_peer;
-      TextView btnJoinPeer = HidConnectionState.findChildViewById(rootView, id);
+      TextView btnJoinPeer = ViewBindings.findChildViewById(rootView, id);
       if (btnJoinPeer == null) {
         break missingId;
       }
 
       id = R.id.btn_vpn_local;
-      Button btnVpnLocal = HidConnectionState.findChildViewById(rootView, id);
+      Button btnVpnLocal = ViewBindings.findChildViewById(rootView, id);
       if (btnVpnLocal == null) {
         break missingId;
       }
 
       id = R.id.btn_vpn_remote;
-      Button btnVpnRemote = HidConnectionState.findChildViewById(rootView, id);
+      Button btnVpnRemote = ViewBindings.findChildViewById(rootView, id);
       if (btnVpnRemote == null) {
         break missingId;
       }
 
       id = R.id.tv_peer_address;
-      TextView tvPeerAddress = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPeerAddress = ViewBindings.findChildViewById(rootView, id);
       if (tvPeerAddress == null) {
         break missingId;
       }
 
       id = R.id.tv_peer_name;
-      TextView tvPeerName = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPeerName = ViewBindings.findChildViewById(rootView, id);
       if (tvPeerName == null) {
         break missingId;
       }

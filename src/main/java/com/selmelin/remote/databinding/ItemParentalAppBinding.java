@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_parental_app; bind requires the icon, the sw_block_app switch and three labels,
@@ -26,31 +26,31 @@ public final class ItemParentalAppBinding {
     int id;
     missingId: {
       id = R.id.iv_parental_app_icon;
-      ImageView ivParentalAppIcon = HidConnectionState.findChildViewById(rootView, id);
+      ImageView ivParentalAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivParentalAppIcon == null) {
         break missingId;
       }
 
       id = R.id.sw_block_app;
-      SwitchCompat swBlockApp = HidConnectionState.findChildViewById(rootView, id);
+      SwitchCompat swBlockApp = ViewBindings.findChildViewById(rootView, id);
       if (swBlockApp == null) {
         break missingId;
       }
 
       id = R.id.tv_parental_app_label;
-      TextView tvParentalAppLabel = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvParentalAppLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvParentalAppLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_app_package;
-      TextView tvAppPackage = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvAppPackage = ViewBindings.findChildViewById(rootView, id);
       if (tvAppPackage == null) {
         break missingId;
       }
 
       id = R.id.tv_app_status;
-      TextView tvAppStatus = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvAppStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvAppStatus == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_parental_device; bind requires all eight listed children, including the
@@ -25,49 +25,49 @@ public final class ItemParentalDeviceBinding {
     int id;
     missingId: {
       id = R.id.btn_allow_all;
-      Button btnAllowAll = HidConnectionState.findChildViewById(rootView, id);
+      Button btnAllowAll = ViewBindings.findChildViewById(rootView, id);
       if (btnAllowAll == null) {
         break missingId;
       }
 
       id = R.id.btn_block_all;
-      Button btnBlockAll = HidConnectionState.findChildViewById(rootView, id);
+      Button btnBlockAll = ViewBindings.findChildViewById(rootView, id);
       if (btnBlockAll == null) {
         break missingId;
       }
 
       id = R.id.btn_expand;
-      Button btnExpand = HidConnectionState.findChildViewById(rootView, id);
+      Button btnExpand = ViewBindings.findChildViewById(rootView, id);
       if (btnExpand == null) {
         break missingId;
       }
 
       id = R.id.container_apps;
-      LinearLayout containerApps = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout containerApps = ViewBindings.findChildViewById(rootView, id);
       if (containerApps == null) {
         break missingId;
       }
 
       id = R.id.tv_blocked_count;
-      TextView tvBlockedCount = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvBlockedCount = ViewBindings.findChildViewById(rootView, id);
       if (tvBlockedCount == null) {
         break missingId;
       }
 
       id = R.id.tv_device_ip;
-      TextView tvDeviceIp = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvDeviceIp = ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceIp == null) {
         break missingId;
       }
 
       id = R.id.tv_device_mac;
-      TextView tvDeviceMac = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvDeviceMac = ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceMac == null) {
         break missingId;
       }
 
       id = R.id.tv_device_name;
-      TextView tvDeviceName = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvDeviceName = ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceName == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_rearrange_app; bind requires seven children, including the drag handle and the
@@ -26,7 +26,7 @@ public final class ItemRearrangeAppBinding {
     int id;
     missingId: {
       id = R.id.container_rearrange_icon;
-      FrameLayout containerRearrangeIcon = HidConnectionState.findChildViewById(rootView, id);
+      FrameLayout containerRearrangeIcon = ViewBindings.findChildViewById(rootView, id);
       if (containerRearrangeIcon == null) {
         break missingId;
       }
@@ -37,37 +37,37 @@ public final class ItemRearrangeAppBinding {
       LinearLayout rootView2 = (LinearLayout) rootView;
 
       id = R.id.iv_rearrange_app_icon;
-      ImageView ivRearrangeAppIcon = HidConnectionState.findChildViewById(rootView, id);
+      ImageView ivRearrangeAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivRearrangeAppIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_drag_handle;
-      ImageView ivDragHandle = HidConnectionState.findChildViewById(rootView, id);
+      ImageView ivDragHandle = ViewBindings.findChildViewById(rootView, id);
       if (ivDragHandle == null) {
         break missingId;
       }
 
       id = R.id.layout_app_info;
-      LinearLayout layoutAppInfo = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout layoutAppInfo = ViewBindings.findChildViewById(rootView, id);
       if (layoutAppInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_rearrange_app_label;
-      TextView tvRearrangeAppLabel = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvRearrangeAppLabel = ViewBindings.findChildViewById(rootView, id);
       if (tvRearrangeAppLabel == null) {
         break missingId;
       }
 
       id = R.id.tv_app_count;
-      TextView tvAppCount = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvAppCount = ViewBindings.findChildViewById(rootView, id);
       if (tvAppCount == null) {
         break missingId;
       }
 
       id = R.id.tv_section_header;
-      TextView tvSectionHeader = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvSectionHeader = ViewBindings.findChildViewById(rootView, id);
       if (tvSectionHeader == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_rearrange_section; bind requires the up, down and drag buttons and three
@@ -25,37 +25,37 @@ public final class ItemRearrangeSectionBinding {
     int id;
     missingId: {
       id = R.id.btn_section_up;
-      Button btnSectionUp = HidConnectionState.findChildViewById(rootView, id);
+      Button btnSectionUp = ViewBindings.findChildViewById(rootView, id);
       if (btnSectionUp == null) {
         break missingId;
       }
 
       id = R.id.btn_section_down;
-      Button btnSectionDown = HidConnectionState.findChildViewById(rootView, id);
+      Button btnSectionDown = ViewBindings.findChildViewById(rootView, id);
       if (btnSectionDown == null) {
         break missingId;
       }
 
       id = R.id.btn_section_drag;
-      Button btnSectionDrag = HidConnectionState.findChildViewById(rootView, id);
+      Button btnSectionDrag = ViewBindings.findChildViewById(rootView, id);
       if (btnSectionDrag == null) {
         break missingId;
       }
 
       id = R.id.tv_section_count;
-      TextView tvSectionCount = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvSectionCount = ViewBindings.findChildViewById(rootView, id);
       if (tvSectionCount == null) {
         break missingId;
       }
 
       id = R.id.tv_section_icon;
-      TextView tvSectionIcon = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvSectionIcon = ViewBindings.findChildViewById(rootView, id);
       if (tvSectionIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_section_name;
-      TextView tvSectionName = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvSectionName = ViewBindings.findChildViewById(rootView, id);
       if (tvSectionName == null) {
         break missingId;
       }

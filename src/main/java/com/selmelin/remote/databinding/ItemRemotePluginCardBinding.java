@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_remote_plugin_card; bind requires both plugin buttons, the
@@ -26,49 +26,49 @@ public final class ItemRemotePluginCardBinding {
     int id;
     missingId: {
       id = R.id.btn_connect_plugin;
-      Button btnConnectPlugin = HidConnectionState.findChildViewById(rootView, id);
+      Button btnConnectPlugin = ViewBindings.findChildViewById(rootView, id);
       if (btnConnectPlugin == null) {
         break missingId;
       }
 
       id = R.id.btn_plugin_settings;
-      Button btnPluginSettings = HidConnectionState.findChildViewById(rootView, id);
+      Button btnPluginSettings = ViewBindings.findChildViewById(rootView, id);
       if (btnPluginSettings == null) {
         break missingId;
       }
 
       id = R.id.switch_plugin_enabled;
-      SwitchCompat switchPluginEnabled = HidConnectionState.findChildViewById(rootView, id);
+      SwitchCompat switchPluginEnabled = ViewBindings.findChildViewById(rootView, id);
       if (switchPluginEnabled == null) {
         break missingId;
       }
 
       id = R.id.tv_plugin_name;
-      TextView tvPluginName = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPluginName = ViewBindings.findChildViewById(rootView, id);
       if (tvPluginName == null) {
         break missingId;
       }
 
       id = R.id.tv_plugin_status_desc;
-      TextView tvPluginStatusDesc = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPluginStatusDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvPluginStatusDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_plugin_status_text;
-      TextView tvPluginStatusText = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPluginStatusText = ViewBindings.findChildViewById(rootView, id);
       if (tvPluginStatusText == null) {
         break missingId;
       }
 
       id = R.id.tv_plugin_status_title;
-      TextView tvPluginStatusTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPluginStatusTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPluginStatusTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_plugin_version;
-      TextView tvPluginVersion = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPluginVersion = ViewBindings.findChildViewById(rootView, id);
       if (tvPluginVersion == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_resume_movie, whose root must be a CardView; bind requires the delete button,
@@ -26,7 +26,7 @@ public final class ItemResumeMovieBinding {
     int id;
     missingId: {
       id = R.id.btn_delete_resume;
-      ImageButton btnDeleteResume = HidConnectionState.findChildViewById(rootView, id);
+      ImageButton btnDeleteResume = ViewBindings.findChildViewById(rootView, id);
       if (btnDeleteResume == null) {
         break missingId;
       }
@@ -36,19 +36,19 @@ public final class ItemResumeMovieBinding {
       CardView rootView2 = (CardView) rootView;
 
       id = R.id.iv_movie_icon;
-      ImageView ivMovieIcon = HidConnectionState.findChildViewById(rootView, id);
+      ImageView ivMovieIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivMovieIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_movie_name;
-      TextView tvMovieName = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvMovieName = ViewBindings.findChildViewById(rootView, id);
       if (tvMovieName == null) {
         break missingId;
       }
 
       id = R.id.tv_position;
-      TextView tvPosition = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvPosition = ViewBindings.findChildViewById(rootView, id);
       if (tvPosition == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_running_process; bind requires two image buttons, the cb_select_parental
@@ -26,43 +26,43 @@ public final class ItemRunningProcessBinding {
     int id;
     missingId: {
       id = R.id.btn_activate_parental;
-      ImageButton btnActivateParental = HidConnectionState.findChildViewById(rootView, id);
+      ImageButton btnActivateParental = ViewBindings.findChildViewById(rootView, id);
       if (btnActivateParental == null) {
         break missingId;
       }
 
       id = R.id.btn_refresh_parental;
-      ImageButton btnRefreshParental = HidConnectionState.findChildViewById(rootView, id);
+      ImageButton btnRefreshParental = ViewBindings.findChildViewById(rootView, id);
       if (btnRefreshParental == null) {
         break missingId;
       }
 
       id = R.id.cb_select_parental;
-      CheckBox cbSelectParental = HidConnectionState.findChildViewById(rootView, id);
+      CheckBox cbSelectParental = ViewBindings.findChildViewById(rootView, id);
       if (cbSelectParental == null) {
         break missingId;
       }
 
       id = R.id.tv_live_ip;
-      TextView tvLiveIp = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLiveIp = ViewBindings.findChildViewById(rootView, id);
       if (tvLiveIp == null) {
         break missingId;
       }
 
       id = R.id.tv_live_mac;
-      TextView tvLiveMac = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLiveMac = ViewBindings.findChildViewById(rootView, id);
       if (tvLiveMac == null) {
         break missingId;
       }
 
       id = R.id.tv_live_name;
-      TextView tvLiveName = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLiveName = ViewBindings.findChildViewById(rootView, id);
       if (tvLiveName == null) {
         break missingId;
       }
 
       id = R.id.tv_live_vendor;
-      TextView tvLiveVendor = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvLiveVendor = ViewBindings.findChildViewById(rootView, id);
       if (tvLiveVendor == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_stream_option, whose root must be a CardView; bind requires the badge_best
@@ -25,7 +25,7 @@ public final class ItemStreamOptionBinding {
     int id;
     missingId: {
       id = R.id.badge_best;
-      TextView badgeBest = HidConnectionState.findChildViewById(rootView, id);
+      TextView badgeBest = ViewBindings.findChildViewById(rootView, id);
       if (badgeBest == null) {
         break missingId;
       }
@@ -35,43 +35,43 @@ public final class ItemStreamOptionBinding {
       CardView rootView2 = (CardView) rootView;
 
       id = R.id.content_container;
-      LinearLayout contentContainer = HidConnectionState.findChildViewById(rootView, id);
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_app;
-      TextView tvApp = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvApp = ViewBindings.findChildViewById(rootView, id);
       if (tvApp == null) {
         break missingId;
       }
 
       id = R.id.tv_hdr;
-      TextView tvHdr = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvHdr = ViewBindings.findChildViewById(rootView, id);
       if (tvHdr == null) {
         break missingId;
       }
 
       id = R.id.tv_quality_badge;
-      TextView tvQualityBadge = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvQualityBadge = ViewBindings.findChildViewById(rootView, id);
       if (tvQualityBadge == null) {
         break missingId;
       }
 
       id = R.id.tv_size_item;
-      TextView tvSizeItem = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvSizeItem = ViewBindings.findChildViewById(rootView, id);
       if (tvSizeItem == null) {
         break missingId;
       }
 
       id = R.id.tv_speed_eta;
-      TextView tvSpeedEta = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvSpeedEta = ViewBindings.findChildViewById(rootView, id);
       if (tvSpeedEta == null) {
         break missingId;
       }
 
       id = R.id.tv_title_item;
-      TextView tvTitleItem = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvTitleItem = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleItem == null) {
         break missingId;
       }

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
+import androidx.viewbinding.ViewBindings;
 
-import hid.HidConnectionState;
 
 /**
  * Binding for item_theme_option; bind requires three labels and four plain views, view_bg through
@@ -28,43 +28,43 @@ public final class ItemThemeOptionBinding {
       LinearLayout rootView2 = (LinearLayout) rootView;
 
       id = R.id.tv_name;
-      TextView tvName = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = R.id.tv_subtitle;
-      TextView tvSubtitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (tvSubtitle == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = HidConnectionState.findChildViewById(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.view_bg;
-      View viewBg = HidConnectionState.findChildViewById(rootView, id);
+      View viewBg = ViewBindings.findChildViewById(rootView, id);
       if (viewBg == null) {
         break missingId;
       }
 
       id = R.id.view_card;
-      View viewCard = HidConnectionState.findChildViewById(rootView, id);
+      View viewCard = ViewBindings.findChildViewById(rootView, id);
       if (viewCard == null) {
         break missingId;
       }
 
       id = R.id.view_header;
-      View viewHeader = HidConnectionState.findChildViewById(rootView, id);
+      View viewHeader = ViewBindings.findChildViewById(rootView, id);
       if (viewHeader == null) {
         break missingId;
       }
 
       id = R.id.view_title;
-      View viewTitle = HidConnectionState.findChildViewById(rootView, id);
+      View viewTitle = ViewBindings.findChildViewById(rootView, id);
       if (viewTitle == null) {
         break missingId;
       }
