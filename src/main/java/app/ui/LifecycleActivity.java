@@ -5,28 +5,27 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
-
-import app.lifecycle.ReportHelper;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 import androidx.core.view.KeyEventDispatcher;
 
-public abstract class LifecycleActivity extends Activity implements u_2, M.n_2 {
-    public w_2 savedStateController;
+public abstract class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
+    public LifecycleRegistry savedStateController;
 
     /**
      * Calls the platform dispatch directly, skipping this class's override.
      */
     @Override
-    public final boolean c(KeyEvent event) {
+    public final boolean superDispatchKeyEvent(KeyEvent event) {
         return super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         View decorView = getWindow().getDecorView();
-        // A true result from d_2.J consumes the event, and the later handler never sees it.
+        // A true result from dispatchBeforeHierarchy consumes the event, and the later handler never sees it.
         if (decorView != null && KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
             return true;
         }
@@ -45,18 +44,15 @@ public abstract class LifecycleActivity extends Activity implements u_2, M.n_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads a static field of J_2; the value itself is unused.
-        int ignored = J_2.b;
-        ReportHelper.attach(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // savedStateController must be assigned before state is saved, or this throws
         // NullPointerException.
-        w_2 savedStateController = this.savedStateController;
-        savedStateController.d("markState");
-        savedStateController.g();
+        LifecycleRegistry savedStateController = this.savedStateController;
+        savedStateController.setCurrentState(Lifecycle.State.CREATED);
         // The controller steps run before the superclass writes the bundle.
         super.onSaveInstanceState(outState);
     }

@@ -1,12 +1,5 @@
 package app.pairing.input
 
-import M.Y_2
-import M.e_2
-import M.f_2
-import M.g_2
-import N.d_2
-import P.h_2
-import a.a_2
 import android.content.ClipData
 import android.net.Uri
 import android.os.Build
@@ -21,11 +14,15 @@ import com.selmelin.remote.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
+import androidx.lifecycle.lifecycleScope
 
-class PairingContentHandler(val target: Any) : ActivityResultCallback, d_2 {
+class PairingContentHandler(val target: Any) : ActivityResultCallback<Uri?>, InputConnectionCompat.OnCommitContentListener {
 
-    override fun b(holder: InputContentInfoCompat, flags: Int, extras: Bundle?): Boolean {
+    override fun onCommitContent(holder: InputContentInfoCompat, flags: Int, extras: Bundle?): Boolean {
         val view = target as View
         var extrasToUse = extras
 
@@ -33,41 +30,37 @@ class PairingContentHandler(val target: Any) : ActivityResultCallback, d_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             if (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
                 try {
-                    (holder.b as h_2).a()
+                    holder.requestPermission()
                 } catch (e: Exception) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                     return false
                 }
                 extrasToUse = if (extrasToUse == null) Bundle() else Bundle(extrasToUse)
-                val inputContentInfo = (holder.b as h_2).d() as Parcelable?
+                val inputContentInfo = holder.unwrap() as Parcelable?
                 extrasToUse.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
             }
         }
 
         // Build the content URI clip data
-        val description = (holder.b as h_2).c()
-        val item = ClipData.Item((holder.b as h_2).e())
+        val description = holder.description
+        val item = ClipData.Item(holder.contentUri)
         val clip = ClipData(description, item)
-        val builder: f_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            e_2(clip, 2)
-        } else {
-            g_2(clip, 2)
-        }
-        builder.d((holder.b as h_2).b())
-        builder.c(extrasToUse)
+        val builder = ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
+        builder.setLinkUri(holder.linkUri)
+        builder.setExtras(extrasToUse)
 
-        val payload = builder.b()
-        val remaining = Y_2.h(view, payload)
+        val payload = builder.build()
+        val remaining = ViewCompat.performReceiveContent(view, payload)
         return remaining == null
     }
 
-    override fun a(uri: Any?) {
+    override fun onActivityResult(uri: Uri?) {
         val activity = target as PairingActivity
-        val actualUri = uri as Uri?
+        val actualUri = uri
 
         if (actualUri != null) {
             val statusText = activity.findViewById<TextView>(R.id.status_text)
-            val scope = a_2.x(activity)
+            val scope = activity.lifecycleScope
             scope.launch(Dispatchers.IO) {
                 activity.installRemoteUpdate(actualUri, statusText)
             }

@@ -173,9 +173,11 @@ public final class ActionClickListener implements View.OnClickListener {
         }
     }
 
+    /**
+     * Kind 9 was the Material date picker's own click listener, merged in by the shrinker; with the real library it
+     * lives in Material's own class, and nothing in the app builds this kind.
+     */
     private static void handleDatePickerClick(Object obj) {
-        com.google.android.material.datepicker.o_2 datePickerItem = (com.google.android.material.datepicker.o_2) obj;
-        datePickerItem.I();
         throw null;
     }
 
