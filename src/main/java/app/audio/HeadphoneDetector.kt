@@ -10,12 +10,12 @@ import android.media.AudioManager
 import android.os.Build
 import android.util.Log
 import app.bridge.SystemBroadcastReceiver
-import app.compat.ImeHolder
 import app.compat.Logger
 import app.remote.ui.SwitchLambda
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import androidx.core.content.ContextCompat
 
 /**
  * Tracks the current audio output route as a StateFlow. start() registers a device callback and a
@@ -129,7 +129,7 @@ internal class HeadphoneDetector(
             addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY) // headphones unplugged
         }
         try {
-            ImeHolder.registerReceiver(context, headsetReceiver, filter)
+            ContextCompat.registerReceiver(context, headsetReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
             Logger.warn("Failed to register headset broadcast receiver: ", e.message, localTag)
         }

@@ -18,7 +18,6 @@ import androidx.lifecycle.Q_2
 import androidx.lifecycle.S_2
 import androidx.lifecycle.T_2
 import androidx.lifecycle.i_2
-import app.compat.ImeHolder
 import app.ui2.DrawableManager
 import app.ui2.FontCallback
 import contract.ContentSource
@@ -42,6 +41,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
+import androidx.core.content.ContextCompat
 
 /**
  * Holder whose [kind] selects the role it plays; [primary], [secondary] and [tertiary]
@@ -265,7 +265,7 @@ class MultiHolder : ContentInfo, ContentSource {
         if (ta.hasValue(index)) {
             val resId = ta.getResourceId(index, 0)
             if (resId != 0) {
-                val csl = ImeHolder.getColorStateList(primary as Context, resId)
+                val csl = ContextCompat.getColorStateList(primary as Context, resId)
                 if (csl != null) return csl
             }
         }

@@ -13,7 +13,6 @@ import androidx.profileinstaller.ProfileInstallerInitializer
 
 import app.io.FontTarget
 import app.media.MediaHubServer
-import app.utils.HandlerFactory
 import app.utils.MediaHubUtils
 
 import com.selmelin.remote.MainActivity
@@ -26,6 +25,7 @@ import java.net.Socket
 import java.util.Random
 
 import kotlin.jvm.internal.Ref
+import androidx.core.os.HandlerCompat
 
 // Runs one of several small tasks, selected by taskId, on the given target and argument.
 class TaskDispatcher(
@@ -53,7 +53,7 @@ class TaskDispatcher(
                 // Both branches post to the main looper; API 28 and later use
                 // HandlerFactory.createAsync.
                 val handler = if (Build.VERSION.SDK_INT >= 28) {
-                    HandlerFactory.createAsync(Looper.getMainLooper())
+                    HandlerCompat.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }

@@ -1,11 +1,11 @@
 package app.ui;
 
-import app.compat.ImeHolder;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holds only a constant; VERSION_CODE is fixed at zero.
  */
-public abstract class AppConstants extends ImeHolder {
+public abstract class AppConstants extends ContextCompat {
     // Constants
     public static final int VERSION_CODE = 0;
 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.model.PairedDeviceRoleInfo;
 
-import app.compat.ImeHolder;
 import app.compat.ResourceLock;
 import app.remote.ui.RoleChangeHandler;
 import app.resources.ColorResolver;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import kotlin.jvm.functions.Function2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Binds PairedDeviceRoleInfo rows. It keeps the list it is given rather than a copy, so later
@@ -100,11 +100,11 @@ public final class PairedDeviceAdapter extends DialogHandle {
       viewHolder.roleText.setText(roleDescription);
       Context ctx = viewHolder.itemView.getContext();
       Object lock = ResourceLock.lock;
-      ImeHolder.accessProvider(ctx, 2131034140);
+      ContextCompat.getColor(ctx, 2131034140);
       List colorEntries = ColorResolver.entries;
       ColorResolver.refreshColors(ctx);
-      ImeHolder.accessProvider(ctx, 2131034138);
-      int buttonTextColor = ImeHolder.accessProvider(ctx, 2131034896);
+      ContextCompat.getColor(ctx, 2131034138);
+      int buttonTextColor = ContextCompat.getColor(ctx, 2131034896);
       // Rows are recycled, so all three buttons are first reset to the unselected look. Without
       // this, an earlier row's highlight would stay on this one.
       Button parentButton = viewHolder.parentButton;

@@ -6,10 +6,11 @@ import android.widget.Toast;
 import com.selmelin.remote.MainActivity;
 import com.selmelin.remote.storage.AuthStore;
 
-import app.io.KotlinRuntime;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Handles all D-pad order controls. action picks a neighbour swap, a preset order, or the saved
@@ -42,50 +43,50 @@ public final class DpadOrderActionListener implements View.OnClickListener {
                 int defaultMode = MainActivity.defaultMode;
                 // Null checks precede any edit, so a null list throws before workingOrder is
                 // touched.
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 // Indices reach 5. The presets below all keep workingOrder at six entries.
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 4, 3);
                 return;
             }
             case 1: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 4, 5);
                 return;
             }
             case 2: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 4, 1);
                 return;
             }
             case 3: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 5, 4);
                 return;
             }
             case 4: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 5, 2);
                 return;
             }
             case 5: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 // Resets the working copy only; unlike action 10, nothing is saved.
                 MainActivity.performClickFeedback(activity);
                 // Clear-then-addAll keeps the same list object, so every holder of it sees the new
@@ -100,52 +101,52 @@ public final class DpadOrderActionListener implements View.OnClickListener {
             }
             case 6: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.performClickFeedback(activity);
                 workingOrder.clear();
                 // Presets 6, 7 and 8 are permutations of the same six keys, so only their order
                 // changes and the size stays six.
-                workingOrder.addAll(KotlinRuntime.listOf(new String[]{"back", "home", "type", "vol_up", "vol_down", "mute"}));
+                workingOrder.addAll(CollectionsKt.listOf(new String[]{"back", "home", "type", "vol_up", "vol_down", "mute"}));
                 MainActivity.refreshLabels(tvLabels, activity, workingOrder);
                 return;
             }
             case 7: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.performClickFeedback(activity);
                 workingOrder.clear();
-                workingOrder.addAll(KotlinRuntime.listOf(new String[]{"vol_up", "vol_down", "mute", "back", "home", "type"}));
+                workingOrder.addAll(CollectionsKt.listOf(new String[]{"vol_up", "vol_down", "mute", "back", "home", "type"}));
                 MainActivity.refreshLabels(tvLabels, activity, workingOrder);
                 return;
             }
             case 8: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.performClickFeedback(activity);
                 workingOrder.clear();
-                workingOrder.addAll(KotlinRuntime.listOf(new String[]{"back", "home", "vol_up", "mute", "type", "vol_down"}));
+                workingOrder.addAll(CollectionsKt.listOf(new String[]{"back", "home", "vol_up", "mute", "type", "vol_down"}));
                 MainActivity.refreshLabels(tvLabels, activity, workingOrder);
                 return;
             }
             case 9: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 0, 1);
                 return;
             }
             case 10: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.performClickFeedback(activity);
                 workingOrder.clear();
                 AuthStore.Companion.getClass();
@@ -162,57 +163,57 @@ public final class DpadOrderActionListener implements View.OnClickListener {
             }
             case 11: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 0, 3);
                 return;
             }
             case 12: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 1, 0);
                 return;
             }
             case 13: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 1, 2);
                 return;
             }
             case 14: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 1, 4);
                 return;
             }
             case 15: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 2, 1);
                 return;
             }
             case 16: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 2, 5);
                 return;
             }
             case 17: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 3, 4);
                 return;
             }
@@ -220,9 +221,9 @@ public final class DpadOrderActionListener implements View.OnClickListener {
             // 0.
             default: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
-                KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
-                KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
+                Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
                 MainActivity.swapCardLabels(activity, workingOrder, tvLabels, 3, 0);
                 return;
             }

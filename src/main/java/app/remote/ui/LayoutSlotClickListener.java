@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.selmelin.remote.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.io.KotlinRuntime;
 
 /**
  * Click handler for one of four layout slots. slotIndex picks the slot, and the same eight views
@@ -48,7 +48,7 @@ public final class LayoutSlotClickListener implements View.OnClickListener {
                 int defaultMode = MainActivity.defaultMode;
                 // Throws before any feedback or rebinding if the activity is null, so nothing is
                 // applied for a null activity.
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Feedback runs first and the rebind second, in the same order in every branch.
                 MainActivity.performClickFeedback(activity);
                 LinearLayout firstLayout = this.firstLayout;
@@ -60,7 +60,7 @@ public final class LayoutSlotClickListener implements View.OnClickListener {
             }
             case 1: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MainActivity.performClickFeedback(activity);
                 LinearLayout firstLayout = this.firstLayout;
                 LinearLayout secondLayout = this.secondLayout;
@@ -69,7 +69,7 @@ public final class LayoutSlotClickListener implements View.OnClickListener {
             }
             case 2: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MainActivity.performClickFeedback(activity);
                 LinearLayout firstLayout = this.firstLayout;
                 LinearLayout secondLayout = this.secondLayout;
@@ -78,7 +78,7 @@ public final class LayoutSlotClickListener implements View.OnClickListener {
             }
             default: {
                 int defaultMode = MainActivity.defaultMode;
-                KotlinRuntime.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MainActivity.performClickFeedback(activity);
                 LinearLayout firstLayout = this.firstLayout;
                 LinearLayout secondLayout = this.secondLayout;

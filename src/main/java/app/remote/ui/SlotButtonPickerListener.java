@@ -7,12 +7,12 @@ import com.selmelin.remote.storage.AuthStore;
 
 import app.bridge.AlertDialogBuilderHolder;
 import app.dialog.DialogBuilder;
-import app.io.KotlinRuntime;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a single-choice dialog to pick which key goes into one slot of workingOrder.
@@ -34,11 +34,11 @@ public final class SlotButtonPickerListener implements View.OnClickListener {
     public final void onClick(View view) {
         int defaultMode = MainActivity.defaultMode;
         MainActivity activity = this.activity;
-        KotlinRuntime.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         List workingOrder = this.workingOrder;
-        KotlinRuntime.checkNotNullParameter(workingOrder, "$workingOrder");
+        Intrinsics.checkNotNullParameter(workingOrder, "$workingOrder");
         List tvLabels = this.tvLabels;
-        KotlinRuntime.checkNotNullParameter(tvLabels, "$tvLabels");
+        Intrinsics.checkNotNullParameter(tvLabels, "$tvLabels");
         MainActivity.performClickFeedback(activity);
         AuthStore.Companion.getClass();
         List list = AuthStore.DEFAULT_DPAD_BUTTON_ORDER;
