@@ -38,7 +38,7 @@ public final class Logger {
 
     /** Hash step for a non-null String: (acc + value.hashCode()) * multiplier. */
     public static int combine(String value, int acc, int multiplier) {
-        return (acc + value.hashCode()) * multiplier;
+        return combineHash(value, acc, multiplier);
     }
 
     /** Hash step for an int: (acc + Integer.hashCode(value)) * multiplier. */
@@ -53,32 +53,32 @@ public final class Logger {
 
     /** Hash step for a boolean: (acc + Boolean.hashCode(value)) * multiplier. */
     public static int combineHashBoolean(boolean value, int acc, int multiplier) {
-        return (acc + Boolean.hashCode(value)) * multiplier;
+        return combineBoolean(value, acc, multiplier);
     }
 
     /** Hash step for a non-null String: (acc + value.hashCode()) * multiplier. */
     public static int hashCombine(String value, int acc, int multiplier) {
-        return (acc + value.hashCode()) * multiplier;
+        return combineHash(value, acc, multiplier);
     }
 
     /** Hash step for a long: (acc + Long.hashCode(value)) * multiplier. */
     public static int hashCombineLong(long value, int acc, int multiplier) {
-        return (acc + Long.hashCode(value)) * multiplier;
+        return combineHash(value, acc, multiplier);
     }
 
     /** Hash step for a non-null String: (acc + value.hashCode()) * multiplier. */
     public static int hashString(String value, int acc, int multiplier) {
-        return (acc + value.hashCode()) * multiplier;
+        return combineHash(value, acc, multiplier);
     }
 
     /** Hash step for a boolean: (acc + Boolean.hashCode(value)) * multiplier. */
     public static int hashBoolean(boolean value, int acc, int multiplier) {
-        return (acc + Boolean.hashCode(value)) * multiplier;
+        return combineBoolean(value, acc, multiplier);
     }
 
     /** Hash step for an int: (acc + Integer.hashCode(value)) * multiplier. */
     public static int hashInt(int value, int acc, int multiplier) {
-        return (acc + Integer.hashCode(value)) * multiplier;
+        return combineInt(value, acc, multiplier);
     }
 
     // ---- Numbers ----
@@ -102,12 +102,12 @@ public final class Logger {
 
     /** Returns first + second. */
     public static String join(String first, String second) {
-        return first + second;
+        return concat(first, second);
     }
 
     /** Returns prefix + value. */
     public static String buildMessage(String prefix, String value) {
-        return prefix + value;
+        return concat(prefix, value);
     }
 
     /** Returns prefix + number. */
@@ -122,17 +122,17 @@ public final class Logger {
 
     /** Appends value then suffix to the builder and returns its text. */
     public static String joinParts(StringBuilder sb, String value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return appendAndBuild(sb, value, suffix);
     }
 
     /** Appends value then suffix to the builder and returns its text. */
     public static String appendField(StringBuilder sb, String value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return appendAndBuild(sb, value, suffix);
     }
 
     /** Appends value then suffix to the builder and returns its text. */
     public static String appendTail(StringBuilder sb, String value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return appendAndBuild(sb, value, suffix);
     }
 
     /** Appends value then suffix to the builder and returns its text. */
@@ -142,7 +142,7 @@ public final class Logger {
 
     /** Appends the possibly-null value then suffix to the builder and returns its text. */
     public static String appendOptional(StringBuilder sb, String value, String suffix) {
-        return sb.append(value).append(suffix).toString();
+        return appendAndBuild(sb, value, suffix);
     }
 
     // ---- Logging under a given tag ----
@@ -154,12 +154,12 @@ public final class Logger {
 
     /** Logs prefix + message as a warning under tag. */
     public static void w(String prefix, String message, String tag) {
-        Log.w(tag, prefix + message);
+        warn(prefix, message, tag);
     }
 
     /** Logs prefix + message as a warning under tag. */
     public static void logWarning(String prefix, String message, String tag) {
-        Log.w(tag, prefix + message);
+        warn(prefix, message, tag);
     }
 
     /** Logs prefix + message as an error under tag. */
@@ -181,7 +181,7 @@ public final class Logger {
 
     /** Shows prefix + message in a Toast of the given duration. */
     public static void toast(String prefix, String message, Context context, int duration) {
-        Toast.makeText(context, prefix + message, duration).show();
+        showMessage(prefix, message, context, duration);
     }
 
     /** Shows prefix + value in a Toast of the given duration. */
@@ -192,24 +192,23 @@ public final class Logger {
     /** Logs prefix + message as a warning under the context's class name and shows it in a Toast. */
     public static void report(String prefix, String message, Context context, int duration) {
         Log.w(context.getClass().getSimpleName(), prefix + message);
-        Toast.makeText(context, prefix + message, duration).show();
+        showMessage(prefix, message, context, duration);
     }
 
     /** Logs prefix + message as a warning under the context's class name and shows it in a Toast. */
     public static void log(String prefix, String message, Context context, int duration) {
-        Log.w(context.getClass().getSimpleName(), prefix + message);
-        Toast.makeText(context, prefix + message, duration).show();
+        report(prefix, message, context, duration);
     }
 
     /** Logs prefix + message verbosely under the context's class name and shows it in a Toast. */
     public static void v(String prefix, String message, Context context, int duration) {
         Log.v(context.getClass().getSimpleName(), prefix + message);
-        Toast.makeText(context, prefix + message, duration).show();
+        showMessage(prefix, message, context, duration);
     }
 
     /** Logs prefix + message as an error under the context's class name and shows it in a Toast. */
     public static void error(String prefix, String message, Context context, int duration) {
         Log.e(context.getClass().getSimpleName(), prefix + message);
-        Toast.makeText(context, prefix + message, duration).show();
+        showMessage(prefix, message, context, duration);
     }
 }
