@@ -284,15 +284,15 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullParameter(remoteVersionStr, "remoteVersionStr");
         Intrinsics.checkNotNullParameter(localVersionStr, "localVersionStr");
         try {
-            String cleanRemote = StringsKt.removePrefix("v", StringsKt.trim(remoteVersionStr).toString());
-            cleanRemote = StringsKt.removePrefix("V", cleanRemote);
-            String cleanLocal = StringsKt.removePrefix("v", StringsKt.trim(localVersionStr).toString());
-            cleanLocal = StringsKt.removePrefix("V", cleanLocal);
+            String cleanRemote = StringsKt.removePrefix(StringsKt.trim(remoteVersionStr).toString(), "v");
+            cleanRemote = StringsKt.removePrefix(cleanRemote, "V");
+            String cleanLocal = StringsKt.removePrefix(StringsKt.trim(localVersionStr).toString(), "v");
+            cleanLocal = StringsKt.removePrefix(cleanLocal, "V");
             // Text after the first "-" or "+" is ignored when comparing numbers, so "1.4.0-beta+7"
             // compares as 1.4.0.
-            String remoteForParsing = StringsKt.split(cleanRemote, new String[] { "-", "+" }, 0, 6).get(0);
-            String localForParsing = StringsKt.split(cleanLocal, new String[] { "-", "+" }, 0, 6).get(0);
-            Iterable iterable = StringsKt.split(remoteForParsing, new String[] { "." }, 0, 6);
+            String remoteForParsing = StringsKt.split(cleanRemote, new String[] { "-", "+" }, false, 0).get(0);
+            String localForParsing = StringsKt.split(cleanLocal, new String[] { "-", "+" }, false, 0).get(0);
+            Iterable iterable = StringsKt.split(remoteForParsing, new String[] { "." }, false, 0);
             Collection destination = new ArrayList();
             // Components that fail to parse are dropped and later ones shift left, so "1.x.3"
             // yields major 1 and minor 3.
@@ -302,7 +302,7 @@ public class MediaHubUtils {
                 destination.add(num);
             }
             List remote = (List) destination;
-            iterable = StringsKt.split(localForParsing, new String[] { "." }, 0, 6);
+            iterable = StringsKt.split(localForParsing, new String[] { "." }, false, 0);
             destination = new ArrayList();
             for (Object element : iterable) {
                 Integer num = StringsKt.toIntOrNull((String) element);
@@ -330,13 +330,13 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullParameter(remoteVersionStr, "remoteVersionStr");
         Intrinsics.checkNotNullParameter(localVersionStr, "localVersionStr");
         try {
-            String cleanRemote = StringsKt.removePrefix("v", StringsKt.trim(remoteVersionStr).toString());
-            cleanRemote = StringsKt.removePrefix("V", cleanRemote);
-            String cleanLocal = StringsKt.removePrefix("v", StringsKt.trim(localVersionStr).toString());
-            cleanLocal = StringsKt.removePrefix("V", cleanLocal);
-            String remoteForParsing = StringsKt.split(cleanRemote, new String[] { "-", "+" }, 0, 6).get(0);
-            String localForParsing = StringsKt.split(cleanLocal, new String[] { "-", "+" }, 0, 6).get(0);
-            Iterable iterable = StringsKt.split(remoteForParsing, new String[] { "." }, 0, 6);
+            String cleanRemote = StringsKt.removePrefix(StringsKt.trim(remoteVersionStr).toString(), "v");
+            cleanRemote = StringsKt.removePrefix(cleanRemote, "V");
+            String cleanLocal = StringsKt.removePrefix(StringsKt.trim(localVersionStr).toString(), "v");
+            cleanLocal = StringsKt.removePrefix(cleanLocal, "V");
+            String remoteForParsing = StringsKt.split(cleanRemote, new String[] { "-", "+" }, false, 0).get(0);
+            String localForParsing = StringsKt.split(cleanLocal, new String[] { "-", "+" }, false, 0).get(0);
+            Iterable iterable = StringsKt.split(remoteForParsing, new String[] { "." }, false, 0);
             Collection destination = new ArrayList();
             for (Object element : iterable) {
                 Integer num = StringsKt.toIntOrNull((String) element);
@@ -344,7 +344,7 @@ public class MediaHubUtils {
                 destination.add(num);
             }
             List remote = (List) destination;
-            iterable = StringsKt.split(localForParsing, new String[] { "." }, 0, 6);
+            iterable = StringsKt.split(localForParsing, new String[] { "." }, false, 0);
             destination = new ArrayList();
             for (Object element : iterable) {
                 Integer num = StringsKt.toIntOrNull((String) element);
@@ -377,8 +377,8 @@ public class MediaHubUtils {
 
     public static boolean isPreReleaseVersion(String versionStr) {
         Intrinsics.checkNotNullParameter(versionStr, "versionStr");
-        String clean = StringsKt.removePrefix("v", StringsKt.trim(versionStr).toString());
-        clean = StringsKt.removePrefix("V", clean).toLowerCase(Locale.ROOT);
+        String clean = StringsKt.removePrefix(StringsKt.trim(versionStr).toString(), "v");
+        clean = StringsKt.removePrefix(clean, "V").toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(clean, "toLowerCase(...)");
         // These are substring tests on the lowercased text, so "1.0RC1" and anything containing
         // "dev" count as pre-release.
@@ -452,7 +452,7 @@ public class MediaHubUtils {
             value = value.substring(8);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
-        int slashIndex = StringsKt.indexOf(value, '/', 0, 6);
+        int slashIndex = StringsKt.indexOf(value, '/', 0, false);
         if (slashIndex != -1) {
             value = value.substring(0, slashIndex);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
@@ -481,7 +481,7 @@ public class MediaHubUtils {
         if (length <= 0) {
             return null;
         }
-        String rangePart = StringsKt.trim(StringsKt.removePrefix("bytes=", rangeHeader)).toString();
+        String rangePart = StringsKt.trim(StringsKt.removePrefix(rangeHeader, "bytes=")).toString();
         if (StringsKt.contains(rangePart, ",", false)) {
             rangePart = StringsKt.trim(StringsKt.substringBefore(rangePart, ",")).toString();
             // Only the text before the first comma is kept and parsed again as a single range.
@@ -503,7 +503,7 @@ public class MediaHubUtils {
             // Open-ended form. With length 1000, "500-" gives 500..999, and a start at or past
             // 1000 returns null.
             if (StringsKt.endsWith(rangePart, "-", false)) {
-                String startStr = StringsKt.trim(StringsKt.removeSuffix("-", rangePart)).toString();
+                String startStr = StringsKt.trim(StringsKt.removeSuffix(rangePart, "-")).toString();
                 long start = Long.parseLong(startStr);
                 if (start >= length || start < 0) {
                     return null;
@@ -513,7 +513,7 @@ public class MediaHubUtils {
             // Closed form with an inclusive end. With length 1000, "0-5000" is clamped to 0..999
             // and "900-100" returns null. A non-numeric bound throws and ends in the catch below,
             // which returns null.
-            List parts = StringsKt.split(rangePart, new String[] { "-" }, 0, 6);
+            List parts = StringsKt.split(rangePart, new String[] { "-" }, false, 0);
             if (parts.size() != 2) {
                 return null;
             }
@@ -546,10 +546,10 @@ public class MediaHubUtils {
         } else if ((StringsKt.contains(value, ".com/", true) || StringsKt.contains(value, ".org/", true) || StringsKt.contains(value, ".net/", true) || StringsKt.contains(value, ".io/", true)) && !StringsKt.startsWith(value, "github.com/", true) && !StringsKt.startsWith(value, "www.github.com/", true)) {
             return null;
         }
-        String clean = StringsKt.removePrefix("https://", value);
-        clean = StringsKt.removePrefix("http://", clean);
-        clean = StringsKt.removePrefix("www.", clean);
-        clean = StringsKt.removePrefix("github.com/", clean);
+        String clean = StringsKt.removePrefix(value, "https://");
+        clean = StringsKt.removePrefix(clean, "http://");
+        clean = StringsKt.removePrefix(clean, "www.");
+        clean = StringsKt.removePrefix(clean, "github.com/");
         // Trim leading and trailing slashes.
         int start = 0;
         int end = clean.length() - 1;
@@ -578,7 +578,7 @@ public class MediaHubUtils {
         if (parts.size() >= 2) {
             String owner = StringsKt.trim((String) parts.get(0)).toString();
             String repo = StringsKt.trim((String) parts.get(1)).toString();
-            repo = StringsKt.removeSuffix(".git", repo);
+            repo = StringsKt.removeSuffix(repo, ".git");
             repo = StringsKt.substringBefore(repo, '?');
             repo = StringsKt.substringBefore(repo, '#');
             if (owner.length() > 0 && repo.length() > 0 && !StringsKt.contains(owner, " ", false) && !StringsKt.contains(repo, " ", false)) {
