@@ -35,13 +35,10 @@ import java.util.regex.Pattern;
 import app.adb.AdbManager;
 import app.clocksync.ClockSyncPacket;
 import app.compat.Logger;
-import app.drawable.RoundRectHelper;
 import app.media.ByteRange;
 import app.platform.PlatformCompat;
 import app.remote.ui.StreamingService;
-import app.ui2.CardViewHolder;
 
-import q.a_2;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
@@ -203,8 +200,8 @@ public class MediaHubUtils {
         return String.format(Locale.US, "%.1f %s", Arrays.copyOf(new Object[] { Double.valueOf(size), units[digitGroups] }, 2));
     }
 
-    public static a_2 getCardBackground(CardViewHolder holder) {
-        return (a_2) ((Drawable) holder.background);
+    public static Drawable getCardBackground(CardView cardView) {
+        return cardView.getBackground();
     }
 
     public static RemoteApp getAppInstance() {
@@ -650,27 +647,9 @@ public class MediaHubUtils {
         }
     }
 
-    public void setCardElevation(float elevation, CardViewHolder holder) {
-        a_2 cardBackground = MediaHubUtils.getCardBackground(holder);
-        boolean useCompatPadding = ((CardView) holder.cardView).getUseCompatPadding();
-        boolean preventCornerOverlap = ((CardView) holder.cardView).getPreventCornerOverlap();
-        // The background's stored values are updated and redrawn only when one of the three
-        // differs, which avoids a redraw on repeated calls.
-        if (elevation != cardBackground.e || cardBackground.f != useCompatPadding || cardBackground.g != preventCornerOverlap) {
-            cardBackground.e = elevation;
-            cardBackground.f = useCompatPadding;
-            cardBackground.g = preventCornerOverlap;
-            cardBackground.b(null);
-            cardBackground.invalidateSelf();
-        }
-        if (!((CardView) holder.cardView).getUseCompatPadding()) {
-            holder.setPadding(0, 0, 0, 0);
-        } else {
-            // The fractional padding is rounded up to whole pixels.
-            int hPadding = (int) Math.ceil(RoundRectHelper.calculateHorizontalPadding(((a_2) holder.background).e, ((a_2) holder.background).a, ((CardView) holder.cardView).getPreventCornerOverlap()));
-            int vPadding = (int) Math.ceil(RoundRectHelper.calculateVerticalPadding(((a_2) holder.background).e, ((a_2) holder.background).a, ((CardView) holder.cardView).getPreventCornerOverlap()));
-            holder.setPadding(hPadding, vPadding, hPadding, vPadding);
-        }
+    // CardView keeps its background's elevation, compat padding and corner overlap in step itself.
+    public void setCardElevation(float elevation, CardView cardView) {
+        cardView.setMaxCardElevation(elevation);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -10,12 +10,12 @@ internal class ActivateProLicenseRequest(
     private val host: String,
     private val port: Int,
     private val tier: String?,
-    private val session: RemoteTvClient,
+    private val session: TvApiClient,
     private val licenseKey: String,
 ) {
     suspend operator fun invoke(): Result<String> {
         return session.authStore.let { store -> try {
-            val conn = RemoteTvClient.NONE.buildServerUrl(host, port, "/api/pro/activate")
+            val conn = TvApiClient.NONE.buildServerUrl(host, port, "/api/pro/activate")
                 .openConnection() as HttpURLConnection
             conn.connectTimeout = 10_000
             conn.readTimeout = 12_000

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection
 import org.json.JSONObject
 
 internal class AllowDnsDomainRequest(
-    private val session: RemoteTvClient,
+    private val session: TvApiClient,
     private val domain: String,
 ) {
     suspend operator fun invoke(): Result<Boolean> {
@@ -17,7 +17,7 @@ internal class AllowDnsDomainRequest(
             val port = store.pairedTvPort
             val token = store.authToken ?: return Logger.fail("Device not paired")
             try {
-            val url = RemoteTvClient.NONE.buildServerUrl(ip, port, "/api/dns/allow")
+            val url = TvApiClient.NONE.buildServerUrl(ip, port, "/api/dns/allow")
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = 3000; readTimeout = 3000; requestMethod = "POST"
                 setRequestProperty("Content-Type", "application/json")

@@ -6,13 +6,13 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.compat.Results;
 
 /**
- * Continuation of {@code RemoteTvClient.approvePeer}; returns the call's value
+ * Continuation of {@code TvApiClient.approvePeer}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
 public final class ApprovePeerContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
-    public final RemoteTvClient owner;
+    public final TvApiClient owner;
 
     /** Captured resumption value from invokeSuspend, stored for state machine. */
     public Object result;
@@ -23,7 +23,7 @@ public final class ApprovePeerContinuation extends ContinuationImpl {
     /**
      * Holds approvePeer's saved state between suspensions, so one call keeps one instance.
      */
-    public ApprovePeerContinuation(RemoteTvClient owner, Continuation continuation) {
+    public ApprovePeerContinuation(TvApiClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

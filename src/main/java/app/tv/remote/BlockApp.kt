@@ -9,7 +9,7 @@ import org.json.JSONObject
  * A non-200 status gives success(false), unlike pausePeer. Failure is kept for missing pairing
  * data and thrown exceptions.
  */
-suspend fun RemoteTvClient.blockApp(packageName: String, pin: String? = null): Result<Boolean> {
+suspend fun TvApiClient.blockApp(packageName: String, pin: String? = null): Result<Boolean> {
     val authStore = authStore
     val ip = authStore.pairedTvIp ?: return Result.failure(Exception("Not connected to TV"))
     val port = authStore.pairedTvPort

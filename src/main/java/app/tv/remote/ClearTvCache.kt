@@ -7,7 +7,7 @@ import java.net.HttpURLConnection
  * Fails before any network call when the IP or token is missing. The port is used as stored, with
  * no null check.
  */
-suspend fun RemoteTvClient.clearTvCache(): Result<String> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+suspend fun TvApiClient.clearTvCache(): Result<String> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
         val ip = authStore.getPairedTvIp()
         ?: return@withContext Result.failure(
         Exception("TV IP not configured")

@@ -3,7 +3,7 @@ package app.tv.remote
 import android.util.Log
 import java.net.HttpURLConnection
 
-suspend fun RemoteTvClient.closeBackgroundApps(packageNames: List<String>): Result<Int> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+suspend fun TvApiClient.closeBackgroundApps(packageNames: List<String>): Result<Int> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
         val ip = authStore.getPairedTvIp()
         ?: return@withContext Result.failure(
         Exception("TV IP not configured")

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
-class ContinuousReportFetcher(private val session: RemoteTvClient) {
+class ContinuousReportFetcher(private val session: TvApiClient) {
     /**
      * The Result can hold a null report, separate from a failure.
      */

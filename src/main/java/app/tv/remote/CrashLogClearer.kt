@@ -5,7 +5,7 @@ import app.utils.MediaHubUtils
 import java.net.HttpURLConnection
 
 object CrashLogClearer {
-    suspend fun clear(client: RemoteTvClient): Result<Boolean> {
+    suspend fun clear(client: TvApiClient): Result<Boolean> {
         val tvIp = client.authStore.pairedTvIp ?: return Logger.fail("Not connected to TV")
         val tvPort = client.authStore.pairedTvPort
         val authToken = client.authStore.authToken ?: return Logger.fail("Device not paired")

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
 
-class CrashLogFetcher(private val session: RemoteTvClient) {
+class CrashLogFetcher(private val session: TvApiClient) {
     suspend fun fetch(): Result<String> = withContext(Dispatchers.IO) {
         // Both a stored IP and a token are required; if either is missing, the call fails without
         // making any request.

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 object DnsBlockRequest {
     suspend fun send(
-        client: RemoteTvClient,
+        client: TvApiClient,
         domain: String
     ): Result<Boolean> {
         val tvIp = client.authStore.pairedTvIp ?: return Logger.fail("Not connected to TV")

@@ -7,7 +7,7 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 
 class FetchMeshStatusCall(
-    private val service: RemoteTvClient,
+    private val service: TvApiClient,
 ) {
     suspend operator fun invoke(): Result<MeshStatus> {
         val authStore = service.authStore
@@ -30,7 +30,7 @@ class FetchMeshStatusCall(
             val resStr = conn.getInputStream().bufferedReader(Charsets.UTF_8).use { it.readText() }
             // If parseMeshStatus returns null, a default MeshStatus is returned as success rather
             // than as a failure.
-            val status = RemoteTvClient.parseMeshStatus(JSONObject(resStr)) ?: MeshStatus()
+            val status = TvApiClient.parseMeshStatus(JSONObject(resStr)) ?: MeshStatus()
             Result.success(status)
         } catch (e: Exception) {
             Result.failure(e)

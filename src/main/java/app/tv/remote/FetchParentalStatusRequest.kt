@@ -12,7 +12,7 @@ import java.net.HttpURLConnection
 import org.json.JSONObject
 
 internal class FetchParentalStatusRequest(
-    private val session: RemoteTvClient,
+    private val session: TvApiClient,
 ) {
     suspend operator fun invoke(): Result<ParentalStatus> {
         return session.authStore.let { store ->
@@ -20,7 +20,7 @@ internal class FetchParentalStatusRequest(
             val port = store.pairedTvPort
             val token = store.authToken ?: return Logger.fail("Device not paired")
             try {
-            val url = RemoteTvClient.NONE.buildServerUrl(ip, port, "/api/parental/status")
+            val url = TvApiClient.NONE.buildServerUrl(ip, port, "/api/parental/status")
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = 4000; readTimeout = 4000; requestMethod = "GET"
                 setRequestProperty("Authorization", "Bearer $token")

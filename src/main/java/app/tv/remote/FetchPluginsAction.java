@@ -21,9 +21,9 @@ import kotlin.Unit;
 public final class FetchPluginsAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /** Client whose connection helpers and stored pairing are used. */
-    public final RemoteTvClient owner;
+    public final TvApiClient owner;
 
-    public FetchPluginsAction(RemoteTvClient owner, Continuation continuation) {
+    public FetchPluginsAction(TvApiClient owner, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
@@ -56,7 +56,7 @@ public final class FetchPluginsAction extends SuspendLambda implements Function2
             } else {
                 Object value;
                 try {
-                    int stable = RemoteTvClient.stable;
+                    int stable = TvApiClient.stable;
                     String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins");
                     HttpURLConnection connection = this.owner.openAuthorizedConnection(urlString, "GET", 4000);
                     int statusCode = connection.getResponseCode();

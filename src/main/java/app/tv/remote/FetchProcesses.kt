@@ -11,7 +11,7 @@ import app.utils.MediaHubUtils
  * Returns a failure when the IP or token is missing, on any non-200 status, or when an exception
  * is thrown. Nothing is rethrown.
  */
-suspend fun RemoteTvClient.fetchProcesses(): Result<List<TvProcessItem>> {
+suspend fun TvApiClient.fetchProcesses(): Result<List<TvProcessItem>> {
     val authStore = authStore
     val ip = authStore.pairedTvIp ?: return Result.failure(Exception("TV IP not configured"))
     val port = authStore.pairedTvPort

@@ -6,7 +6,7 @@ import app.utils.MediaHubUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun RemoteTvClient.findPairedTv(context: Context): Result<DiscoveredTv> {
+internal suspend fun TvApiClient.findPairedTv(context: Context): Result<DiscoveredTv> {
     // Try last known IP first
     val targetServerId = authStore.pairedTvServerId
     val lastIp = authStore.pairedTvIp

@@ -4,7 +4,7 @@ import app.utils.MediaHubUtils
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
-internal suspend fun RemoteTvClient.generatePin(): Result<Pair<String, Long>> {
+internal suspend fun TvApiClient.generatePin(): Result<Pair<String, Long>> {
     val ip = authStore.pairedTvIp
     if (ip == null) return Result.failure(Exception("TV IP not configured"))
     val port = authStore.pairedTvPort

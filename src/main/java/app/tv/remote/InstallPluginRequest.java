@@ -19,12 +19,12 @@ import kotlin.Unit;
 public final class InstallPluginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /** Client whose connection helpers and stored pairing are used. */
-    public final RemoteTvClient owner;
+    public final TvApiClient owner;
 
     /** URL of the plugin to install; trimmed before sending. */
     public final String pluginUrl;
 
-    public InstallPluginRequest(RemoteTvClient owner, String pluginUrl, Continuation continuation) {
+    public InstallPluginRequest(TvApiClient owner, String pluginUrl, Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
         this.pluginUrl = pluginUrl;
@@ -56,7 +56,7 @@ public final class InstallPluginRequest extends SuspendLambda implements Functio
             } else {
                 Object value;
                 try {
-                    int stable = RemoteTvClient.stable;
+                    int stable = TvApiClient.stable;
                     String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/install");
                     HttpURLConnection con = this.owner.openAuthorizedConnection(urlString, "POST", 8000);
                     // Must come before writeEncryptedBody, because headers cannot be added once

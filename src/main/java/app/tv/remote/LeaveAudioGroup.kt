@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
-suspend fun RemoteTvClient.leaveAudioGroup(deviceId: String): Result<JSONObject> =
+suspend fun TvApiClient.leaveAudioGroup(deviceId: String): Result<JSONObject> =
     kotlinx.coroutines.withContext(Dispatchers.IO) {
         val ip = authStore.getPairedTvIp()
         ?: return@withContext Result.failure(

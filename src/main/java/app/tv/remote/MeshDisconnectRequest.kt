@@ -2,7 +2,7 @@ package app.tv.remote
 
 import java.net.HttpURLConnection
 
-fun disconnectFromMesh(client: RemoteTvClient): Result<Boolean> {
+fun disconnectFromMesh(client: TvApiClient): Result<Boolean> {
     // The IP is checked before the token, so an unconfigured TV is reported first.
     val ip    = client.authStore.pairedTvIp ?: return Result.failure(IllegalStateException("TV IP not configured"))
     val port  = client.authStore.pairedTvPort

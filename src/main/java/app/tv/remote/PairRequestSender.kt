@@ -11,7 +11,7 @@ import java.io.OutputStreamWriter
 class PairRequestSender(
     private val host: String,
     private val port: Int,
-    private val session: RemoteTvClient,
+    private val session: TvApiClient,
     private val deviceId: String,
     private val deviceName: String
 ) {

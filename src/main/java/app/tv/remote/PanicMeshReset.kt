@@ -3,7 +3,7 @@ package app.tv.remote
 import kotlinx.coroutines.Dispatchers
 import java.net.HttpURLConnection
 
-suspend fun RemoteTvClient.panicMeshReset(): Result<Boolean> =
+suspend fun TvApiClient.panicMeshReset(): Result<Boolean> =
     kotlinx.coroutines.withContext(Dispatchers.IO) {
         val ip = authStore.getPairedTvIp() ?: return@withContext Result.failure(Exception("TV IP not configured"))
         val port = authStore.getPairedTvPort()

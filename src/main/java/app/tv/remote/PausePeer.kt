@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Success always holds true and only comes from HTTP 200. Any other status becomes a failure
  * carrying the code.
  */
-suspend fun RemoteTvClient.pausePeer(publicKeyHex: String): Result<Boolean> {
+suspend fun TvApiClient.pausePeer(publicKeyHex: String): Result<Boolean> {
     val authStore = authStore
     val ip = authStore.pairedTvIp ?: return Result.failure(Exception("TV IP not configured"))
     val port = authStore.pairedTvPort

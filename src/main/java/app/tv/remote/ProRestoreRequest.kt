@@ -6,7 +6,7 @@ import java.net.HttpURLConnection
 
 class ProRestoreRequest(
     private val host: String?,
-    private val session: RemoteTvClient,
+    private val session: TvApiClient,
     private val port: Int?
 ) {
     suspend fun restore(): Result<Boolean> {

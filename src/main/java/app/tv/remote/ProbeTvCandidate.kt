@@ -9,7 +9,7 @@ class ProbeTvCandidate(
     private val ip: String,
     private val port: Int,
     private val targetServerId: String?,
-    private val service: RemoteTvClient,
+    private val service: TvApiClient,
     private val authToken: String?,
     private val timeoutMs: Int,
 ) {

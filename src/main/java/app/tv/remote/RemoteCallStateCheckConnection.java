@@ -11,11 +11,11 @@ import app.compat.Results;
  * when resumed.
  */
 public final class RemoteCallStateCheckConnection extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateCheckConnection(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateCheckConnection(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStateDisablePlugin extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateDisablePlugin(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateDisablePlugin(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStateEnablePlugin extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateEnablePlugin(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateEnablePlugin(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * when resumed.
  */
 public final class RemoteCallStateFetchDeviceInfo extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateFetchDeviceInfo(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateFetchDeviceInfo(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * continuation when resumed.
  */
 public final class RemoteCallStateFetchPluginDetails extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateFetchPluginDetails(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateFetchPluginDetails(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStateFetchPlugins extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateFetchPlugins(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateFetchPlugins(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

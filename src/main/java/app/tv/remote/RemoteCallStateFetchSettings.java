@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStateFetchSettings extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateFetchSettings(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateFetchSettings(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * instead of being passed through.
  */
 public final class RemoteCallStateFetchStatus extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateFetchStatus(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateFetchStatus(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

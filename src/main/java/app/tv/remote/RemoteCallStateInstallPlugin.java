@@ -11,11 +11,11 @@ import app.compat.Results;
  * final continuation argument.
  */
 public final class RemoteCallStateInstallPlugin extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateInstallPlugin(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateInstallPlugin(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -10,11 +10,11 @@ import app.compat.Results;
  * Resume state for openApp. It re-enters openApp with itself as the continuation when resumed.
  */
 public final class RemoteCallStateOpenApp extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateOpenApp(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateOpenApp(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStatePairDevice extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStatePairDevice(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStatePairDevice(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

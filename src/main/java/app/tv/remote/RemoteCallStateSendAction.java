@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStateSendAction extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateSendAction(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateSendAction(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStateSendCommand extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateSendCommand(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateSendCommand(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -11,11 +11,11 @@ import app.compat.Results;
  * time it is resumed.
  */
 public final class RemoteCallStateSendKeyEvent extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateSendKeyEvent(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateSendKeyEvent(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -10,11 +10,11 @@ import app.compat.Results;
  * Resume state for sendText. It re-enters sendText with itself as the continuation when resumed.
  */
 public final class RemoteCallStateSendText extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateSendText(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateSendText(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

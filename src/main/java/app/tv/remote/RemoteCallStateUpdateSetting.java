@@ -11,11 +11,11 @@ import app.compat.Results;
  * resumed.
  */
 public final class RemoteCallStateUpdateSetting extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateUpdateSetting(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateUpdateSetting(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

@@ -10,11 +10,11 @@ import app.compat.Results;
  * Resume state for uploadFile. Here the continuation is the second argument, not the last.
  */
 public final class RemoteCallStateUploadFile extends ContinuationImpl {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public int label;
    public Object result;
 
-   public RemoteCallStateUploadFile(RemoteTvClient client, Continuation completion) {
+   public RemoteCallStateUploadFile(TvApiClient client, Continuation completion) {
       super(completion);
       this.owner = client;
    }

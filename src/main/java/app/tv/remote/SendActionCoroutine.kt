@@ -9,7 +9,7 @@ import java.net.HttpURLConnection
 import java.net.SocketException
 import java.net.SocketTimeoutException
 
-internal suspend fun RemoteTvClient.sendAction(action: String, params: Map<String, Any>?): Result<Boolean> {
+internal suspend fun TvApiClient.sendAction(action: String, params: Map<String, Any>?): Result<Boolean> {
     val ip = authStore.pairedTvIp
     if (ip == null) return Result.failure(Exception("TV IP not configured"))
     val port = authStore.pairedTvPort

@@ -6,13 +6,13 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.compat.Results;
 
 /**
- * Continuation of {@code RemoteTvClient.sendVideoQuality}; returns the call's value
+ * Continuation of {@code TvApiClient.sendVideoQuality}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
 public final class SendVideoQualityContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
-    public final RemoteTvClient owner;
+    public final TvApiClient owner;
 
     /** Captured resumption value from invokeSuspend, stored for state machine. */
     public Object result;
@@ -20,7 +20,7 @@ public final class SendVideoQualityContinuation extends ContinuationImpl {
     /** State-machine resumption index, OR'd with the Int.MIN_VALUE marker. */
     public int label;
 
-    public SendVideoQualityContinuation(RemoteTvClient owner, Continuation continuation) {
+    public SendVideoQualityContinuation(TvApiClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 
-internal suspend fun RemoteTvClient.setAudioRoute(enabled: Boolean, muteTv: Boolean): Result<JSONObject> {
+internal suspend fun TvApiClient.setAudioRoute(enabled: Boolean, muteTv: Boolean): Result<JSONObject> {
     val ip = authStore.pairedTvIp
     if (ip == null) return Result.failure(Exception("No TV paired"))
     val port = authStore.pairedTvPort

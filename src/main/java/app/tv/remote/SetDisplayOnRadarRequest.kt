@@ -10,7 +10,7 @@ import java.net.HttpURLConnection
 import org.json.JSONObject
 
 internal class SetDisplayOnRadarRequest(
-    private val session: RemoteTvClient,
+    private val session: TvApiClient,
     private val enabled: Boolean?,
 ) {
     suspend operator fun invoke(): Result<Boolean> {
@@ -19,7 +19,7 @@ internal class SetDisplayOnRadarRequest(
             val port = store.pairedTvPort
             val token = store.authToken ?: return Logger.fail("Device not paired")
             try {
-                val url = RemoteTvClient.NONE.buildServerUrl(ip, port, "/api/standby-report/display-on-toggle")
+                val url = TvApiClient.NONE.buildServerUrl(ip, port, "/api/standby-report/display-on-toggle")
                 val conn = (url.openConnection() as HttpURLConnection).apply {
                     connectTimeout = 3000; readTimeout = 3000; requestMethod = "POST"
                     setRequestProperty("Content-Type", "application/json")

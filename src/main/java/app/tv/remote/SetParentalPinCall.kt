@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 
 class SetParentalPinCall(
-    private val service: RemoteTvClient,
+    private val service: TvApiClient,
     private val newPin: String,
     private val currentPin: String?,
 ) {

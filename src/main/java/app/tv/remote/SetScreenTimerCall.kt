@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 
 class SetScreenTimerCall(
-    private val service: RemoteTvClient,
+    private val service: TvApiClient,
     private val minutes: Int,
     private val pin: String?,
 ) {

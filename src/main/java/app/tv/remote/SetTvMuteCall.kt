@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 
 class SetTvMuteCall(
-    private val service: RemoteTvClient,
+    private val service: TvApiClient,
     private val mute: Boolean,
 ) {
     /**

@@ -6,13 +6,13 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.compat.Results;
 
 /**
- * Continuation of {@code RemoteTvClient.startMeshServer}; returns the call's value
+ * Continuation of {@code TvApiClient.startMeshServer}; returns the call's value
  * wrapped in a Result unless the call suspended.
  */
 public final class StartMeshServerContinuation extends ContinuationImpl {
 
     /** Client that owns the suspended call. */
-    public final RemoteTvClient owner;
+    public final TvApiClient owner;
 
     /** Captured resumption value from invokeSuspend, stored for state machine. */
     public Object result;
@@ -23,7 +23,7 @@ public final class StartMeshServerContinuation extends ContinuationImpl {
     /**
      * Built once per suspended startMeshServer call and handed back to it on every resume.
      */
-    public StartMeshServerContinuation(RemoteTvClient owner, Continuation continuation) {
+    public StartMeshServerContinuation(TvApiClient owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -19,7 +19,7 @@ import kotlin.Unit;
 public final class TogglePluginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /** Client whose connection helpers and stored pairing are used. */
-    public final RemoteTvClient owner;
+    public final TvApiClient owner;
 
     /** Id of the plugin; trimmed before sending. */
     public final String pluginId;
@@ -27,7 +27,7 @@ public final class TogglePluginRequest extends SuspendLambda implements Function
     /** Whether the plugin should be enabled. */
     public final boolean enabled;
 
-    public TogglePluginRequest(RemoteTvClient owner, String pluginId, Continuation continuation, boolean enabled) {
+    public TogglePluginRequest(TvApiClient owner, String pluginId, Continuation continuation, boolean enabled) {
         super(2, continuation);
         this.owner = owner;
         this.pluginId = pluginId;
@@ -62,7 +62,7 @@ public final class TogglePluginRequest extends SuspendLambda implements Function
             } else {
                 Object value;
                 try {
-                    int stable = RemoteTvClient.stable;
+                    int stable = TvApiClient.stable;
                     String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/toggle");
                     HttpURLConnection con = this.owner.openAuthorizedConnection(urlString, "POST", 3000);
                     // Set before writing the body, because HttpURLConnection rejects request

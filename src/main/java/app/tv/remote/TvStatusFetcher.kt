@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import org.json.JSONObject
 
 object TvStatusFetcher {
-    suspend fun fetch(client: RemoteTvClient): Result<TvStatus> {
+    suspend fun fetch(client: TvApiClient): Result<TvStatus> {
         val tvIp = client.authStore.pairedTvIp ?: return Logger.fail("TV IP not configured")
         val tvPort = client.authStore.pairedTvPort
         if (client.authStore.authToken == null) return Logger.fail("Device not paired")

@@ -21,10 +21,10 @@ import kotlin.Unit;
  * returns a value wrapped in Result.
  */
 public final class UninstallPluginRequest extends SuspendLambda implements Function2<Object, Object, Object> {
-   public final RemoteTvClient owner;
+   public final TvApiClient owner;
    public final String pluginId;
 
-   public UninstallPluginRequest(RemoteTvClient client, String pluginId, Continuation completion) {
+   public UninstallPluginRequest(TvApiClient client, String pluginId, Continuation completion) {
       super(2, completion);
       this.owner = client;
       this.pluginId = pluginId;
@@ -44,7 +44,7 @@ public final class UninstallPluginRequest extends SuspendLambda implements Funct
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
-      RemoteTvClient client = this.owner;
+      TvApiClient client = this.owner;
       String ip = client.authStore.getPairedTvIp();
       // The IP is checked before the token, so an unconfigured device reports the IP message.
       // Neither failure opens a connection.
@@ -59,7 +59,7 @@ public final class UninstallPluginRequest extends SuspendLambda implements Funct
       }
       Object outcome;
       try {
-         int none = RemoteTvClient.NONE;
+         int none = TvApiClient.NONE;
          HttpURLConnection connection = client.openAuthorizedConnection(MediaHubUtils.buildServerUrl(ip, port, "/api/plugins/uninstall"), "POST", 3000);
          connection.setRequestProperty("Content-Type", "application/json");
          String body = new JSONObject().put("id", StringsKt.trim(this.pluginId).toString()).toString();

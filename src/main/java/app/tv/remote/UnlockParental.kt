@@ -3,7 +3,7 @@ package app.tv.remote
 import kotlinx.coroutines.Dispatchers
 import java.net.HttpURLConnection
 
-suspend fun RemoteTvClient.unlockParental(pin: String?): Result<Boolean> =
+suspend fun TvApiClient.unlockParental(pin: String?): Result<Boolean> =
     kotlinx.coroutines.withContext(Dispatchers.IO) {
         val ip = authStore.getPairedTvIp() ?: return@withContext Result.failure(Exception("Not connected to TV"))
         val port = authStore.getPairedTvPort()

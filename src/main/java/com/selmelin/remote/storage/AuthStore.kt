@@ -400,8 +400,53 @@ class AuthStore(context: Context) {
         prefs.edit().putInt("auto_play_minutes", minutes).apply()
     }
 
+    // Property forms of the accessors above, for the Kotlin callers that use property syntax.
+    var pairedTvIp: String?
+        @JvmName("pairedTvIp") get() = getPairedTvIp()
+        @JvmName("pairedTvIp") set(value) = setPairedTvIp(value)
+    var pairedTvPort: Int
+        @JvmName("pairedTvPort") get() = getPairedTvPort()
+        @JvmName("pairedTvPort") set(value) = setPairedTvPort(value)
+    var pairedTvName: String?
+        @JvmName("pairedTvName") get() = getPairedTvName()
+        @JvmName("pairedTvName") set(value) = setPairedTvName(value)
+    var pairedTvMac: String?
+        @JvmName("pairedTvMac") get() = getPairedTvMac()
+        @JvmName("pairedTvMac") set(value) = setPairedTvMac(value)
+    var pairedTvServerId: String?
+        @JvmName("pairedTvServerId") get() = getPairedTvServerId()
+        @JvmName("pairedTvServerId") set(value) = setPairedTvServerId(value)
+    var authToken: String?
+        @JvmName("authToken") get() = getAuthToken()
+        @JvmName("authToken") set(value) = setAuthToken(value)
+    val deviceId: String @JvmName("deviceId") get() = getDeviceId()
+    val deviceName: String @JvmName("deviceName") get() = getDeviceName()
+    var deviceRole: String
+        @JvmName("deviceRole") get() = getDeviceRole()
+        @JvmName("deviceRole") set(value) = setDeviceRole(value)
+    val isPaired: Boolean @JvmName("paired") get() = isPaired()
+    var licenseTier: String
+        @JvmName("licenseTier") get() = getLicenseTier()
+        @JvmName("licenseTier") set(value) = setLicenseTier(value)
+    var proActive: Boolean
+        @JvmName("proActive") get() = isProActive()
+        @JvmName("proActive") set(value) = setProActive(value)
+    var supporterActive: Boolean
+        @JvmName("supporterActive") get() = isSupporterActive()
+        @JvmName("supporterActive") set(value) = setSupporterActive(value)
+    var savedLicenseKey: String?
+        @JvmName("savedLicenseKey") get() = getSavedLicenseKey()
+        @JvmName("savedLicenseKey") set(value) = setSavedLicenseKey(value)
+    var pairedTvBluetoothAddress: String?
+        @JvmName("pairedTvBluetoothAddress") get() = getPairedTvBluetoothAddress()
+        @JvmName("pairedTvBluetoothAddress") set(value) = setPairedTvBluetoothAddress(value)
+    var selectedTheme: String
+        @JvmName("selectedTheme") get() = getSelectedTheme()
+        @JvmName("selectedTheme") set(value) = setSelectedTheme(value)
+
     companion object {
         @JvmField
         val DEFAULT_DPAD_BUTTON_ORDER: List<String> = listOf("vol_up", "mute", "type", "vol_down", "back", "home")
     }
 }
+

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class RemoteTvClient(val authStore: AuthStore) {
+class TvApiClient(val authStore: AuthStore) {
     val logTag = "TvApiClient"
     /**
      * Volatile makes writes from tasks on the IO dispatcher visible to readers on other threads. A
@@ -144,7 +144,7 @@ class RemoteTvClient(val authStore: AuthStore) {
             )
         }
 
-        fun findLocalSubnetPrefix(ctx: RemoteTvClient): String? {
+        fun findLocalSubnetPrefix(ctx: TvApiClient): String? {
             return try {
                 val interfaces = NetworkInterface.getNetworkInterfaces()
                 while (interfaces.hasMoreElements()) {
