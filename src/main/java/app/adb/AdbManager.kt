@@ -101,7 +101,7 @@ class AdbManager(private val context: Context) {
     suspend fun launchApp(packageName: String): Result<String> = withContext(Dispatchers.IO) {
         // The package name goes into the shell command unquoted, so it must match first. For
         // example, "com.example" passes and "example" fails.
-        if (!PACKAGE_NAME_REGEX.matches(packageName)) {
+        if (!qualifiedNamePattern.matches(packageName)) {
             return@withContext Result.failure(IllegalArgumentException("Invalid package name: $packageName"))
         }
         execute("monkey -p $packageName -c android.intent.category.LAUNCHER 1")
@@ -155,7 +155,7 @@ class AdbManager(private val context: Context) {
 
     companion object {
         /** Matches dotted identifiers such as Android package names. */
-        private val PACKAGE_NAME_REGEX = Regex("^[a-zA-Z0-9_]+(\\.[a-zA-Z0-9_]+)+$")
+        @JvmField val qualifiedNamePattern = Regex("^[a-zA-Z0-9_]+(\\.[a-zA-Z0-9_]+)+$")
 
         /** Wraps a value in single quotes so the device shell reads it as one literal word. */
         private fun shellQuote(value: String): String = "'" + value.replace("'", "'\\''") + "'"

@@ -435,7 +435,7 @@ public class MediaHubUtils {
         if (normalized.length() > 256) {
             return false;
         }
-        return AdbManager.qualifiedNamePattern.pattern.matcher(normalized).matches();
+        return AdbManager.qualifiedNamePattern.toPattern().matcher(normalized).matches();
     }
 
     // Strips scheme and path; keeps defaultPort unless a valid port follows the last colon (IPv6 brackets are left alone).

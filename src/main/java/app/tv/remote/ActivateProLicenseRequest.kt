@@ -15,7 +15,7 @@ internal class ActivateProLicenseRequest(
 ) {
     suspend operator fun invoke(): Result<String> {
         return session.authStore.let { store -> try {
-            val conn = TvApiClient.NONE.buildServerUrl(host, port, "/api/pro/activate")
+            val conn = buildServerUrl(host, port, "/api/pro/activate")
                 .openConnection() as HttpURLConnection
             conn.connectTimeout = 10_000
             conn.readTimeout = 12_000

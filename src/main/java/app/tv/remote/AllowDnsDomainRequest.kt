@@ -17,7 +17,7 @@ internal class AllowDnsDomainRequest(
             val port = store.pairedTvPort
             val token = store.authToken ?: return Logger.fail("Device not paired")
             try {
-            val url = TvApiClient.NONE.buildServerUrl(ip, port, "/api/dns/allow")
+            val url = buildServerUrl(ip, port, "/api/dns/allow")
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = 3000; readTimeout = 3000; requestMethod = "POST"
                 setRequestProperty("Content-Type", "application/json")

@@ -1,6 +1,7 @@
 package app.tv.remote
 
 import com.selmelin.remote.model.StandbyReportParser
+import com.selmelin.remote.model.StandbyReportResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -11,7 +12,7 @@ import java.net.HttpURLConnection
  * Returns the report parsed from the reply, so callers get the state after clearing rather than a
  * bare success flag.
  */
-internal suspend fun TvApiClient.clearStandbyLog(isContinuous: Boolean): Result<StandbyReportData> {
+internal suspend fun TvApiClient.clearStandbyLog(isContinuous: Boolean): Result<StandbyReportResponse> {
     val ip = authStore.getPairedTvIp() ?: return Result.failure(Exception("Not connected to TV"))
     val port = authStore.getPairedTvPort()
     val token = authStore.getAuthToken() ?: return Result.failure(Exception("Device not paired"))

@@ -45,7 +45,7 @@ suspend fun TvApiClient.closeBackgroundApps(packageNames: List<String>): Result<
     } catch (e: Exception) {
         // Only network and parse failures are logged. The early returns for a missing IP or token
         // are not.
-        Log.e(TAG, "Failed to close background apps: ${e.message}")
+        Log.e(logTag, "Failed to close background apps: ${e.message}")
         Result.failure(e)
     }
     }

@@ -1,6 +1,6 @@
 package app.tv.remote
 
-import com.selmelin.remote.model.StandbyReport
+import com.selmelin.remote.model.StandbyReportResponse
 import com.selmelin.remote.model.StandbyReportParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +11,7 @@ class ContinuousReportFetcher(private val session: TvApiClient) {
     /**
      * The Result can hold a null report, separate from a failure.
      */
-    suspend fun fetch(): Result<StandbyReport?> = withContext(Dispatchers.IO) {
+    suspend fun fetch(): Result<StandbyReportResponse?> = withContext(Dispatchers.IO) {
         val ip = session.authStore.getPairedTvIp() ?: return@withContext kotlin.Result.failure(Exception("Not connected to TV"))
         val port = session.authStore.getPairedTvPort()
         // A missing IP or token fails before any connection is opened.

@@ -20,7 +20,7 @@ internal class FetchParentalStatusRequest(
             val port = store.pairedTvPort
             val token = store.authToken ?: return Logger.fail("Device not paired")
             try {
-            val url = TvApiClient.NONE.buildServerUrl(ip, port, "/api/parental/status")
+            val url = buildServerUrl(ip, port, "/api/parental/status")
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = 4000; readTimeout = 4000; requestMethod = "GET"
                 setRequestProperty("Authorization", "Bearer $token")
@@ -67,11 +67,11 @@ internal class FetchParentalStatusRequest(
             }
 
             Result.success(ParentalStatus(
-                role = role,
+                deviceRole = role,
                 isParentalControlEnabled = json.optBoolean("isParentalControlEnabled", true),
                 hasPin = json.optBoolean("hasPin", false),
                 blockedApps = blockedApps,
-                screenTimerMinutes = json.optInt("screenTimerInitialMinutes", 0),
+                screenTimerInitialMinutes = json.optInt("screenTimerInitialMinutes", 0),
                 screenTimerRemainingSeconds = json.optLong("screenTimerRemainingSeconds", 0),
                 episodeSleepRemaining = json.optInt("episodeSleepRemaining", 0),
                 devices = devices,

@@ -37,11 +37,12 @@ suspend fun TvApiClient.fetchProcesses(): Result<List<TvProcessItem>> {
                 val item = array.getJSONObject(i)
                 output.add(
                     TvProcessItem(
-                        pid = item.optInt("pid", 0),
-                        user = item.optString("user", "u0"),
-                        processName = item.optString("name", "process"),
-                        memoryDisplay = item.optString("memory", "0 MB"),
-                        displayName = item.optString("displayName", "")
+                        item.optInt("pid", 0),
+                        item.optString("user", "u0"),
+                        item.optString("name", "process"),
+                        item.optString("memory", "0 MB"),
+                        item.optString("displayName", ""),
+                        0
                     )
                 )
             }

@@ -34,11 +34,11 @@ internal suspend fun TvApiClient.fetchTvInputs(): Result<List<RemoteTvInput>> = 
             val obj = inputsArray.getJSONObject(i)
             items.add(
                 RemoteTvInput(
-                    id = obj.optString("id", ""),
-                    label = obj.optString("label", "HDMI"),
-                    customLabel = obj.optString("customLabel", "").ifBlank { null },
-                    typeName = obj.optString("typeName", "HDMI"),
-                    isPassthrough = obj.optBoolean("isPassthrough", true)
+                    obj.optString("id", ""),
+                    obj.optString("label", "HDMI"),
+                    obj.optString("customLabel", "").ifBlank { null },
+                    obj.optString("typeName", "HDMI"),
+                    obj.optBoolean("isPassthrough", true)
                 )
             )
         }

@@ -54,7 +54,7 @@ class PairRequestSender(
                 // including other 2xx, defaults to ERROR.
                 val response = PairRequestResponse(
                     status = json.optString("status", if (responseCode == 200) "SUCCESS" else "ERROR"),
-                    msg = if (json.has("message")) json.getString("message") else null,
+                    message = if (json.has("message")) json.getString("message") else null,
                     expiresInSec = if (json.has("expiresInSec")) json.optLong("expiresInSec") else null,
                     authToken = if (json.has("authToken")) json.optString("authToken") else null,
                     retryAfterSec = if (json.has("retryAfterSec")) json.optLong("retryAfterSec") else null,

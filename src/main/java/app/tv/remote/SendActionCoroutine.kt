@@ -25,7 +25,7 @@ internal suspend fun TvApiClient.sendAction(action: String, params: Map<String, 
             connection = openAuthorizedConnection(
                 url = url,
                 method = "POST",
-                timeoutMs = 3000
+                timeout = 3000
             )
             connection.setRequestProperty("Content-Type", "application/json")
             
@@ -57,7 +57,7 @@ internal suspend fun TvApiClient.sendAction(action: String, params: Map<String, 
             try {
                 val json = JSONObject(responseText)
                 val playback = json.optJSONObject("playback")
-                parsePlaybackInfo(playback)?.let { playbackInfo = it }
+                TvApiClient.parsePlaybackInfo(playback)?.let { playbackInfo = it }
             } catch (ignored: Exception) {
             }
 

@@ -19,7 +19,7 @@ internal class SetDisplayOnRadarRequest(
             val port = store.pairedTvPort
             val token = store.authToken ?: return Logger.fail("Device not paired")
             try {
-                val url = TvApiClient.NONE.buildServerUrl(ip, port, "/api/standby-report/display-on-toggle")
+                val url = buildServerUrl(ip, port, "/api/standby-report/display-on-toggle")
                 val conn = (url.openConnection() as HttpURLConnection).apply {
                     connectTimeout = 3000; readTimeout = 3000; requestMethod = "POST"
                     setRequestProperty("Content-Type", "application/json")

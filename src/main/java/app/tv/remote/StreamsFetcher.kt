@@ -82,18 +82,19 @@ suspend fun TvApiClient.fetchStreams(
                     
                     streams.add(
                         CatalogStreamOption(
-                            streamId = "${addonId}_${infoHash ?: streamUrl.hashCode()}",
-                            title = title,
-                            quality = resolution,
-                            sourceType = sourceType,
-                            infoHash = infoHash,
-                            fileIdx = if (obj.has("fileIdx")) obj.optInt("fileIdx") else null,
-                            streamUrl = streamUrl,
-                            seeders = seeders,
-                            sizeLabel = fileSize,
-                            sourceName = addonName,
-                            originalName = name,
-                            extraParams = extraParams
+                            "${addonId}_${infoHash ?: streamUrl.hashCode()}",
+                            title,
+                            resolution,
+                            sourceType,
+                            infoHash,
+                            if (obj.has("fileIdx")) obj.optInt("fileIdx") else null,
+                            streamUrl,
+                            seeders,
+                            fileSize,
+                            addonName,
+                            null,
+                            name,
+                            extraParams
                         )
                     )
                 }

@@ -4,17 +4,25 @@ import android.util.Base64
 import app.bridge.MultiHolder
 import app.catalog.CatalogStreamOption
 import app.utils.MediaHubUtils
-import com.selmelin.remote.MainActivity
+import app.tvinput.RemoteTvInput
+import app.adb.TvProcessItem
+import com.selmelin.remote.model.DnsRulesResponse
 import com.selmelin.remote.model.MeshPeerInfo
 import com.selmelin.remote.model.MeshStatus
 import com.selmelin.remote.model.PendingMeshApproval
 import com.selmelin.remote.model.PlaybackInfo
+import com.selmelin.remote.model.RemotePluginItem
+import com.selmelin.remote.model.StandbyReportResponse
+import com.selmelin.remote.model.TvAppItem
+import com.selmelin.remote.model.TvInfo
+import com.selmelin.remote.model.TvStatus
 import com.selmelin.remote.network.security.LocalNetworkCrypto
 import com.selmelin.remote.storage.AuthStore
 import java.net.HttpURLConnection
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -169,16 +177,92 @@ class TvApiClient(val authStore: AuthStore) {
         }
     }
 
-    // Each request below runs its task on the IO dispatcher and returns the task's Result.
+    // The members below are the names callers use for the requests in this package's files.
+    suspend fun loadServerInfo(): Result<TvStatus> = TvStatusFetcher.fetch(this)
 
-    suspend fun loadPlaybackInfo(): Result<PlaybackInfo?> =
-        withContext(Dispatchers.IO, LoadPlaybackInfoTask(this))
+    suspend fun pairWithServer(port: Int, host: String, licenseKey: String, tier: String?): Result<String> =
+        ActivateProLicenseRequest(host, port, tier, this, licenseKey)()
 
-    suspend fun sendPairingRequest(ip: String, pin: String, code: String): Result<JSONObject?> =
-        withContext(Dispatchers.IO, SendPairingRequestTask(this, ip, pin, code))
+    suspend fun sendVideoQuality(port: Int, host: String): Result<TvInfo> = fetchTvInfo(host, port)
 
-    suspend fun sendSeekTo(baseUrl: String, value: Int?): Result<Unit> =
-        withContext(Dispatchers.IO, SendSeekToTask(baseUrl, this, value))
+    suspend fun sendCommand(action: String, params: Map<String, Any>?): Result<Unit> = sendRemoteAction(action, params)
+
+    suspend fun sendVolumeLevel(minutes: Int, pin: String?): Result<Any> = SetScreenTimerCall(this, minutes, pin)()
+
+    suspend fun sendPlayPlugin(pin: String?): Result<Boolean> = unlockParental(pin)
+
+    suspend fun sendPluginCommand(packageName: String, pin: String?): Result<Boolean> = blockApp(packageName, pin)
+
+    suspend fun renameDevice(packageName: String, pin: String?): Result<Boolean> = unblockApp(packageName, pin)
+
+    suspend fun fetchMeshPeers(): Result<Boolean> = CrashLogClearer.clear(this)
+
+    suspend fun fetchPluginStatus(domain: String): Result<Boolean> = AllowDnsDomainRequest(this, domain)()
+
+    suspend fun setAutoApprove(isContinuous: Boolean): Result<StandbyReportResponse> = clearStandbyLog(isContinuous)
+
+    suspend fun resetPairing(): Result<StandbyReportResponse> = fetchStandbyReport()
+
+    suspend fun fetchClientInfo(): Result<StandbyReportResponse?> = ContinuousReportFetcher(this).fetch()
+
+    suspend fun disconnectClient(): Result<DnsRulesResponse> = fetchDnsRules()
+
+    suspend fun clearRouterCache(): Result<List<TvAppItem>> = fetchTvApps()
+
+    suspend fun loadMeshStatus(): Result<List<TvProcessItem>> = fetchProcesses()
+
+    suspend fun sendSeekCommand(pid: Int, packageName: String?): Result<Boolean> = killProcess(pid, packageName)
+
+    suspend fun sendFavorites(packageNames: List<String>): Result<Int> = closeBackgroundApps(packageNames)
+
+    suspend fun sendOpenPlugin(publicKeyHex: String): Result<Boolean> = removePeer(publicKeyHex)
+
+    suspend fun approvePeer(mode: String): Result<Boolean> = setMeshMode(mode)
+
+    suspend fun meshReset(): Result<Boolean> = panicMeshReset()
+
+    suspend fun updatePeerRouting(publicKeyHex: String, profile: String): Result<Boolean> = sendPeerProfile(publicKeyHex, profile)
+
+    suspend fun connect(serverAddress: String, pin: String): Result<Boolean> = connectMeshClient(serverAddress, pin)
+
+    suspend fun restartServer(): Result<Boolean> = withContext(Dispatchers.IO) { disconnectFromMesh(this@TvApiClient) }
+
+    suspend fun startDiscovery(): Result<List<RemotePluginItem>> = fetchPlugins()
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchPlugins(): Result<List<RemotePluginItem>> =
+        withContext(Dispatchers.IO, FetchPluginsAction(this, null) as suspend CoroutineScope.() -> Result<List<RemotePluginItem>>)
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchPluginInfo(url: String): Result<InstallPluginResponse> =
+        withContext(Dispatchers.IO, InstallPluginRequest(this, url, null) as suspend CoroutineScope.() -> Result<InstallPluginResponse>)
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun sendOpenUrl(pluginId: String): Result<Boolean> =
+        withContext(Dispatchers.IO, UninstallPluginRequest(this, pluginId, null) as suspend CoroutineScope.() -> Result<Boolean>)
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun sendRequestedUrl(pluginId: String, enabled: Boolean): Result<Boolean> =
+        withContext(Dispatchers.IO, TogglePluginRequest(this, pluginId, null, enabled) as suspend CoroutineScope.() -> Result<Boolean>)
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchDiscoveryInfo(pluginId: String): Result<Boolean> =
+        withContext(Dispatchers.IO, RestartPluginRequest(this, pluginId, null) as suspend CoroutineScope.() -> Result<Boolean>)
+
+    suspend fun sendSeekSettings(contentId: String, contentType: String, season: Int?, episode: Int?): Result<List<CatalogStreamOption>> =
+        fetchStreams(contentId, contentType, season, episode)
+
+    suspend fun fetchLogs(): Result<List<RemoteTvInput>> = fetchTvInputs()
+
+    suspend fun sendRemoteCommand(udpPort: Int, deviceId: String): Result<JSONObject?> = joinAudioUdp(udpPort, deviceId)
+
+    suspend fun setMeshFlags(enabled: Boolean, muteTv: Boolean): Result<JSONObject> = setAudioRoute(enabled, muteTv)
+
+    suspend fun setServerEnabled(mute: Boolean): Result<Any> = SetTvMuteCall(this, mute)()
+
+    fun findLocalSubnetPrefix(): String? = findLocalSubnetPrefix(this)
+
+    suspend fun sendSeekTo(host: String?, port: Int?): Result<Boolean> = ProRestoreRequest(host, this, port).restore()
 
     /**
      * The timeout is in milliseconds and applies separately to connecting and to each read. The
@@ -213,9 +297,6 @@ class TvApiClient(val authStore: AuthStore) {
         return connection
     }
 
-    suspend fun fetchSubtitleTracks(): Result<Pair<String?, List<Pair<String, String>>>> =
-        withContext(Dispatchers.IO, FetchSubtitleTracksTask(this))
-
     suspend fun selectPluginOverlay(pluginId: String?, pluginName: String?): Result<Unit> {
         // If both arguments are blank, the payload is null rather than an empty map, so the action
         // is sent with no parameters. The name travels under "title".
@@ -245,7 +326,7 @@ class TvApiClient(val authStore: AuthStore) {
     }
 
     suspend fun sendRemoteAction(action: String, params: Map<String, Any>?): Result<Unit> =
-        withContext(Dispatchers.IO, SendRemoteActionTask(this, action, params))
+        sendAction(action, params).map { }
 
     suspend fun playNativeStream(
         streamOption: CatalogStreamOption,
@@ -338,12 +419,6 @@ class TvApiClient(val authStore: AuthStore) {
         return sendRemoteAction("PLAY_NATIVE_STREAM", params)
     }
 
-    suspend fun sendSelectTrack(index: Int, streamId: String): Result<Unit> =
-        withContext(Dispatchers.IO, SendSelectTrackTask(index, this, streamId))
-
-    suspend fun sendSubtitleSettings(visible: Int, backgroundColor: String, textColor: String, positionFormat: String): Result<Unit> =
-        withContext(Dispatchers.IO, SendSubtitleSettingsTask(visible, this, backgroundColor, textColor, positionFormat))
-
     /**
      * Reads the body from inputStream for 2xx codes and from errorStream otherwise. The body is
      * decrypted only when the response carries X-SelmeLin-Encrypted set to "1".
@@ -379,152 +454,7 @@ class TvApiClient(val authStore: AuthStore) {
         return decrypted ?: ""
     }
 
-    suspend fun fetchLicenseStatus(): Result<Map<String, Any?>> =
-        withContext(Dispatchers.IO, FetchLicenseStatusTask(this))
-
-    suspend fun fetchServerInfo(): Result<Map<String, Any?>> =
-        withContext(Dispatchers.IO, FetchServerInfoTask(this))
-
-    suspend fun addMeshPeer(port: Int, name: String, publicKeyHex: String, endpoint: String): Result<Any?> =
-        withContext(Dispatchers.IO, AddMeshPeerTask(port, this, name, endpoint, publicKeyHex))
-
-    suspend fun approveMeshPeer(publicKeyHex: String): Result<Any?> =
-        withContext(Dispatchers.IO, ApproveMeshPeerTask(this, publicKeyHex))
-
-    suspend fun approvePendingClient(clientPubKeyHex: String, pin: String): Result<Any?> =
-        withContext(Dispatchers.IO, ApprovePendingClientTask(this, clientPubKeyHex, pin))
-
-    suspend fun cancelPairing(requestId: String): Result<Any?> =
-        withContext(Dispatchers.IO, CancelPairingTask(this, requestId))
-
-    suspend fun checkConnection(): Result<Any?> =
-        withContext(Dispatchers.IO, CheckConnectionTask(this))
-
-    suspend fun clearCache(deep: Boolean): Result<Any?> =
-        withContext(Dispatchers.IO, ClearCacheTask(this, deep))
-
-    suspend fun disconnectMeshClient(): Result<Any?> =
-        withContext(Dispatchers.IO, DisconnectMeshClientTask(this))
-
-    suspend fun enqueueStreams(streams: List<*>): Result<Any?> =
-        withContext(Dispatchers.IO, EnqueueStreamsTask(this, streams))
-
-    suspend fun fetchCatalogPage(pluginId: String, cursor: String): Result<Any?> =
-        withContext(Dispatchers.IO, FetchCatalogPageTask(this, pluginId, cursor))
-
-    suspend fun fetchCatalog(pluginId: String, forceRefresh: Boolean): Result<Any?> =
-        withContext(Dispatchers.IO, FetchCatalogTask(this, pluginId, forceRefresh))
-
-    suspend fun fetchDeviceInfo(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchDeviceInfoTask(this))
-
-    suspend fun fetchInstalledPlugins(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchInstalledPluginsTask(this))
-
-    suspend fun fetchMeshStatus(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchMeshStatusTask(this))
-
-    suspend fun fetchPendingApproval(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchPendingApprovalTask(this))
-
-    suspend fun fetchPluginItems(pluginId: String, query: String, page: Int?, pageSize: Int?): Result<Any?> =
-        withContext(Dispatchers.IO, FetchPluginItemsTask(this, pluginId, query, page, pageSize))
-
-    suspend fun fetchRemoteConfig(activity: MainActivity): Result<Any?> =
-        withContext(Dispatchers.IO, FetchRemoteConfigTask(this, activity))
-
-    suspend fun fetchSettings(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchSettingsTask(this))
-
-    suspend fun fetchStorageInfo(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchStorageInfoTask(this))
-
-    suspend fun fetchStreamDetails(index: Int, streamId: String): Result<Any?> =
-        withContext(Dispatchers.IO, FetchStreamDetailsTask(index, this, streamId))
-
-    suspend fun fetchSystemInfo(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchSystemInfoTask(this))
-
-    suspend fun fetchTvApps(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchTvAppsTask(this))
-
-    suspend fun fetchVolume(): Result<Any?> =
-        withContext(Dispatchers.IO, FetchVolumeTask(this))
-
-    suspend fun generatePairingPin(): Result<Any?> =
-        withContext(Dispatchers.IO, GeneratePairingPinTask(this))
-
-    suspend fun getActivePlugins(): Result<Any?> =
-        withContext(Dispatchers.IO, GetActivePluginsTask(this))
-
-    suspend fun loadPluginDetails(pluginId: String): Result<Any?> =
-        withContext(Dispatchers.IO, LoadPluginDetailsTask(this, pluginId))
-
-    suspend fun moveSelection(step: Int, direction: String): Result<Any?> =
-        withContext(Dispatchers.IO, MoveSelectionTask(step, this, direction))
-
-    suspend fun navigateTo(index: Int, screen: String): Result<Any?> =
-        withContext(Dispatchers.IO, NavigateToTask(index, this, screen))
-
-    suspend fun openApp(packageName: String): Result<Any?> =
-        withContext(Dispatchers.IO, OpenAppTask(this, packageName))
-
-    suspend fun pairingStatus(): Result<Any?> =
-        withContext(Dispatchers.IO, PairingStatusTask(this))
-
-    suspend fun removeMeshPeer(publicKeyHex: String): Result<Any?> =
-        withContext(Dispatchers.IO, RemoveMeshPeerTask(this, publicKeyHex))
-
-    suspend fun searchCatalog(query: String): Result<Any?> =
-        withContext(Dispatchers.IO, SearchCatalogTask(this, query))
-
-    suspend fun setMeshMode(server: Boolean, client: Boolean): Result<Any?> =
-        withContext(Dispatchers.IO, SetMeshModeTask(this, server, client))
-
-    suspend fun setAppRules(apps: List<String>, profile: String): Result<Any?> =
-        withContext(Dispatchers.IO, SetAppRulesTask(this, apps, profile))
-
-    suspend fun setLanguage(language: String): Result<Any?> =
-        withContext(Dispatchers.IO, SetLanguageTask(this, language))
-
-    suspend fun setPeerName(publicKeyHex: String, name: String): Result<Any?> =
-        withContext(Dispatchers.IO, SetPeerNameTask(this, publicKeyHex, name))
-
-    suspend fun setMuted(muted: Boolean): Result<Any?> =
-        withContext(Dispatchers.IO, SetMutedTask(this, muted))
-
-    suspend fun setPeerProfile(publicKeyHex: String, profile: String): Result<Any?> =
-        withContext(Dispatchers.IO, SetPeerProfileTask(this, publicKeyHex, profile))
-
-    suspend fun setVolume(level: Int, source: String): Result<Any?> =
-        withContext(Dispatchers.IO, SetVolumeTask(level, this, source))
-
-    suspend fun startMeshClient(endpoint: String, port: Int, serverId: String, pin: String, keepaliveSec: Int): Any? =
-        withContext(Dispatchers.IO, StartMeshClientTask(endpoint, port, serverId, this, pin, keepaliveSec))
-
-    suspend fun startMeshServer(enabled: Boolean?): Result<Any?> =
-        withContext(Dispatchers.IO, StartMeshServerTask(this, enabled))
-
-    suspend fun switchProfile(profile: String): Result<Any?> =
-        withContext(Dispatchers.IO, SwitchProfileTask(this, profile))
-
-    suspend fun syncPlugin(pluginId: String, force: Boolean): Result<Any?> =
-        withContext(Dispatchers.IO, SyncPluginTask(this, pluginId, force))
-
-    suspend fun updateAutoConnect(enabled: Boolean?): Result<Any?> =
-        withContext(Dispatchers.IO, UpdateAutoConnectTask(this, enabled))
-
-    suspend fun updateCustomDomains(publicKeyHex: String, domains: String): Result<Any?> =
-        withContext(Dispatchers.IO, UpdateCustomDomainsTask(this, publicKeyHex, domains))
-
-    suspend fun updatePlugin(pluginId: String): Result<Any?> =
-        withContext(Dispatchers.IO, UpdatePluginTask(this, pluginId))
-
-    suspend fun validateLicense(licenseKey: String): Result<Any?> =
-        withContext(Dispatchers.IO, ValidateLicenseTask(this, licenseKey))
-
-    suspend fun verifyPairing(port: Int, serverId: String, pin: String, publicKeyHex: String): Result<Any?> =
-        withContext(Dispatchers.IO, VerifyPairingTask(port, this, serverId, pin, publicKeyHex))
+    suspend fun fetchLicenseStatus(): Result<Pair<String, Long>> = generatePin()
 
     /**
      * Request properties must be set before outputStream is opened, because opening it commits the
@@ -581,3 +511,13 @@ class TvApiClient(val authStore: AuthStore) {
         }
     }
 }
+
+// Helpers the request files share.
+fun buildServerUrl(ip: String, port: Int, path: String): URL = MediaHubUtils.buildServerUrl(ip, port, path)
+
+@JvmName("buildServerUrlOf")
+fun String.buildServerUrl(port: Int, path: String): URL = MediaHubUtils.buildServerUrl(this, port, path)
+
+fun <T> failureResult(message: String): Result<T> = Result.failure(Exception(message))
+
+fun JSONObject.jsonObjectToMap(): Map<String, Any?> = keys().asSequence().associateWith { opt(it) }

@@ -37,12 +37,12 @@ object TvStatusFetcher {
                 }
                 if (responseCode == 200) {
                     val json = JSONObject(client.readResponseBody(conn))
-                    val playback = client.parsePlaybackInfo(json.optJSONObject("playback"))
+                    val playback = TvApiClient.parsePlaybackInfo(json.optJSONObject("playback"))
                     // A missing or unparseable playback block leaves the client's last known
                     // playbackInfo in place, but the returned TvStatus still carries null.
                     if (playback != null) client.playbackInfo = playback
                     
-                    val mesh = client.parseMeshStatus(json.optJSONObject("mesh"))
+                    val mesh = TvApiClient.parseMeshStatus(json.optJSONObject("mesh"))
                     val deviceRole = json.optString("deviceRole", "PARENT")
                     // Stored on every successful poll. A reply without deviceRole resets the
                     // stored role to "PARENT".
@@ -78,7 +78,7 @@ object TvStatusFetcher {
                         isEndTimeEnabled = json.optBoolean("isEndTimeEnabled", false),
                         isHide4kLogoShowing = json.optBoolean("isHide4kLogoShowing", json.optBoolean("isCinemaMatteShowing", false)),
                         isHide4kLogoEnabled = json.optBoolean("isHide4kLogoEnabled", json.optBoolean("isCinemaMatteEnabled", false)),
-                        hide4kLogoCornerPosition = json.optString("cinemaMatteMode", "CORNER_LOGO"),
+                        cinemaMatteMode = json.optString("cinemaMatteMode", "CORNER_LOGO"),
                         hide4kLogoHeightPx = json.optInt("hide4kLogoHeightPx", json.optInt("cinemaMatteHeightPx", 50)),
                         isCinemaMatteShowing = json.optBoolean("isHide4kLogoShowing", json.optBoolean("isCinemaMatteShowing", false)),
                         isCinemaMatteEnabled = json.optBoolean("isHide4kLogoEnabled", json.optBoolean("isCinemaMatteEnabled", false)),
@@ -97,8 +97,8 @@ object TvStatusFetcher {
                         isSponsorBlockEnabled = json.optBoolean("isSponsorBlockEnabled", true),
                         isPlayerActive = json.optBoolean("isPlayerActive", false),
                         isPluginOverlayShowing = json.optBoolean("isPluginOverlayShowing", false),
-                        playbackInfo = playback,
-                        meshStatus = mesh,
+                        playback = playback,
+                        mesh = mesh,
                         isPro = json.optBoolean("isPro", false),
                         isSupporter = json.optBoolean("isSupporter", false),
                         tier = json.optString("tier", "lifetime"),

@@ -17,7 +17,7 @@ public final class StandbyReportParser {
      * booleans, unless a default is given. Throws JSONException if any array element is not an
      * object.
      */
-    public final StandbyReportResponse parse(JSONObject json) throws JSONException {
+    public static StandbyReportResponse parse(JSONObject json) throws JSONException {
         StandbySessionReport standbySessionReport;
         // Without a latestSession object the session report is null. The top-level flags and
         // counts are still read.
