@@ -16,7 +16,7 @@ class AutoReconnect(
         reconnect(scope)
         val manager = remote.stateManager
         if (!manager.isConnected()) {
-            manager.updateState(ConnectionState.DISCONNECTED, null)
+            manager.setState(ConnectionState.DISCONNECTED, null)
         }
     }
 
@@ -41,7 +41,7 @@ class AutoReconnect(
             // During a pause the attempt is skipped but the delay still counts.
             if (System.currentTimeMillis() >= remote.pauseUntilMillis) {
                 android.util.Log.i("BluetoothHidRemote", "Auto-reconnect watchdog attempting reconnect to ${remote.preferredAddress}...")
-                manager.updateState(ConnectionState.CONNECTING, null)
+                manager.setState(ConnectionState.CONNECTING, null)
                 val success = remote.autoConnect(remote.preferredAddress)
                 if (success || manager.isConnected()) {
                     android.util.Log.i("BluetoothHidRemote", "Auto-reconnect watchdog restored connection successfully!")

@@ -27,7 +27,7 @@ internal class HidCallback(private val controller: BluetoothHidRemote) :
 
     override fun onConnectionStateChanged(device: BluetoothDevice?, state: Int) {
         // The device can be null here, so the log falls back to "Unknown".
-        val deviceName = device?.let { controller.stateManager.describe(it) } ?: "Unknown"
+        val deviceName = device?.let { BluetoothManager.deviceName(it) } ?: "Unknown"
         Log.i(
             "BluetoothHidRemote",
             "onConnectionStateChanged: device=$deviceName, state=$state"
@@ -94,7 +94,7 @@ internal class HidCallback(private val controller: BluetoothHidRemote) :
     override fun onVirtualCableUnplug(device: BluetoothDevice) {
         Log.d(
             "BluetoothHidRemote",
-            "onVirtualCableUnplug: device=${controller.stateManager.describe(device)}"
+            "onVirtualCableUnplug: device=${BluetoothManager.deviceName(device)}"
         )
         // Handled like a disconnect, except the connect job and send-failure count are left as
         // they are.

@@ -16,7 +16,7 @@ class PassiveKeepAlive(
         while (scope.isActive && remote.stateManager.isConnected()) {
             delay(30000)
             val manager = remote.stateManager
-            val device = manager.getConnectedDevice()
+            val device = manager.connectedDevice
             
             // The connection may have dropped during the delay.
             if (device == null || !manager.isConnected()) {
@@ -45,7 +45,7 @@ class PassiveKeepAlive(
             if (manager.isConnected()) {
                 android.util.Log.w("BluetoothHidRemote", "Passive keep-alive detected device disconnected at OS level")
                 // Re-checked first so a state change made during the lookup isn't overwritten.
-                manager.updateState(ConnectionState.DISCONNECTED, null)
+                manager.setState(ConnectionState.DISCONNECTED, null)
             }
         }
     }

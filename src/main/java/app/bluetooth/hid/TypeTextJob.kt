@@ -11,7 +11,7 @@ internal suspend fun CoroutineScope.typeText(
     delayMs: Long
 ) {
     // Returns without typing if there is no device or proxy.
-    val device = controller.stateManager.device ?: return
+    val device = controller.stateManager.connectedDevice ?: return
     val hid = controller.hidDevice ?: return
 
     for (char in text) {

@@ -1,0 +1,3 @@
+package app.bluetooth.hid
+
+enum class ConnectionState { DISCONNECTED, CONNECTING, CONNECTED, SERVER }
