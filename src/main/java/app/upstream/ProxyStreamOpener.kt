@@ -33,11 +33,11 @@ internal class ProxyStreamOpener : (String, String?) -> UpstreamStream? {
             }
 
             UpstreamStream(
-                statusCode = status,
-                contentLength = contentLength,
-                contentType = contentType,
-                contentRange = contentRange,
-                body = body
+                status,
+                contentLength,
+                contentType,
+                contentRange,
+                body
             )
         } catch (_: Exception) {
             null
