@@ -12,42 +12,37 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue
-import androidx.lifecycle.O_2
-import androidx.lifecycle.P_2
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.S_2
-import androidx.lifecycle.T_2
-import androidx.lifecycle.i_2
-import app.ui2.DrawableManager
-import app.ui2.FontCallback
-import contract.ContentSource
-import fonts.FontLoader
-import inputcontent.ContentInfo
-import measure.Measure
-import measure.Measurer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.core.content.res.ResourcesCompat.FontCallback
+import androidx.core.content.res.ResourcesCompat
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer
 import app.upstream.ProxyStreamOpener
-import res.ResourceLoader
-import solver.GoalRow
-import solver.Variable
-import stream.StreamOption
-import viewmodel.ModelFactory
-import widgets.Widget
-import widgets.WidgetContainer
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.constraintlayout.solver.PriorityGoalRow
+import app.catalog.CatalogStreamOption
+import androidx.constraintlayout.solver.widgets.ConstraintWidget
+import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour.FIXED
+import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import androidx.core.content.ContextCompat
 
 /**
  * Holder whose [kind] selects the role it plays; [primary], [secondary] and [tertiary]
  * carry the state of that role.
  */
-class MultiHolder : ContentInfo, ContentSource {
+class MultiHolder : InputContentInfoImpl {
     /**
      * Roles by kind: 1 location lookup, 2 styled attributes, 3 goal rows, 4 widget measuring, 5
      * runnable with listener list and map, 6 content info, 7 view-model store, 8 stream registry.
@@ -75,16 +70,16 @@ class MultiHolder : ContentInfo, ContentSource {
     constructor() : this(ProxyStreamOpener.instance, null)
 
     constructor(
-        store: S_2,
-        factory: ModelFactory
-    ) : this(store, factory, CreationExtras.Empty.INSTANCE)
+        store: ViewModelStore,
+        factory: ViewModelProvider.Factory
+    ) : this(store, factory, CreationExtras.Empty)
 
     /**
      * flags is ignored; this delegates to the two-argument form with default extras.
      */
     constructor(
-        store: S_2,
-        factory: ModelFactory,
+        store: ViewModelStore,
+        factory: ViewModelProvider.Factory,
         flags: Int
     ) : this(store, factory)
 
@@ -92,31 +87,31 @@ class MultiHolder : ContentInfo, ContentSource {
      * Extras come from owner.a() when owner is an i_2, otherwise the default CreationExtras.Empty.INSTANCE.
      */
     constructor(
-        owner: T_2,
-        factory: P_2
-    ) : this(owner.d(), factory, if (owner is i_2) owner.a() else CreationExtras.Empty.INSTANCE)
+        owner: ViewModelStoreOwner,
+        factory: ViewModelProvider.Factory
+    ) : this(owner.viewModelStore, factory, if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty)
 
     constructor(
-        upstreamOpener: Function2,
-        viewModelFactoryProvider: Function1?
+        upstreamOpener: Function2<*, *, *>,
+        viewModelFactoryProvider: Function1<*, *>?
     ) {
         kind = 8
         primary = upstreamOpener
         secondary = viewModelFactoryProvider
         // Concurrent map because stream ids may be registered and looked up from different
         // threads.
-        tertiary = ConcurrentHashMap<String, StreamOption>()
+        tertiary = ConcurrentHashMap<String, CatalogStreamOption>()
     }
 
-    constructor(current: GoalRow, pool: GoalRow) {
+    constructor(current: PriorityGoalRow, pool: PriorityGoalRow) {
         kind = 3
         tertiary = current
         secondary = pool
     }
 
     constructor(
-        store: S_2,
-        factory: Q_2,
+        store: ViewModelStore,
+        factory: ViewModelProvider.Factory,
         defaultCreationExtras: CreationExtras
     ) {
         kind = 7
@@ -152,9 +147,9 @@ class MultiHolder : ContentInfo, ContentSource {
         secondary = locationManager
     }
 
-    constructor(container: WidgetContainer) {
+    constructor(container: ConstraintWidgetContainer) {
         kind = 4
-        primary = ArrayList<Widget>()
+        primary = ArrayList<ConstraintWidget>()
         secondary = Measure()
         tertiary = container
     }
@@ -170,9 +165,9 @@ class MultiHolder : ContentInfo, ContentSource {
      * created under the same key.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T : O_2> getViewModel(modelClass: Class<T>, key: String): T {
-        val fs = primary as S_2
-        val cached = fs.a[key]
+    fun <T : ViewModel> getViewModel(modelClass: Class<T>, key: String): T {
+        val fs = primary as ViewModelStore
+        val cached = fs[key]
         if (modelClass.isInstance(cached)) {
             return cached as T
         }
@@ -180,19 +175,19 @@ class MultiHolder : ContentInfo, ContentSource {
         val extras = MutableCreationExtras(tertiary as CreationExtras)
         // The key is added to a copy of the default extras, so the stored defaults are never
         // changed.
-        extras.a.put(P_2.b, key)
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
 
         val viewModel = try {
-            (secondary as Q_2).d(modelClass, extras)
+            (secondary as ViewModelProvider.Factory).create(modelClass, extras)
         } catch (e: AbstractMethodError) {
             // Factories that only implement the single-argument create
-            (secondary as Q_2).a(modelClass)
+            (secondary as ViewModelProvider.Factory).create(modelClass)
         }
 
-        val store = primary as S_2
+        val store = primary as ViewModelStore
         // put returns the value it displaced; a() is called on that old value before the new one
         // is returned.
-        store.a.put(key, viewModel)?.a()
+        store.put(key, viewModel)
         return viewModel
     }
     fun getString2(index: Int): String? = (secondary as TypedArray).getString(index)
@@ -207,21 +202,21 @@ class MultiHolder : ContentInfo, ContentSource {
      * Clears first so repeated calls never accumulate widgets from earlier passes.
      */
     @Suppress("UNCHECKED_CAST")
-    fun collectWrapContent(container: WidgetContainer) {
-        val list = primary as ArrayList<Widget>
+    fun collectWrapContent(container: ConstraintWidgetContainer) {
+        val list = primary as ArrayList<ConstraintWidget>
         list.clear()
         val children = container.children
         val n = children.size
         for (i in 0 until n) {
-            val widget = children[i] as Widget
-            val behaviour = widget.dimensionBehaviour
-            if (behaviour[0] == 3 || behaviour[1] == 3) {
+            val widget = children[i] as ConstraintWidget
+            val behaviour = widget.mListDimensionBehaviors
+            if (behaviour[0] == MATCH_CONSTRAINT || behaviour[1] == MATCH_CONSTRAINT) {
                 list.add(widget)
             }
         }
 
         // The graph is marked for rebuild on every call, even when the collected list is empty.
-        container.dependencyGraph.needsRebuild = true
+        container.mDependencyGraph.invalidateGraph()
     }
 
     // TypedArray
@@ -235,7 +230,7 @@ class MultiHolder : ContentInfo, ContentSource {
         if (ta.hasValue(index)) {
             val resId = ta.getResourceId(index, 0)
             if (resId != 0) {
-                return ResourceLoader.getDrawable(primary as Context, resId)
+                return AppCompatResources.getDrawable(primary as Context, resId)
             }
         }
         return ta.getDrawable(index)
@@ -249,7 +244,7 @@ class MultiHolder : ContentInfo, ContentSource {
         if (ta.hasValue(index)) {
             val resId = ta.getResourceId(index, 0)
             if (resId != 0) {
-                val instance = DrawableManager.get()
+                val instance = AppCompatDrawableManager.get()
                 val itemLayoutId = primary as Context
                 // All lookups through the shared manager hold its lock.
                 synchronized(instance) {
@@ -282,7 +277,7 @@ class MultiHolder : ContentInfo, ContentSource {
             tertiary = TypedValue()
         }
         val context = primary as Context
-        return if (context.isRestricted) null else FontLoader.loadFont(context, resId, tertiary as TypedValue, fontWeight, providerSync, true, false)
+        return if (context.isRestricted) null else ResourcesCompat.getFont(context, resId, tertiary as TypedValue, fontWeight, providerSync)
     }
     /**
      * After this the TypedArray getters on this holder must not be used.
@@ -292,17 +287,17 @@ class MultiHolder : ContentInfo, ContentSource {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun createStreamId(option: StreamOption): String {
+    fun createStreamId(option: CatalogStreamOption): String {
         // Ids are unique per millisecond and source hash; registering the same pair twice replaces
         // the earlier option. Example: time 1000 with hash 42 gives "stream_1000_42".
         val timestamp = System.currentTimeMillis()
 
         // Negative hashes become 0, so the id never contains a minus sign.
-        val safeHash = if (option.source.hashCode() < 0) 0 else option.source.hashCode()
+        val safeHash = if (option.sourceName.hashCode() < 0) 0 else option.sourceName.hashCode()
 
         // Format: stream_[timestamp]_[safeHash]
         val streamId = "stream_${timestamp}_$safeHash"
-        (tertiary as ConcurrentHashMap<String, StreamOption>)[streamId] = option
+        (tertiary as ConcurrentHashMap<String, CatalogStreamOption>)[streamId] = option
         return streamId
     }
 
@@ -348,27 +343,27 @@ class MultiHolder : ContentInfo, ContentSource {
     /**
      * secondary holds a single Measure that is reused, so calls must not overlap.
      */
-    fun measureWidget(strategy: Int, widget: Widget, measurer: Measurer): Boolean {
+    fun measureWidget(strategy: Int, widget: ConstraintWidget, measurer: Measurer): Boolean {
         val b = secondary as Measure
-        val behaviour = widget.dimensionBehaviour
-        b.horizontalBehaviour = behaviour[0]
-        b.verticalBehaviour = behaviour[1]
+        val behaviour = widget.mListDimensionBehaviors
+        b.horizontalBehavior = behaviour[0]
+        b.verticalBehavior = behaviour[1]
         b.horizontalDimension = widget.getWidth()
         b.verticalDimension = widget.getHeight()
-        b.needsSolverPass = false
-        b.strategy = strategy
-        val z8 = b.horizontalBehaviour == 3
-        val z9 = b.verticalBehaviour == 3
+        b.measuredNeedsSolverPass = false
+        b.useCurrentDimensions = strategy != 0
+        val z8 = b.horizontalBehavior == MATCH_CONSTRAINT
+        val z9 = b.verticalBehavior == MATCH_CONSTRAINT
         val z = z8 && widget.dimensionRatio > 0.0f
         val z2 = z9 && widget.dimensionRatio > 0.0f
-        val t3 = widget.matchConstraintDefault
+        val t3 = widget.mResolvedMatchConstraintDefault
         // A behaviour of 3 with a positive dimension ratio and match default 4 is passed to the
         // measurer as behaviour 1.
         if (z && t3[0] == 4) {
-            b.horizontalBehaviour = 1
+            b.horizontalBehavior = FIXED
         }
         if (z2 && t3[1] == 4) {
-            b.verticalBehaviour = 1
+            b.verticalBehavior = FIXED
         }
         measurer.measure(widget, b)
         widget.setWidth(b.measuredWidth)
@@ -376,15 +371,15 @@ class MultiHolder : ContentInfo, ContentSource {
         widget.hasBaseline = b.measuredHasBaseline
         widget.setBaselineDistance(b.measuredBaseline)
         // Reset so a later reader of the shared Measure does not see this call's strategy.
-        b.strategy = 0
-        return b.needsSolverPass
+        b.useCurrentDimensions = false
+        return b.measuredNeedsSolverPass
     }
 
     /**
      * The minimums are cleared only while the new size is set, then restored with negative values
      * stored as 0.
      */
-    fun layoutWidget(container: WidgetContainer, pass: Int, width: Int, height: Int) {
+    fun layoutWidget(container: ConstraintWidgetContainer, pass: Int, width: Int, height: Int) {
         val savedMinWidth = container.minWidth
         val savedMinHeight = container.minHeight
         container.minWidth = 0
@@ -393,21 +388,21 @@ class MultiHolder : ContentInfo, ContentSource {
         container.setHeight(height)
         container.minWidth = if (savedMinWidth < 0) 0 else savedMinWidth
         container.minHeight = if (savedMinHeight < 0) 0 else savedMinHeight
-        val root = tertiary as WidgetContainer
+        val root = tertiary as ConstraintWidgetContainer
         root.pass = pass
         root.layout()
     }
     override fun toString(): String = when (kind) {
         3 -> {
             var s = "[ "
-            if (primary as Variable? != null) {
+            if (primary as GoalVariable? != null) {
                 for (i in 0 until 9) {
-                    s += (primary as Variable).strengths[i].toString() + " "
+                    s += (primary as GoalVariable).strengths[i].toString() + " "
 
                 }
             }
             // Prints the nine strengths of primary when it is set, followed by primary itself.
-            s + "] " + (primary as Variable?)
+            s + "] " + (primary as GoalVariable?)
         }
         else -> super.toString()
     }
