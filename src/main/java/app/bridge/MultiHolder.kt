@@ -248,7 +248,7 @@ class MultiHolder : InputContentInfoImpl {
                 val itemLayoutId = primary as Context
                 // All lookups through the shared manager hold its lock.
                 synchronized(instance) {
-                    val drawable = instance.resourceManager.getDrawable(itemLayoutId, resId, true)
+                    val drawable = instance.getDrawable(itemLayoutId, resId)
                     return drawable
                 }
             }
@@ -293,7 +293,7 @@ class MultiHolder : InputContentInfoImpl {
         val timestamp = System.currentTimeMillis()
 
         // Negative hashes become 0, so the id never contains a minus sign.
-        val safeHash = if (option.sourceName.hashCode() < 0) 0 else option.sourceName.hashCode()
+        val safeHash = if (option.hashCode() < 0) 0 else option.hashCode()
 
         // Format: stream_[timestamp]_[safeHash]
         val streamId = "stream_${timestamp}_$safeHash"
@@ -389,7 +389,6 @@ class MultiHolder : InputContentInfoImpl {
         container.minWidth = if (savedMinWidth < 0) 0 else savedMinWidth
         container.minHeight = if (savedMinHeight < 0) 0 else savedMinHeight
         val root = tertiary as ConstraintWidgetContainer
-        root.pass = pass
         root.layout()
     }
     override fun toString(): String = when (kind) {

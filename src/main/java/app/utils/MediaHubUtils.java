@@ -105,8 +105,8 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullParameter(ip, "ip");
         Intrinsics.checkNotNullParameter(path, "path");
         Pair normalized = parseHostAndPort(port, ip);
-        String host = (String) normalized.first;
-        int parsedPort = ((Number) normalized.second).intValue();
+        String host = (String) normalized.getFirst();
+        int parsedPort = ((Number) normalized.getSecond()).intValue();
         // Emulator and loopback aliases are served on 127.0.0.1.
         if (host.equals("10.0.2.2") || host.equals("10.0.2.15") || host.equals("localhost")) {
             host = "127.0.0.1";
@@ -205,7 +205,7 @@ public class MediaHubUtils {
     }
 
     public static RemoteApp getAppInstance() {
-        RemoteApp remoteApp = RemoteApp.instance;
+        RemoteApp remoteApp = RemoteApp.application;
         if (remoteApp != null) {
             return remoteApp;
         }
@@ -454,7 +454,7 @@ public class MediaHubUtils {
             value = value.substring(0, slashIndex);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
         }
-        int lastColon = StringsKt.lastIndexOf(value, ':');
+        int lastColon = value.lastIndexOf(':');
         if (lastColon == -1 || StringsKt.contains(value, "]", false)) {
             return new Pair(StringsKt.trim(value).toString(), defaultPort);
         }
@@ -480,7 +480,7 @@ public class MediaHubUtils {
         }
         String rangePart = StringsKt.trim(StringsKt.removePrefix(rangeHeader, "bytes=")).toString();
         if (StringsKt.contains(rangePart, ",", false)) {
-            rangePart = StringsKt.trim(StringsKt.substringBefore(rangePart, ",")).toString();
+            rangePart = StringsKt.trim(StringsKt.substringBefore(rangePart, ",", rangePart)).toString();
             // Only the text before the first comma is kept and parsed again as a single range.
             return MediaHubUtils.parseRangeHeader("bytes=" + rangePart, length);
         }
@@ -536,8 +536,9 @@ public class MediaHubUtils {
             return null;
         }
         if (StringsKt.startsWith(value, "http://", true) || StringsKt.startsWith(value, "https://", true)) {
-            String domain = StringsKt.substringBefore(StringsKt.substringAfter(value, "://", value), '/');
-            if (!StringsKt.equals(domain, "github.com") && !StringsKt.equals(domain, "www.github.com")) {
+            String afterScheme = StringsKt.substringAfter(value, "://", value);
+            String domain = StringsKt.substringBefore(afterScheme, '/', afterScheme);
+            if (!StringsKt.equals(domain, "github.com", false) && !StringsKt.equals(domain, "www.github.com", false)) {
                 return null;
             }
         } else if ((StringsKt.contains(value, ".com/", true) || StringsKt.contains(value, ".org/", true) || StringsKt.contains(value, ".net/", true) || StringsKt.contains(value, ".io/", true)) && !StringsKt.startsWith(value, "github.com/", true) && !StringsKt.startsWith(value, "www.github.com/", true)) {
@@ -569,15 +570,15 @@ public class MediaHubUtils {
             }
         }
         String trimmed = clean.subSequence(start, end + 1).toString();
-        List parts = StringUtils.splitWithLimit(0, trimmed, String.valueOf('/'), false);
+        List parts = StringsKt.split(trimmed, new String[] { String.valueOf('/') }, false, 0);
         // Extra path segments are ignored, so "owner/repo/tree/main" gives (owner, repo).
         // "releases" as owner or repo is rejected.
         if (parts.size() >= 2) {
             String owner = StringsKt.trim((String) parts.get(0)).toString();
             String repo = StringsKt.trim((String) parts.get(1)).toString();
             repo = StringsKt.removeSuffix(repo, ".git");
-            repo = StringsKt.substringBefore(repo, '?');
-            repo = StringsKt.substringBefore(repo, '#');
+            repo = StringsKt.substringBefore(repo, '?', repo);
+            repo = StringsKt.substringBefore(repo, '#', repo);
             if (owner.length() > 0 && repo.length() > 0 && !StringsKt.contains(owner, " ", false) && !StringsKt.contains(repo, " ", false)) {
                 if (!Intrinsics.areEqual(owner, "releases") && !Intrinsics.areEqual(repo, "releases")) {
                     return new Pair(owner, repo);
@@ -609,7 +610,9 @@ public class MediaHubUtils {
         Intrinsics.checkNotNullParameter(rawName, "rawName");
         // Query and fragment are cut before File.getName drops directory parts, so "../My App
         // (1).apk?t=x" becomes "My App (1).apk" and then "My_App__1_.apk".
-        String name = new File(StringsKt.substringBefore(StringsKt.substringBefore(StringsKt.trim(rawName).toString(), '?'), '#')).getName();
+        String trimmedName = StringsKt.trim(rawName).toString();
+        String beforeQuery = StringsKt.substringBefore(trimmedName, '?', trimmedName);
+        String name = new File(StringsKt.substringBefore(beforeQuery, '#', beforeQuery)).getName();
         Intrinsics.checkNotNull(name);
         String replaceFirst = Pattern.compile("[^a-zA-Z0-9._-]").matcher(name).replaceAll("_");
         Intrinsics.checkNotNullExpressionValue(replaceFirst, "replaceAll(...)");

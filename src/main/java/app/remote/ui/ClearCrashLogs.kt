@@ -36,7 +36,7 @@ class ClearCrashLogs(
     suspend fun invoke() {
         // Falls back to the shared app instance when the activity's application is not a RemoteApp
         val app = activity.application as? RemoteApp
-            ?: RemoteApp.instance
+            ?: RemoteApp.application
         val apiClient = app.apiClient
         // Whether this call succeeds is the only thing that decides whether the local crash state
         // below is cleared.

@@ -37,9 +37,9 @@ class LogClearer(
     private val errorRef: Ref.ObjectRef<Boolean?>,
 ) {
     suspend fun clear() {
-        // Falls back to RemoteApp.getInstance() when the activity's application is not a
+        // Falls back to RemoteApp.application when the activity's application is not a
         // RemoteApp.
-        val app = activity.application as? RemoteApp ?: RemoteApp.getInstance()
+        val app = activity.application as? RemoteApp ?: RemoteApp.application
         val result = app.apiClient.setAutoApprove(autoApprove)
         if (result.isSuccess) {
             val report = result.getOrNull() as StandbyReportResponse

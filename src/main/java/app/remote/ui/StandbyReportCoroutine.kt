@@ -11,7 +11,7 @@ internal suspend fun MainActivity.reportStandby(standbySwitch: SwitchCompat?, ra
     // Any exception from getting the client or from resetPairing ends the function with no UI
     // change.
     val result = try {
-        val app = application as? RemoteApp ?: RemoteApp.instance
+        val app = application as? RemoteApp ?: RemoteApp.application
         app.apiClient.resetPairing()
     } catch (e: Exception) {
         return

@@ -43,12 +43,12 @@ public final class FetchPluginsAction extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object result) {
         // The IP is checked before the token, and either gap returns a failure before any request
         // is made.
-        String ip = this.owner.urlEncode.getPairedTvIp();
+        String ip = this.owner.getAuthStore().getPairedTvIp();
         if (ip == null) {
             Object notConfigured = Logger.failure("TV IP not configured");
             return Results.box(notConfigured);
         } else {
-            AuthStore authStore = this.owner.urlEncode;
+            AuthStore authStore = this.owner.getAuthStore();
             int tvPort = authStore.getPairedTvPort();
             if (authStore.getAuthToken() == null) {
                 Object notPaired = Logger.failure("Device not paired");
@@ -56,8 +56,8 @@ public final class FetchPluginsAction extends SuspendLambda implements Function2
             } else {
                 Object value;
                 try {
-                    int stable = TvApiClient.stable;
-                    String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins");
+                    int stable = TvApiClient.NONE;
+                    java.net.URL urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins");
                     HttpURLConnection connection = this.owner.openAuthorizedConnection(urlString, "GET", 4000);
                     int statusCode = connection.getResponseCode();
                     // Any status other than 200 becomes a failure with the text "HTTP <code>",

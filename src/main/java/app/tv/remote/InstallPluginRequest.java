@@ -43,12 +43,12 @@ public final class InstallPluginRequest extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         // Pairing gaps are reported before any request is made.
-        String ip = this.owner.urlEncode.getPairedTvIp();
+        String ip = this.owner.getAuthStore().getPairedTvIp();
         if (ip == null) {
             Object notConfigured = Logger.failure("TV IP not configured");
             return Results.box(notConfigured);
         } else {
-            AuthStore authStore = this.owner.urlEncode;
+            AuthStore authStore = this.owner.getAuthStore();
             int tvPort = authStore.getPairedTvPort();
             if (authStore.getAuthToken() == null) {
                 Object authTokenError = Logger.failure("Device not paired");
@@ -56,8 +56,8 @@ public final class InstallPluginRequest extends SuspendLambda implements Functio
             } else {
                 Object value;
                 try {
-                    int stable = TvApiClient.stable;
-                    String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/install");
+                    int stable = TvApiClient.NONE;
+                    java.net.URL urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/install");
                     HttpURLConnection con = this.owner.openAuthorizedConnection(urlString, "POST", 8000);
                     // Must come before writeEncryptedBody, because headers cannot be added once
                     // the connection has started.

@@ -70,7 +70,7 @@ public final class RestartPluginRequest extends SuspendLambda implements Functio
 
         TvApiClient client = this.repository;
 
-        AuthStore store = client.authStore;
+        AuthStore store = client.getAuthStore();
 
         String tvIp = store.getPairedTvIp();
 
@@ -87,9 +87,9 @@ public final class RestartPluginRequest extends SuspendLambda implements Functio
             );
         }
 
-        int tvPort = client.authStore.getPairedTvPort();
+        int tvPort = client.getAuthStore().getPairedTvPort();
 
-        String token = client.authStore.getAuthToken();
+        String token = client.getAuthStore().getAuthToken();
 
         if (token == null) {
 
@@ -105,9 +105,9 @@ public final class RestartPluginRequest extends SuspendLambda implements Functio
         Object outcome;
 
         try {
-            int stability = TvApiClient.stability;
+            int stability = TvApiClient.NONE;
 
-            String url = MediaHubUtils.buildServerUrl(tvIp, tvPort, "/api/plugins/restart");
+            java.net.URL url = MediaHubUtils.buildServerUrl(tvIp, tvPort, "/api/plugins/restart");
 
             HttpURLConnection openAuthorizedConnection = client.openAuthorizedConnection(url, "POST", 6000);
 

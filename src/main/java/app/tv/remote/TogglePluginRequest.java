@@ -49,12 +49,12 @@ public final class TogglePluginRequest extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         // The IP is checked before the token, so an unconfigured TV reports that even when it is
         // also unpaired.
-        String ip = this.owner.urlEncode.getPairedTvIp();
+        String ip = this.owner.getAuthStore().getPairedTvIp();
         if (ip == null) {
             Object notConfigured = Logger.failure("TV IP not configured");
             return Results.box(notConfigured);
         } else {
-            AuthStore authStore = this.owner.urlEncode;
+            AuthStore authStore = this.owner.getAuthStore();
             int tvPort = authStore.getPairedTvPort();
             if (authStore.getAuthToken() == null) {
                 Object pairingTokenError = Logger.failure("Device not paired");
@@ -62,8 +62,8 @@ public final class TogglePluginRequest extends SuspendLambda implements Function
             } else {
                 Object value;
                 try {
-                    int stable = TvApiClient.stable;
-                    String urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/toggle");
+                    int stable = TvApiClient.NONE;
+                    java.net.URL urlString = MediaHubUtils.buildServerUrl(ip, tvPort, "/api/plugins/toggle");
                     HttpURLConnection con = this.owner.openAuthorizedConnection(urlString, "POST", 3000);
                     // Set before writing the body, because HttpURLConnection rejects request
                     // properties once the connection is open.

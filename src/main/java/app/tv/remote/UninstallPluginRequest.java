@@ -45,15 +45,15 @@ public final class UninstallPluginRequest extends SuspendLambda implements Funct
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
       TvApiClient client = this.owner;
-      String ip = client.authStore.getPairedTvIp();
+      String ip = client.getAuthStore().getPairedTvIp();
       // The IP is checked before the token, so an unconfigured device reports the IP message.
       // Neither failure opens a connection.
       if (ip == null) {
          Object failure = Logger.failure("TV IP not configured");
          return Results.box(failure);
       }
-      int port = client.authStore.getPairedTvPort();
-      if (client.authStore.getAuthToken() == null) {
+      int port = client.getAuthStore().getPairedTvPort();
+      if (client.getAuthStore().getAuthToken() == null) {
          Object failure = Logger.failure("Device not paired");
          return Results.box(failure);
       }

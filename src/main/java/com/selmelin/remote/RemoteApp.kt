@@ -35,7 +35,7 @@ class RemoteApp : Application() {
             if (hidRemote != null) {
                 // The target address is set before start; when Bluetooth is unavailable, none of
                 // this runs.
-                hidRemote.targetAddress = pairedTvBluetoothAddress
+                hidRemote.preferredAddress = pairedTvBluetoothAddress
             }
             bluetoothManager.start()
         }

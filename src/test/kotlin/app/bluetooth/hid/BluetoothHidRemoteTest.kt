@@ -31,13 +31,10 @@ import org.mockito.Mockito.`when`
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 // The TV is the HID host: Robolectric's adapter hands out a mocked HID_DEVICE proxy, and the test
 // answers through the callback the app registered on it, as the Bluetooth stack would.
-// RemoteApp joins the build with the TV client issue; until then a plain Application.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BluetoothHidRemoteTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val scope = CoroutineScope(SupervisorJob() + Handler(Looper.getMainLooper()).asCoroutineDispatcher())

@@ -1,6 +1,5 @@
 package com.selmelin.remote.network.security
 
-import android.app.Application
 import javax.crypto.AEADBadTagException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -8,11 +7,8 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// RemoteApp joins the build with the TV client and Bluetooth issues; until then a plain Application
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LocalNetworkCryptoTest {
     private val body = """{"action":"KEY_HOME"}""".toByteArray()
 
