@@ -13,7 +13,8 @@
  *   --server-id  serverId reported by /api/info (default: a random UUID per run).
  *
  * Stdout: first line "TvCompanionServer listening on 127.0.0.1:<port>", then "PIN: <pin>" for each pair request,
- * "ACTION <name> <params-json>" for each /api/action and "<METHOD> <path> <status>" for every request.
+ * "ACTION <name> <params-json>" for each /api/action and "<METHOD> <path> <status>" for every request, followed by
+ * " encrypted-body" / " encrypted-reply" when the body came or the reply went AES-GCM encrypted.
  *
  * Transport crypto (S-style calls): key = SHA-256(UTF8(KEY_SALT) || UTF8(token)), AES/GCM/NoPadding, 12-byte IV,
  * 128-bit tag appended, no AAD. Request bodies are decrypted when "X-SelmeLin-Encrypted: 1"; replies are encrypted
@@ -215,8 +216,10 @@ public class TvCompanionServer {
     void exchange(HttpExchange ex) {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
         int code = 500;
+        String note = "";
         try {
             Headers h = ex.getRequestHeaders();
+            if ("1".equals(h.getFirst("X-SelmeLin-Encrypted"))) note += " encrypted-body";
             byte[] raw = ex.getRequestBody().readAllBytes();
             String token = bearer(h.getFirst("Authorization"));
             Reply rep;
@@ -230,12 +233,13 @@ public class TvCompanionServer {
             code = rep.code();
             boolean enc;
             synchronized (this) { enc = "1".equals(h.getFirst("X-SelmeLin-Accept-Encrypted")) && token != null && devices.containsKey(token); }
+            if (enc && rep.text() == null) note += " encrypted-reply";
             send(ex, rep, enc ? token : null);
         } catch (Exception e) {
             System.err.println("exchange failed: " + e);
         } finally {
             ex.close();
-            say(method + " " + path + " " + code);
+            say(method + " " + path + " " + code + note);
         }
     }
 
