@@ -12,7 +12,7 @@ suspend fun activateLicense(
     // Supporter activations use "supporter_yearly" and all others use "lifetime". The same string
     // goes to the server and to the remote key.
     val tier = if (isSupporter) "supporter_yearly" else "lifetime"
-    val activation = activity.remoteApp.apiClient().pairWithServer(number, account, licenseKey, tier)
+    val activation = activity.remoteApp.apiClient.pairWithServer(number, account, licenseKey, tier)
     // A failed activation returns before the remote key is sent or the status is reloaded.
     if (activation.isFailure) {
         return
@@ -22,11 +22,11 @@ suspend fun activateLicense(
         mapOf("license_key" to licenseKey, "tier" to tier, "isSupporter" to isSupporter),
     )
     // Stored flags and tier come from the reloaded status, not from the local tier value.
-    activity.remoteApp.apiClient().loadServerInfo().onSuccess { status ->
+    activity.remoteApp.apiClient.loadServerInfo().onSuccess { status ->
         activity.tvStatus = status
-        activity.remoteApp.settings().setProActive(status.isPro)
-        activity.remoteApp.settings().setSupporterActive(status.isSupporter)
-        activity.remoteApp.settings().setLicenseTier(status.tier)
+        activity.remoteApp.authStore.setProActive(status.isPro)
+        activity.remoteApp.authStore.setSupporterActive(status.isSupporter)
+        activity.remoteApp.authStore.setLicenseTier(status.tier)
         activity.applyStatus(status)
     }
 }

@@ -5,7 +5,7 @@ import com.selmelin.remote.MainActivity
 private suspend fun activateLicense(licenseKey: String, isSupporter: Boolean, activity: MainActivity, purchaseTitle: String, licenseCopyText: String, deviceId: Int, purchaseBody: String) {
     // Non-supporter activations always use the lifetime tier.
     val tier = if (isSupporter) "supporter_yearly" else "lifetime"
-    val client = activity.remoteApp.client
+    val client = activity.remoteApp.apiClient
     val result = with(client) {
         pairWithServer(deviceId, licenseCopyText, licenseKey, tier)
     }
@@ -22,7 +22,7 @@ private suspend fun activateLicense(licenseKey: String, isSupporter: Boolean, ac
             "tier" to tier,
             "isSupporter" to isSupporter
         ))
-        activity.remoteApp.client.loadServerInfo().onSuccess { status ->
+        activity.remoteApp.apiClient.loadServerInfo().onSuccess { status ->
             activity.tvStatus = status
             activity.remoteApp.authStore.proActive = status.isPro
             activity.remoteApp.authStore.supporterActive = status.isSupporter

@@ -67,7 +67,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             // The preferred address is set on the HID remote before initialize(), which runs
             // afterwards.
-            String preferred = tmp0.getRemoteApp().getStore().getPairedTvBluetoothAddress();
+            String preferred = tmp0.getRemoteApp().authStore.getPairedTvBluetoothAddress();
             BluetoothHidRemote bluetoothHidRemote = bluetoothManager.hidRemote;
             if (bluetoothHidRemote != null) {
                 bluetoothHidRemote.preferredAddress = preferred;
@@ -99,7 +99,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             // Connects only from DISCONNECTED, so an in-progress or existing connection is left
             // alone.
             if (bluetoothManager4.connectionState == ConnectionState.DISCONNECTED) {
-                bluetoothManager4.connect(tmp0.getRemoteApp().getStore().getPairedTvBluetoothAddress());
+                bluetoothManager4.connect(tmp0.getRemoteApp().authStore.getPairedTvBluetoothAddress());
             }
             return;
         }

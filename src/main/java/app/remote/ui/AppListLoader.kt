@@ -29,7 +29,7 @@ suspend fun loadAppList(
     rambar2: ProgressBar,
     rambar3: TextView
 ) {
-    val result = activity.appServices().apiClient().getInstalledAppsWithStatus()
+    val result = activity.remoteApp.apiClient.getInstalledAppsWithStatus()
     // Hidden before the result is checked, so the spinner also goes away on failure.
     progressBar.setVisibility(View.GONE)
     result.onSuccess { statusResponse ->

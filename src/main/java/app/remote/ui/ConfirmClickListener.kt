@@ -10,7 +10,7 @@ class ConfirmClickListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         activity.lifecycleScope.launch {
-            activity.remoteApp.api.meshReset()
+            activity.remoteApp.apiClient.meshReset()
             activity.finishAffinity()
         }
     }

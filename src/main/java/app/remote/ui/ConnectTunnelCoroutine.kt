@@ -19,7 +19,7 @@ class ConnectTunnelCoroutine(
         // attempt.
         activity.btnRemoteMeshClientConnect.isEnabled = false
         activity.btnRemoteMeshClientConnect.text = "Connecting..."
-        val result = activity.remoteApp.tvApiClient.connect(host, deviceId)
+        val result = activity.remoteApp.apiClient.connect(host, deviceId)
         if (result.isSuccess) {
             Toast.makeText(activity, "Tunnel connected! Routing streaming traffic.", 1).show()
             MainActivity.startStatusRefresh(activity)

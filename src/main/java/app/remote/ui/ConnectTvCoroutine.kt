@@ -4,15 +4,15 @@ import com.selmelin.remote.MainActivity
 
 suspend fun connectTv(activity: MainActivity) {
     try {
-        val result = activity.remoteApp.apiClient().reportCastSession(activity)
+        val result = activity.remoteApp.apiClient.reportCastSession(activity)
         result.onSuccess { tv ->
-            activity.remoteApp.settings().setPairedTvIp(tv.host)
-            activity.remoteApp.settings().setPairedTvPort(tv.port)
-            activity.remoteApp.settings().setPairedTvName(tv.name)
+            activity.remoteApp.authStore.setPairedTvIp(tv.host)
+            activity.remoteApp.authStore.setPairedTvPort(tv.port)
+            activity.remoteApp.authStore.setPairedTvName(tv.name)
             val serverId = tv.serverId
             // A null serverId leaves the stored server id unchanged.
             if (serverId != null) {
-                activity.remoteApp.settings().setPairedTvServerId(serverId)
+                activity.remoteApp.authStore.setPairedTvServerId(serverId)
             }
             // Success resets the retry counter, so the offline badge needs three fresh failures.
             activity.retryCount = 0

@@ -15,7 +15,7 @@ class CursorClickCoroutine(
         try {
             // Any type other than 2 sends a left click.
             val command = if (type.toInt() == 2) "CURSOR_RIGHT_CLICK" else "CURSOR_CLICK"
-            activity.remoteApp.tvApiClient.sendRemoteAction(command, null)
+            activity.remoteApp.apiClient.sendRemoteAction(command, null)
         } catch (e: Exception) {
             // A failed click is ignored
         }

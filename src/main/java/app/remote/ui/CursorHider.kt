@@ -4,7 +4,7 @@ import com.selmelin.remote.MainActivity
 
 suspend fun MainActivity.hideCursor() {
     try {
-        remoteApp.api.sendRemoteAction("HIDE_CURSOR", null)
+        remoteApp.apiClient.sendRemoteAction("HIDE_CURSOR", null)
     } catch (_: Exception) {
     }
 }

@@ -15,7 +15,7 @@ class DisconnectTunnelCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         activity.btnRemoteMeshClientDisconnect.isEnabled = false
         // restartServer is what ends the tunnel here.
-        val result = activity.remoteApp.tvApiClient.restartServer()
+        val result = activity.remoteApp.apiClient.restartServer()
         if (result.isSuccess) {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity, "Tunnel disconnected", 0).show()

@@ -18,14 +18,14 @@ suspend fun loadInstalledApps(
     appBlockStatusText: TextView
 ) {
     // Any failure leaves the in-memory and cached lists as they were and shows the empty view.
-    val result = activity.appServices().apiClient().clearRouterCache()
+    val result = activity.remoteApp.apiClient.clearRouterCache()
     progressBar.setVisibility(View.GONE)
     result.onSuccess { apiResponses ->
         activity.mutableInstalledApps.clear()
         activity.mutableInstalledApps.addAll(apiResponses)
         // The list is kept in memory and also cached in the auth store. An empty list is cached
         // too.
-        activity.appServices().authStore().cacheInstalledApps(apiResponses)
+        activity.remoteApp.authStore.cacheInstalledApps(apiResponses)
         if (apiResponses.isNotEmpty()) {
             appEmptyText.setVisibility(View.GONE)
             appRecycler.setVisibility(View.VISIBLE)

@@ -22,7 +22,7 @@ private suspend fun activateLicenseDialog(
 ) {
     // Non-supporter activations always use the lifetime tier.
     val tier = if (isSupporter) "supporter_yearly" else "lifetime"
-    val client = activity.remoteApp.client
+    val client = activity.remoteApp.apiClient
     val result = with(client) {
         pairWithServer(deviceId, licKey, code, tier)
     }
@@ -49,7 +49,7 @@ private suspend fun activateLicenseDialog(
         // The dialog closes only on success. On failure it stays open with the error text shown.
         hideProgress.dismiss()
         // A successful status load replaces the flags set just above with the TV's values.
-        activity.remoteApp.client.loadServerInfo().onSuccess { status ->
+        activity.remoteApp.apiClient.loadServerInfo().onSuccess { status ->
             activity.tvStatus = status
             activity.remoteApp.authStore.proActive = status.isPro
             activity.remoteApp.authStore.supporterActive = status.isSupporter

@@ -4,15 +4,15 @@ import com.selmelin.remote.MainActivity
 import com.selmelin.remote.model.TvStatus
 
 suspend fun MainActivity.activateLicense(licenseKey: String, email: String, tier: Int) {
-    val wasSupporter = licenseKey.equals("supporter", ignoreCase = true) || remoteApp.settings.isSupporterActive()
+    val wasSupporter = licenseKey.equals("supporter", ignoreCase = true) || remoteApp.authStore.isSupporterActive()
     val tierId = if (wasSupporter) "supporter_yearly" else "lifetime"
 
-    val api = remoteApp.api
+    val api = remoteApp.apiClient
     api.pairWithServer(tier, email, licenseKey, tierId).onSuccess {
-        remoteApp.settings.setSavedLicenseKey(licenseKey)
+        remoteApp.authStore.setSavedLicenseKey(licenseKey)
         if (wasSupporter) {
-            remoteApp.settings.setSupporterActive(true)
-            remoteApp.settings.setLicenseTier("supporter_yearly")
+            remoteApp.authStore.setSupporterActive(true)
+            remoteApp.authStore.setLicenseTier("supporter_yearly")
         }
         sendRemoteKey("ACTIVATE_LICENSE", mapOf(
             "license_key" to licenseKey,
@@ -22,9 +22,9 @@ suspend fun MainActivity.activateLicense(licenseKey: String, email: String, tier
         // Refresh the status so the stored tier matches the server
         api.loadServerInfo().onSuccess { status: TvStatus ->
             tvStatus = status
-            remoteApp.settings.setProActive(status.isPro)
-            remoteApp.settings.setSupporterActive(status.isSupporter)
-            remoteApp.settings.setLicenseTier(status.tier)
+            remoteApp.authStore.setProActive(status.isPro)
+            remoteApp.authStore.setSupporterActive(status.isSupporter)
+            remoteApp.authStore.setLicenseTier(status.tier)
             applyStatus(status)
         }
     }

@@ -66,8 +66,8 @@ class MainActivityClickListener(
                         isBtConnected
                     }
 
-                    val pairedIp = activity.remoteApp.config.getPairedTvIp()
-                    val pairedMac = activity.remoteApp.config.getPairedTvMac()
+                    val pairedIp = activity.remoteApp.authStore.getPairedTvIp()
+                    val pairedMac = activity.remoteApp.authStore.getPairedTvMac()
 
                     if (isScreenOn) {
                         // TV is ON or SCREEN IS ON: Immediately SUPPRESS re-waking and send Power Off
@@ -123,7 +123,7 @@ class MainActivityClickListener(
                                     Toast.makeText(activity, "⏻ TV Wake signal sent (Bluetooth)", Toast.LENGTH_SHORT).show()
                                 } else if (activity.bluetoothManager?.state == ConnectionState.DISCONNECTED) {
                                     // Try to establish connection if not connected
-                                    activity.bluetoothManager?.connect(activity.remoteApp.config.getPairedTvBluetoothAddress())
+                                    activity.bluetoothManager?.connect(activity.remoteApp.authStore.getPairedTvBluetoothAddress())
                                 }
                             }
                             
@@ -171,7 +171,7 @@ class MainActivityClickListener(
                     }
                     activity.popupWindow = newPopup
 
-                    val currentMode = activity.remoteApp.config.getDpadMode()
+                    val currentMode = activity.remoteApp.authStore.getDpadMode()
                     val arrowsRow = layout.findViewById<View>(R.id.menu_mode_arrows)
                     val joystickRow = layout.findViewById<View>(R.id.menu_mode_joystick)
                     val cursorRow = layout.findViewById<View>(R.id.menu_mode_cursor)
@@ -240,7 +240,7 @@ class MainActivityClickListener(
                 }
                 // The TV-side recenter needs a paired IP and runs on the IO dispatcher; the local
                 // reset above happens either way.
-                if (!activity.remoteApp.config.getPairedTvIp().isNullOrBlank()) {
+                if (!activity.remoteApp.authStore.getPairedTvIp().isNullOrBlank()) {
                     activity.lifecycleScope.launch(Dispatchers.IO) { activity.sendCursorRecenter() }
                 }
             }
@@ -483,7 +483,7 @@ class MainActivityClickListener(
                     // Set up Pair TV subtext
                     val pairSubtext = popupView.findViewById<TextView>(R.id.pair_tv_subtext)
                     if (pairSubtext != null) {
-                        val ip = activity.remoteApp.config.getPairedTvIp()
+                        val ip = activity.remoteApp.authStore.getPairedTvIp()
                         // Only null selects the discovery text; any other value, blank included,
                         // is shown as the connected IP.
                         pairSubtext.text = if (ip == null) "TV IP configuration & discovery" else "Connected IP: $ip"

@@ -191,7 +191,7 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                         activity.startService(stopIntent)
                         Toast.makeText(activity, "Media Hub Server Stopped", Toast.LENGTH_SHORT).show()
 
-                        if (activity.remoteApp.settingsStore.isPaired()) {
+                        if (activity.remoteApp.authStore.isPaired()) {
                             activity.lifecycleScope.launch(Dispatchers.IO) {
                                 activity.notifyTvMediaHubStopped()
                             }
@@ -200,7 +200,7 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                         MediaHubUtils.startMediaHubService(activity)
                         Toast.makeText(activity, "Media Hub Streaming Started (USB/Wi-Fi)", Toast.LENGTH_SHORT).show()
 
-                        if (activity.remoteApp.settingsStore.isPaired()) {
+                        if (activity.remoteApp.authStore.isPaired()) {
                             activity.lifecycleScope.launch(Dispatchers.IO) {
                                 activity.notifyTvMediaHubStarted()
                             }
@@ -221,8 +221,8 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                 // hidden ids.
                 val allIds = activity.floatingDeckAdapter.items.map { it.id }
                 val hiddenIds = activity.floatingDeckAdapter.items.filter { it.isHidden }.map { it.id }.toSet()
-                activity.remoteApp.settingsStore.saveCustomSectionOrder(allIds)
-                activity.remoteApp.settingsStore.saveHiddenSectionIds(hiddenIds)
+                activity.remoteApp.authStore.saveCustomSectionOrder(allIds)
+                activity.remoteApp.authStore.saveHiddenSectionIds(hiddenIds)
                 activity.setDeckReorderVisible(true)
                 Toast.makeText(activity, "✓ Remote deck layout saved & applied", Toast.LENGTH_SHORT).show()
             }
@@ -287,8 +287,8 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                     } else {
                         // The address and PIN are stored before connecting, so they are kept even
                         // if the tunnel fails.
-                        activity.remoteApp.settingsStore.setLastMeshServerAddress(serverAddr)
-                        activity.remoteApp.settingsStore.setLastMeshServerPin(pinCode)
+                        activity.remoteApp.authStore.setLastMeshServerAddress(serverAddr)
+                        activity.remoteApp.authStore.setLastMeshServerPin(pinCode)
                         activity.lifecycleScope.launch {
                             connectTunnelCoroutine(activity, serverAddr, pinCode)
                         }

@@ -150,12 +150,12 @@ public final class MainLongClickListener implements View.OnLongClickListener {
             Intrinsics.checkNotNullParameter(mainActivity8, "this$0");
             MainActivity.performClickFeedback(mainActivity8);
             // A missing IP shows as "Offline" and a missing name as "TV".
-            String str = mainActivity8.getRemoteApp().getStore().getPairedTvIp();
+            String str = mainActivity8.getRemoteApp().authStore.getPairedTvIp();
             if (str == null) {
                 str = "Offline";
             }
             String tvIp = str;
-            String str2 = mainActivity8.getRemoteApp().getStore().getPairedTvName();
+            String str2 = mainActivity8.getRemoteApp().authStore.getPairedTvName();
             Toast.makeText(mainActivity8, "Server: " + (str2 != null ? str2 : "TV") + " (" + tvIp + ")", 0).show();
             return true;
         }

@@ -83,12 +83,12 @@ public final class PairingPasteClickListener implements View.OnClickListener {
                 } else {
                     // The confirmation dialog appears only when paired with a non-blank stored IP.
                     // Every other case falls through to the manual connect dialog.
-                    if (pairingActivity.getRemoteApp().getSettings().isPaired()) {
-                        String pairedTvIp = pairingActivity.getRemoteApp().getSettings().getPairedTvIp();
+                    if (pairingActivity.getRemoteApp().authStore.isPaired()) {
+                        String pairedTvIp = pairingActivity.getRemoteApp().authStore.getPairedTvIp();
                         if (pairedTvIp != null && !StringsKt.isBlank(pairedTvIp)) {
-                            String tvIp = pairingActivity.getRemoteApp().getSettings().getPairedTvIp();
+                            String tvIp = pairingActivity.getRemoteApp().authStore.getPairedTvIp();
                             Intrinsics.checkNotNull(tvIp);
-                            String pairedTvName = pairingActivity.getRemoteApp().getSettings().getPairedTvName();
+                            String pairedTvName = pairingActivity.getRemoteApp().authStore.getPairedTvName();
                             // A null name shows a fixed label. A blank name is shown as it is.
                             String deviceName = pairedTvName == null ? "Connected TV" : pairedTvName;
                             LambdaAdapter installAction = new LambdaAdapter(pairingActivity, link, 0);

@@ -21,13 +21,13 @@ class PeerActionListener(
                 "FULL_LAN" -> "LOCAL_ONLY"
                 else -> "OTT_ONLY"
             }
-            activity.lifecycleScope.launch { activity.remoteApp.api.updatePeerRouting(peer.clientHash, next) }
+            activity.lifecycleScope.launch { activity.remoteApp.apiClient.updatePeerRouting(peer.clientHash, next) }
             Unit
         }
         1 -> {
             activity.performClickHaptic()
             activity.lifecycleScope.launch {
-                activity.remoteApp.api.updatePeerProfile(
+                activity.remoteApp.apiClient.updatePeerProfile(
                     peer.clientHash, peer.displayAlias, peer.profileColor, peer.profileIcon
                 )
             }

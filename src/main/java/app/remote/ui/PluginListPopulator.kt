@@ -23,7 +23,7 @@ suspend fun populatePluginList(
     dialog: PopupWindow
 ) {
     // Nothing is shown when the plugin list could not be loaded
-    val plugins = activity.remoteApp.client.startDiscovery().getOrNull() ?: return
+    val plugins = activity.remoteApp.apiClient.startDiscovery().getOrNull() ?: return
     // Only stream providers are listed. Other discovered plugins are dropped.
     val streamProviders = plugins
         .filter { it.isStreamProvider }

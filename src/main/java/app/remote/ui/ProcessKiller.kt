@@ -24,7 +24,7 @@ suspend fun killProcesses(
     for (item in processes) {
         // Use the direct connection when available, otherwise go through the remote API
         val ok = if (activity.repo.isConnected()) activity.repo.killProcess(item.pid).getOrDefault(false)
-        else activity.remoteApp.api.sendSeekCommand(item.pid, item.name).getOrDefault(false)
+        else activity.remoteApp.apiClient.sendSeekCommand(item.pid, item.name).getOrDefault(false)
         if (ok) killed++
     }
     progressBar.visibility = View.GONE

@@ -35,7 +35,7 @@ suspend fun loadProcessList(
     val result = if (activity.adbManager().isConnected()) {
         activity.adbManager().queryDevice()
     } else {
-        activity.appServices().apiClient().loadMeshStatus()
+        activity.remoteApp.apiClient.loadMeshStatus()
     }
     progressBar.setVisibility(View.GONE)
     // On failure the error is only logged; processList and the adapter keep their previous

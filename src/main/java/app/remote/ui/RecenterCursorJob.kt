@@ -6,7 +6,7 @@ import com.selmelin.remote.MainActivity
 private suspend fun recenterCursor(activity: MainActivity) {
     // Any exception, whether from reading the client or from sending, is ignored.
     try {
-        val client = activity.remoteApp.client
+        val client = activity.remoteApp.apiClient
         client.sendRemoteAction("RECENTER_CURSOR", null)
     } catch (_: Exception) { /* best-effort */ }
 }

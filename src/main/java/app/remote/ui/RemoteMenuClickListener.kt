@@ -249,7 +249,7 @@ class RemoteMenuClickListener(
                     activity.requireFeature("Air Mouse (Gyroscope)", "lifetime")
                 } else {
                     activity.hideUpcomingFeatures()
-                    activity.remoteApp.dpad().setDpadMode("AIR_MOUSE")
+                    activity.remoteApp.authStore.setDpadMode("AIR_MOUSE")
                     activity.setMode("AIR_MOUSE")
                 }
             }

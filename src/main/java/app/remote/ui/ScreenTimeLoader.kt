@@ -8,5 +8,5 @@ import com.selmelin.remote.MainActivity
 suspend fun ScreenTimeLoader(activity: MainActivity) {
     // filterValue is read at call time; the second argument is always null and the returned result
     // is not checked.
-    activity.remoteController().apiClient().togglePluginOverlay(activity.filterValue, null)
+    activity.remoteApp.apiClient.togglePluginOverlay(activity.filterValue, null)
 }

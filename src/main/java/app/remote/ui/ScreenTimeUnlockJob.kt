@@ -14,7 +14,7 @@ suspend fun ScreenTimeUnlockJob(
 ) {
     // On success, the stored callback runs after the toast; the callback is read from the holder
     // at that moment.
-    activity.remoteController().apiClient().sendPlayPlugin(dialog).onSuccess {
+    activity.remoteApp.apiClient.sendPlayPlugin(dialog).onSuccess {
             Toast.makeText(activity, "🔓 TV Screen Time Unlocked Successfully", Toast.LENGTH_SHORT).show()
             currentMatch.element.invoke()
         }.onFailure { e: Throwable ->

@@ -34,7 +34,7 @@ class SeekClickListener(val lastClickRef: Ref.LongRef, val activity: MainActivit
                     activity.sendRemoteKey("SEEK_BACKWARD_30S")
 
                     // The playback status sync runs only when paired.
-                    if (activity.remoteApp.settingsStore.isPaired()) {
+                    if (activity.remoteApp.authStore.isPaired()) {
                         activity.lifecycleScope.launch {
                             activity.syncTvPlaybackStatus()
                         }
@@ -56,7 +56,7 @@ class SeekClickListener(val lastClickRef: Ref.LongRef, val activity: MainActivit
                     }
                     activity.sendRemoteKey("SEEK_FORWARD_30S")
 
-                    if (activity.remoteApp.settingsStore.isPaired()) {
+                    if (activity.remoteApp.authStore.isPaired()) {
                         activity.lifecycleScope.launch {
                             activity.syncTvPlaybackStatus()
                         }

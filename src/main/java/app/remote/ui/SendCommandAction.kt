@@ -24,8 +24,8 @@ internal class SendCommandAction(
     private val params: Map<String, Any>,
 ) {
     suspend fun run() {
-        activity.remoteApp.apiClient().sendRemoteAction(command, params).onSuccess {
-            val tvApiClient = activity.remoteApp.apiClient()
+        activity.remoteApp.apiClient.sendRemoteAction(command, params).onSuccess {
+            val tvApiClient = activity.remoteApp.apiClient
             val info = tvApiClient.playbackInfo
             if (info != null) {
                 // Only media, seek and speed commands change playback state, so only they push a
@@ -60,7 +60,7 @@ internal class SendCommandAction(
                 Toast.makeText(activity, "Device unlinked. Please re-pair with TV.", Toast.LENGTH_SHORT).show()
                 // The pairing is cleared before navigating, so the pairing screen never starts
                 // with the old pairing still stored.
-                activity.remoteApp.pairingStore().clearPairing()
+                activity.remoteApp.authStore.clearPairing()
                 activity.goToPairing()
                 return@onFailure
             }
@@ -92,7 +92,7 @@ internal class SendCommandAction(
 
             // --- Network Reconnected vs Disconnected Check ---
             val now = System.currentTimeMillis()
-            val pairingStore = activity.remoteApp.pairingStore()
+            val pairingStore = activity.remoteApp.authStore
             // isDirty is set below, so only the first network failure starts a reconnect; later
             // failures are ignored until it is cleared.
             if (pairingStore.isPaired() && !activity.isDirty) {

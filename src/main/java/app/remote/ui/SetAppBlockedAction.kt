@@ -22,15 +22,15 @@ internal class SetAppBlockedAction(
      */
     suspend fun run() {
         val result = if (block) {
-            activity.remoteApp.apiClient().sendPluginCommand(tvApp.packageName, pin)
+            activity.remoteApp.apiClient.sendPluginCommand(tvApp.packageName, pin)
         } else {
-            activity.remoteApp.apiClient().renameDevice(tvApp.packageName, pin)
+            activity.remoteApp.apiClient.renameDevice(tvApp.packageName, pin)
         }
         result.onSuccess {
             // The local set changes only after the server accepted the change. Adding a present
             // name or removing an absent one leaves the count unchanged.
             if (block) localBlockedApps.add(tvApp.packageName) else localBlockedApps.remove(tvApp.packageName)
-            activity.remoteApp.pairingStore().setCachedBlockedApps(localBlockedApps)
+            activity.remoteApp.authStore.setCachedBlockedApps(localBlockedApps)
             presetApkTitle.text = "BLOCKED APPS (${localBlockedApps.size} ACTIVE)"
             activity.refreshAppLaunchers()
         }.onFailure {

@@ -11,7 +11,7 @@ suspend fun setDeviceRole(
     pin: String?,
     onRoleChanged: Ref.ObjectRef<() -> Unit>,
 ) {
-    val result = activity.remoteApp.apiClient().setDeviceRole(deviceId, role, pin)
+    val result = activity.remoteApp.apiClient.setDeviceRole(deviceId, role, pin)
     result.onSuccess {
         Toast.makeText(activity, "Device role changed to $role", Toast.LENGTH_SHORT).show()
         // element is read when the call succeeds, so the latest callback stored in the ref runs.

@@ -53,7 +53,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 mainActivity.playHaptic(FeedbackType.CLICK);
                 // Saves the setting before syncing the overlay, so the sync runs after the store
                 // holds the new value.
-                mainActivity.getRemoteApp().getStore().setCyberCursorOverlayEnabled(z);
+                mainActivity.getRemoteApp().authStore.setCyberCursorOverlayEnabled(z);
                 mainActivity.syncCursorOverlayVisibility();
                 return;
             }

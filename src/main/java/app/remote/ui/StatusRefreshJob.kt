@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 private suspend fun refreshStatus(activity: MainActivity) {
     // Waits 350 ms before reading status. A failed status load leaves the playback UI unchanged.
     delay(350L)
-    val client = activity.remoteApp.client
+    val client = activity.remoteApp.apiClient
     client.loadServerInfo().onSuccess { status ->
         activity.tvStatus = status
         activity.updatePlaybackUi(status.playback, status.isAudioMuted)

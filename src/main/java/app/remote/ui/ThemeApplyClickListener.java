@@ -32,7 +32,7 @@ public final class ThemeApplyClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(themeOption, "$theme");
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
-        String selectedTheme = mainActivity.getRemoteApp().getSettings().getSelectedTheme();
+        String selectedTheme = mainActivity.getRemoteApp().authStore.getSelectedTheme();
         String str = themeOption.id;
         // Tapping the theme already selected does nothing, and the dialog stays open.
         if (!Intrinsics.areEqual(selectedTheme, str)) {
@@ -42,7 +42,7 @@ public final class ThemeApplyClickListener implements View.OnClickListener {
                 mainActivity.performClickFeedback();
                 // The setting is saved before recreate(), so the rebuilt activity starts with the
                 // chosen theme.
-                mainActivity.getRemoteApp().getSettings().setSelectedTheme(str);
+                mainActivity.getRemoteApp().authStore.setSelectedTheme(str);
                 dialog.dismiss();
                 StringBuilder sb = new StringBuilder();
                 sb.append(themeOption.label);

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 suspend fun pollTvStatus(activity: MainActivity) {
     // Waits 350 ms before asking. A failed request leaves tvStatus unchanged.
     delay(350L)
-    val result = activity.appServices().apiClient().loadServerInfo()
+    val result = activity.remoteApp.apiClient.loadServerInfo()
     result.onSuccess { status ->
         activity.tvStatus = status
         MainActivity.applyStatus(activity, status)

@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
  */
 suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
     while (isActive) {
-        val result = activity.getRemoteApp().apiClient().loadServerInfo()
+        val result = activity.getRemoteApp().apiClient.loadServerInfo()
 
         result.onSuccess { s ->
             // Notify on a focused input change unless suppressed or the user acted within the last 6 seconds
@@ -38,9 +38,9 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
             // Stored only after the comparison above, so the next pass compares against this
             // status.
             activity.tvStatus = s
-            activity.getRemoteApp().settings().setProActive(s.isPro())
-            activity.getRemoteApp().settings().setSupporterActive(s.isSupporter())
-            activity.getRemoteApp().settings().setLicenseTier(s.getTier())
+            activity.getRemoteApp().authStore.setProActive(s.isPro())
+            activity.getRemoteApp().authStore.setSupporterActive(s.isSupporter())
+            activity.getRemoteApp().authStore.setLicenseTier(s.getTier())
             // A success resets the failure streak, so the next failure counts from 1 and no
             // reconnect stays pending.
             activity.retryCount = 0
@@ -50,9 +50,9 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
             activity.tvConnectionStatus.setTextColor(activity.getColor(R.color.blurplay_green))
 
             // Re-sync the license with the TV at most every 10 seconds
-            val savedKey = activity.getRemoteApp().settings().getSavedLicenseKey()
+            val savedKey = activity.getRemoteApp().authStore.getSavedLicenseKey()
             val localCheck =
-                activity.getRemoteApp().settings().isSupporterActive() || (savedKey != null && savedKey.contains(
+                activity.getRemoteApp().authStore.isSupporterActive() || (savedKey != null && savedKey.contains(
                     "supporter", ignoreCase = true
                 ))
             val tvCheck =
@@ -71,8 +71,8 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                             // turns out blank.
                             if (nowA - activity.lastCommandTime > 10000) {
                                 activity.lastCommandTime = nowA
-                                val ip = activity.getRemoteApp().settings().getPairedTvIp() ?: ""
-                                val port = activity.getRemoteApp().settings().getPairedTvPort()
+                                val ip = activity.getRemoteApp().authStore.getPairedTvIp() ?: ""
+                                val port = activity.getRemoteApp().authStore.getPairedTvPort()
                                 if (!ip.isBlank()) {
                                     // Launched as a child so the poll does not wait for
                                     // activation.
@@ -88,8 +88,8 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 val nowB = System.currentTimeMillis()
                 if (nowB - activity.lastCommandTime > 10000) {
                     activity.lastCommandTime = nowB
-                    val ip = activity.getRemoteApp().settings().getPairedTvIp() ?: ""
-                    val port = activity.getRemoteApp().settings().getPairedTvPort()
+                    val ip = activity.getRemoteApp().authStore.getPairedTvIp() ?: ""
+                    val port = activity.getRemoteApp().authStore.getPairedTvPort()
                     if (!ip.isBlank()) {
                         launch {
                             RefreshTvStatusCoroutine(activity, ip, port)
@@ -98,13 +98,13 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 }
             }
 
-            val savedTvMac = activity.getRemoteApp().settings().getPairedTvMac()
+            val savedTvMac = activity.getRemoteApp().authStore.getPairedTvMac()
             // Sent on every successful poll until a paired MAC is saved.
             if (savedTvMac == null || savedTvMac.isBlank()) {
-                val ipA = activity.getRemoteApp().settings().getPairedTvIp() ?: ""
-                val portA = activity.getRemoteApp().settings().getPairedTvPort()
+                val ipA = activity.getRemoteApp().authStore.getPairedTvIp() ?: ""
+                val portA = activity.getRemoteApp().authStore.getPairedTvPort()
                 if (!ipA.isBlank()) {
-                    activity.getRemoteApp().apiClient().sendVideoQuality(portA, ipA)
+                    activity.getRemoteApp().apiClient.sendVideoQuality(portA, ipA)
                 }
             }
 
@@ -218,7 +218,7 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 msg2.contains("401") || msg2.contains("Unauthorized", ignoreCase = true)
             if (isUnauth) {
                 Log.w("MainActivity", "TV revoked auth token (401 Unauthorized). Resetting pairing.")
-                activity.getRemoteApp().settings().clearPairing()
+                activity.getRemoteApp().authStore.clearPairing()
                 if (activity.autoPlayJob != null) activity.autoPlayJob!!.cancel()
                 activity.autoPlayJob = null
                 activity.runOnUiThread(MainUiTask(activity, 3))

@@ -42,7 +42,7 @@ class TvToggleListener(
         // Turning the switch on while already connected does nothing.
         if (isChecked) {
             if (!activity.adbRepository.isConnected()) {
-                val pairedTvIp = activity.remoteApp.settings.pairedTvIp
+                val pairedTvIp = activity.remoteApp.authStore.pairedTvIp
                 if (pairedTvIp.isNullOrBlank()) {
                     Toast.makeText(activity, "TV IP not found. Pair with TV first.", 0).show()
                     // Unchecking here calls this listener again with false; since no connection

@@ -15,10 +15,10 @@ suspend fun unblockAllApps(
 ) {
     // An empty list is sent with the PIN. Local state is cleared only on success, so a failure
     // changes nothing and shows no toast.
-    val result = activity.appServices().apiClient().sendWithCallback(emptyList(), pin)
+    val result = activity.remoteApp.apiClient.sendWithCallback(emptyList(), pin)
     result.onSuccess {
         blockedApps.clear()
-        val store = activity.appServices().authStore()
+        val store = activity.remoteApp.authStore
         store.setCachedBlockedApps(emptySet())
         val adapter = appAdapter.element
         // Null until a non-empty app list has been loaded.

@@ -18,7 +18,7 @@ internal class UnlockScreenTimeAction(
      * Only success is handled. On failure no message appears and the overlay stays visible.
      */
     suspend fun run() {
-        val result = activity.remoteApp.apiClient().sendPlayPlugin(pin)
+        val result = activity.remoteApp.apiClient.sendPlayPlugin(pin)
         result.onSuccess {
             Toast.makeText(activity, "🔓 TV Screen Time Unlocked Successfully", Toast.LENGTH_SHORT).show()
 

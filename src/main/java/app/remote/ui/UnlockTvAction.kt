@@ -15,7 +15,7 @@ internal class UnlockTvAction(
 ) {
     suspend fun run() {
         // The first try carries no PIN, and the server decides whether one is needed.
-        val result = activity.remoteApp.apiClient().sendPlayPlugin(
+        val result = activity.remoteApp.apiClient.sendPlayPlugin(
             pin = null
         )
         result.onSuccess {

@@ -17,7 +17,7 @@ class ProbeTvCandidate(
      * Returns a state only when ip:port answers /api/info with 200 and passes the identity checks
      * below. Every other outcome, including any exception, returns null.
      */
-    suspend operator fun invoke(): HidConnectionState? {
+    suspend operator fun invoke(): DiscoveredTv? {
         try {
             val infoUrl = MediaHubUtils.buildServerUrl(ip, port, "/api/info")
             val connection = (infoUrl.openConnection() as HttpURLConnection).apply {
@@ -64,24 +64,14 @@ class ProbeTvCandidate(
                             Log.w(service.logTag, "TV rejected authToken with 401 Unauthorized on $ip:$port. Token revoked.")
                             return null
                         } else if (authCode == 200) {
-                            return HidConnectionState(
-                                tvName = tvName,
-                                port = port,
-                                tvIp = ip,
-                                serverId = discoveredId
-                            )
+                            return DiscoveredTv(tvName, port, ip, discoveredId)
                         }
                     } catch (e: Exception) {
                         // Even after a network error on the status call, the host is accepted if
                         // it reported exactly the targeted serverId.
                         Log.d(service.logTag, "Status check in testTvConnection had transient error: ${e.message}")
                         if (hasTarget && discoveredId == targetServerId) {
-                            return HidConnectionState(
-                                tvName = tvName,
-                                port = port,
-                                tvIp = ip,
-                                serverId = discoveredId
-                            )
+                            return DiscoveredTv(tvName, port, ip, discoveredId)
                         }
                     } finally {
                         // Errors from disconnect are ignored so that cleanup cannot replace the
@@ -94,23 +84,13 @@ class ProbeTvCandidate(
                 }
                 // If no authToken is available, accept if targetServerId matches
                 if (!hasToken && hasTarget && discoveredId == targetServerId) {
-                    return HidConnectionState(
-                        tvName = tvName,
-                        port = port,
-                        tvIp = ip,
-                        serverId = discoveredId
-                    )
+                    return DiscoveredTv(tvName, port, ip, discoveredId)
                 }
                 // If no token and no targeted serverId, fall back to the reported tvName
                 if (!hasToken && !hasTarget && json.optString("tvName", "").contains("SelmeLin", ignoreCase = false)) {
                     // This check is case-sensitive and reads tvName with an empty default, so the
                     // "SelmeLin TV" fallback name never satisfies it.
-                    return HidConnectionState(
-                        tvName = tvName,
-                        port = port,
-                        tvIp = ip,
-                        serverId = discoveredId
-                    )
+                    return DiscoveredTv(tvName, port, ip, discoveredId)
                 }
             }
         } catch (e: Exception) {
