@@ -59,12 +59,12 @@ public final class ActiveDiscoveryListener implements NsdManager.DiscoveryListen
          if (serviceName != null) {
             // each service name is queued only once, then the next pending one is resolved
             synchronized (discoverer.lock) {
-               if (discoverer.foundServiceNames.add(serviceName)) {
-                  discoverer.pendingServices.c(service);
+               if (discoverer.foundServices.add(serviceName)) {
+                  discoverer.pendingServices.addLast(service);
                }
                // This runs under the lock even for a duplicate name, so a found event can still
                // advance the pending queue.
-               discoverer.resolveNextService(this.$onServiceFound);
+               discoverer.resolveNext(this.$onServiceFound);
             }
          }
       }

@@ -13,9 +13,9 @@ class AdbPortProber(
         val serviceKey = "$host.$port"
         if (discovery.isPortOpen(serviceKey, 5555, 250)) {
             // An existing entry keeps its fields and only gains isAdbReady.
-            discovery.getDiscoveredServices()[serviceKey] = discovery.getDiscoveredServices()[serviceKey]?.copy(isAdbReady = true)
-                ?: DiscoveredTvDevice("Android TV (Port 5555)", serviceKey, isAdbReady = true, isCastTv = false)
-            withContext(Dispatchers.Main, SortedServiceNamesJob(discovery, callback))
+            discovery.getDiscoveredServices()[serviceKey] = discovery.getDiscoveredServices()[serviceKey]?.let { DiscoveredTvDevice.copy(it, null, true, false, 9) }
+                ?: DiscoveredTvDevice("Android TV (Port 5555)", serviceKey, true, false)
+            withContext(Dispatchers.Main, SortedServiceNamesJob(discovery, null, callback) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
     }
 }

@@ -36,7 +36,7 @@ internal suspend fun TvApiClient.findPairedTv(context: Context): Result<Discover
         // The NSD lookup and the subnet scan block, so both run on the IO dispatcher. The scan
         // runs only when NSD finds nothing.
         val mdnsTv = withContext(Dispatchers.IO) {
-            serviceLookupTask(context, this@findPairedTv, targetServerId, currentToken)
+            ServiceLookupTask(context, this@findPairedTv, targetServerId, currentToken).lookup()
         }
         if (mdnsTv != null) {
             Log.i(logTag, "Paired TV discovered via NSD: ${mdnsTv.host}:${mdnsTv.port}")

@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Ref
 internal class HostProbeTask(
         private val discoverer: TvApiClient,
         private val endpoint: DiscoveredTv,
-        private val sessionKey: String,
-        private val deviceName: String,
+        private val sessionKey: String?,
+        private val deviceName: String?,
         private val resultHolder: Ref.ObjectRef<DiscoveredTv?>,
         private val lock: Object,
 ) {
@@ -23,10 +23,10 @@ internal class HostProbeTask(
     suspend fun run() {
         val discovered =
                 discoverer.sendMediaUrl(
-                        host = endpoint.host,
+                        ip = endpoint.host,
                         port = endpoint.port,
-                        sessionKey = sessionKey,
-                        deviceName = deviceName,
+                        targetServerId = sessionKey,
+                        token = deviceName,
                         timeoutMs = 1000
                 )
         if (discovered != null) {

@@ -78,7 +78,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
                 );
 
                 // A resolve that fails to start is only logged, and that service is not retried.
-                Log.w(owner.tag, message);
+                Log.w(owner.logTag, message);
             }
         }
     }

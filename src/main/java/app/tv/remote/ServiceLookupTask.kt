@@ -12,15 +12,15 @@ import kotlin.jvm.internal.Ref
 internal class ServiceLookupTask(
     private val context: Context,
     private val discoverer: TvApiClient,
-    private val serviceType: String,
-    private val queryName: String,
+    private val serviceType: String?,
+    private val queryName: String?,
 ) {
     fun lookup(): DiscoveredTv? {
         val result = Ref.ObjectRef<DiscoveredTv?>()
         val discovery = TvDiscoverer(context)
         val lock = Object()
 
-        discovery.resolveService(null, DevicePairingHandler(result, serviceType, lock, discoverer, queryName, 1))
+        discovery.startDiscovery(null, DevicePairingHandler(result, serviceType, lock, discoverer, queryName, 1))
 
         synchronized(lock) {
             // Checked under [lock], so a result stored before this point skips the wait.

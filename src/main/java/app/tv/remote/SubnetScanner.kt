@@ -21,7 +21,7 @@ internal class SubnetScanner(
     suspend fun scan(scope: CoroutineScope): Boolean {
         val deferreds =
                 (1..254).map { n ->
-                    scope.async { TvProbe(semaphore, subnet, n, into) }
+                    scope.async { probeTv(semaphore, subnet, n, into) }
                 }
         val found = ArrayList<DiscoveredTv>()
         deferreds.forEach { deferred ->

@@ -1,5 +1,6 @@
 package app.tv.remote
 
+import android.content.Context
 import android.util.Base64
 import app.bridge.MultiHolder
 import app.catalog.CatalogStreamOption
@@ -261,6 +262,12 @@ class TvApiClient(val authStore: AuthStore) {
     suspend fun setServerEnabled(mute: Boolean): Result<Any> = SetTvMuteCall(this, mute)()
 
     fun findLocalSubnetPrefix(): String? = findLocalSubnetPrefix(this)
+
+    suspend fun reportCastSession(context: Context): Result<DiscoveredTv> = findPairedTv(context)
+
+    /** Probes ip:port with ProbeTvCandidate (identity, then the token on /api/status), off the caller's thread. */
+    suspend fun sendMediaUrl(ip: String, port: Int, targetServerId: String?, token: String?, timeoutMs: Int): DiscoveredTv? =
+        withContext(Dispatchers.IO) { ProbeTvCandidate(ip, port, targetServerId, this@TvApiClient, token, timeoutMs)() }
 
     suspend fun sendSeekTo(host: String?, port: Int?): Result<Boolean> = ProRestoreRequest(host, this, port).restore()
 

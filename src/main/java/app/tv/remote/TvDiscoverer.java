@@ -28,7 +28,7 @@ public final class TvDiscoverer {
     public final Object lock;
     public final Handler handler;
 
-    public ServiceDiscoveryListener2 discoveryListener;
+    public ActiveDiscoveryListener discoveryListener;
     public boolean discovering;
     public boolean resolving;
     public ResolveTimeoutTask resolveTimeout;
@@ -83,7 +83,7 @@ public final class TvDiscoverer {
                 return;
             }
 
-            Object polled = pendingServices.h();
+            Object polled = pendingServices.removeFirst();
             NsdServiceInfo service = (NsdServiceInfo) polled;
             resolving = true;
             ResolveTimeoutTask timeoutRunnable = new ResolveTimeoutTask(this, service, callback, 3);
@@ -124,7 +124,7 @@ public final class TvDiscoverer {
             resolving = false;
         }
 
-        ServiceDiscoveryListener2 listener = new ServiceDiscoveryListener2(
+        ActiveDiscoveryListener listener = new ActiveDiscoveryListener(
                 this,
                 foundCallback,
                 stoppedCallback,

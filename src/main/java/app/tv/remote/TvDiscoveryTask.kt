@@ -55,10 +55,10 @@ internal class TvDiscoveryTask(private val discoverer: TvApiClient) {
                                 } else displayName
                         results.add(
                                 DiscoveredTv(
-                                        name = finalName,
-                                        host = ip,
-                                        port = 8765,
-                                        serverId = serverId
+                                        finalName,
+                                        8765,
+                                        ip,
+                                        serverId
                                 )
                         )
                         break

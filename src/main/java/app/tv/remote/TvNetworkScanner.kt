@@ -21,35 +21,36 @@ import java.util.concurrent.ConcurrentHashMap
  * Two-strategy TV discovery:
  *
  *  1. **Cast / NSD** — register an [NsdManager] discovery listener for
- *     `_googlecast._tcp.` services and forward the IP of any device whose
- *     name looks like a TV.
+ *     `_googlecast._tcp.` services ([ServiceDiscoveryListener]) and record
+ *     each resolved one as a Cast device.
  *
- *  2. **Subnet port scan** — walk the local /24 subnet and probe
- *     [TARGET_PORT] on every host. Concurrency is bounded to
- *     [SCAN_CONCURRENCY] coroutines so we don't flood the network stack.
+ *  2. **Subnet port scan** — [SubnetScanner2] checks this device and the
+ *     emulator host, then probes the ADB port 5555 on every host of the
+ *     local /24 subnet.
  *
- * Both strategies may report the same TV; the caller is responsible for
- * deduplication. Stop any running discovery by calling [stopDiscovery].
+ * Both strategies record devices by address, so a TV both find is listed
+ * once. Stop any running discovery by calling [stopDiscovery].
  */
-internal class TvNetworkScanner(
+class TvNetworkScanner(
     context: Context,
 ) {
-    private val logTag = "TvNetworkScanner"
+    @JvmField val logTag = "TvNetworkScanner"
 
-    private val nsdManager: NsdManager? =
+    @JvmField val nsdManager: NsdManager? =
         context.getSystemService(Context.NSD_SERVICE) as? NsdManager
 
     /**
-     * Keyed by service name, so a later announcement under the same name replaces the earlier
-     * entry; every found service is recorded here, TV-like or not.
+     * Keyed by host address, so a later report for the same host replaces (or, for ADB, updates)
+     * the earlier entry; every change hands the callback the sorted list.
      */
-    private val discoveredServices = ConcurrentHashMap<String, NsdServiceInfo>()
+    @JvmField val discoveredServices = ConcurrentHashMap<String, DiscoveredTvDevice>()
+    fun getDiscoveredServices(): MutableMap<String, DiscoveredTvDevice> = discoveredServices
     private var discoveryListener: NsdManager.DiscoveryListener? = null
     /**
      * Set only from the listener callbacks, so it tracks what the platform reported rather than
      * what was requested.
      */
-    private var discovering = false
+    @JvmField var discovering = false
 
     /** The running subnet-scan coroutine job. */
     private var discoveryJob: Job? = null
@@ -65,7 +66,7 @@ internal class TvNetworkScanner(
      */
     fun startDiscovery(
         scope: LifecycleCoroutineScope,
-        onTvFound: (String) -> Unit,
+        onTvFound: (List<DiscoveredTvDevice>) -> Unit,
     ) {
         // Cancels any previous sweep and releases the previous listener before new ones start, so
         // repeated calls never leave two scans running.
@@ -76,7 +77,7 @@ internal class TvNetworkScanner(
         if (nsdManager != null && !discovering) {
             // A fresh listener per call, since the platform ties one running discovery to each
             // listener object.
-            val listener = ServiceDiscoveryListener(onTvFound)
+            val listener = app.tv.remote.ServiceDiscoveryListener(this, onTvFound)
             discoveryListener = listener
             try {
                 nsdManager.discoverServices("_googlecast._tcp.", NsdManager.PROTOCOL_DNS_SD, listener)
@@ -91,7 +92,7 @@ internal class TvNetworkScanner(
         // ── Strategy 2: Subnet port scan (concurrent) ────────────────────
         discoveryJob =
             scope.launch(Dispatchers.IO) {
-                scanIPv(onTvFound)
+                with(SubnetScanner2(this@TvNetworkScanner, onTvFound)) { scan() }
             }
     }
 
@@ -121,7 +122,7 @@ internal class TvNetworkScanner(
      * [timeoutMs] millisecond timeout.  Returns `true` if the TCP handshake
      * completes (meaning something is listening on that port).
      */
-    private fun isPortOpen(
+    fun isPortOpen(
         host: String,
         port: Int,
         timeoutMs: Int,
@@ -213,8 +214,6 @@ internal class TvNetworkScanner(
         override fun onServiceFound(nsdServiceInfo: NsdServiceInfo?) {
             val info = nsdServiceInfo ?: return
             val name = info.serviceName ?: return
-            // Stored before the TV check, so non-TV services are tracked too.
-            discoveredServices[name] = info
 
             // Heuristic: device names containing common TV / TV-box words are
             // worth an immediate probe.

@@ -1,21 +1,21 @@
 package app.tv.remote
 
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
 suspend fun probeTv(
-    probeMutex: Mutex,
+    probeMutex: Semaphore,
     subnet: String,
     i: Int,
     found: List<DiscoveredTv>,
 ): DiscoveredTv? {
-    // Probes sharing this mutex run one at a time.
-    return probeMutex.withLock {
+    // Probes sharing this semaphore run at most its permit count at a time.
+    return probeMutex.withPermit {
         val host = "$subnet$i"
         // Skip hosts that were already discovered
-        if (found.any { it.host == host }) return@withLock null
+        if (found.any { it.host == host }) return@withPermit null
 
         // Timeouts, refused connections and bad JSON all yield null, the same as "no TV here".
         try {
@@ -35,10 +35,10 @@ suspend fun probeTv(
                 // absent.
                 if (json.optString("tvName", "").contains("Lumora")) {
                     DiscoveredTv(
-                        name     = json.optString("tvName", "Lumora TV"),
-                        host     = host,
-                        port     = 8765,
-                        serverId = json.optString("serverId").takeIf { json.has("serverId") },
+                        json.optString("tvName", "Lumora TV"),
+                        8765,
+                        host,
+                        json.optString("serverId").takeIf { json.has("serverId") },
                     )
                 } else null
             } else null
