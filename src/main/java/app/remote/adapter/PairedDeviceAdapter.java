@@ -11,7 +11,7 @@ import com.selmelin.remote.model.PairedDeviceRoleInfo;
 
 import app.compat.ResourceLock;
 import app.remote.ui.RoleChangeHandler;
-import app.resources.ColorResolver;
+import app.theme.ColorResolver;
 import app.widget.DialogHandle;
 import app.widget.RecyclerHolder;
 

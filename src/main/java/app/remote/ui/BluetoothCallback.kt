@@ -36,7 +36,7 @@ class BluetoothCallback(
                         // The device may be null. The badge then reads "Connected", and no address
                         // is saved.
                         val deviceName = device?.let { activity.bluetoothManager.getDeviceName(it) } ?: "Connected"
-                        device?.let { activity.getRemoteApp().authStore.setPairedTvBluetoothAddress(it.address) }
+                        device?.let { activity.remoteApp.authStore.setPairedTvBluetoothAddress(it.address) }
                         activity.badgeBtStatus.text = "🔵 BT: $deviceName"
                         activity.badgeBtStatus.setBackgroundResource(R.drawable.bg_badge_success)
                         activity.badgeBtStatus.setTextColor(ColorResolver.primaryColor(activity))

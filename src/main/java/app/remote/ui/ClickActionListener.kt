@@ -75,7 +75,7 @@ class ClickActionListener(
                 adapter.setItems(sortedApps)
                 // Saves an empty custom order so that refreshAppLaunchers and later loads fall
                 // back to the comparator's order instead of the old saved one.
-                activity.getRemoteApp().authStore.saveCustomAppOrder(emptyList())
+                activity.remoteApp.authStore.saveCustomAppOrder(emptyList())
                 activity.refreshAppLaunchers()
                 Toast.makeText(activity, "Reset to alphabetical order", Toast.LENGTH_SHORT).show()
             }
@@ -87,7 +87,7 @@ class ClickActionListener(
                 // Takes a snapshot of the adapter's items. Every item must be a TvAppItem, or the
                 // cast throws before anything is saved.
                 val packages = adapter.items.toList().map { (it as TvAppItem).packageName }
-                activity.getRemoteApp().authStore.saveCustomAppOrder(packages)
+                activity.remoteApp.authStore.saveCustomAppOrder(packages)
                 activity.refreshAppLaunchers()
                 dialog.dismiss()
                 Toast.makeText(activity, "App order saved", Toast.LENGTH_SHORT).show()
@@ -152,7 +152,7 @@ class ClickActionListener(
                 val buttonOrder = secondArg as MutableList<Any>
                 val dialog = thirdArg as AlertDialog
                 activity.performClickFeedback()
-                activity.getRemoteApp().authStore.saveDpadButtonOrder(buttonOrder)
+                activity.remoteApp.authStore.saveDpadButtonOrder(buttonOrder)
                 activity.arrangeDpadButtons()
                 dialog.dismiss()
                 Toast.makeText(activity, "D-Pad button layout applied", Toast.LENGTH_SHORT).show()

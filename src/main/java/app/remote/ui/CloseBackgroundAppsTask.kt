@@ -35,7 +35,7 @@ class CloseBackgroundAppsTask(
                 mainActivity.getRepository().runShell(packageName)
             }
         }
-        val result = mainActivity.getRemoteApp().apiClient.sendFavorites(packageNames)
+        val result = mainActivity.remoteApp.apiClient.sendFavorites(packageNames)
         // The overlay is hidden before the result check, so it clears on failure too.
         loadingOverlay.setVisibility(8)
         if (result.isSuccess) {

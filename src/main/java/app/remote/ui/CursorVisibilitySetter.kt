@@ -8,9 +8,9 @@ import com.selmelin.remote.MainActivity
 suspend fun CursorVisibilitySetter(activity: MainActivity, show: Boolean) {
     try {
         if (show) {
-            activity.getRemoteApp().apiClient.sendRemoteAction("SHOW_CURSOR", null)
+            activity.remoteApp.apiClient.sendRemoteAction("SHOW_CURSOR", null)
         } else {
-            activity.getRemoteApp().apiClient.sendRemoteAction("HIDE_CURSOR", null)
+            activity.remoteApp.apiClient.sendRemoteAction("HIDE_CURSOR", null)
         }
     } catch (e: Exception) {
         // Failures are ignored

@@ -21,13 +21,13 @@ class KeyPressCoroutine(
             // Keys are dropped silently when HID is not connected, and unknown names are ignored.
             // HOME and BACK always use a 25 ms press instead of pressDuration.
             when (keyName) {
-                "DPAD_UP" -> bluetoothHidManager.sendKey(66, pressDuration)
-                "DPAD_DOWN" -> bluetoothHidManager.sendKey(67, pressDuration)
-                "DPAD_LEFT" -> bluetoothHidManager.sendKey(68, pressDuration)
-                "DPAD_RIGHT" -> bluetoothHidManager.sendKey(69, pressDuration)
-                "DPAD_CENTER", "OK" -> bluetoothHidManager.sendKey(65, pressDuration)
-                "HOME" -> bluetoothHidManager.sendKey(547, 25L)
-                "BACK" -> bluetoothHidManager.sendKey(548, 25L)
+                "DPAD_UP" -> bluetoothHidManager.sendConsumerKey(66, pressDuration)
+                "DPAD_DOWN" -> bluetoothHidManager.sendConsumerKey(67, pressDuration)
+                "DPAD_LEFT" -> bluetoothHidManager.sendConsumerKey(68, pressDuration)
+                "DPAD_RIGHT" -> bluetoothHidManager.sendConsumerKey(69, pressDuration)
+                "DPAD_CENTER", "OK" -> bluetoothHidManager.sendConsumerKey(65, pressDuration)
+                "HOME" -> bluetoothHidManager.sendConsumerKey(547, 25L)
+                "BACK" -> bluetoothHidManager.sendConsumerKey(548, 25L)
             }
         }
     }

@@ -17,7 +17,7 @@ import android.widget.Toast
 import app.bluetooth.hid.BluetoothManager
 import app.bluetooth.hid.ConnectionState
 import app.bridge.TaskDispatcher
-import app.color.ColorResolver
+import app.theme.ColorResolver
 import app.dialog.DialogBuilder
 import app.platform.FeedbackType
 import com.selmelin.remote.MainActivity

@@ -7,7 +7,7 @@ internal suspend fun MainActivity.powerOffTv(sendKey: Boolean) {
     val result = remoteApp.apiClient.sendRemoteAction("POWER_OFF", null)
     result.onSuccess {
         // Only an existing status is updated; a null status stays null.
-        tvStatus = tvStatus?.copy(isScreenOn = false)
+        tvStatus = tvStatus?.copy(isScreenInteractive = false)
         Toast.makeText(this@powerOffTv, "\u23fb TV Power off sent", Toast.LENGTH_SHORT).show()
     }
     // Failure shows the same toast as success, with or without the Bluetooth fallback.

@@ -6,7 +6,7 @@ import com.selmelin.remote.MainActivity
 suspend fun ScreenTimerSetter(
     activity: MainActivity, minutes: Int, pin: String, onDone: () -> Unit
 ) {
-    val result = activity.getRemoteApp().apiClient.sendVolumeLevel(minutes, pin)
+    val result = activity.remoteApp.apiClient.sendVolumeLevel(minutes, pin)
 
     result.onSuccess { _ ->
         if (minutes > 0) {

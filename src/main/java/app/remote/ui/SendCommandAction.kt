@@ -77,11 +77,11 @@ internal class SendCommandAction(
                 // commands give null, which falls through to the reconnect check just as a failed
                 // key press does.
                 val success = when (command.uppercase(Locale.ROOT)) {
-                    "PLAY_PAUSE", "PLAY", "PAUSE", "MEDIA_PLAY", "MEDIA_PAUSE", "MEDIA_TOGGLE" -> btManager.pressKey(205, 25L)
-                    "MEDIA_FAST_FORWARD", "FAST_FORWARD", "FASTFORWARD" -> btManager.pressKey(179, 25L)
-                    "MEDIA_REWIND", "REWIND" -> btManager.pressKey(180, 25L)
-                    "SEEK_FORWARD_30S", "FORWARD_30" -> btManager.pressKey(69, 25L)
-                    "SEEK_BACKWARD_30S", "REWIND_30" -> btManager.pressKey(68, 25L)
+                    "PLAY_PAUSE", "PLAY", "PAUSE", "MEDIA_PLAY", "MEDIA_PAUSE", "MEDIA_TOGGLE" -> btManager.sendConsumerKey(205, 25L)
+                    "MEDIA_FAST_FORWARD", "FAST_FORWARD", "FASTFORWARD" -> btManager.sendConsumerKey(179, 25L)
+                    "MEDIA_REWIND", "REWIND" -> btManager.sendConsumerKey(180, 25L)
+                    "SEEK_FORWARD_30S", "FORWARD_30" -> btManager.sendConsumerKey(69, 25L)
+                    "SEEK_BACKWARD_30S", "REWIND_30" -> btManager.sendConsumerKey(68, 25L)
                     else -> null
                 }
                 if (success == true) {
@@ -116,7 +116,7 @@ internal class SendCommandAction(
                             tv.setTextColor(activity.getColor(2131034141))
                         }
                         val scope = activity.lifecycleScope
-                        scope.launch(block = ServerReconnectCoroutine(activity))
+                        scope.launch { connectTv(activity) }
                     }
                 }
             }

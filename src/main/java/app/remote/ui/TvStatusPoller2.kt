@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import theme.ColorResolver
+import app.theme.ColorResolver
 import androidx.lifecycle.lifecycleScope
 
 /**
@@ -21,14 +21,14 @@ import androidx.lifecycle.lifecycleScope
  */
 suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
     while (isActive) {
-        val result = activity.getRemoteApp().apiClient.loadServerInfo()
+        val result = activity.remoteApp.apiClient.loadServerInfo()
 
         result.onSuccess { s ->
             // Notify on a focused input change unless suppressed or the user acted within the last 6 seconds
             val prevStatus = activity.tvStatus
             // Only fires when both the previous and current focused input ids are known and
             // differ, so the first poll (no previous status) never notifies.
-            if (s.getFocusedInputId() != null && prevStatus != null && prevStatus.getFocusedInputId() != null && s.getFocusedInputId() != prevStatus.getFocusedInputId()) {
+            if (s.focusedInputId != null && prevStatus != null && prevStatus.focusedInputId != null && s.focusedInputId != prevStatus.focusedInputId) {
                 if (!activity.feedbackMuted && (SystemClock.uptimeMillis() - activity.lastActivity > 6000)) {
                     if (activity.bluetoothStatus != null) {
                         activity.bluetoothStatus!!.invoke()
@@ -38,9 +38,9 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
             // Stored only after the comparison above, so the next pass compares against this
             // status.
             activity.tvStatus = s
-            activity.getRemoteApp().authStore.setProActive(s.isPro())
-            activity.getRemoteApp().authStore.setSupporterActive(s.isSupporter())
-            activity.getRemoteApp().authStore.setLicenseTier(s.getTier())
+            activity.remoteApp.authStore.setProActive(s.isPro)
+            activity.remoteApp.authStore.setSupporterActive(s.isSupporter)
+            activity.remoteApp.authStore.setLicenseTier(s.tier)
             // A success resets the failure streak, so the next failure counts from 1 and no
             // reconnect stays pending.
             activity.retryCount = 0
@@ -50,18 +50,18 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
             activity.tvConnectionStatus.setTextColor(activity.getColor(R.color.blurplay_green))
 
             // Re-sync the license with the TV at most every 10 seconds
-            val savedKey = activity.getRemoteApp().authStore.getSavedLicenseKey()
+            val savedKey = activity.remoteApp.authStore.getSavedLicenseKey()
             val localCheck =
-                activity.getRemoteApp().authStore.isSupporterActive() || (savedKey != null && savedKey.contains(
+                activity.remoteApp.authStore.isSupporterActive() || (savedKey != null && savedKey.contains(
                     "supporter", ignoreCase = true
                 ))
             val tvCheck =
-                s.isSupporter() || s.getTier() == "supporter_yearly" // Check tier from server status
+                s.isSupporter || s.tier == "supporter_yearly" // Check tier from server status
 
             // Activation when the TV is not pro and has no saved key, or the local state says
             // supporter but the TV does not; refresh when the TV is not pro but has a saved key.
-            if (s.isPro() || !s.getHasSavedKey()) {
-                if (!s.isPro() && !s.getHasSavedKey() || (localCheck && !tvCheck)) {
+            if (s.isPro || !s.hasSavedKey) {
+                if (!s.isPro && !s.hasSavedKey || (localCheck && !tvCheck)) {
                     if (savedKey != null && !savedKey.isBlank()) {
                         // Keys shorter than 8 characters or containing a space are never sent.
                         if (savedKey.length >= 8 && !savedKey.contains(" ")) {
@@ -71,8 +71,8 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                             // turns out blank.
                             if (nowA - activity.lastCommandTime > 10000) {
                                 activity.lastCommandTime = nowA
-                                val ip = activity.getRemoteApp().authStore.getPairedTvIp() ?: ""
-                                val port = activity.getRemoteApp().authStore.getPairedTvPort()
+                                val ip = activity.remoteApp.authStore.getPairedTvIp() ?: ""
+                                val port = activity.remoteApp.authStore.getPairedTvPort()
                                 if (!ip.isBlank()) {
                                     // Launched as a child so the poll does not wait for
                                     // activation.
@@ -88,8 +88,8 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 val nowB = System.currentTimeMillis()
                 if (nowB - activity.lastCommandTime > 10000) {
                     activity.lastCommandTime = nowB
-                    val ip = activity.getRemoteApp().authStore.getPairedTvIp() ?: ""
-                    val port = activity.getRemoteApp().authStore.getPairedTvPort()
+                    val ip = activity.remoteApp.authStore.getPairedTvIp() ?: ""
+                    val port = activity.remoteApp.authStore.getPairedTvPort()
                     if (!ip.isBlank()) {
                         launch {
                             RefreshTvStatusCoroutine(activity, ip, port)
@@ -98,37 +98,37 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 }
             }
 
-            val savedTvMac = activity.getRemoteApp().authStore.getPairedTvMac()
+            val savedTvMac = activity.remoteApp.authStore.getPairedTvMac()
             // Sent on every successful poll until a paired MAC is saved.
             if (savedTvMac == null || savedTvMac.isBlank()) {
-                val ipA = activity.getRemoteApp().authStore.getPairedTvIp() ?: ""
-                val portA = activity.getRemoteApp().authStore.getPairedTvPort()
+                val ipA = activity.remoteApp.authStore.getPairedTvIp() ?: ""
+                val portA = activity.remoteApp.authStore.getPairedTvPort()
                 if (!ipA.isBlank()) {
-                    activity.getRemoteApp().apiClient.sendVideoQuality(portA, ipA)
+                    activity.remoteApp.apiClient.sendVideoQuality(portA, ipA)
                 }
             }
 
             if (!activity.appsDirty) activity.loadInstalledApps(true)
 
-            val activeAppName = s.getActiveAppName()
+            val activeAppName = s.activeAppName
             // A blank or missing name falls back to the display name derived from the active app
             // id.
             var finalAppName: String? =
                 if (activeAppName != null && !activeAppName.isBlank()) activeAppName else null
-            if (finalAppName == null) finalAppName = MainActivity.appDisplayName(s.getActiveApp())
+            if (finalAppName == null) finalAppName = MainActivity.appDisplayName(s.activeApp)
             activity.tvLiveActiveApp.setText("Active: $finalAppName")
 
-            activity.badgeDnsStatus.setText(if (s.isDnsActive()) "🛡️ Shield: ON" else "🛡️ Shield: OFF")
-            activity.badgeDnsStatus.setTextColor(activity.getColor(if (s.isDnsActive()) R.color.blurplay_green else R.color.text_secondary))
+            activity.badgeDnsStatus.setText(if (s.isDnsActive) "🛡️ Shield: ON" else "🛡️ Shield: OFF")
+            activity.badgeDnsStatus.setTextColor(activity.getColor(if (s.isDnsActive) R.color.blurplay_green else R.color.text_secondary))
 
-            activity.badgeAdSkipStatus.setText(if (s.isAdSkipActive()) "⚡ Turbo Stream: ON" else "⚡ Turbo Stream: OFF")
-            activity.badgeAdSkipStatus.setTextColor(activity.getColor(if (s.isAdSkipActive()) R.color.blurplay_orange else R.color.text_secondary))
+            activity.badgeAdSkipStatus.setText(if (s.isAdSkipActive) "⚡ Turbo Stream: ON" else "⚡ Turbo Stream: OFF")
+            activity.badgeAdSkipStatus.setTextColor(activity.getColor(if (s.isAdSkipActive) R.color.blurplay_orange else R.color.text_secondary))
 
-            activity.badgeAudioStatus.setText(if (s.isAudioMuted()) "🔇 Muted" else "🔊 Normal")
-            activity.badgeAudioStatus.setTextColor(activity.getColor(if (s.isAudioMuted()) R.color.blurplay_red else R.color.text_active))
+            activity.badgeAudioStatus.setText(if (s.isAudioMuted) "🔇 Muted" else "🔊 Normal")
+            activity.badgeAudioStatus.setTextColor(activity.getColor(if (s.isAudioMuted) R.color.blurplay_red else R.color.text_active))
 
             // Update IME keyboard button colors dynamically from polled status
-            if (s.isImeActive()) {
+            if (s.isImeActive) {
                 activity.btnKeyboardInput.setText("⌨️")
                 activity.btnKeyboardInput.setTextColor(ColorResolver.accentColor(activity))
                 activity.btnKeyboardInput.setBackgroundResource(R.drawable.bg_mode_active)
@@ -145,7 +145,7 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
             val timerOverlay: LinearLayout? = activity.findViewById(R.id.screenTimerOverlay)
             val pinButton: Button? = activity.findViewById(R.id.btnPinOverlay)
 
-            if (s.isScreenTimeExpired()) {
+            if (s.isScreenTimeExpired) {
                 if (timerOverlay != null) {
                     timerOverlay.setVisibility(View.VISIBLE)
                 }
@@ -167,16 +167,16 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
             // Show device role badge
             val roleBadge: Button? = activity.findViewById(R.id.btnScreenTimer)
             if (roleBadge != null) {
-                val role = s.getDeviceRole()
+                val role = s.deviceRole
                 // Locale.US keeps the uppercase mapping of "i" stable so the role comparisons
                 // below match on every device locale.
                 val roleUpper = role.uppercase(Locale.US)
-                val timerSecs = s.getScreenTimerRemainingSeconds()
+                val timerSecs = s.screenTimerRemainingSeconds
                 // Integer division, e.g. 119 s shows "1m". Locked wins over minutes, minutes over
                 // episodes.
                 val timerMins = timerSecs / 60
-                val epsRem = s.getEpisodeSleepRemaining()
-                val timerInfoText = if (s.isScreenTimeExpired()) " (🔒 Locked)"
+                val epsRem = s.episodeSleepRemaining
+                val timerInfoText = if (s.isScreenTimeExpired) " (🔒 Locked)"
                 else if (timerSecs > 0) " (" + timerMins + "m)"
                 else if (epsRem > 0) " ($epsRem" + "ep)"
                 else ""
@@ -184,14 +184,14 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                     roleBadge.setText("👑 Parent$timerInfoText")
                     roleBadge.setTextColor(
                         activity.getColor(
-                            if (s.isScreenTimeExpired()) R.color.blurplay_accent else R.color.blurplay_green
+                            if (s.isScreenTimeExpired) R.color.blurplay_accent else R.color.blurplay_green
                         )
                     )
                 } else if ("PARTNER" == roleUpper) {
                     roleBadge.setText("👥 Partner$timerInfoText")
                     roleBadge.setTextColor(
                         activity.getColor(
-                            if (s.isScreenTimeExpired()) R.color.blurplay_accent else R.color.blurplay_blue
+                            if (s.isScreenTimeExpired) R.color.blurplay_accent else R.color.blurplay_blue
                         )
                     )
                 } else if ("CHILD" == roleUpper) {
@@ -199,15 +199,15 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                     roleBadge.setTextColor(activity.getColor(R.color.blurplay_accent))
                 } else {
                     roleBadge.setText("🛡️ Parental$timerInfoText")
-                    roleBadge.setTextColor(if (s.isScreenTimeExpired()) activity.getColor(R.color.blurplay_accent) else ColorResolver.accentColor(
+                    roleBadge.setTextColor(if (s.isScreenTimeExpired) activity.getColor(R.color.blurplay_accent) else ColorResolver.accentColor(
                         activity
                     ))
                 }
             }
 
-            activity.updatePlaybackUi(s.getPlayback(), s.isAudioMuted())
+            activity.updatePlaybackUi(s.playback, s.isAudioMuted)
 
-            activity.updateMeshStatus(s.getMesh())
+            activity.updateMeshStatus(s.mesh)
         }
 
         result.exceptionOrNull()?.let { err ->
@@ -218,7 +218,7 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 msg2.contains("401") || msg2.contains("Unauthorized", ignoreCase = true)
             if (isUnauth) {
                 Log.w("MainActivity", "TV revoked auth token (401 Unauthorized). Resetting pairing.")
-                activity.getRemoteApp().authStore.clearPairing()
+                activity.remoteApp.authStore.clearPairing()
                 if (activity.autoPlayJob != null) activity.autoPlayJob!!.cancel()
                 activity.autoPlayJob = null
                 activity.runOnUiThread(MainUiTask(activity, 3))
@@ -239,7 +239,7 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                 activity.tvConnectionStatus.setBackgroundResource(R.drawable.bg_status_inactive)
                 activity.tvConnectionStatus.setTextColor(activity.getColor(R.color.blurplay_orange))
                 activity.lifecycleScope.launch {
-                    ConnectTvCoroutine2(activity)
+                    connectTv(activity)
                 }
             } else if (!activity.isDirty && activity.retryCount >= 3) {
                 activity.tvConnectionStatus.setText("⚪ Server: Offline")

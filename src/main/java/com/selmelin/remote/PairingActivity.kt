@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import navigation.BackNavigationCallback
 import result.ApkResultCallback
-import theme.ColorResolver
+import app.theme.ColorResolver
 import app.tv.remote.DiscoveredTv
 import app.tv.remote.TvDiscoverer
 import app.tv.remote.TvNetworkScanner

@@ -1,0 +1,205 @@
+package com.selmelin.remote
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.SystemClock
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.view.HapticFeedbackConstants
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.adb.AdbManager
+import app.bluetooth.hid.BluetoothManager
+import app.platform.FeedbackType
+import app.remote.ui.KeyPressCoroutine
+import app.remote.ui.SendCommandAction
+import app.remote.ui.TouchListener
+import app.remote.ui.TvStatusPoller2
+import app.remote.ui.loadInstalledApps
+import app.theme.ColorResolver
+import com.selmelin.remote.model.PlaybackInfo
+import com.selmelin.remote.model.TvStatus
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import java.util.Locale
+
+/** The main remote screen: d-pad, playback, volume and the TV's live status. */
+class MainActivity : AppCompatActivity() {
+    lateinit var tvConnectionStatus: TextView
+    lateinit var tvLiveActiveApp: TextView
+    lateinit var badgeBtStatus: TextView
+    lateinit var badgeDnsStatus: TextView
+    lateinit var badgeAdSkipStatus: TextView
+    lateinit var badgeAudioStatus: TextView
+    lateinit var btnKeyboardInput: Button
+    lateinit var btnDpadCenter: View
+    lateinit var scrollMainContent: View
+    lateinit var tvPlaybackStateText: TextView
+    lateinit var ivPlaybackStatusIcon: ImageView
+    lateinit var ivPlayPauseIcon: ImageView
+    lateinit var tvPlayPauseLabel: TextView
+    lateinit var tvCurrentTime: TextView
+    lateinit var tvTotalDuration: TextView
+
+    lateinit var bluetoothManager: BluetoothManager
+    val adbManager by lazy { AdbManager(this) }
+    var vibrator: Vibrator? = null
+
+    val remoteApp: RemoteApp get() = application as RemoteApp
+
+    var tvStatus: TvStatus? = null
+    var retryCount = 0
+    /** A reconnect is in flight. */
+    var isDirty = false
+    /** When the last reconnect started. */
+    var lastSeen = 0L
+    /** When the licence was last re-synced with the TV. */
+    var lastCommandTime = 0L
+    var appsDirty = false
+    var autoPlayJob: Job? = null
+    /** The TV player's state, "PLAYING" or "PAUSED". */
+    var connectionState = "IDLE"
+    var durationMs = 0L
+    var lastPositionMs = 0L
+    /** The keyboard dialog is open. */
+    var feedbackMuted = false
+    /** Uptime of the last typing. */
+    var lastActivity = 0L
+    var lastHomeTouchTime = 0L
+    /** Uptime of the last d-pad press, for the 150 ms debounce. */
+    var lastFrame = 0L
+    /** Called when the TV's focused input changes. */
+    var bluetoothStatus: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(ColorResolver.themeRes(remoteApp.authStore.selectedTheme))
+        super.onCreate(savedInstanceState)
+        if (!remoteApp.authStore.isPaired()) {
+            goToPairing()
+            return
+        }
+        setContentView(R.layout.activity_main)
+        tvConnectionStatus = findViewById(R.id.tvConnectionStatus)
+        tvLiveActiveApp = findViewById(R.id.tvLiveActiveApp)
+        badgeBtStatus = findViewById(R.id.badgeBtStatus)
+        badgeDnsStatus = findViewById(R.id.badgeDnsStatus)
+        badgeAdSkipStatus = findViewById(R.id.badgeAdSkipStatus)
+        badgeAudioStatus = findViewById(R.id.badgeAudioStatus)
+        btnKeyboardInput = findViewById(R.id.btnKeyboardInput)
+        btnDpadCenter = findViewById(R.id.btnDpadCenter)
+        scrollMainContent = findViewById(R.id.scrollMainContent)
+        tvPlaybackStateText = findViewById(R.id.tvPlaybackStateText)
+        ivPlaybackStatusIcon = findViewById(R.id.ivPlaybackStatusIcon)
+        ivPlayPauseIcon = findViewById(R.id.ivPlayPauseIcon)
+        tvPlayPauseLabel = findViewById(R.id.tvPlayPauseLabel)
+        tvCurrentTime = findViewById(R.id.tvCurrentTime)
+        tvTotalDuration = findViewById(R.id.tvTotalDuration)
+
+        bluetoothManager = remoteApp.bluetoothManager
+        vibrator = getSystemService(Vibrator::class.java)
+        tvLiveActiveApp.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
+
+        for ((id, key) in DPAD_KEYS) findViewById<View>(id).setOnTouchListener(TouchListener(0, this, key))
+
+        lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
+    }
+
+    fun goToPairing() {
+        startActivity(Intent(this, PairingActivity::class.java))
+        finish()
+    }
+
+    /** Sends an action to the TV; SendCommandAction falls back to Bluetooth HID and reconnects on failure. */
+    @JvmOverloads
+    fun sendRemoteKey(command: String, params: Map<String, Any> = emptyMap(), quiet: Boolean = false) {
+        lifecycleScope.launch { SendCommandAction(this@MainActivity, command, params).run() }
+    }
+
+    @JvmOverloads
+    fun sendCommand(command: String, params: Map<String, Any> = emptyMap(), quiet: Boolean = false) =
+        sendRemoteKey(command, params, quiet)
+
+    /** A remote key: over Bluetooth HID while that link is up, otherwise through the TV's server. */
+    @JvmOverloads
+    fun sendKey(key: String, durationMs: Long = 0L, viaBluetooth: Boolean = bluetoothManager.isConnected()) {
+        if (viaBluetooth) {
+            lifecycleScope.launch { KeyPressCoroutine(this@MainActivity, key, if (durationMs > 0) durationMs else 25L)(this) }
+        } else {
+            sendRemoteKey(key)
+        }
+    }
+
+    fun performClickHaptic() = playHaptic(FeedbackType.CLICK)
+
+    fun playHaptic(type: FeedbackType) {
+        window.decorView.performHapticFeedback(
+            if (type == FeedbackType.HEAVY_CLICK) HapticFeedbackConstants.LONG_PRESS else HapticFeedbackConstants.VIRTUAL_KEY,
+        )
+    }
+
+    fun performFeedback(type: FeedbackType) = playHaptic(type)
+
+    fun playFeedback(type: FeedbackType) = playHaptic(type)
+
+    fun updatePlaybackUi(playback: PlaybackInfo?, isAudioMuted: Boolean) {
+        val state = playback?.state ?: "IDLE"
+        connectionState = state
+        durationMs = playback?.durationMs ?: 0L
+        lastPositionMs = playback?.positionMs ?: 0L
+        val playing = state == "PLAYING"
+        tvPlaybackStateText.text = if (playback == null) "Nothing playing" else "${playback.title.ifBlank { state }} · $state"
+        tvPlayPauseLabel.text = if (playing) "Pause" else "Play"
+        ivPlayPauseIcon.setImageResource(if (playing) R.drawable.ic_pause_icon else R.drawable.ic_play_icon)
+        ivPlaybackStatusIcon.setImageResource(if (playing) R.drawable.ic_play_icon else R.drawable.ic_pause_icon)
+        tvCurrentTime.text = formatTime(lastPositionMs)
+        tvTotalDuration.text = formatTime(durationMs)
+    }
+
+    /** Loads the TV's apps for the launcher row; the status loop asks once per start. */
+    fun loadInstalledApps(force: Boolean) {
+        if (force || !appsDirty) lifecycleScope.launch { loadInstalledApps() }
+    }
+
+    companion object {
+        /** Read by Java callers only to initialise this class. */
+        @JvmField
+        val defaultMode = 0
+
+        private val DPAD_KEYS = listOf(
+            R.id.btnDpadUp to "DPAD_UP",
+            R.id.btnDpadDown to "DPAD_DOWN",
+            R.id.btnDpadLeft to "DPAD_LEFT",
+            R.id.btnDpadRight to "DPAD_RIGHT",
+            R.id.btnDpadCenter to "DPAD_CENTER",
+            R.id.btnBack to "BACK",
+        )
+
+        @JvmStatic
+        fun performClickFeedback(activity: MainActivity) = activity.performClickHaptic()
+
+        @JvmStatic
+        fun applyStatus(activity: MainActivity, status: TvStatus) {
+            activity.tvStatus = status
+        }
+
+        /** "com.example.video" → "Video". */
+        @JvmStatic
+        fun appDisplayName(packageName: String): String =
+            packageName.substringAfterLast('.').replaceFirstChar { it.titlecase(Locale.ROOT) }
+
+        /** Milliseconds as m:ss, or h:mm:ss from an hour on. */
+        @JvmStatic
+        fun formatTime(ms: Long): String {
+            val total = ms / 1000
+            val h = total / 3600
+            val m = total % 3600 / 60
+            val s = total % 60
+            return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s) else String.format(Locale.US, "%d:%02d", m, s)
+        }
+    }
+}
