@@ -2,6 +2,7 @@ package app.audio
 
 import android.util.Log
 import app.compat.Logger
+import app.utils.MediaHubUtils.parseSyncHeader
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -35,7 +36,7 @@ class ClockSyncClient(private val tvIp: String) {
     private val tag = "ClockSyncClient"
     private val port = 8769
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private var job: Job? = null
+    internal var job: Job? = null
 
     @Volatile var offsetMicros: Long = 0L
         private set
@@ -119,15 +120,15 @@ class ClockSyncClient(private val tvIp: String) {
                     val mapped = parseSyncHeader(recv.length, recvBuffer)
                     // Matching t0 drops late replies to an earlier probe that had already timed
                     // out.
-                    if (mapped == null || mapped.t0 != sendWallUs) {
+                    if (mapped == null || mapped.t0Android != sendWallUs) {
                         // Mismatched or wrong format — try again next iteration.
                     } else {
                         // Example: t0=1000, t1=5000, t2=5100, t3=1300 gives
                         // offset=(4000+3800)/2=3900 and rtt=300-100=200.
                         val offsetEstimate =
-                            ((mapped.t1 - mapped.t0) + (mapped.t2 - arrivalWallUs)) / 2L
-                        val processingTime = mapped.t2 - mapped.t1
-                        val rttEstimate = (arrivalWallUs - mapped.t0) - processingTime
+                            ((mapped.t1Obs - mapped.t0Android) + (mapped.t2Obs - arrivalWallUs)) / 2L
+                        val processingTime = mapped.t2Obs - mapped.t1Obs
+                        val rttEstimate = (arrivalWallUs - mapped.t0Android) - processingTime
                         // A negative round trip, or one over 100 ms, gives an offset too
                         // unreliable to keep.
                         if (rttEstimate in 0L..100000L) {

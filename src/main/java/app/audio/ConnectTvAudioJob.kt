@@ -2,6 +2,7 @@ package app.audio
 
 import app.compat.Logger
 import java.net.DatagramSocket
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -14,15 +15,15 @@ import kotlin.jvm.functions.Function1
  */
 internal suspend fun connectTvAudioJob(
     service: MobileAudioRouter,
-    onRouteChanged: Function1?,
-    onStarted: Function0?,
+    onRouteChanged: ((String) -> Unit)?,
+    onStarted: (() -> Unit)?,
 ) {
     try {
         service.statusState.value = "Connecting..."
         
         val ip = service.authStore.pairedTvIp
         if (ip.isNullOrBlank()) {
-            withContext(Dispatchers.Main) { noPairedTvCoroutine(service, onRouteChanged) }
+            withContext(Dispatchers.Main, NoPairedTvCoroutine(service, onRouteChanged, null) as suspend CoroutineScope.() -> Any?)
             return
         }
 
@@ -49,7 +50,7 @@ internal suspend fun connectTvAudioJob(
         service.clockSync = clockSync
         // Launches the sync loop unless this client already has an active job.
         if (clockSync.job?.isActive != true) {
-            clockSync.job = clockSync.scope.launch { clockSyncLoop(clockSync) }
+            clockSync.start()
         }
 
         val muteTv = service.muteTvState.value
@@ -85,10 +86,10 @@ internal suspend fun connectTvAudioJob(
         // Uses the UDP failure reason when there is one, otherwise a generic message.
         val error = udpResult.exceptionOrNull()?.message ?: "Failed to start TV audio routing"
         service.statusState.value = "Connection Failed"
-        withContext(Dispatchers.Main) { reportMessageCoroutine(onRouteChanged, error) }
+        withContext(Dispatchers.Main, ReportMessageCoroutine(onRouteChanged, error, null) as suspend CoroutineScope.() -> Any?)
     } catch (e: Exception) {
         service.stopAll()
         service.statusState.value = Logger.concat("Error: ", e.message)
-        withContext(Dispatchers.Main) { reportErrorCoroutine(onRouteChanged, e) }
+        withContext(Dispatchers.Main, ReportErrorCoroutine(onRouteChanged, e, null) as suspend CoroutineScope.() -> Any?)
     }
 }

@@ -9,9 +9,8 @@ import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
 import android.util.Log
-import app.bridge.SystemBroadcastReceiver
+import android.content.BroadcastReceiver
 import app.compat.Logger
-import app.remote.ui.SwitchLambda
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,11 +22,11 @@ import androidx.core.content.ContextCompat
  */
 internal class HeadphoneDetector(
     private val context: Context,
-    private val onRouteChanged: SwitchLambda?,
+    private val onRouteChanged: ((Any?) -> Any?)?,
 ) {
 
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private val tag = "HeadphoneDetector"
+    val tag = "HeadphoneDetector"
 
     /**
      * Property initializers run in declaration order, and detectDevice reads audioManager and tag,
@@ -144,7 +143,14 @@ internal class HeadphoneDetector(
      * Assigned during construction like the other properties, so it exists before start() can be
      * called.
      */
-    private val headsetReceiver = SystemBroadcastReceiver(2, this)
+    private val headsetReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            // Broadcasts without an action are ignored.
+            val action = intent?.action ?: return
+            Log.d(tag, "Received broadcast intent: $action")
+            updateState(action)
+        }
+    }
 
     fun stop() {
         if (!isStarted) return

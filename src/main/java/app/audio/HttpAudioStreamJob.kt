@@ -57,7 +57,7 @@ internal suspend fun CoroutineScope.httpAudioStreamJob(service: MobileAudioRoute
                         // whole frames without touching the leftover tail.
                         val chunk = buffer.copyOf(aligned)
                         service.scalePcm(aligned, chunk)
-                        service.spatialEffects.process(chunk)
+                        service.spatialEffects.processPcm(chunk)
                         service.audioTrack?.write(chunk, 0, aligned, AudioTrack.WRITE_BLOCKING)
                         
                         val remaining = position - aligned

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0
 
 internal fun startHttpStreamJob(
     service: MobileAudioRouter,
-    onStarted: Function0?,
+    onStarted: (() -> Unit)?,
 ) {
     service.startAudioTrack()
     service.startMonitoring()

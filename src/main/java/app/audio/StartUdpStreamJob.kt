@@ -1,6 +1,7 @@
 package app.audio
 
 import java.net.DatagramSocket
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.jvm.functions.Function0
@@ -9,7 +10,7 @@ internal fun startUdpStreamJob(
     service: MobileAudioRouter,
     socket: DatagramSocket,
     clockSyncClient: ClockSyncClient,
-    onStarted: Function0?,
+    onStarted: (() -> Unit)?,
 ) {
     service.startAudioTrack()
     service.startMonitoring()
@@ -20,7 +21,7 @@ internal fun startUdpStreamJob(
     service.playoutJob?.cancel()
 
     service.feederJob = service.scope.launch(Dispatchers.IO) {
-        udpAudioReceiver(service, socket)
+        (UdpAudioReceiver(service, socket, null) as suspend CoroutineScope.() -> Unit)(this)
     }
 
     service.playoutJob = service.scope.launch(Dispatchers.IO) {

@@ -42,7 +42,7 @@ public final class StopAudioCoroutine extends SuspendLambda implements Function2
         MobileAudioRouter mobileAudioRouter = this.controller;
         // The order is stop first, then clear the active flag, then persist the disabled setting
         // and update the status. The receiver loop sees the cleared flag at its next check.
-        MobileAudioRouter.stopAll(mobileAudioRouter);
+        mobileAudioRouter.stopAll();
         ((MutableStateFlow) mobileAudioRouter.activeState).setValue(Boolean.FALSE);
         mobileAudioRouter.authStore.setAudioRoutingEnabled(false);
         ((MutableStateFlow) mobileAudioRouter.statusState).setValue("○ Inactive");

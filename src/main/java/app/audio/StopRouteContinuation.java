@@ -43,7 +43,7 @@ public final class StopRouteContinuation extends SuspendLambda implements Functi
         MobileAudioRouter controller = this.controller;
         // Stops everything before publishing the inactive state and persisting the disabled flag,
         // so observers never see "inactive" while routes are still running.
-        MobileAudioRouter.stopAll(controller);
+        controller.stopAll();
         MutableStateFlow activeState = controller.activeState;
         Boolean value = false;
         activeState.setValue(value);

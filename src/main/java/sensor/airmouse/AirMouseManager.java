@@ -8,7 +8,6 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.remote.ui.BluetoothCallback;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -44,7 +43,7 @@ public final class AirMouseManager implements SensorEventListener {
    public Float lastYaw = null;
    public Float lastPitch = null;
 
-   public AirMouseManager(Context context, BluetoothCallback listener) {
+   public AirMouseManager(Context context, Function2 listener) {
       Intrinsics.checkNotNullParameter(context, "context");
       this.listener = listener;
 
