@@ -43,11 +43,11 @@ class ClickDispatcher(
                         
                         a.performClickHaptic()
                         val router = a.mobileAudioRouter
-                        (router.spatialEffects.modeFlow as kotlinx.coroutines.flow.MutableStateFlow<AudioRouteState>).value = mode
+                        router.spatialEffects.modeState.value = mode
                         router.spatialEffects.authStore.setSpatialSurroundMode(mode.name)
                         router.spatialEffects.updateVirtualizerEnabled()
                         router.spatialEffects.updateStatus()
-                        Log.i(router.spatialEffects.tag, "Spatial Surround Mode set to: ${mode.name}")
+                        Log.i(router.spatialEffects.TAG, "Spatial Surround Mode set to: ${mode.name}")
         
                         // Any mode other than stereo needs surround on, so it is switched on if it
                         // is currently off.

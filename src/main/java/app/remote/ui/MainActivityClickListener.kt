@@ -229,14 +229,14 @@ class MainActivityClickListener(
                     val motion = airMouse.motion
                     // Offsets and velocities are zeroed together so no leftover motion moves the
                     // cursor after the reset.
-                    motion.offsetX = 0.0f
-                    motion.offsetY = 0.0f
-                    motion.velocityX = 0.0f
-                    motion.velocityY = 0.0f
+                    motion.remainderX = 0.0f
+                    motion.remainderY = 0.0f
+                    motion.smoothVelocityX = 0.0f
+                    motion.smoothVelocityY = 0.0f
                     // Both orientations are cleared, so no previous sensor reading carries over
                     // into later motion.
-                    airMouse.lastOrientation = null
-                    airMouse.referenceOrientation = null
+                    airMouse.lastYaw = null
+                    airMouse.lastPitch = null
                 }
                 // The TV-side recenter needs a paired IP and runs on the IO dispatcher; the local
                 // reset above happens either way.

@@ -90,7 +90,7 @@ public final class MainActivityCollector implements FlowCollector {
                     Intrinsics.throwUninitializedPropertyAccessException("mobileAudioRouter");
                     mobileAudioRouter = null;
                 }
-                mainActivity.updateSurroundUi(enabled, (AudioRouteState) mobileAudioRouter.spatialEffects.routeState.getValue());
+                mainActivity.updateSurroundUi(enabled, (AudioRouteState) mobileAudioRouter.spatialEffects.modeState.getValue());
                 return Unit.INSTANCE;
             default:
                 mainActivity.refreshMediaHubStatus();

@@ -89,8 +89,8 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                 // Flips the current enabled state. The route state is passed through unchanged so
                 // the UI reflects both.
                 val newState = !activity.mobileAudioRouter.spatialEffects.enabledState.value
-                activity.mobileAudioRouter.spatialEffects.setEnabled(newState)
-                activity.updateSurroundUi(newState, activity.mobileAudioRouter.spatialEffects.routeState.value)
+                activity.mobileAudioRouter.spatialEffects.setSurroundEnabled(newState)
+                activity.updateSurroundUi(newState, activity.mobileAudioRouter.spatialEffects.modeState.value)
                 Toast.makeText(activity, if (newState) "🎧 Spatial 3D Surround Sound: ON" else "Spatial Surround Sound: OFF (Stereo)", Toast.LENGTH_SHORT).show()
             }
             11 -> {

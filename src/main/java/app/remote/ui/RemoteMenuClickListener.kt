@@ -259,15 +259,15 @@ class RemoteMenuClickListener(
                 // appears.
                 val manager = activity.airMouseManager
                 if (manager != null) {
-                    val filter = manager.filter
+                    val filter = manager.motion
                     // Offsets and velocities go to zero and both readings are dropped, so no
                     // earlier orientation remains as reference.
-                    filter.offsetX = 0.0f
-                    filter.offsetY = 0.0f
-                    filter.velocityX = 0.0f
-                    filter.velocityY = 0.0f
-                    manager.lastReading = null
-                    manager.referenceReading = null
+                    filter.remainderX = 0.0f
+                    filter.remainderY = 0.0f
+                    filter.smoothVelocityX = 0.0f
+                    filter.smoothVelocityY = 0.0f
+                    manager.lastYaw = null
+                    manager.lastPitch = null
                 }
                 Toast.makeText(activity, "Air Mouse calibrated to current orientation", Toast.LENGTH_SHORT).show()
             }

@@ -59,8 +59,8 @@ class SwitchLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
                 val router = captured as MobileAudioRouter
                 Log.i(router.logTag, "Headphone state changed: " + state.deviceName + " (connected=" + state.isConnected + ")")
                 // Switch the controller on when headphones connect while it is still off
-                if (state.isConnected && !router.isSpatialEnabled.value) {
-                    router.spatialEffectsController.setEnabled(true)
+                if (state.isConnected && !router.spatialEffects.enabledFlow.value) {
+                    router.spatialEffects.setSurroundEnabled(true)
                 }
                 Unit
             }
