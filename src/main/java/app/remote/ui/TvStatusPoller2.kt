@@ -77,7 +77,7 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                                     // Launched as a child so the poll does not wait for
                                     // activation.
                                     launch {
-                                        ActivateLicenseCoroutine(localCheck, activity, ip, savedKey, port)
+                                        activateLicense(localCheck, activity, ip, savedKey, port)
                                     }
                                 }
                             }
@@ -92,7 +92,7 @@ suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
                     val port = activity.remoteApp.authStore.getPairedTvPort()
                     if (!ip.isBlank()) {
                         launch {
-                            RefreshTvStatusCoroutine(activity, ip, port)
+                            refreshTvStatus(activity, ip, port)
                         }
                     }
                 }
