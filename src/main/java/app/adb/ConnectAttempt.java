@@ -70,7 +70,7 @@ public final class ConnectAttempt extends SuspendLambda implements Function2<Obj
         try {
             controller.state = ConnectionState.CONNECTING;
             // Drops any earlier session before the new one is stored in controller.adb.
-            controller.disconnect();
+            controller.closeSession();
 
             File androidDir = new File(controller.context.getFilesDir(), ".android");
             androidDir.mkdirs();
@@ -133,7 +133,7 @@ public final class ConnectAttempt extends SuspendLambda implements Function2<Obj
                 ? ConnectionState.UNAUTHORIZED : ConnectionState.ERROR;
             Log.w(controller.tag, Logger.concat("ADB connect error: ", errorMessage));
             // Tears down the partly built session after any failure.
-            controller.disconnect();
+            controller.closeSession();
             return Results.box(ResultKt.createFailure(new Exception(errorMessage, exception)));
         }
     }

@@ -27,6 +27,6 @@ public final class ListProcessesContinuation extends ContinuationImpl {
         this.label = i | Integer.MIN_VALUE;
         Object restartServer = this.controller.restartServer(this);
         // The suspend marker is passed back unchanged; any other value is wrapped in a Result.
-        return restartServer == CoroutineSingletons.COROUTINE_SUSPENDED ? restartServer : new Result(restartServer);
+        return restartServer == CoroutineSingletons.COROUTINE_SUSPENDED ? restartServer : app.compat.Results.box(restartServer);
     }
 }

@@ -2,7 +2,7 @@ package app.adb;
 
 import android.util.Log;
 
-import app.compare.BaseComparator;
+import app.sort.BaseComparator;
 import app.compat.Logger;
 import dadb.Dadb;
 
@@ -53,12 +53,12 @@ public final class ProcessListCoroutine extends SuspendLambda implements Functio
         Dadb dadb = this.controller.adb;
         // With no connection it fails at once and never reaches the shell.
         if (dadb == null) {
-            return new Result(Logger.failure("ADB not connected"));
+            return app.compat.Results.box(Logger.failure("ADB not connected"));
         }
         try {
             // Each output line is one row. The header row drops out below because its second
             // column is not a number.
-            List splitLines = StringUtils.splitLines(dadb.shell("ps -A").getOutput());
+            List splitLines = StringsKt.lines(dadb.shell("ps -A").getOutput());
             ArrayList arrayList = new ArrayList();
             obj2 = arrayList;
             for (String line : (List<String>) splitLines) {
@@ -66,7 +66,6 @@ public final class ProcessListCoroutine extends SuspendLambda implements Functio
                 Pattern compile = Pattern.compile("\\s+");
                 Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 Intrinsics.checkNotNullParameter(string, "input");
-                StringUtils.checkIndex(0);
                 Matcher matcher = compile.matcher(string);
                 // split the line on runs of whitespace
                 List listOf;
@@ -115,6 +114,6 @@ public final class ProcessListCoroutine extends SuspendLambda implements Functio
             Log.e(this.controller.tag, Logger.concat("Failed to list processes: ", e.getMessage()));
             obj2 = ResultKt.createFailure(e);
         }
-        return new Result(obj2);
+        return app.compat.Results.box(obj2);
     }
 }

@@ -41,6 +41,17 @@ public final class ShellOutputLambda extends SuspendLambda implements Function2<
         CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Exceptions from the shell call are not caught here and reach the caller.
+        try {
         return Results.box(dadb.shell(command).getOutput());
+        } catch (java.io.IOException e) {
+            // Rethrown unchanged; Java only needs it undeclared.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows any throwable unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -27,6 +27,6 @@ public final class TrimCachesContinuation extends ContinuationImpl {
         this.label = i | Integer.MIN_VALUE;
         Object installPackage = this.controller.installPackage(null, this);
         // The suspend marker is passed back unchanged; any other value is wrapped in a Result.
-        return installPackage == CoroutineSingletons.COROUTINE_SUSPENDED ? installPackage : new Result(installPackage);
+        return installPackage == CoroutineSingletons.COROUTINE_SUSPENDED ? installPackage : app.compat.Results.box(installPackage);
     }
 }

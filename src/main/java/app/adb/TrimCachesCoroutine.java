@@ -45,7 +45,7 @@ public final class TrimCachesCoroutine extends SuspendLambda implements Function
         ResultKt.throwOnFailure(obj);
         Dadb dadb = this.controller.adb;
         if (dadb == null) {
-            return new Result(Logger.failure("ADB not connected"));
+            return app.compat.Results.box(Logger.failure("ADB not connected"));
         }
         try {
             // The size argument is the free space the package manager tries to reach.
@@ -62,6 +62,6 @@ public final class TrimCachesCoroutine extends SuspendLambda implements Function
         } catch (Exception e) {
             obj2 = ResultKt.createFailure(e);
         }
-        return new Result(obj2);
+        return app.compat.Results.box(obj2);
     }
 }

@@ -3,7 +3,7 @@ package app.adb;
 import android.util.Log;
 
 import app.compat.Logger;
-import app.text.Regex;
+import kotlin.text.Regex;
 import app.utils.MediaHubUtils;
 import dadb.AdbShellResponse;
 import dadb.Dadb;
@@ -51,18 +51,18 @@ public final class UnfreezePackageCoroutine extends SuspendLambda implements Fun
         String str = this.packageName;
         String str2 = StringsKt.removePrefix(str, "package:");
         // The name is the text after the first ':', trimmed.
-        String string = StringsKt.trim(StringsKt.substringAfter(str2, ':')).toString();
+        String string = StringsKt.trim(StringsKt.substringAfter(str2, ':', str2)).toString();
         Regex pattern = AdbManager.qualifiedNamePattern;
         // only a validated name is passed on to the shell
         if (!MediaHubUtils.isValidToken(string)) {
             // The name is checked before the connection, so a bad name fails even when ADB is not
             // connected.
-            return new Result(ResultKt.createFailure(new IllegalArgumentException("Invalid package name: ".concat(str))));
+            return app.compat.Results.box(ResultKt.createFailure(new IllegalArgumentException("Invalid package name: ".concat(str))));
         }
         AdbManager adbManager = this.controller;
         Dadb dadb = adbManager.adb;
         if (dadb == null) {
-            return new Result(Logger.failure("ADB not connected"));
+            return app.compat.Results.box(Logger.failure("ADB not connected"));
         }
         try {
             AdbShellResponse shell = dadb.shell("pm enable " + string);
@@ -83,6 +83,6 @@ public final class UnfreezePackageCoroutine extends SuspendLambda implements Fun
         } catch (Exception e) {
             obj2 = ResultKt.createFailure(e);
         }
-        return new Result(obj2);
+        return app.compat.Results.box(obj2);
     }
 }

@@ -66,7 +66,7 @@ class DatabaseUpdateTask(
 
         if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
             Log.i("CleanYourTvDb", "CleanYourTV database is up to date (304 Not Modified).")
-            return UpToDateState
+            return UpToDateState.instance
         }
 
         if (code == HttpURLConnection.HTTP_OK) {

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.compat.Logger;
+import devicedb.ProfileMatchType;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +26,7 @@ public final class MatchResult {
     public final String product;
 
     public final String board;
-    public final HidDeviceCallback matchType;
+    public final ProfileMatchType matchType;
     public final List safetyNotes;
 
     public final Map packagesByCategory;
@@ -35,7 +36,7 @@ public final class MatchResult {
      * collections are stored as given.
      */
     public MatchResult(TvProfile uProfile,
-                       String brand, String model, String product, String board, HidDeviceCallback lMatchType, ArrayList uSafetyNotes, LinkedHashMap packagesByCat) {
+                       String brand, String model, String product, String board, ProfileMatchType lMatchType, ArrayList uSafetyNotes, LinkedHashMap packagesByCat) {
         Intrinsics.checkNotNullParameter(brand, "brand");
         Intrinsics.checkNotNullParameter(model, "model");
         Intrinsics.checkNotNullParameter(product, "product");

@@ -46,7 +46,7 @@ public final class ProfileDatabase {
      */
     public final int hashCode() {
         int result = this.version.hashCode();
-        int m = Logger.combine(Logger.combine(Logger.combineInt(this.totalModels, (result * 31), 31), this.description, 31), this.githubSource, 31);
+        int m = Logger.combine(this.githubSource, Logger.combine(this.description, Logger.combineInt(this.totalModels, (result * 31), 31), 31), 31);
         result = this.profiles.hashCode();
         return m + result;
     }

@@ -52,7 +52,7 @@ public final class ProfileDatabaseStore {
      */
     public volatile ProfileDatabase database;
 
-    public final MutableStateFlow stateFlow;
+    public final MutableStateFlow<Boolean> stateFlow;
 
     static {
         lock = new MediaHubUtils();
@@ -141,6 +141,24 @@ public final class ProfileDatabaseStore {
             // same state.
             this.database = new ProfileDatabase("2026.10.26", 307, "Fallback offline profile database", "https://profiles.example/cleanyourtv/models.json", CollectionsKt.emptyList());
         }
+    }
+
+    /**
+     * The app's one store, built on first use from the application context.
+     */
+    public static ProfileDatabaseStore getInstance(Context context) {
+        ProfileDatabaseStore store = instance;
+        if (store == null) {
+            synchronized (lock) {
+                store = instance;
+                if (store == null) {
+                    Context appContext = context.getApplicationContext();
+                    store = new ProfileDatabaseStore(appContext != null ? appContext : context);
+                    instance = store;
+                }
+            }
+        }
+        return store;
     }
 
     /**

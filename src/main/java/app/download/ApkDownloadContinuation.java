@@ -33,6 +33,6 @@ public final class ApkDownloadContinuation extends ContinuationImpl {
         Object outcome = this.this$0.download(null, null, null, this);
         // The suspension marker is passed through unwrapped; any other outcome is wrapped in a
         // Result.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new Result(outcome);
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : app.compat.Results.box(outcome);
     }
 }

@@ -3,7 +3,7 @@ package app.download;
 import app.compat.Logger;
 
 
-import app.files.FileUtils;
+import kotlin.io.FilesKt;
 
 
 
@@ -75,7 +75,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements Functio
             String url = this.$url;
             // The scheme is checked before any file or network work is done.
             if (!StringsKt.startsWith(url, "https://", true)) {
-                return new Result(ResultKt.createFailure(new SecurityException("Insecure download URL: APK downloads must strictly use HTTPS.")));
+                return app.compat.Results.box(ResultKt.createFailure(new SecurityException("Insecure download URL: APK downloads must strictly use HTTPS.")));
             }
             File file = this.$file;
             File parentFile = file.getParentFile();
@@ -88,7 +88,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements Functio
                 Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
                 String parentPath = parentFile.getCanonicalPath();
                 if (!StringsKt.startsWith(canonicalPath, parentPath + File.separator, false)) {
-                    return new Result(ResultKt.createFailure(new SecurityException(Logger.concat("Path traversal detected in destination file path: ", file.getPath()))));
+                    return app.compat.Results.box(ResultKt.createFailure(new SecurityException(Logger.concat("Path traversal detected in destination file path: ", file.getPath()))));
                 }
             }
             // The download is written here first, so $file is replaced only once the copy is
@@ -124,7 +124,7 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements Functio
                     }
                     if (!StringsKt.startsWith(headerField, "https://", true)) {
                         connection.disconnect();
-                        return new Result(ResultKt.createFailure(new SecurityException("Insecure redirect: APK download cannot be redirected over cleartext HTTP.")));
+                        return app.compat.Results.box(ResultKt.createFailure(new SecurityException("Insecure redirect: APK download cannot be redirected over cleartext HTTP.")));
                     }
                     // The previous connection is closed before the next one is opened.
                     connection.disconnect();
@@ -181,25 +181,25 @@ public final class ApkDownloadCoroutine extends SuspendLambda implements Functio
                     // If renameTo fails, for example across filesystems, the temp file is copied
                     // over and then deleted.
                     if (!tempFile.renameTo(this.$file)) {
-                        FileUtils.copyFile(tempFile, this.$file);
+                        FilesKt.copyTo(tempFile, this.$file, true, 8192);
                         tempFile.delete();
                     }
                     // Files under 1024 bytes are rejected, but they are left in place.
                     if (!this.$file.exists() || this.$file.length() < 1024) {
-                        return new Result(ResultKt.createFailure(new IllegalStateException("Downloaded file is corrupt or empty (" + this.$file.length() + " bytes).")));
+                        return app.compat.Results.box(ResultKt.createFailure(new IllegalStateException("Downloaded file is corrupt or empty (" + this.$file.length() + " bytes).")));
                     }
                     Log.i("GitHubApkDownloader", "Successfully downloaded APK to " + this.$file.getAbsolutePath() + " (" + this.$file.length() + " bytes)");
-                    return new Result(this.$file);
+                    return app.compat.Results.box(this.$file);
                 } else {
                     connection.disconnect();
-                    return new Result(ResultKt.createFailure(new IllegalStateException("Server returned HTTP " + statusCode + " while downloading APK.")));
+                    return app.compat.Results.box(ResultKt.createFailure(new IllegalStateException("Server returned HTTP " + statusCode + " while downloading APK.")));
                 }
             } catch (Exception e) {
                 Log.e("GitHubApkDownloader", "Error downloading APK from " + this.$url, e);
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                return new Result(ResultKt.createFailure(e));
+                return app.compat.Results.box(ResultKt.createFailure(e));
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);

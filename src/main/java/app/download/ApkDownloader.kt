@@ -1,6 +1,6 @@
 package app.download
 
-import app.remote.ui.ProgressUpdateHandler
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -8,16 +8,17 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 internal class ApkDownloader {
+    @JvmName("download")
     suspend fun download(
         url: String,
         target: File,
-        onProgress: ProgressUpdateHandler
+        onProgress: (progress: Int, downloadedBytes: Long, totalBytes: Long) -> Unit
     ): Result<File> {
         // The blocking network and file work runs on the IO dispatcher, not on the caller's
         // thread.
-        return withContext(Dispatchers.IO) {
-            ApkDownloadCoroutine(url, target, this@ApkDownloader, onProgress).execute()
-        }
+        return withContext(Dispatchers.IO,
+            ApkDownloadCoroutine(url, target, this@ApkDownloader, onProgress, null) as suspend CoroutineScope.() -> Result<File>
+        )
     }
     private val userAgent = "ExampleApp-Downloader"
 
@@ -29,6 +30,12 @@ internal class ApkDownloader {
         connection.instanceFollowRedirects = true
         connection.setRequestProperty("User-Agent", userAgent)
         return connection
+    }
+
+    companion object {
+        /** The form ApkDownloadCoroutine calls: [downloader]'s connection setup for [url]. */
+        @JvmStatic
+        fun openConnection(downloader: ApkDownloader, url: String): HttpURLConnection = downloader.openConnection(url)
     }
 
 }

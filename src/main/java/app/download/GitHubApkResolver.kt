@@ -11,6 +11,10 @@ internal class GitHubApkResolver(
     private val activity: GitHubApkResolver2,
     private val hint: String
 ) {
+    /** ResolvedGitHubApk is Java, so the named arguments below go to it through this function. */
+    private fun ResolvedGitHubApk(owner: String, repo: String, tag: String, assetName: String, downloadUrl: String, sizeBytes: Long, releaseNotes: String) =
+        app.download.ResolvedGitHubApk(owner, repo, tag, assetName, downloadUrl, sizeBytes, releaseNotes)
+
     fun execute(): Result<ResolvedGitHubApk> {
         val input = url.trim()
         if (input.isBlank()) return Result.failure(IllegalArgumentException("GitHub URL or repository name cannot be empty."))

@@ -11,10 +11,23 @@ class GitHubApkResolver2 {
     val userAgent = "SelmeLin-Remote"
 
     /**
+     * Resolves input (a GitHub URL, an owner/repo slug or a direct https .apk link) to one APK,
+     * choosing among several with hint (an ABI such as "armeabi-v7a"). See GitHubApkResolver.
+     */
+    @JvmName("resolveApk")
+    suspend fun resolveApk(input: String, hint: String): Result<ResolvedGitHubApk> = withContext(Dispatchers.IO) {
+        GitHubApkResolver(input, this@GitHubApkResolver2, hint).execute()
+    }
+
+    /** ResolvedGitHubApk is Java, so the named arguments below go to it through this function. */
+    private fun ResolvedGitHubApk(owner: String, repo: String, ref: String, assetName: String, downloadUrl: String, sizeBytes: Long, source: String) =
+        app.download.ResolvedGitHubApk(owner, repo, ref, assetName, downloadUrl, sizeBytes, source)
+
+    /**
      * Tries the latest release first, then committed APKs on main and then master. Errors in the
      * release step are only logged, so a failure Result can only come from the fallback.
      */
-    suspend fun resolveApk(owner: String, repo: String): Result<ResolvedGitHubApk> = withContext(Dispatchers.IO) {
+    suspend fun resolveLatestRelease(owner: String, repo: String): Result<ResolvedGitHubApk> = withContext(Dispatchers.IO) {
         // 1. Try official releases API first
         try {
             val url = URL("https://api.github.com/repos/$owner/$repo/releases/latest")
@@ -74,7 +87,7 @@ class GitHubApkResolver2 {
      * is returned even if it is a split. Example: [app-x86.apk, app-arm64-v8a.apk,
      * app-universal.apk] gives app-universal.apk.
      */
-    private fun pickBestApk(candidates: List<ApkCandidate>, hint: String): ApkCandidate {
+    internal fun pickBestApk(candidates: List<ApkCandidate>, hint: String): ApkCandidate {
         if (candidates.size == 1) return candidates[0]
         // Filter out split configs and aligned base APKs
         val filtered = candidates.filter { !it.name.contains("split_config", true) && !it.name.startsWith("aligned_base", true) }
@@ -110,7 +123,7 @@ class GitHubApkResolver2 {
      * main is tried before master; the first branch with any .apk wins. A failing branch is logged
      * and the next one is tried.
      */
-    private fun resolveCommittedApk(owner: String, repo: String, hint: String): Result<ResolvedGitHubApk> {
+    internal fun resolveCommittedApk(owner: String, repo: String, hint: String): Result<ResolvedGitHubApk> {
         val branches = listOf("main", "master")
         for (branch in branches) {
             try {

@@ -1,18 +1,28 @@
 package app.sort
 
+import app.adb.TvProcessItem
 import app.tv.remote.DiscoveredTvDevice
 
 /**
  * The sort order a caller picks by number. 11, 12 and 13 (the discovery list jobs) put
- * ADB-ready devices first, then order by name and address.
+ * ADB-ready devices first, then order by name and address. 8 (the TV process list) puts the
+ * processes using the most memory first, then orders by name.
  */
 class BaseComparator(private val order: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int = when (order) {
+        8 -> PROCESSES.compare(a as TvProcessItem, b as TvProcessItem)
         11, 12, 13 -> DEVICES.compare(a as DiscoveredTvDevice, b as DiscoveredTvDevice)
         else -> throw IllegalArgumentException("No sort order $order")
     }
 
     private companion object {
         val DEVICES = compareByDescending<DiscoveredTvDevice> { it.isAdbReady }.thenBy { it.name }.thenBy { it.ip }
+        val PROCESSES = compareByDescending<TvProcessItem> { memoryKb(it.memory) }.thenBy { it.name }
+
+        /** "200 MB" gives 204800, "512 KB" gives 512; text that is not a number counts as 0. */
+        fun memoryKb(memory: String): Long {
+            val amount = memory.substringBefore(' ').toLongOrNull() ?: 0L
+            return if (memory.endsWith("MB")) amount * 1024 else amount
+        }
     }
 }

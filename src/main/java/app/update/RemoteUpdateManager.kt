@@ -7,32 +7,44 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.core.content.FileProvider
-import app.remote.ui.ProgressUpdateHandler
-import app.utils.shouldUpdate
+import app.utils.MediaHubUtils.shouldUpdate
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RemoteUpdateManager(val context: Context) {
+class RemoteUpdateManager(@JvmField val context: Context) {
 
+    /** The first release newer than currentVersion (LatestReleaseFetcher), or null when none is offered. */
     suspend fun fetchRemoteUpdate(
-        currentVersion: String?,
-        updateUrl: String?,
+        updateUrl: String,
+        currentVersion: String,
         isPrerelease: Boolean
-    ): Result<UpdateCheckResult> = withContext(Dispatchers.IO) { LatestReleaseFetcher(updateUrl, currentVersion, isPrerelease) }
+    ): Result<ReleaseInfo?> = withContext(Dispatchers.IO) { LatestReleaseFetcher(updateUrl, currentVersion, isPrerelease).fetch() }
 
+    /** Up to maxCount releases older than currentVersion (RollbackReleaseFetcher). */
     suspend fun downloadUpdate(
-        downloadUrl: String?,
-        fallbackDownloadUrl: String?,
-        progressHandler: ProgressUpdateHandler?
-    ): Result<File> = withContext(Dispatchers.IO) { RollbackReleaseFetcher(downloadUrl, this@RemoteUpdateManager, fallbackDownloadUrl, progressHandler) }
+        releasesUrl: String,
+        currentVersion: String,
+        includePrerelease: Boolean,
+        maxCount: Int
+    ): Result<List<ReleaseInfo>> = withContext(Dispatchers.IO) { RollbackReleaseFetcher(releasesUrl, currentVersion, includePrerelease, maxCount).fetch() }
 
+    /** Downloads downloadUrl into cache/updates/fileName (ApkDownloader), reporting progress. */
     suspend fun installUpdateFromSource(
-        source: String?,
-        destination: String?,
-        overwrite: Boolean,
-        retries: Int
-    ): Result<Unit> = withContext(Dispatchers.IO) { ApkDownloader(source, destination, overwrite, retries) }
+        downloadUrl: String,
+        fileName: String,
+        progressListener: (progress: Int, downloadedBytes: Long, totalBytes: Long) -> Unit
+    ): Result<File> = withContext(Dispatchers.IO) { ApkDownloader(downloadUrl, this@RemoteUpdateManager, fileName, progressListener).download() }
+
+    /** The name the install buttons use for [verifyApkSignature]. */
+    @JvmName("verifyApk")
+    fun verifyApk(apkFile: File): Result<Unit> = verifyApkSignature(apkFile)
+
+    /**
+     * Checks the downloaded APK ([verifyApkSignature]) and, when it fits, hands it to the system
+     * installer ([installApk] with this manager's context).
+     */
+    fun installApk(apkFile: File): Result<Unit> = verifyApkSignature(apkFile).onSuccess { installApk(context, apkFile) }
 
     fun verifyApkSignature(apkFile: File): Result<Unit> {
         if (!apkFile.exists()) {
@@ -143,7 +155,7 @@ class RemoteUpdateManager(val context: Context) {
 
     companion object {
         @JvmStatic
-        fun installApk(activity: com.selmelin.remote.MainActivity, apkFile: File): Boolean {
+        fun installApk(activity: Context, apkFile: File): Boolean {
             try {
                 // Check unknown sources
                 val canInstall = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

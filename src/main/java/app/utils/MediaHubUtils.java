@@ -530,7 +530,7 @@ public class MediaHubUtils {
     }
 
     // Accepts "owner/repo" or a github.com URL and returns (owner, repo).
-    public static Pair parseGithubRepo(String input) {
+    public static Pair<String, String> parseGithubRepo(String input) {
         String value = StringsKt.trim(input).toString();
         if (value.length() == 0) {
             return null;

@@ -10,6 +10,10 @@ object ApkIntegrityVerifier {
     private const val MIN_APK_SIZE_BYTES: Long = 1024
     private val ZIP_MAGIC_BYTES = byteArrayOf(0x50, 0x4B, 0x03, 0x04)
 
+    /** VerificationResult is Java, so the named arguments below go to it through this function. */
+    private fun VerificationResult(computedSha256: String, errorMessage: String?, isValid: Boolean) =
+        app.download.VerificationResult(computedSha256, errorMessage, isValid)
+
     fun calculateSha256(file: File): String {
         val digest = MessageDigest.getInstance("SHA-256")
         val buffer = ByteArray(16384) // 16KB buffer
