@@ -98,7 +98,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
                 val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
                 if (state == BluetoothAdapter.STATE_ON) {
                     Log.i("BluetoothHidRemote", "Bluetooth turned ON, re-initializing HID app")
-                    (target as BluetoothHidRemote).initialize2()
+                    (target as BluetoothHidRemote).initialize()
                     // The retry counter is reset so registration after the adapter turns on starts
                     // with a full retry budget.
                     if (target.appRegistered.not() && target.hidDevice != null) {
@@ -143,7 +143,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
                     if (preferred != null && preferred.equals(it.address, ignoreCase = true)) {
                         val scope = target.scope
                         scope.launch(Dispatchers.IO) {
-                            target.connect2(it, false)
+                            target.connect(it, false)
                         }
                     } else if (preferred == null || preferred.isBlank()) {
                         // With no preferred device, any name containing one of these lowercase
@@ -157,7 +157,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
                         ) {
                             val scope = target.scope
                             scope.launch(Dispatchers.IO) {
-                                target.connect2(it, false)
+                                target.connect(it, false)
                             }
                         }
                     }
@@ -175,7 +175,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
                     device?.let {
                         val deviceName = BluetoothManager.deviceName(it)
                         Log.i("BluetoothHidRemote", "New device bonded: $deviceName (${it.address}), attempting connect")
-                        (target as BluetoothHidRemote).connect2(it, false)
+                        (target as BluetoothHidRemote).connect(it, false)
                     }
                 }
             }
@@ -198,7 +198,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
                         target.cancelMonitor()
                         target.stateManager.setState(ConnectionState.DISCONNECTED, null)
                         if (target.autoConnectEnabled) {
-                            BluetoothHidRemote.scheduleReconnect(target)
+                            target.scheduleAutoReconnect()
                         }
                     }
                 }

@@ -13,5 +13,8 @@ object ColorResolver {
     fun accentColor(context: Context): Int = context.getColor(R.color.selmelin_accent)
 
     @JvmStatic
+    fun primaryColor(context: Context): Int = context.getColor(R.color.selmelin_accent)
+
+    @JvmStatic
     fun textColor(context: Context): Int = context.getColor(R.color.text_primary)
 }

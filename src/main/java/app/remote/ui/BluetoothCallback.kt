@@ -1,6 +1,7 @@
 package app.remote.ui
 
 import android.bluetooth.BluetoothDevice
+import app.bluetooth.hid.BluetoothManager
 import app.bluetooth.hid.ConnectionState
 import app.theme.ColorResolver
 import com.selmelin.remote.MainActivity
@@ -35,7 +36,7 @@ class BluetoothCallback(
                     ConnectionState.CONNECTED -> {
                         // The device may be null. The badge then reads "Connected", and no address
                         // is saved.
-                        val deviceName = device?.let { activity.bluetoothManager.getDeviceName(it) } ?: "Connected"
+                        val deviceName = device?.let { BluetoothManager.deviceName(it) } ?: "Connected"
                         device?.let { activity.remoteApp.authStore.setPairedTvBluetoothAddress(it.address) }
                         activity.badgeBtStatus.text = "🔵 BT: $deviceName"
                         activity.badgeBtStatus.setBackgroundResource(R.drawable.bg_badge_success)
