@@ -27,7 +27,7 @@ public final class MovieItem {
     public final List    genres;
     public final List    cast;
     public final List    director;
-    public final List    watchProviders;
+    public final List<WatchProviderItem> watchProviders;
     public final Integer tmdbId;
     public final List    episodes;
 

@@ -1,18 +1,30 @@
 package app.sort
 
+import app.catalog.CatalogStreamOption
+import app.catalog.SourceType
 import app.tv.remote.DiscoveredTvDevice
 
 /**
  * The sort order a caller picks by number. 11, 12 and 13 (the discovery list jobs) put
- * ADB-ready devices first, then order by name and address.
+ * ADB-ready devices first, then order by name and address. 9 (the catalog's stream list) puts
+ * the streams that play at once first: the Vidy embed, then direct links, then torrents; quality
+ * and seeders break its ties (StreamParser.sortStreams).
  */
 class BaseComparator(private val order: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int = when (order) {
+        9 -> STREAMS.compare(a as CatalogStreamOption, b as CatalogStreamOption)
         11, 12, 13 -> DEVICES.compare(a as DiscoveredTvDevice, b as DiscoveredTvDevice)
         else -> throw IllegalArgumentException("No sort order $order")
     }
 
     private companion object {
+        val STREAMS = compareBy<CatalogStreamOption> {
+            when (it.streamType) {
+                SourceType.VIDY -> 0
+                SourceType.DIRECT_URL -> 1
+                else -> 2
+            }
+        }
         val DEVICES = compareByDescending<DiscoveredTvDevice> { it.isAdbReady }.thenBy { it.name }.thenBy { it.ip }
     }
 }

@@ -6,7 +6,7 @@ import app.catalog.MovieItem;
 import app.catalog.ResumeItem;
 import app.catalog.SourceType;
 
-import static app.text.StringUtils.isBlank;
+import static kotlin.text.StringsKt.isBlank;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -54,7 +54,7 @@ public final class MovieCatalogStore {
         return list;
     }
 
-    public void saveWatchlist(ArrayList<MovieItem> watchlist) {
+    public void saveWatchlist(List<MovieItem> watchlist) {
         JSONArray array = new JSONArray();
         for (MovieItem movie : watchlist) {
             array.put(movieToJson(movie));
@@ -91,7 +91,7 @@ public final class MovieCatalogStore {
             for (ResumeItem resume : history) {
                 JSONObject obj = new JSONObject();
                 obj.put("movie", movieToJson(resume.movie));
-                var streamOption = resume.streamOption;
+                var streamOption = resume.lastStreamOption;
                 if (streamOption != null) {
                     JSONObject streamObj = new JSONObject();
                     streamObj.put("id", streamOption.id);

@@ -102,11 +102,11 @@ internal object TorrServerClient {
         // Each count falls back to an alternative key and then to 0, so either field naming
         // parses.
         TorrServerStats(
-            downloadSpeedBytesPerSec = obj.optLong("download_speed", 0L),
-            peers = obj.optInt("active_peers", obj.optInt("peers", 0)),
-            seeds = obj.optInt("connected_seeders", obj.optInt("seeds", 0)),
-            loadedBytes = obj.optLong("loaded_size", obj.optLong("loaded_bytes", 0L)),
-            preloadedBytes = obj.optLong("preloaded_bytes", 0L)
+            obj.optLong("download_speed", 0L),
+            obj.optInt("active_peers", obj.optInt("peers", 0)),
+            obj.optInt("connected_seeders", obj.optInt("seeds", 0)),
+            obj.optLong("loaded_size", obj.optLong("loaded_bytes", 0L)),
+            obj.optLong("preloaded_bytes", 0L)
         )
     } catch (_: Exception) {
         TorrServerStats(0, 0, 0, 0, 0)

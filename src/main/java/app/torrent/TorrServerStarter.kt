@@ -64,4 +64,14 @@ internal class TorrServerStarter(
             }
         }
     }
+
+    companion object {
+        /**
+         * Brings up TorrServer on [port] as the catalog's cache mode needs it. Success carries the
+         * server's base URL, failure says it did not answer.
+         */
+        suspend fun start(port: Int, context: Context): Result<String?> =
+            if (TorrServerStarter(port, context).start()) Result.success("http://127.0.0.1:$port")
+            else Result.failure(IllegalStateException("TorrServer is not reachable on port $port"))
+    }
 }

@@ -25,7 +25,7 @@ import kotlin.Triple;
  */
 public final class AddonResponseParser {
 
-    public final Function1 source = JsonFetcher.INSTANCE;
+    public final Function1 source = JsonFetcher.Companion.getShortTimeoutFetcher();
 
     /**
      * Builds one item per meta that has both an id and a name. Any parse failure, such as
@@ -426,6 +426,6 @@ public final class AddonResponseParser {
             match = new Triple("Netflix", StreamService.NETFLIX, "com.netflix.ninja");
         }
 
-        return new WatchProviderItem((String) match.b, (StreamService) match.c, (String) match.d, resolvedUrl);
+        return new WatchProviderItem((String) match.getFirst(), (StreamService) match.getSecond(), (String) match.getThird(), resolvedUrl);
     }
 }

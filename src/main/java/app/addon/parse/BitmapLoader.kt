@@ -3,6 +3,7 @@ package app.addon.parse
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
@@ -15,7 +16,7 @@ class BitmapLoader(private val url: String, private val reqWidth: Int, private v
             // Cached before the Main hop, so later loadImage calls for this url skip the network.
             ImageLoader.memoryCache.put(url, bitmap)
             // Views may only be touched on the main thread.
-            withContext(Dispatchers.Main) { PosterImageSetter(imageView, url, bitmap) }
+            withContext(Dispatchers.Main, PosterImageSetter(imageView, url, bitmap, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 

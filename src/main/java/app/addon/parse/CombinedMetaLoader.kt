@@ -1,14 +1,15 @@
 package app.addon.parse
 
 import app.catalog.MovieItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 class CombinedMetaLoader(private val owner: AddonResponseParser, private val itemId: String) {
     suspend fun load(): List<MovieItem> = coroutineScope {
         // Both run concurrently. Movies lead each pair, so a clashing id keeps the movie entry.
-        val moviesDeferred = async { GenreMoviesFetcher(owner, itemId) }
-        val seriesDeferred = async { GenreSeriesFetcher(owner, itemId) }
+        val moviesDeferred = async(block = GenreMoviesFetcher(owner, itemId, null) as suspend CoroutineScope.() -> List<MovieItem>)
+        val seriesDeferred = async(block = GenreSeriesFetcher(owner, itemId, null) as suspend CoroutineScope.() -> List<MovieItem>)
         val movies = moviesDeferred.await()
         val series = seriesDeferred.await()
         // Interleave both lists, then keep the first item for each id.

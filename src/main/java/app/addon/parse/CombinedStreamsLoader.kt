@@ -1,14 +1,15 @@
 package app.addon.parse
 
 import app.catalog.MovieItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 class CombinedStreamsLoader(private val owner: AddonResponseParser) {
     suspend fun load(): List<MovieItem> = coroutineScope {
         // Both fetches run concurrently. If one throws, coroutineScope cancels the other.
-        val seriesDeferred = async { AnimationSeriesFetcher(owner) }
-        val moviesDeferred = async { AnimationMoviesFetcher(owner) }
+        val seriesDeferred = async(block = AnimationSeriesFetcher(owner, null) as suspend CoroutineScope.() -> List<MovieItem>)
+        val moviesDeferred = async(block = AnimationMoviesFetcher(owner, null) as suspend CoroutineScope.() -> List<MovieItem>)
         val series = seriesDeferred.await()
         val movies = moviesDeferred.await()
         // Interleave both lists, then keep the first item for each id.

@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
 import app.remote.ui.BitmapCache
-import app.text.StringUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,10 +13,13 @@ object ImageLoader {
     /**
      * One eighth of the max heap, in KiB. A 256 MiB heap gives 32768.
      */
+    @JvmField
     val memoryCache = BitmapCache(((Runtime.getRuntime().maxMemory() / 1024).toInt()) / 8)
     private val mainHandler = Handler(Looper.getMainLooper())
     private val ioScope = CoroutineScope(Dispatchers.IO)
 
+    @JvmStatic
+    @JvmOverloads
     fun loadImage(url: String?, imageView: ImageView, placeholderRes: Int? = null) {
         if (url.isNullOrBlank()) {
             if (placeholderRes != null) imageView.setImageResource(placeholderRes)
@@ -25,7 +27,7 @@ object ImageLoader {
         }
         // Set before the cache check, so the tag always holds the latest url for this view.
         imageView.tag = url
-        val cached = memoryCache.get(url)
+        val cached = memoryCache.get(url) as Bitmap?
         if (cached != null) {
             imageView.setImageBitmap(cached)
             return

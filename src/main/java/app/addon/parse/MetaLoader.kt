@@ -37,7 +37,7 @@ class MetaLoader(
 
         // Started only after the type is settled, so streams are fetched for the type that
         // answered, while the meta is parsed.
-        val streamsDeferred = async(block = StreamRequestCoroutine(repository, id, finalType))
+        val streamsDeferred = async { StreamRequestCoroutine(repository, id, finalType).fetch() as String? }
 
         val movie = try {
             val rootObj = JSONObject(metaJson!!)
@@ -85,19 +85,19 @@ class MetaLoader(
                         val thumbnail = video.optString("thumbnail").ifBlank { null }
 
                         episodes.add(EpisodeItem(
-                            id = videoId,
-                            title = title,
-                            season = season,
-                            episodeNumber = episodeNumber,
-                            released = released,
-                            overview = overview,
-                            thumbnail = thumbnail
+                            videoId,
+                            title,
+                            season,
+                            episodeNumber,
+                            released,
+                            overview,
+                            thumbnail
                         ))
                     }
                 }
                 // Orders by season, then episode. The sort is stable, so duplicates keep their
                 // input order.
-                episodes.sortWith(compareBy<EpisodeItem>({ it.season }, { it.episodeNumber }))
+                episodes.sortWith(compareBy<EpisodeItem>({ it.season }, { it.episode }))
             }
 
             // Anything with episodes, or a type mentioning series, is treated as a series
@@ -109,21 +109,21 @@ class MetaLoader(
                 ?: meta.optString("year").ifBlank { null }
 
             MovieItem(
-                id = itemId,
-                title = name,
-                type = type,
-                releaseInfo = releaseInfo,
-                posterUrl = meta.optString("poster").ifBlank { null },
-                backgroundUrl = meta.optString("background").ifBlank { null },
-                description = meta.optString("description").ifBlank { null },
-                rating = meta.optString("imdbRating").ifBlank { null },
-                runtime = meta.optString("runtime").ifBlank { null },
-                genres = genres,
-                cast = cast,
-                director = director,
-                watchProviders = links,
-                tmdbId = tmdbId,
-                episodes = episodes
+                itemId,
+                name,
+                type,
+                releaseInfo,
+                meta.optString("poster").ifBlank { null },
+                meta.optString("background").ifBlank { null },
+                meta.optString("description").ifBlank { null },
+                meta.optString("imdbRating").ifBlank { null },
+                meta.optString("runtime").ifBlank { null },
+                genres,
+                cast,
+                director,
+                links,
+                tmdbId,
+                episodes
             )
         } catch (e: Exception) {
             // Any parse error discards the whole item rather than returning a partial one.
@@ -134,9 +134,9 @@ class MetaLoader(
         // A null or blank stream response leaves the meta links unchanged.
         val streamItems = if (!streams.isNullOrBlank()) repository.parseStreams(streams) else emptyList()
         // Merged entries are kept once per type and case-insensitive name
-        val mergedLinks = if (streamItems.isNotEmpty()) (movie.watchProviders + streamItems).distinctBy { item -> "${item.type.name}_${item.name.lowercase(Locale.ROOT)}" } else movie.watchProviders
+        val mergedLinks = if (streamItems.isNotEmpty()) (movie.watchProviders + streamItems).distinctBy { item -> "${item.providerType.name}_${item.name.lowercase(Locale.ROOT)}" } else movie.watchProviders
 
         // Meta links come before stream items, so they win on a shared type and name key.
-        return movie.copy(watchProviders = mergedLinks)
+        return MovieItem(movie.id, movie.title, movie.type, movie.year, movie.posterUrl, movie.backgroundUrl, movie.synopsis, movie.rating, movie.runtime, movie.genres, movie.cast, movie.director, mergedLinks, movie.tmdbId, movie.episodes)
     }
 }

@@ -1,6 +1,7 @@
 package app.addon.parse
 
 import app.catalog.MovieItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,5 +12,5 @@ class MetaSearchLoader(
     /**
      * Runs the movie search on the IO dispatcher.
      */
-    suspend fun load(): List<MovieItem> = withContext(Dispatchers.IO, SearchMoviesFetcher(repository, query))
+    suspend fun load(): List<MovieItem> = withContext(Dispatchers.IO, SearchMoviesFetcher(repository, query, null) as suspend CoroutineScope.() -> List<MovieItem>)
 }

@@ -1,6 +1,7 @@
 package app.addon.parse
 
 import app.catalog.MovieItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,5 +11,5 @@ class SecondaryCatalogLoader(
     /**
      * Runs the top series fetch on the IO dispatcher.
      */
-    suspend fun load(): List<MovieItem> = withContext(Dispatchers.IO, TopSeriesFetcher(repository))
+    suspend fun load(): List<MovieItem> = withContext(Dispatchers.IO, TopSeriesFetcher(repository, null) as suspend CoroutineScope.() -> List<MovieItem>)
 }

@@ -3,7 +3,7 @@ package app.addon.parse;
 import java.util.Comparator;
 
 import app.catalog.CatalogStreamOption;
-import app.util.BaseComparator;
+import app.sort.BaseComparator;
 import kotlin.comparisons.ComparisonsKt;
 
 /**

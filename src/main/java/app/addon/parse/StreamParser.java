@@ -9,8 +9,9 @@ import java.util.regex.Pattern;
 
 import app.catalog.CatalogStreamOption;
 import app.catalog.SourceType;
-import app.compare.BaseComparator;
+import app.sort.BaseComparator;
 import app.remote.ui.TieBreakComparator;
+import app.tv.remote.TvApiClientKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,10 +24,10 @@ import kotlin.jvm.functions.Function1;
  * Parses stream JSON responses into CatalogStreamOptions.
  */
 public final class StreamParser {
-    public final Function1 requester;
+    public final Function1<String, String> requester;
 
     public StreamParser() {
-        this.requester = JsonFetcher.INSTANCE;
+        this.requester = (Function1) JsonFetcher.Companion.getLongTimeoutFetcher();
     }
 
     /**
@@ -50,7 +51,7 @@ public final class StreamParser {
      * A missing "streams" array returns the shared empty list. A parse exception ends the loop,
      * and the entries built before it are still sorted and returned.
      */
-    public final List parseStreams(String jsonStr, String sourceName) {
+    public final List<CatalogStreamOption> parseStreams(String jsonStr, String sourceName) {
         Intrinsics.checkNotNullParameter(jsonStr, "jsonStr");
         Intrinsics.checkNotNullParameter(sourceName, "sourceName");
         List options = new ArrayList<>();
@@ -160,7 +161,7 @@ public final class StreamParser {
                     sourceName,
                     audio,
                     displayName,
-                    Intrinsics.jsonToMap(obj)
+                    TvApiClientKt.jsonObjectToMap(obj)
                 ));
             }
         } catch (Exception ignored) {
@@ -204,7 +205,7 @@ public final class StreamParser {
     /**
      * Builds the comparator chain that orders parsed options.
      */
-    public final List sortStreams(List list) {
+    public final List<CatalogStreamOption> sortStreams(List list) {
         Intrinsics.checkNotNullParameter(list, "list");
         BaseComparator comparator = new BaseComparator(9);
         SortKeyComparator comparator2 = new SortKeyComparator(comparator, this);

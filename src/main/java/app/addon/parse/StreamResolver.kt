@@ -44,13 +44,13 @@ internal class StreamResolver(
             }
             list.add(
                 CatalogStreamOption(
-                    id = "vidy_${tmdb}_${season ?: 0}_${episode ?: 0}",
-                    title = if (season != null && episode != null) "Vidy Cloud Embed (S${season}E${episode})" else "Vidy Cloud Embed Player",
-                    resolution = "1080p Auto",
-                    streamType = SourceType.VIDY,
-                    url = deepLink,
-                    sizeFormatted = "Instant Stream (Fast)",
-                    sourceName = "Vidy Embed"
+                    "vidy_${tmdb}_${season ?: 0}_${episode ?: 0}",
+                    if (season != null && episode != null) "Vidy Cloud Embed (S${season}E${episode})" else "Vidy Cloud Embed Player",
+                    "1080p Auto",
+                    SourceType.VIDY, null, null,
+                    deepLink, null,
+                    "Instant Stream (Fast)",
+                    "Vidy Embed", null, null, emptyMap<String, Any?>()
                 )
             )
         }
