@@ -90,7 +90,7 @@ object HttpRangeWriter : (Any?, Any?, Any?, Any?) -> Any? {
                 if (!writeOk) return@run false
                 // A HEAD request gets the headers only.
                 if (!head) {
-                    upstream.stream?.use { input ->
+                    upstream.inputStream?.use { input ->
                         val buffer = ByteArray(65536)
                         var bytesRead: Int
                         // Copying stops at end of input or at the first failed write, and the

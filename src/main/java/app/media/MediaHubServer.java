@@ -36,10 +36,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import torrent.TorrentStats;
-import torrent.TorrentStatsRegistry;
+import app.torrent.TorrServerClient;
+import app.torrent.TorrServerStats;
 
-import util.ServerUtils;
+import app.utils.MediaHubUtils;
 
 /**
  * Minimal HTTP/1.1 server that exposes the local media catalog, media streams,
@@ -58,9 +58,9 @@ public final class MediaHubServer implements Closeable {
     public final Function1 thumbSourceResolver;
     public final AtomicBoolean running;
 
-    public MediaHubServer(int port, Function0 tokenProvider, Function0 folderProvider, MediaSourceResolver streamSourceResolver,
-            MediaSourceResolver thumbSourceResolver) {
-        MediaCatalogProvider catalog = MediaCatalogProvider.INSTANCE;
+    public MediaHubServer(int port, Function0 tokenProvider, Function0 folderProvider, ThumbnailLoader streamSourceResolver,
+            ThumbnailLoader thumbSourceResolver) {
+        MediaListSupplier catalog = MediaListSupplier.INSTANCE;
         this.port = port;
         this.tokenProvider = tokenProvider;
         this.folderProvider = folderProvider;
@@ -124,12 +124,12 @@ public final class MediaHubServer implements Closeable {
         JSONArray array = new JSONArray();
         for (MediaHubItem item : items) {
             JSONObject object = new JSONObject();
-            object.put("id", item.id);
-            object.put("name", item.name);
+            object.put("id", item.itemId);
+            object.put("name", item.displayName);
             object.put("mimeType", item.mimeType);
             object.put("isVideo", item.isVideo);
             object.put("sizeBytes", item.sizeBytes);
-            object.put("formattedSize", item.formattedSize);
+            object.put("formattedSize", item.compatFormattedSize);
             object.put("uri", item.uri);
             array.put(object);
         }
@@ -171,7 +171,7 @@ public final class MediaHubServer implements Closeable {
             String origin = headers.get("origin");
             String fetchSite = headers.get("sec-fetch-site");
             if (origin != null && !StringsKt.isBlank(origin) || "cross-site".equals(fetchSite)) {
-                ServerUtils.warn("Blocked potential cross-origin browser request from Origin: " + origin
+                MediaHubUtils.logWarning("Blocked potential cross-origin browser request from Origin: " + origin
                         + ", Sec-Fetch-Site: " + fetchSite);
                 byte[] bytes = "Cross-origin browser requests are strictly forbidden".getBytes(StandardCharsets.UTF_8);
                 sendResponse(output, 403, "Forbidden", bytes, "text/plain");
@@ -194,7 +194,7 @@ public final class MediaHubServer implements Closeable {
                         token = queryToken;
                     }
                     if (token == null || StringsKt.isBlank(token) || !token.equals(expectedToken)) {
-                        ServerUtils.warn("Unauthorized request for " + path + " from "
+                        MediaHubUtils.logWarning("Unauthorized request for " + path + " from "
                                 + socket.getInetAddress().getHostAddress());
                         byte[] bytes = "Authentication required".getBytes(StandardCharsets.UTF_8);
                         sendResponse(output, 401, "Unauthorized", bytes, "text/plain");
@@ -243,13 +243,13 @@ public final class MediaHubServer implements Closeable {
                 return;
             }
             if (path.equals("/proxy/stat") && method.equals("GET")) {
-                TorrentStats stats = TorrentStatsRegistry.find(query.get("hash"));
+                TorrServerStats stats = TorrServerClient.INSTANCE.fetchStats(query.get("hash"));
                 JSONObject object = new JSONObject();
-                object.put("download_speed", stats != null ? stats.downloadSpeed() : 0L);
-                object.put("active_peers", stats != null ? stats.activePeers() : 0);
-                object.put("connected_seeders", stats != null ? stats.connectedSeeders() : 0);
-                object.put("loaded_bytes", stats != null ? stats.loadedBytes() : 0L);
-                object.put("preloaded_bytes", stats != null ? stats.preloadedBytes() : 0L);
+                object.put("download_speed", stats != null ? stats.downloadSpeedBps : 0L);
+                object.put("active_peers", stats != null ? stats.activePeers : 0);
+                object.put("connected_seeders", stats != null ? stats.connectedSeeders : 0);
+                object.put("loaded_bytes", stats != null ? stats.loadedBytes : 0L);
+                object.put("preloaded_bytes", stats != null ? stats.preloadedBytes : 0L);
                 byte[] bytes = object.toString().getBytes(StandardCharsets.UTF_8);
                 sendResponse(output, 200, "OK", bytes, "application/json");
                 return;
@@ -259,7 +259,7 @@ public final class MediaHubServer implements Closeable {
         } catch (SocketException e) {
             // The client went away; nothing to report.
         } catch (Exception e) {
-            ServerUtils.warn("Error handling client: " + e.getMessage());
+            MediaHubUtils.logWarning("Error handling client: " + e.getMessage());
         } finally {
             try {
                 socket.close();
@@ -313,7 +313,7 @@ public final class MediaHubServer implements Closeable {
             return;
         }
         long size = source.size;
-        ByteRange range = ServerUtils.parseRange(rangeHeader, size);
+        ByteRange range = MediaHubUtils.parseRangeHeader(rangeHeader, size);
         Function0 openStream = source.openStream;
         String mimeType = source.mimeType;
         if (range != null) {
@@ -393,9 +393,9 @@ public final class MediaHubServer implements Closeable {
             thread.start();
             acceptThread = thread;
             ServerSocket current = serverSocket;
-            ServerUtils.info("MediaHubServer started on port " + (current != null ? current.getLocalPort() : port));
+            MediaHubUtils.logInfo("MediaHubServer started on port " + (current != null ? current.getLocalPort() : port));
         } catch (Exception e) {
-            ServerUtils.error("Failed to start MediaHubServer on port " + port + ": " + e.getMessage(), e);
+            MediaHubUtils.logError("Failed to start MediaHubServer on port " + port + ": " + e.getMessage(), e);
             stop();
             throw e;
         }
@@ -424,6 +424,6 @@ public final class MediaHubServer implements Closeable {
             thread.interrupt();
         }
         this.acceptThread = null;
-        ServerUtils.info("MediaHubServer stopped");
+        MediaHubUtils.logInfo("MediaHubServer stopped");
     }
 }

@@ -66,11 +66,11 @@ public final class MediaHubStartLambda extends SuspendLambda implements Function
                 int port = ((SharedPreferences) prefsStore.prefs).getInt("server_port", 8766);
                 Function0 tokenProvider = authStore::getAuthToken;
                 Function0 folderProvider = () -> service.getSharedPreferences("selmelin_media_hub", 0).getString("selected_folder_name", null);
-                MediaSourceResolver streamResolver = new MediaSourceResolver(service, 0);
-                MediaSourceResolver thumbResolver = new MediaSourceResolver(service, 1);
+                ThumbnailLoader streamResolver = new ThumbnailLoader(service, 0);
+                ThumbnailLoader thumbResolver = new ThumbnailLoader(service, 1);
                 MediaHubServer hubServer = new MediaHubServer(port, tokenProvider, folderProvider, streamResolver,
                         thumbResolver);
-                hubServer.proxyStreamHandler = ProxyStreamHandler.INSTANCE;
+                hubServer.proxyStreamHandler = HttpRangeWriter.INSTANCE;
                 hubServer.start();
                 service.server = hubServer;
                 ServerSocket socket = hubServer.serverSocket;

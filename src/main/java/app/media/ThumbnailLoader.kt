@@ -8,7 +8,6 @@ import android.provider.MediaStore
 import android.util.Log
 import android.util.Size
 import app.compat.Logger
-import app.compat.ThumbnailCompat
 import com.selmelin.remote.hub.MediaHubService
 import java.io.ByteArrayOutputStream
 import java.util.Locale
@@ -31,7 +30,7 @@ class ThumbnailLoader(private val service: MediaHubService, private val mode: In
                     try {
                         // Any failure or null bitmap falls back to serving the media itself.
                         val bitmap = if (Build.VERSION.SDK_INT >= 29) {
-                            ThumbnailCompat.loadFromUri(service.contentResolver, thumbnailUri, Size(512, 512))
+                            service.contentResolver.loadThumbnail(thumbnailUri, Size(512, 512), null)
                         } else {
                             service.contentResolver.openInputStream(thumbnailUri)?.use { stream ->
                                 val options = BitmapFactory.Options().apply { inSampleSize = 4 }
@@ -43,7 +42,7 @@ class ThumbnailLoader(private val service: MediaHubService, private val mode: In
                             // JPEG quality 80. The length is taken from the finished byte array.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output)
                             val bytes = output.toByteArray()
-                            return@run MediaHubStreamSource(bytes.size, "image/jpeg", ByteStreamSupplier(0, bytes))
+                            return@run MediaHubStreamSource(bytes.size.toLong(), "image/jpeg", ByteStreamSupplier(0, bytes))
                         }
                     } catch (ex: Exception) {
                         Log.w("MediaHubService", "Failed to render thumbnail for $key: ${ex.message}")
@@ -59,7 +58,7 @@ class ThumbnailLoader(private val service: MediaHubService, private val mode: In
                         // media.
                         val videoBitmap = if (extension in listOf("mp4", "webm", "mkv", "mov", "ts")) {
                             if (Build.VERSION.SDK_INT >= 29) {
-                                ThumbnailCompat.loadFromFile(file, Size(512, 512))
+                                ThumbnailUtils.createVideoThumbnail(file, Size(512, 512), null)
                             } else {
                                 @Suppress("DEPRECATION")
                                 ThumbnailUtils.createVideoThumbnail(file.absolutePath, MediaStore.Video.Thumbnails.MINI_KIND)
@@ -72,7 +71,7 @@ class ThumbnailLoader(private val service: MediaHubService, private val mode: In
                             val output = ByteArrayOutputStream()
                             videoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, output)
                             val bytes = output.toByteArray()
-                            return@run MediaHubStreamSource(bytes.size, "image/jpeg", ByteStreamSupplier(1, bytes))
+                            return@run MediaHubStreamSource(bytes.size.toLong(), "image/jpeg", ByteStreamSupplier(1, bytes))
                         }
                     } catch (ex: Exception) {
                         Logger.warn("Failed to render local thumbnail: ", ex.message, "MediaHubService")
