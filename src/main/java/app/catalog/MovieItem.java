@@ -24,12 +24,12 @@ public final class MovieItem {
     public final String  synopsis;
     public final String  rating;
     public final String  runtime;
-    public final List    genres;
+    public final List<String> genres;
     public final List    cast;
     public final List    director;
     public final List<WatchProviderItem> watchProviders;
     public final Integer tmdbId;
-    public final List    episodes;
+    public final List<EpisodeItem> episodes;
 
     /**
      * id and title are not checked here. hashCode dereferences id, so a null id fails only when

@@ -21,13 +21,13 @@ class EpisodeFetcher(
      */
     suspend fun fetch() = withContext(Dispatchers.IO) {
         StreamResolver(
-            type = mediaType,
+            type = mediaType!!,
             season = season,
             episode = episode,
-            imdbId = mediaId,
-            streamSource = owner.streamSource,
-            resumeCache = owner.resumeCache,
-            releaseYear = owner.releaseYear
-        ).invoke()
+            id = mediaId!!,
+            repository = owner.streamSource,
+            parser = owner.resumeCache,
+            tmdbId = owner.releaseYear
+        ).resolve()
     }
 }

@@ -1,6 +1,8 @@
 package app.catalog.ui
 
 import app.addon.parse.StreamsFetcher
+import app.catalog.WatchProviderItem
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,5 +10,5 @@ class LoadMetaCoroutine(private val owner: StreamPanel) {
     /**
      * StreamsFetcher takes the id before the type, unlike MetaLoader.
      */
-    suspend fun run(): Any = withContext(Dispatchers.IO) { StreamsFetcher(owner.catalog, owner.movie.id, owner.movie.type) }
+    suspend fun invoke(): List<WatchProviderItem> = withContext(Dispatchers.IO, StreamsFetcher(owner.catalog, owner.movie.id, owner.movie.type, null) as suspend CoroutineScope.() -> List<WatchProviderItem>)
 }

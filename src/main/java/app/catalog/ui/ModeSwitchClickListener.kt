@@ -34,11 +34,10 @@ class ModeSwitchClickListener(
             }
             else -> {
                 owner.deliveryMode = DeliveryMode.MOBILE_CACHE
-                val hubService = MediaHubService.INSTANCE
                 // Cache mode starts the media hub service and pings the server on the IO
                 // dispatcher, so the click returns without waiting.
                 MediaHubUtils.startMediaHubService(owner.context)
-                owner.scope.launch(Dispatchers.IO) { app.catalog.ui.ServerPingCoroutine() }
+                owner.scope.launch(Dispatchers.IO) { ServerPingCoroutine(owner).run() }
                 firstButton.setBackgroundResource(R.drawable.bg_btn_primary)
                 firstButton.setTextColor(Color.WHITE)
                 secondButton.setBackgroundResource(R.drawable.bg_surface)

@@ -12,7 +12,7 @@ class ProviderDialogClickListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Action 0 launches the provider app on the TV; any other value opens its stream directly.
         when (action) {
-            0 -> owner.scope.launch { app.catalog.ui.OpenOnTvCoroutine(provider) }
+            0 -> owner.scope.launch { owner.OpenOnTvCoroutine(provider) }
             else -> owner.openStream(provider)
         }
     }

@@ -1,5 +1,6 @@
 package app.catalog.ui
 
+import app.addon.parse.loadCombinedMeta
 import app.catalog.MovieItem
 import com.selmelin.remote.catalog.MovieCatalogActivity
 import kotlinx.coroutines.Dispatchers

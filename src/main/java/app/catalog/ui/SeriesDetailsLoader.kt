@@ -77,7 +77,7 @@ class SeriesDetailsLoader(
             if (details.type.equals("series", ignoreCase = true) && details.episodes.isNotEmpty()) {
                 seasonsContainer.visibility = View.VISIBLE
                 // Stored first because applySeason reads the episodes back from the owner.
-                owner.setEpisodes(details.episodes)
+                owner.episodes = details.episodes
 
                 val seasons = details.episodes.map { it.season }.distinct()
                 // Prefers the first positive season so Specials (0) are not opened by default: [0,
@@ -90,7 +90,7 @@ class SeriesDetailsLoader(
                 applySeason(selectedSeason)
             } else {
                 seasonsContainer.visibility = View.GONE
-                val movie = owner.getMovie()
+                val movie = owner.movie
                 owner.reloadStreams(
                     loadingBar, episodeLabel, episodesList, seasonScroll,
                     episodeContainer, episodeAdapter, movie.id, movie.type, null, null
@@ -104,7 +104,7 @@ class SeriesDetailsLoader(
             }
             owner.populateStreams(tmdb, infoLayout, ratingLayout)
             seasonsContainer.visibility = View.GONE
-            val movie = owner.getMovie()
+            val movie = owner.movie
             owner.reloadStreams(
                 loadingBar, episodeLabel, episodesList, seasonScroll,
                 episodeContainer, episodeAdapter, movie.id, movie.type, null, null
@@ -145,22 +145,22 @@ class SeriesDetailsLoader(
 
     private fun applySeason(season: Int) {
         selectedSeason = season
-        val allEpisodes = owner.getEpisodes()
+        val allEpisodes = owner.episodes
         val seasonEpisodes = allEpisodes.filter { it.season == season }
 
         // For a season with no episodes, movie info is cleared, the label falls back to "Season N"
         // and no streams are loaded.
         val firstEpisode = seasonEpisodes.firstOrNull()
-        owner.setMovieInfo(firstEpisode)
+        owner.movieInfo = firstEpisode
         seasonLabel.text = firstEpisode?.let {
             "S${it.season}:E${it.episode} • ${it.title}"
         } ?: "Season $season"
 
         val firstEpisodeId = firstEpisode?.id ?: seasonEpisodes.firstOrNull()?.id
-        seasonSelector.setItems(seasonEpisodes)
+        seasonSelector.items = seasonEpisodes
         // Payload is set before the notify so the update sees the first episode's id.
-        seasonSelector.paylode = firstEpisodeId
-        seasonSelector.notifyUpdate()
+        seasonSelector.payload = firstEpisodeId
+        seasonSelector.notifyDataSetChanged()
 
         if (firstEpisode != null) {
             // Type is fixed to "series", with the season and episode numbers of the first episode.

@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
  */
 class ServerPingCoroutine(private val owner: StreamPanel) {
     suspend fun run() {
-        withContext(Dispatchers.IO) { TorrServerStarter(8090, owner.context) }
+        withContext(Dispatchers.IO) { TorrServerStarter(8090, owner.context).start() }
     }
 }

@@ -13,7 +13,6 @@ internal suspend fun StreamPanel.StartTvStreamCoroutine(stream: CatalogStreamOpt
     // In cache mode the hub service starts, and for streamable streams the proxy server starts
     // too, before playback is requested.
     if (deliveryMode == DeliveryMode.MOBILE_CACHE) {
-        val hubService = MediaHubService.INSTANCE
         MediaHubUtils.startMediaHubService(context)
         if (stream.isStreamable()) {
             withContext(Dispatchers.IO) { ProxyServerStartCoroutine() }
@@ -26,7 +25,7 @@ internal suspend fun StreamPanel.StartTvStreamCoroutine(stream: CatalogStreamOpt
     for (s in currentList) {
         // Backups skip the chosen stream and any stream without a playback URL; at most 2 are
         // kept.
-        if (s.getId() != stream.getId() && !s.buildPlaybackUrl().isBlank()) {
+        if (s.id != stream.id && !s.buildPlaybackUrl().isBlank()) {
             backups.add(s)
         }
     }
@@ -34,19 +33,19 @@ internal suspend fun StreamPanel.StartTvStreamCoroutine(stream: CatalogStreamOpt
 
     val result = withContext(Dispatchers.IO) { StreamFetchCoroutine(stream, title, extra, filteredBackups) }
     if (result.isSuccess) {
-        val store = resumeStore
+        val store = watchlistStore
         val item = ResumeItem(movie, stream, System.currentTimeMillis(), movieInfo)
         // Move this entry to the front of the resume history, keeping at most 20 entries
         synchronized(store) {
-            val items = store.loadItems().toMutableList()
+            val items = store.loadResumeHistory().toMutableList()
             items.removeAll { existing -> existing.movie == item.movie }
             items.add(0, item)
             // For example, 20 stored entries plus the new one make 21, so only the first 20 are
             // saved.
             if (items.size > 20) {
-                store.saveItems(items.take(20))
+                store.saveResumeHistory(items.take(20))
             } else {
-                store.saveItems(items)
+                store.saveResumeHistory(items)
             }
         }
         Toast.makeText(context, "Playing '" + title + "' on TV", Toast.LENGTH_SHORT).show()

@@ -39,14 +39,14 @@ import kotlinx.coroutines.withContext
  * watch-provider chips. View updates run on the main thread through scope.
  */
 class StreamPanel(
-    private val context: Context,
-    private val movie: MovieItem,
-    private val streamSource: TvApiClient,
-    private val streamListener: MultiHolder,
-    private val movieId: String,
-    private val onSelect: MovieClickHandler
+    val context: Context,
+    val movie: MovieItem,
+    val streamSource: TvApiClient,
+    val streamListener: MultiHolder,
+    val movieId: String,
+    val onSelect: MovieClickHandler
 ) {
-    private val dialog = BottomSheetDialog(context)
+    val dialog = BottomSheetDialog(context)
     /**
      * Holds the running stream load so that a reload can cancel it first.
      */
@@ -55,22 +55,24 @@ class StreamPanel(
      * Main dispatcher so results can touch views directly. Each network call switches to IO
      * itself.
      */
-    private val scope = CoroutineScope(Dispatchers.Main)
-    private val catalog = AddonResponseParser()
-    private val resumeCache = StreamParser()
-    private val watchlistStore = MovieCatalogStore(context)
+    val scope = CoroutineScope(Dispatchers.Main)
+    val catalog = AddonResponseParser()
+    val resumeCache = StreamParser()
+    val watchlistStore = MovieCatalogStore(context)
 
-    private var deliveryMode = DeliveryMode.DIRECT_TV
-    private var allStreams: List<CatalogStreamOption> = emptyList()
-    private var filteredStreams: List<CatalogStreamOption> = emptyList()
+    var deliveryMode = DeliveryMode.DIRECT_TV
+    var allStreams: List<CatalogStreamOption> = emptyList()
+    var filteredStreams: List<CatalogStreamOption> = emptyList()
     /**
      * Kept across reloads. It holds "ALL" or a source name and is compared ignoring case.
      */
     var activeFilter = "ALL"
     private var extensionFilters: List<WatchProviderItem> = emptyList()
 
-    private var releaseYear: Int? = movie.tmdbId
-    private var movieInfo: EpisodeItem? = null
+    var releaseYear: Int? = movie.tmdbId
+    var movieInfo: EpisodeItem? = null
+    /** A series' episodes from its meta, all seasons (SeriesDetailsLoader). */
+    var episodes: List<EpisodeItem> = emptyList()
 
     /**
      * "ALL" in any case shows every stream. Any other value keeps streams whose sourceName equals
@@ -166,6 +168,13 @@ class StreamPanel(
         }
     }
 
+    /** The streams of [movieId] (an episode id for series) into the sheet's list and filter chips. */
+    fun reloadStreams(pb: ProgressBar, tvEmpty: TextView, rvStreams: RecyclerView, sv: HorizontalScrollView, tv: LinearLayout, adapter: MovieStreamAdapter, movieId: String, mediaType: String, season: Int?, episode: Int?) =
+        Companion.reloadStreams(this, pb, tvEmpty, rvStreams, sv, tv, adapter, movieId, mediaType, season, episode)
+
+    /** The "where to watch" provider chips. */
+    fun populateStreams(services: List<WatchProviderItem>, tv: LinearLayout, sv: LinearLayout) = Companion.populateStreams(this, services, tv, sv)
+
     companion object {
         /**
          * An empty list hides the row but leaves earlier chips in sv.
@@ -248,7 +257,7 @@ class StreamPanel(
                 try {
                     // Only the fetch runs on IO, and the code after it resumes on Main.
                     val streams = withContext(Dispatchers.IO) {
-                        binding.streamSource.loadLinks(movieId, mediaType, season, episode)
+                        EpisodeFetcher(binding, movieId, mediaType, season, episode).fetch()
                     }
                     // Saved before filtering because filterStreams and the chip clicks read the
                     // full list.

@@ -103,7 +103,7 @@ class SelectionHandler private constructor(
                 val scrollView = ref as HorizontalScrollView
                 val layout = button as LinearLayout
                 val adapter = checkBox as MovieStreamAdapter
-                StreamPanel.loadStreams(
+                StreamPanel.reloadStreams(
                     panel,
                     progressBar,
                     subtitleView,

@@ -76,8 +76,7 @@ class SwitchLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
                 // The episode id wins over the item id when movieInfo is present.
                 val streamId = panel.movieInfo?.id ?: item.id
                 Toast.makeText(panel.context, "Dispatching " + option.resolution + " to TV (" + deliveryLabel + ")...", 0).show()
-                val startTvStreamCoroutine = StartTvStreamCoroutine(panel, option, title, streamId)
-                panel.scope.launch(block = startTvStreamCoroutine)
+                panel.scope.launch { panel.StartTvStreamCoroutine(option, title, streamId) }
                 Unit
             }
             6 -> {

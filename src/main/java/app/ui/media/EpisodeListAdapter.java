@@ -2,6 +2,7 @@ package app.ui.media;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,7 +67,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
 
     /** Number of items shown. */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return switch (this.mode) {
             case 0 -> this.items.size();
             default -> this.items.size();
@@ -75,7 +76,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
 
     /** Creates the card holder for the current mode. */
     @Override
-    public final RecyclerView.ViewHolder f(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return switch (this.mode) {
             case 0 -> {
                 Intrinsics.checkNotNullParameter(parent, "parent");
@@ -94,7 +95,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
 
     /** Binds the item at the given position to its holder. */
     @Override
-    public final void d(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // mode picks both the holder type in f and the cast here, so it must not change once
         // holders exist; a holder from the other mode fails the cast.
         switch (this.mode) {
@@ -118,10 +119,10 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
                 }
                 holder2.title.setText(epName);
                 BitmapCache bitmapCache = ImageLoader.memoryCache;
-                ImageLoader.loadImage(episode.thumbnail, holder2.poster, R.drawable.ic_movie, 24);
+                ImageLoader.loadImage(episode.thumbnail, holder2.poster, R.drawable.ic_movie);
                 // The listener is replaced on every bind so a recycled card never fires for the
                 // episode it showed before.
-                holder2.a.setOnClickListener(new ClickDispatcher(10, adapter, episode));
+                holder2.itemView.setOnClickListener(new ClickDispatcher(10, adapter, episode));
             }
             default -> {
                 ResumeViewHolder holder3 = (ResumeViewHolder) holder;
@@ -151,11 +152,11 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter {
                 // The backdrop is preferred; the poster is used only when backgroundUrl is null.
                 String imgUrl = movie.backgroundUrl != null ? movie.backgroundUrl : movie.posterUrl;
                 BitmapCache bitmapCache2 = ImageLoader.memoryCache;
-                ImageLoader.loadImage(imgUrl, holder3.poster, R.drawable.ic_movie, 24);
+                ImageLoader.loadImage(imgUrl, holder3.poster, R.drawable.ic_movie);
 
                 // A card click goes to onItemClick, and the play button goes to the handler held
                 // in payload.
-                holder3.a.setOnClickListener(new EpisodeClickListener(holder3.adapter, item, 0));
+                holder3.itemView.setOnClickListener(new EpisodeClickListener(holder3.adapter, item, 0));
                 holder3.playButton.setOnClickListener(new EpisodeClickListener(holder3.adapter, item, 1));
             }
         }

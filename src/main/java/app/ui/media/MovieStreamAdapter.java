@@ -3,6 +3,7 @@ package app.ui.media;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +58,7 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
 
     /** Number of items shown. */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return switch (this.mode) {
             case 0 -> this.items.size();
             default -> this.items.size();
@@ -66,7 +67,7 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
 
     /** Creates the card holder for the current mode. */
     @Override
-    public final RecyclerView.ViewHolder f(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return switch (this.mode) {
             case 0 -> {
                 Intrinsics.checkNotNullParameter(parent, "parent");
@@ -85,7 +86,7 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
 
     /** Binds the item at the given position to its holder. */
     @Override
-    public final void d(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // mode picks both the holder type in f and the cast here, so it must not change once
         // holders exist.
         switch (this.mode) {
@@ -146,10 +147,10 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
                     holder2.genres.setVisibility(8);
                 }
                 BitmapCache bitmapCache = ImageLoader.memoryCache;
-                ImageLoader.loadImage(mv.posterUrl, holder2.poster, R.drawable.ic_movie, 24);
+                ImageLoader.loadImage(mv.posterUrl, holder2.poster, R.drawable.ic_movie);
                 // The listener is replaced on each bind so a recycled card opens the movie it now
                 // shows.
-                holder2.a.setOnClickListener(new ClickDispatcher(11, holder2.adapter, mv));
+                holder2.itemView.setOnClickListener(new ClickDispatcher(11, holder2.adapter, mv));
             }
             default -> {
                 StreamViewHolder holder3 = (StreamViewHolder) holder;
@@ -243,7 +244,7 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
                 }
 
                 // The card and the play button both send the same stream to onItemClick.
-                holder3.a.setOnClickListener(new StreamClickListener(holder3.adapter, stream, 0));
+                holder3.itemView.setOnClickListener(new StreamClickListener(holder3.adapter, stream, 0));
                 holder3.container.setOnClickListener(new StreamClickListener(holder3.adapter, stream, 1));
             }
         }
@@ -258,12 +259,12 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
             case 0 -> {
                 Intrinsics.checkNotNullParameter(newMovies, "newMovies");
                 this.items = newMovies;
-                c();
+                notifyDataSetChanged();
             }
             default -> {
                 Intrinsics.checkNotNullParameter(newMovies, "newStreams");
                 this.items = newMovies;
-                c();
+                notifyDataSetChanged();
             }
         }
     }

@@ -14,23 +14,25 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.addon.parse.AddonResponseParser
 import app.addon.parse.ImageLoader
-import app.bridge.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.catalog.MovieItem
 import app.catalog.ui.CatalogClickListener
-import app.catalog.ui.CatalogPageLambda
-import app.catalog.ui.CatalogRefreshLambda
-import app.catalog.ui.CatalogSyncLambda
-import app.catalog.ui.FetchStreamsLambda
+import app.catalog.ui.catalogPage
+import app.catalog.ui.catalogRefresh
+import app.catalog.ui.catalogSync
+import app.catalog.ui.fetchStreams
 import app.catalog.ui.MovieClickHandler
 import app.catalog.ui.ModeSwitchClickListener
-import app.catalog.ui.ResumeLoadLambda
+import app.catalog.ui.resumeLoad
 import app.catalog.ui.SearchEditorActionListener
 import app.catalog.ui.SearchMoviesCoroutine
 import app.catalog.ui.SeriesDetailsLoader
 import app.catalog.ui.StreamPanel
-import app.catalog.ui.TrendingLoadLambda
+import app.catalog.ui.trendingLoad
 import app.remote.ui.ActionClickListener
 import app.remote.ui.ClickActionListener
+import app.remote.ui.SelectionHandler
+import app.remote.ui.SwitchLambda
 import app.store.MovieCatalogStore
 import app.ui.media.EpisodeListAdapter
 import app.ui.media.MovieStreamAdapter
@@ -45,7 +47,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.jvm.functions.Function1
 
-class MovieCatalogActivity : BaseActivity() {
+class MovieCatalogActivity : AppCompatActivity() {
     val pageLoader = AddonResponseParser()
     /**
      * Coroutines launched here resume on the main thread, so they can touch views directly.
@@ -136,8 +138,8 @@ class MovieCatalogActivity : BaseActivity() {
         // Resume Section setup
         rvResumeMovies.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         resumeAdapter = EpisodeListAdapter(
-            onPlayClick = MovieClickHandler(this, 2),
-            onExtractUrlClick = MovieClickHandler(this, 3)
+            MovieClickHandler(this, 2),
+            MovieClickHandler(this, 3)
         )
         rvResumeMovies.adapter = resumeAdapter
 
@@ -165,7 +167,7 @@ class MovieCatalogActivity : BaseActivity() {
         updateResumeSection()
 
         showLoading()
-        scope.launch(block = TrendingLoadLambda(this, null))
+        scope.launch { trendingLoad(this@MovieCatalogActivity) }
     }
 
     override fun onResume() {
@@ -183,16 +185,16 @@ class MovieCatalogActivity : BaseActivity() {
         // old category.
         updateResumeSection()
         when (currentCategory) {
-            "Movies" -> fetchAndShow("Movies", CatalogRefreshLambda(this, null))
-            "Series" -> fetchAndShow("Series", CatalogSyncLambda(this, null))
-            "Anime" -> fetchAndShow("Anime", CatalogPageLambda(this, null))
+            "Movies" -> fetchAndShow("Movies") { catalogRefresh(this) }
+            "Series" -> fetchAndShow("Series") { catalogSync(this) }
+            "Anime" -> fetchAndShow("Anime") { catalogPage(this) }
             "Watchlist" -> showWatchlist()
             "Trending" -> {
                 // An empty list forces a fresh Trending load. Otherwise the list already held is
                 // shown again without a network call.
                 if (items.isEmpty()) {
                     showLoading()
-                    scope.launch(block = TrendingLoadLambda(this, null))
+                    scope.launch { trendingLoad(this@MovieCatalogActivity) }
                 } else {
                     adapter.setItems(items)
                     showContent()
@@ -211,7 +213,7 @@ class MovieCatalogActivity : BaseActivity() {
                 } else {
                     // If no held title carries this genre, the category is fetched instead of
                     // showing an empty grid.
-                    fetchAndShow(currentCategory, ResumeLoadLambda(this, null))
+                    fetchAndShow(currentCategory) { resumeLoad(this) }
                 }
             }
         }
@@ -236,9 +238,9 @@ class MovieCatalogActivity : BaseActivity() {
         }
     }
 
-    fun fetchAndShow(category: String, loader: Function1) {
+    fun fetchAndShow(category: String, loader: suspend () -> List<MovieItem>) {
         showLoading()
-        scope.launch(block = FetchStreamsLambda(this, category, loader, null))
+        scope.launch { fetchStreams(this@MovieCatalogActivity, category, loader) }
     }
 
     fun searchMovies(query: String) {
@@ -246,7 +248,7 @@ class MovieCatalogActivity : BaseActivity() {
         if (query.isBlank()) return
         updateResumeSection()
         showLoading()
-        scope.launch(block = SearchMoviesCoroutine(this, query, null))
+        scope.launch { SearchMoviesCoroutine(query) }
     }
 
     fun showWatchlist() {
@@ -309,10 +311,10 @@ class MovieCatalogActivity : BaseActivity() {
             val streamPanel = StreamPanel(
                 context = activity,
                 movie = movie,
-                addonClient = app.apiClient,
-                serverRegistry = com.selmelin.remote.hub.MediaHubService.serverRegistry,
-                localIp = MediaHubUtils.getLocalIpAddress() ?: "127.0.0.1",
-                handler = MovieClickHandler(activity, 0)
+                streamSource = app.apiClient,
+                streamListener = com.selmelin.remote.hub.MediaHubService.serverRegistry,
+                movieId = MediaHubUtils.getLocalIpAddress() ?: "127.0.0.1",
+                onSelect = MovieClickHandler(activity, 0)
             )
             
             // The view is inflated with no parent because setContentView on the dialog attaches
@@ -387,25 +389,20 @@ class MovieCatalogActivity : BaseActivity() {
 
             // Picking a stream fetches it for the season and episode selected at click time, then
             // closes the sheet.
-            val urlAdapter = MovieStreamAdapter({ stream ->
-                streamPanel.fetchAllStreamsForEpisode(stream, streamPanel.selectedSeason, null, streamPanel.selectedEpisode)
-                streamPanel.dialog.dismiss()
-            }, 1)
+            val urlAdapter = MovieStreamAdapter(SwitchLambda(5, streamPanel), 1)
             rvUrls.layoutManager = LinearLayoutManager(streamPanel.context)
             rvUrls.adapter = urlAdapter
 
-            val seasonAdapter = EpisodeListAdapter { ep, name ->
-                streamPanel.fetchStreamsForEpisode(ep, name)
-            }
+            val seasonAdapter = EpisodeListAdapter(SelectionHandler(streamPanel, tvSectionTitle, pbUrls, tvEpisodesSectionTitle, rvUrls, hsvEpisodeStrip, layoutEpisodesStrip, urlAdapter))
             rvSeasons.layoutManager = LinearLayoutManager(streamPanel.context, RecyclerView.HORIZONTAL, false)
             rvSeasons.adapter = seasonAdapter
 
             streamPanel.scope.launch(
-                block = SeriesDetailsLoader(
+                block = { SeriesDetailsLoader(
                     streamPanel, tvSynopsis, tvRuntime, ivBackdrop, layoutInfoView, layoutRatingView,
                     layoutSeasonsTabs, layoutSeasonsTabsInner, tvSectionTitle, seasonAdapter, pbUrls, tvEpisodesSectionTitle,
-                    rvUrls, hsvEpisodeStrip, layoutEpisodesStrip, urlAdapter, null
-                )
+                    rvUrls, hsvEpisodeStrip, layoutEpisodesStrip, urlAdapter
+                ).load() }
             )
 
             // The dialog is shown only after every view and listener is wired and the detail load
