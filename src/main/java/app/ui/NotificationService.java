@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 
 import java.util.HashSet;
 
-import app.belverix.AppContext;
+import android.content.Context;
 
 public final class NotificationService {
     // Instance fields
@@ -15,7 +15,7 @@ public final class NotificationService {
         new HashSet<>();
     }
 
-    public NotificationService(AppContext appContext) {
+    public NotificationService(Context appContext) {
         // The cast lets null through, so a missing service leaves the field null instead of
         // throwing.
         this.notificationManager = (NotificationManager) appContext.getSystemService("notification");
