@@ -3,7 +3,12 @@ package com.selmelin.remote.hub
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import app.bridge.MultiHolder
+import app.catalog.CatalogStreamOption
+import app.catalog.SourceType
 import com.selmelin.remote.RemoteApp
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
@@ -21,7 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 // The hub serves a picked folder of two media files to the TV: its catalog with the token, a file with a range, and
-// refuses a request without the token; STOP ends the server and the foreground notification.
+// refuses a request without the token; STOP ends the server and the foreground notification. A stream the catalog
+// registers (Mobile Cache) is relayed at /proxy/stream/<id>.
 @RunWith(RobolectricTestRunner::class)
 class MediaHubServiceTest {
     @Test
@@ -60,6 +66,35 @@ class MediaHubServiceTest {
         assertFalse(MediaHubService.streamingStateFlow.value)
         assertEquals(null, service.server)
         assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    fun theHubRelaysARegisteredStream() {
+        val upstream = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        upstream.createContext("/movie.mp4") { ex ->
+            val bytes = ByteArray(100) { it.toByte() }
+            ex.responseHeaders.add("Content-Type", "video/mp4")
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        upstream.start()
+        val app = RuntimeEnvironment.getApplication() as RemoteApp
+        val port = ServerSocket(0).use { it.localPort }
+        app.getSharedPreferences("selmelin_media_hub", Context.MODE_PRIVATE).edit().putInt("server_port", port).commit()
+        val service = Robolectric.buildService(MediaHubService::class.java,
+            Intent(MediaHubService.ACTION_START)).create().startCommand(0, 1).get()
+        try {
+            waitFor { service.server?.running?.get() == true }
+            val option = CatalogStreamOption("s1", "Movie", "1080p", SourceType.DIRECT_URL, null, null,
+                "http://127.0.0.1:${upstream.address.port}/movie.mp4", null, null, "Plugin", null, null, emptyMap<String, Any>())
+            val url = MultiHolder.buildStreamUrl(MediaHubService.serverRegistry.createStreamId(option), port, "127.0.0.1")
+            val (status, body) = get(url)
+            assertEquals(200, status)
+            assertEquals((0 until 100).map { it.toByte() }, body.toList())
+        } finally {
+            service.onStartCommand(Intent(MediaHubService.ACTION_STOP), 0, 2)
+            upstream.stop(0)
+        }
     }
 
     private fun waitFor(check: () -> Boolean) {
