@@ -32,7 +32,7 @@ public final class FetchStatusContinuation extends ContinuationImpl {
         // Setting the sign bit marks a resumption, so stopMeshClient reuses this object.
         this.label |= Integer.MIN_VALUE;
 
-        Object stopMeshClient = this.repository.stopMeshClient(this);
+        Object stopMeshClient = this.repository.restartServer(this);
 
         // A suspended marker is returned unwrapped.
         if (stopMeshClient == CoroutineSingletons.COROUTINE_SUSPENDED) {

@@ -25,7 +25,7 @@ public final class RemoteCallStateEnablePlugin extends ContinuationImpl {
       this.result = result;
       // the sign bit tells the suspend method that it is being resumed
       this.label |= Integer.MIN_VALUE;
-      result = this.owner.enablePlugin(null, this);
+      result = this.owner.sendRequestedUrl(null, true, this);
       // COROUTINE_SUSPENDED is returned as is; any other value comes back wrapped in Result.
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Results.box(result);
    }

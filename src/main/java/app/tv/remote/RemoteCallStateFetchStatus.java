@@ -25,7 +25,7 @@ public final class RemoteCallStateFetchStatus extends ContinuationImpl {
       this.result = result;
       // the sign bit tells the suspend method that it is being resumed
       this.label |= Integer.MIN_VALUE;
-      result = this.owner.fetchStatus(this);
+      result = this.owner.loadServerInfo(this);
       // Only COROUTINE_SUSPENDED passes through unwrapped, so the caller can tell suspension apart
       // from a finished result.
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Results.box(result);

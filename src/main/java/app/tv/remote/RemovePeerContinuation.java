@@ -31,7 +31,7 @@ public final class RemovePeerContinuation extends ContinuationImpl {
         this.result = result;
         // The sign bit marks a resumption; without it removePeer would start from its first step.
         this.label |= Integer.MIN_VALUE;
-        Object res = owner.removePeer(null, this);
+        Object res = owner.sendOpenPlugin(null, this);
         return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Results.box(res);
     }
 }

@@ -32,7 +32,7 @@ public final class SendRequestedUrlContinuation extends ContinuationImpl {
         // The sign bit marks re-entry, so sendRequestedUrl reuses this object instead of
         // allocating another.
         this.label |= Integer.MIN_VALUE;
-        Object res = owner.sendRequestedUrl(null, this, false);
+        Object res = owner.sendRequestedUrl(null, false, this);
         return res == CoroutineSingletons.COROUTINE_SUSPENDED ? res : Results.box(res);
     }
 }

@@ -179,45 +179,58 @@ class TvApiClient(val authStore: AuthStore) {
     }
 
     // The members below are the names callers use for the requests in this package's files.
+    @JvmName("loadServerInfo")
     suspend fun loadServerInfo(): Result<TvStatus> = TvStatusFetcher.fetch(this)
 
+    @JvmName("pairWithServer")
     suspend fun pairWithServer(port: Int, host: String, licenseKey: String, tier: String?): Result<String> =
         ActivateProLicenseRequest(host, port, tier, this, licenseKey)()
 
+    @JvmName("sendVideoQuality")
     suspend fun sendVideoQuality(port: Int, host: String): Result<TvInfo> = fetchTvInfo(host, port)
 
     suspend fun sendCommand(action: String, params: Map<String, Any>?): Result<Unit> = sendRemoteAction(action, params)
 
+    @JvmName("sendVolumeLevel")
     suspend fun sendVolumeLevel(minutes: Int, pin: String?): Result<Any> = SetScreenTimerCall(this, minutes, pin)()
 
     suspend fun sendPlayPlugin(pin: String?): Result<Boolean> = unlockParental(pin)
 
+    @JvmName("sendPluginCommand")
     suspend fun sendPluginCommand(packageName: String, pin: String?): Result<Boolean> = blockApp(packageName, pin)
 
     suspend fun renameDevice(packageName: String, pin: String?): Result<Boolean> = unblockApp(packageName, pin)
 
     suspend fun fetchMeshPeers(): Result<Boolean> = CrashLogClearer.clear(this)
 
+    @JvmName("fetchPluginStatus")
     suspend fun fetchPluginStatus(domain: String): Result<Boolean> = AllowDnsDomainRequest(this, domain)()
 
     suspend fun setAutoApprove(isContinuous: Boolean): Result<StandbyReportResponse> = clearStandbyLog(isContinuous)
 
+    @JvmName("resetPairing")
     suspend fun resetPairing(): Result<StandbyReportResponse> = fetchStandbyReport()
 
+    @JvmName("fetchClientInfo")
     suspend fun fetchClientInfo(): Result<StandbyReportResponse?> = ContinuousReportFetcher(this).fetch()
 
+    @JvmName("disconnectClient")
     suspend fun disconnectClient(): Result<DnsRulesResponse> = fetchDnsRules()
 
+    @JvmName("clearRouterCache")
     suspend fun clearRouterCache(): Result<List<TvAppItem>> = fetchTvApps()
 
+    @JvmName("loadMeshStatus")
     suspend fun loadMeshStatus(): Result<List<TvProcessItem>> = fetchProcesses()
 
     suspend fun sendSeekCommand(pid: Int, packageName: String?): Result<Boolean> = killProcess(pid, packageName)
 
     suspend fun sendFavorites(packageNames: List<String>): Result<Int> = closeBackgroundApps(packageNames)
 
+    @JvmName("sendOpenPlugin")
     suspend fun sendOpenPlugin(publicKeyHex: String): Result<Boolean> = removePeer(publicKeyHex)
 
+    @JvmName("approvePeer")
     suspend fun approvePeer(mode: String): Result<Boolean> = setMeshMode(mode)
 
     suspend fun meshReset(): Result<Boolean> = panicMeshReset()
@@ -226,14 +239,17 @@ class TvApiClient(val authStore: AuthStore) {
 
     suspend fun connect(serverAddress: String, pin: String): Result<Boolean> = connectMeshClient(serverAddress, pin)
 
+    @JvmName("restartServer")
     suspend fun restartServer(): Result<Boolean> = withContext(Dispatchers.IO) { disconnectFromMesh(this@TvApiClient) }
 
+    @JvmName("startDiscovery")
     suspend fun startDiscovery(): Result<List<RemotePluginItem>> = fetchPlugins()
 
     @Suppress("UNCHECKED_CAST")
     suspend fun fetchPlugins(): Result<List<RemotePluginItem>> =
         withContext(Dispatchers.IO, FetchPluginsAction(this, null) as suspend CoroutineScope.() -> Result<List<RemotePluginItem>>)
 
+    @JvmName("fetchPluginInfo")
     @Suppress("UNCHECKED_CAST")
     suspend fun fetchPluginInfo(url: String): Result<InstallPluginResponse> =
         withContext(Dispatchers.IO, InstallPluginRequest(this, url, null) as suspend CoroutineScope.() -> Result<InstallPluginResponse>)
@@ -242,33 +258,41 @@ class TvApiClient(val authStore: AuthStore) {
     suspend fun sendOpenUrl(pluginId: String): Result<Boolean> =
         withContext(Dispatchers.IO, UninstallPluginRequest(this, pluginId, null) as suspend CoroutineScope.() -> Result<Boolean>)
 
+    @JvmName("sendRequestedUrl")
     @Suppress("UNCHECKED_CAST")
     suspend fun sendRequestedUrl(pluginId: String, enabled: Boolean): Result<Boolean> =
         withContext(Dispatchers.IO, TogglePluginRequest(this, pluginId, null, enabled) as suspend CoroutineScope.() -> Result<Boolean>)
 
+    @JvmName("fetchDiscoveryInfo")
     @Suppress("UNCHECKED_CAST")
     suspend fun fetchDiscoveryInfo(pluginId: String): Result<Boolean> =
         withContext(Dispatchers.IO, RestartPluginRequest(this, pluginId, null) as suspend CoroutineScope.() -> Result<Boolean>)
 
+    @JvmName("sendSeekSettings")
     suspend fun sendSeekSettings(contentId: String, contentType: String, season: Int?, episode: Int?): Result<List<CatalogStreamOption>> =
         fetchStreams(contentId, contentType, season, episode)
 
+    @JvmName("fetchLogs")
     suspend fun fetchLogs(): Result<List<RemoteTvInput>> = fetchTvInputs()
 
     suspend fun sendRemoteCommand(udpPort: Int, deviceId: String): Result<JSONObject?> = joinAudioUdp(udpPort, deviceId)
 
+    @JvmName("setMeshFlags")
     suspend fun setMeshFlags(enabled: Boolean, muteTv: Boolean): Result<JSONObject> = setAudioRoute(enabled, muteTv)
 
+    @JvmName("setServerEnabled")
     suspend fun setServerEnabled(mute: Boolean): Result<Any> = SetTvMuteCall(this, mute)()
 
     fun findLocalSubnetPrefix(): String? = findLocalSubnetPrefix(this)
 
+    @JvmName("reportCastSession")
     suspend fun reportCastSession(context: Context): Result<DiscoveredTv> = findPairedTv(context)
 
     /** Probes ip:port with ProbeTvCandidate (identity, then the token on /api/status), off the caller's thread. */
     suspend fun sendMediaUrl(ip: String, port: Int, targetServerId: String?, token: String?, timeoutMs: Int): DiscoveredTv? =
         withContext(Dispatchers.IO) { ProbeTvCandidate(ip, port, targetServerId, this@TvApiClient, token, timeoutMs)() }
 
+    @JvmName("sendSeekTo")
     suspend fun sendSeekTo(host: String?, port: Int?): Result<Boolean> = ProRestoreRequest(host, this, port).restore()
 
     /**
@@ -318,6 +342,7 @@ class TvApiClient(val authStore: AuthStore) {
         return sendRemoteAction("SELECT_PLUGIN_OVERLAY", payload)
     }
 
+    @JvmName("togglePluginOverlay")
     suspend fun togglePluginOverlay(pluginId: String?, pluginName: String?): Result<Unit> {
         // This has the same payload rules as selectPluginOverlay, so the two actions accept
         // identical arguments.
@@ -332,9 +357,11 @@ class TvApiClient(val authStore: AuthStore) {
         return sendRemoteAction("TOGGLE_PLUGIN_OVERLAY", payload)
     }
 
+    @JvmName("sendRemoteAction")
     suspend fun sendRemoteAction(action: String, params: Map<String, Any>?): Result<Unit> =
         sendAction(action, params).map { }
 
+    @JvmName("playNativeStream")
     suspend fun playNativeStream(
         streamOption: CatalogStreamOption,
         movieTitle: String,
@@ -461,6 +488,7 @@ class TvApiClient(val authStore: AuthStore) {
         return decrypted ?: ""
     }
 
+    @JvmName("fetchLicenseStatus")
     suspend fun fetchLicenseStatus(): Result<Pair<String, Long>> = generatePin()
 
     /**
