@@ -33,8 +33,8 @@ class InstallPluginAction(
         if (result.isSuccess) {
             val info = result.getOrNull()
             // A success with null info is treated as a direct install, not a companion prompt.
-            if (info != null && info.getRequiresCompanionInstall()) {
-                val cName = info.getCompanionName()
+            if (info != null && info.requiresCompanionInstall) {
+                val cName = info.companionName
                 // A blank companion name falls back to a generic label.
                 val name = (if (cName.isBlank()) "Companion Player" else cName)
                 Toast.makeText(controller.getContext(), "🧩 " + name + " prompted on TV.\nPlease confirm installation with TV remote!", Toast.LENGTH_LONG).show()

@@ -19,7 +19,7 @@ suspend fun loadInstalledPlugins(host: PluginListController, loadingBar: Progres
             emptyLayout.visibility = View.GONE
             pluginList.visibility = View.VISIBLE
         }
-        val adapter = host.adapter
+        val adapter = host.adapter ?: return@onSuccess
         // Items are replaced wholesale, hence the full notifyDataSetChanged.
         adapter.items.clear()
         adapter.items.addAll(plugins)

@@ -24,11 +24,11 @@ class PluginButtonClickListener(
         when (kind) {
             0 -> {
                 host.scope.launch {
-                    refreshPlugins(host, countView, loadingBar, emptyLayout, pluginList)
+                    loadInstalledPlugins(host, loadingBar, countView, emptyLayout, pluginList)
                 }
             }
             else -> {
-                host.loadPlugins(countView, loadingBar, emptyLayout, pluginList)
+                host.refresh(countView, loadingBar, emptyLayout, pluginList)
             }
         }
     }

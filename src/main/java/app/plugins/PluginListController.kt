@@ -6,15 +6,15 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.bridge.Dialog2
+import androidx.appcompat.app.AlertDialog as Dialog2
 import app.tv.remote.TvApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class PluginListController(
-    private val context: Context,
-    private val scope: CoroutineScope,
-    private val repository: TvApiClient,
+    @JvmField val context: Context,
+    val scope: CoroutineScope,
+    @JvmField val repository: TvApiClient,
 ) {
     var job: Dialog2? = null
     var adapter: PluginAdapter? = null
@@ -31,7 +31,7 @@ class PluginListController(
     ) {
         loadingBar.visibility = View.VISIBLE
         // The loader runs in the controller's scope, so it stops if that scope is cancelled.
-        scope.launch { InstalledPluginsLoader(emptyLayout, loadingBar, pluginsCountView, pluginsList, this@PluginListController)() }
+        scope.launch { loadInstalledPlugins(this@PluginListController, loadingBar, pluginsCountView, emptyLayout, pluginsList) }
     }
 
     fun getContext(): Context {

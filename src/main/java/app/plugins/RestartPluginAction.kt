@@ -15,5 +15,5 @@ suspend fun restartPluginAction(host: PluginListController, plugin: RemotePlugin
         Toast.makeText(host.context, "Failed to restart plugin", Toast.LENGTH_SHORT).show()
     }
     // The list reloads whichever way the request ended.
-    host.loadPlugins(countView, loadingBar, emptyLayout, pluginList)
+    host.refresh(countView, loadingBar, emptyLayout, pluginList)
 }

@@ -13,5 +13,5 @@ suspend fun togglePluginAction(host: PluginListController, plugin: RemotePluginI
     }
     // Reload runs even after a failed request, so the list shows what the TV reports rather than
     // the tapped switch.
-    host.loadPlugins(countView, loadingBar, emptyLayout, pluginList)
+    host.refresh(countView, loadingBar, emptyLayout, pluginList)
 }

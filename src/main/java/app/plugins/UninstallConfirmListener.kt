@@ -15,7 +15,7 @@ class UninstallConfirmListener(private val host: PluginListController, private v
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
         host.scope.launch {
-            uninstallPluginAction(host, plugin, countView, loadingBar, emptyLayout, pluginList)
+            UninstallPluginAction(host, plugin, countView, loadingBar, emptyLayout, pluginList)()
         }
     }
 }

@@ -21,11 +21,11 @@ class UninstallPluginAction(
      * succeeded.
      */
     suspend operator fun invoke() {
-        val pluginId = plugin.getId()
+        val pluginId = plugin.id
         val result = controller.getRepository().sendOpenUrl(pluginId)
 
         if (result.isSuccess) {
-            Toast.makeText(controller.getContext(), "🗑️ '${plugin.getName()}' uninstalled", Toast.LENGTH_SHORT).show()
+            Toast.makeText(controller.getContext(), "🗑️ '${plugin.name}' uninstalled", Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(controller.getContext(), "Failed to uninstall plugin", Toast.LENGTH_SHORT).show()
         }
