@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.bridge.Dialog2
+import androidx.appcompat.app.AlertDialog as Dialog2
 import app.compat.Logger
 import com.selmelin.remote.MainActivity
 

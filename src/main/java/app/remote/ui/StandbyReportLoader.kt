@@ -3,7 +3,7 @@ package app.remote.ui
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.bridge.Dialog2
+import androidx.appcompat.app.AlertDialog as Dialog2
 import app.utils.MediaHubUtils
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.R
