@@ -1,7 +1,7 @@
 package app.remote.ui
 
 import android.widget.Toast
-import app.recycler.RecyclerHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as RecyclerHolder
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.model.DeckPanelItem
 import com.selmelin.remote.model.TvAppItem

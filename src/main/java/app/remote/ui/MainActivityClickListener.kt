@@ -18,7 +18,7 @@ import app.bluetooth.hid.BluetoothManager
 import app.bluetooth.hid.ConnectionState
 import app.bridge.TaskDispatcher
 import app.theme.ColorResolver
-import app.dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import app.platform.FeedbackType
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.R

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import app.audio.AudioMixingMode
-import app.dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import app.utils.MediaHubUtils
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.hub.MediaHubService

@@ -3,7 +3,7 @@ package app.remote.ui
 import android.view.View
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.model.MeshPeerInfo
-import dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
 

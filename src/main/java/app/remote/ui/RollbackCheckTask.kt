@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.bridge.AlertDialogBuilderHolder
 import app.compat.Logger
-import app.ui.dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import app.update.ReleaseInfo
 import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.CoroutineScope

@@ -12,7 +12,7 @@ import app.catalog.ui.StreamPanel
 import app.tv.remote.DeliveryMode
 import app.tv.remote.DiscoveredTv
 import app.ui.ClickHandler
-import app.ui.RecyclerHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as RecyclerHolder
 import com.selmelin.remote.PairingActivity
 import com.selmelin.remote.model.BackgroundAppInfo
 import kotlin.jvm.internal.Ref

@@ -11,7 +11,7 @@ import android.widget.Toast
 import app.bridge.AlertDialogBuilderHolder
 import app.compat.Logger
 import app.compat.SystemServiceHelper
-import app.ui.dialog.DialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import app.update.PackageInfoFlagsCompat
 import app.update.ReleaseInfo
 import app.utils.MediaHubUtils
