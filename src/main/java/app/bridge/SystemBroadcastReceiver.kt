@@ -13,7 +13,6 @@ import app.audio.MobileAudioRouter
 import app.bluetooth.hid.BluetoothHidRemote
 import app.bluetooth.hid.BluetoothManager
 import app.bluetooth.hid.ConnectionState
-import app.update.ListBinder
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.R
 import kotlinx.coroutines.Dispatchers
@@ -124,7 +123,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
                 // From TIRAMISU the device is read through the typed extra helper; older releases
                 // use the deprecated untyped getter.
                 val device: BluetoothDevice? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    ListBinder.getDeviceExtra(intent) as BluetoothDevice?
+                    intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
                 } else {
                     @Suppress("DEPRECATION")
                     intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
@@ -167,7 +166,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
                 val bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     val device: BluetoothDevice? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        ListBinder.getDeviceExtra(intent) as BluetoothDevice?
+                        intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
                     } else {
                         @Suppress("DEPRECATION")
                         intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
@@ -181,7 +180,7 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
             }
             BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                 val device: BluetoothDevice? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    ListBinder.getDeviceExtra(intent) as BluetoothDevice?
+                    intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
                 } else {
                     @Suppress("DEPRECATION")
                     intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
