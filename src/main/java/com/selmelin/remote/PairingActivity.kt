@@ -31,16 +31,15 @@ import app.remote.ui.DeviceListRenderer
 import app.remote.ui.DialogDismissClickListener
 import app.remote.ui.DiscoverTvsCoroutine
 import ui.DiscoveryCallback
-import ui.ManualConnectClickListener
-import ui.NetworkTvListRenderer
+import app.remote.ui.ClickActionListener2
 import app.remote.ui.PairPinVerifier
 import app.remote.ui.PairingClickListener
 import app.remote.ui.PairingCodeTextWatcher
 import app.remote.ui.PairingRequestCoroutine
 import app.remote.ui.PresetUrlClickListener
-import ui.RepoActionListener
+import app.remote.ui.PairingPasteClickListener
 import app.remote.ui.TvApkInstaller
-import ui.TvFoundHandler
+import app.remote.ui.SwitchLambda
 import androidx.activity.result.contract.ActivityResultContracts
 
 class PairingActivity : AppCompatActivity() {
@@ -200,10 +199,10 @@ class PairingActivity : AppCompatActivity() {
         val btnInstallGithub = findViewById<Button>(R.id.btnInstallGithub)
         updateTargetTvLabel()
         tvGithubToggle.setOnClickListener(ClickDispatcher(6, layoutGithubSection, tvGithubToggle))
-        btnPasteRepo.setOnClickListener(RepoActionListener(this, etGithubRepo))
+        btnPasteRepo.setOnClickListener(PairingPasteClickListener(this, etGithubRepo))
         tvPresetTwo.setOnClickListener(PresetUrlClickListener(etGithubRepo, 0))
         tvPresetOne.setOnClickListener(PresetUrlClickListener(etGithubRepo, 1))
-        btnInstallGithub.setOnClickListener(RepoActionListener(etGithubRepo, this))
+        btnInstallGithub.setOnClickListener(PairingPasteClickListener(etGithubRepo, this))
 
         // Installation of a locally picked APK
         val btnPickApk = findViewById<Button>(R.id.btnPickApk)
@@ -308,7 +307,7 @@ class PairingActivity : AppCompatActivity() {
             etDialogTvIp.setText(ip)
         }
         btnClose.setOnClickListener(DialogDismissClickListener(dialog, 8))
-        btnConnect.setOnClickListener(ManualConnectClickListener(etDialogTvIp, this, dialog, onTvSelected, 4))
+        btnConnect.setOnClickListener(ClickActionListener2(etDialogTvIp, this, dialog, onTvSelected, 4))
         dialog.show()
         // Scanning starts after the dialog is shown; found TVs are listed inside the dialog and
         // share onTvSelected with the connect button.
@@ -326,7 +325,7 @@ class PairingActivity : AppCompatActivity() {
         // Stopped first so a rescan does not leave an earlier discovery running alongside the new
         // one.
         discovery.stopDiscovery()
-        discovery.startDiscovery(DiscoveryCallback(this, 1), TvFoundHandler(3, this))
+        discovery.startDiscovery(DiscoveryCallback(this, 1), SwitchLambda(3, this))
         lifecycleScope.launch(block = DiscoverTvsCoroutine(this))
     }
 
@@ -338,7 +337,7 @@ class PairingActivity : AppCompatActivity() {
         // Same scanner as the manual dialog, with results drawn into this screen's list.
         tvNetworkScanner.startDiscovery(
             lifecycleScope,
-            NetworkTvListRenderer(containerNetworkTvs, tvScanStatus, this)
+            DeviceListRenderer(containerNetworkTvs, tvScanStatus, this)
         )
     }
 
