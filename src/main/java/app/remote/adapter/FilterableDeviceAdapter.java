@@ -2,18 +2,14 @@ package app.remote.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adb.TvProcessItem;
-import app.compat.ExecutionResult;
 import app.remote.ui.ActionClickListener;
-import app.remote.ui.ButtonActionLambda;
-import app.remote.ui.FreezeProcessHandler;
-import app.remote.ui.ProcessKillHandler;
-import app.widget.DialogHandle;
-import app.widget.RecyclerHolder;
+import com.selmelin.remote.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +23,7 @@ import android.text.TextUtils;
  * Process list with text filtering. allItems is the full list and visibleItems is what is shown;
  * both start as the same list.
  */
-public final class FilterableDeviceAdapter extends DialogHandle {
+public final class FilterableDeviceAdapter extends RecyclerView.Adapter {
 
    public List allItems;
    public List visibleItems;
@@ -35,7 +31,7 @@ public final class FilterableDeviceAdapter extends DialogHandle {
    public final Function1 onPrimaryAction;
    public final Function1 onSecondaryAction;
 
-   public FilterableDeviceAdapter(ArrayList items, ProcessKillHandler killHandler, FreezeProcessHandler freezeHandler, ButtonActionLambda selectionHandler) {
+   public FilterableDeviceAdapter(ArrayList items, Function1 killHandler, Function1 freezeHandler, Function0 selectionHandler) {
       this.allItems = items;
       this.onSecondaryAction = killHandler;
       this.onPrimaryAction = freezeHandler;
@@ -49,7 +45,7 @@ public final class FilterableDeviceAdapter extends DialogHandle {
    }
 
    @Override
-   public final void onBindViewHolder(RecyclerHolder recyclerHolder, int position) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
       SelectableDeviceViewHolder holder = (SelectableDeviceViewHolder)recyclerHolder;
       TvProcessItem item = (TvProcessItem)this.visibleItems.get(position);
       String pidText = String.valueOf(item.pid);
@@ -67,7 +63,7 @@ public final class FilterableDeviceAdapter extends DialogHandle {
       String user = item.user;
       // When the label is empty or repeats the process name, only the user is shown.
       if (TextUtils.isEmpty(ownerLabel) || ownerLabel.equals(name)) {
-         ownerLabel = ExecutionResult.step("User: ", user);
+         ownerLabel = "User: " + user;
       } else {
          ownerLabel = ownerLabel + " • User: " + user;
       }
@@ -88,7 +84,7 @@ public final class FilterableDeviceAdapter extends DialogHandle {
    }
 
    @Override
-   public final RecyclerHolder onCreateViewHolder(RecyclerView parent) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       View itemView = inflater.inflate(R.layout.item_app_permission, parent, false);
       return new SelectableDeviceViewHolder(itemView);

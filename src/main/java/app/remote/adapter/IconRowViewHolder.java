@@ -6,14 +6,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.widget.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+import com.selmelin.remote.R;
 
 /**
  * Holder for an icon row with a title, icon frame and two text lines.
  */
-public final class IconRowViewHolder extends RecyclerHolder {
+public final class IconRowViewHolder extends RecyclerView.ViewHolder {
 
-   public final IconRowAdapter adapter;
+   public final PanelAdapter adapter;
    public final View rowView;
    public final TextView titleText;
    public final FrameLayout iconFrame;
@@ -26,22 +27,22 @@ public final class IconRowViewHolder extends RecyclerHolder {
     * The ids come from both the icon_row and info_row groups, so the inflated layout must contain
     * all seven. Each cast throws if a widget type does not match.
     */
-   public IconRowViewHolder(IconRowAdapter adapter, View view) {
+   public IconRowViewHolder(PanelAdapter adapter, View view) {
       super(view);
       this.adapter = adapter;
-      View rootView = view.findViewById(R.id.icon_row_root);
+      View rootView = view.findViewById(R.id.iv_drag_handle);
       this.rowView = rootView;
-      View titleView = view.findViewById(R.id.icon_row_title);
+      View titleView = view.findViewById(R.id.tv_section_header);
       this.titleText = (TextView) titleView;
-      View frameView = view.findViewById(R.id.icon_row_frame);
+      View frameView = view.findViewById(R.id.container_rearrange_icon);
       this.iconFrame = (FrameLayout) frameView;
-      View iconView = view.findViewById(R.id.icon_row_icon);
+      View iconView = view.findViewById(R.id.iv_rearrange_app_icon);
       this.iconImage = (ImageView) iconView;
-      View primaryView = view.findViewById(R.id.info_row_primary);
+      View primaryView = view.findViewById(R.id.tv_rearrange_app_label);
       this.primaryText = (TextView) primaryView;
-      View secondaryView = view.findViewById(R.id.info_row_secondary);
+      View secondaryView = view.findViewById(R.id.tv_app_count);
       this.secondaryText = (TextView) secondaryView;
-      View containerView = view.findViewById(R.id.info_row_container);
+      View containerView = view.findViewById(R.id.layout_app_info);
       this.rowContainer = (LinearLayout) containerView;
    }
 }

@@ -3,17 +3,14 @@ package app.remote.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.model.PairedDeviceRoleInfo;
 
-import app.compat.ResourceLock;
-import app.remote.ui.RoleChangeHandler;
-import app.theme.ColorResolver;
-import app.widget.DialogHandle;
-import app.widget.RecyclerHolder;
+import com.selmelin.remote.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +22,12 @@ import androidx.core.content.ContextCompat;
  * Binds PairedDeviceRoleInfo rows. It keeps the list it is given rather than a copy, so later
  * changes to that list appear after a notify.
  */
-public final class PairedDeviceAdapter extends DialogHandle {
+public final class PairedDeviceAdapter extends RecyclerView.Adapter {
 
    public final Function2 onDeviceAction;
    public List devices;
 
-   public PairedDeviceAdapter(ArrayList list, RoleChangeHandler roleChangeHandler) {
+   public PairedDeviceAdapter(ArrayList list, Function2 roleChangeHandler) {
       this.devices = list;
       this.onDeviceAction = roleChangeHandler;
    }
@@ -41,7 +38,7 @@ public final class PairedDeviceAdapter extends DialogHandle {
    }
 
    @Override
-   public final void onBindViewHolder(RecyclerHolder recyclerHolder, int i) {
+   public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int i) {
       String label;
       PairedDeviceViewHolder viewHolder = (PairedDeviceViewHolder) recyclerHolder;
       PairedDeviceRoleInfo device = (PairedDeviceRoleInfo) this.devices.get(i);
@@ -99,10 +96,7 @@ public final class PairedDeviceAdapter extends DialogHandle {
 
       viewHolder.roleText.setText(roleDescription);
       Context ctx = viewHolder.itemView.getContext();
-      Object lock = ResourceLock.lock;
       ContextCompat.getColor(ctx, 2131034140);
-      List colorEntries = ColorResolver.entries;
-      ColorResolver.refreshColors(ctx);
       ContextCompat.getColor(ctx, 2131034138);
       int buttonTextColor = ContextCompat.getColor(ctx, 2131034896);
       // Rows are recycled, so all three buttons are first reset to the unselected look. Without
@@ -151,7 +145,7 @@ public final class PairedDeviceAdapter extends DialogHandle {
    }
 
    @Override
-   public final RecyclerHolder onCreateViewHolder(RecyclerView recyclerView) {
+   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
       // attachToRoot is false because RecyclerView attaches the row itself. The parent only
       // supplies the layout params.

@@ -4,13 +4,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.widget.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+import com.selmelin.remote.R;
 
 /**
  * Row holder for one paired device: its name, current-device badge, last-seen time, role text and
  * three role buttons.
  */
-public final class PairedDeviceViewHolder extends RecyclerHolder {
+public final class PairedDeviceViewHolder extends RecyclerView.ViewHolder {
 
    public final PairedDeviceAdapter adapter;
    public final TextView nameText;

@@ -5,12 +5,13 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.widget.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+import com.selmelin.remote.R;
 
 /**
  * Row holder for a selectable process entry: a check box, four text fields and two image buttons.
  */
-public final class SelectableDeviceViewHolder extends RecyclerHolder {
+public final class SelectableDeviceViewHolder extends RecyclerView.ViewHolder {
 
    public final CheckBox selectionCheckBox;
    public final TextView nameText;

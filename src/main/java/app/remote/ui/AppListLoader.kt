@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.remote.adapter.BackgroundAppAdapter
 import com.selmelin.remote.MainActivity
-import com.selmelin.remote.model.TvAppItem
+import com.selmelin.remote.model.BackgroundAppInfo
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 suspend fun loadAppList(
     activity: MainActivity,
     progressBar: ProgressBar,
-    appList: MutableList<TvAppItem>,
+    appList: MutableList<BackgroundAppInfo>,
     appLauncherAdapter: Ref.ObjectRef<BackgroundAppAdapter?>,
     appLauncherCountText: TextView,
     closeSelectedText: TextView,
@@ -38,7 +38,7 @@ suspend fun loadAppList(
         // The adapter is a lateinit captured by the caller
         val bgAdapter = appLauncherAdapter.element
             ?: throw UninitializedPropertyAccessException("lateinit property appsAdapter has not been initialized")
-        bgAdapter.apps = appList
+        bgAdapter.items = appList
         bgAdapter.notifyDataSetChanged()
         appLauncherCountText.setText("${appList.size} Apps")
         // closeSelectedText serves as the empty-list notice here and as the error label below.

@@ -66,7 +66,7 @@ class ClickActionListener(
             1 -> {
                 val activity = firstArg as MainActivity
                 val sortedApps = secondArg as MutableList<TvAppItem>
-                val adapter = thirdArg as PanelAdapter
+                val adapter = thirdArg as PanelAdapter<TvAppItem>
                 activity.syncCursorOverlayVisibility()
                 // Lists of zero or one item are already in order, so the sort is skipped.
                 if (sortedApps.size > 1) {
@@ -81,7 +81,7 @@ class ClickActionListener(
             }
             2 -> {
                 val activity = firstArg as MainActivity
-                val adapter = secondArg as PanelAdapter
+                val adapter = secondArg as PanelAdapter<*>
                 val dialog = thirdArg as AlertDialog
                 activity.syncCursorOverlayVisibility()
                 // Takes a snapshot of the adapter's items. Every item must be a TvAppItem, or the
@@ -246,7 +246,7 @@ class ClickActionListener(
             11 -> {
                 val item = firstArg as DeckPanelItem
                 val holder = secondArg as DeckViewHolder
-                val adapter = thirdArg as PanelAdapter
+                val adapter = thirdArg as PanelAdapter<DeckPanelItem>
                 // Flips the flag in place and rebinds only this holder, not the whole adapter.
                 item.isHidden = !item.isHidden
                 holder.bindVisibility(item)

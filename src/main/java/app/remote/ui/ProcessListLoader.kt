@@ -46,7 +46,7 @@ suspend fun loadProcessList(
         // The adapter is a lateinit captured by the caller
         val adapter = processAdapterRef.element
             ?: throw UninitializedPropertyAccessException("lateinit property processesAdapter has not been initialized")
-        adapter.items = processList
+        adapter.allItems = processList
         // Reapplies the current search text, so a refresh keeps the user's filter.
         adapter.filter(processSearchInput.getText().toString())
         // The recycler is always shown on success; the empty text is toggled on top of it.

@@ -41,7 +41,7 @@ internal class SetAppBlockedAction(
                 activity.showPinDialog(PinEnteredCallback(tvApp, block, activity, localBlockedApps, presetApkTitle, adapterRef))
             } else {
                 Toast.makeText(activity, "Failed: $message", Toast.LENGTH_LONG).show()
-                adapterRef.element?.c()
+                adapterRef.element?.notifyDataSetChanged()
             }
         }
     }
