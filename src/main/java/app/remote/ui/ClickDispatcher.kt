@@ -78,7 +78,7 @@ class ClickDispatcher(
                         a.sendRemoteKey("LAUNCH_APP", mapOf("package" to appItem.packageName, "app" to appItem.packageName))
         
                         // Switch the actions to the platform matching the launched app
-                        val matchedPlatform = MediaHubUtils.matchPlatform("", appItem.packageName, appItem.label)
+                        val matchedPlatform = MediaHubUtils.detectStreamingService("", appItem.packageName, appItem.label)
                         // The actions are rebuilt only when the platform changes. The holder is
                         // updated afterwards, so the comparison uses the previous platform.
                         if (matchedPlatform != a.adapterHolder) {
