@@ -14,10 +14,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.adb.AdbManager
+import app.audio.MobileAudioRouter
 import app.bluetooth.hid.BluetoothManager
 import app.platform.FeedbackType
 import app.remote.ui.KeyPressCoroutine
 import app.remote.ui.SendCommandAction
+import app.remote.ui.StreamingService
 import app.remote.ui.TouchListener
 import app.remote.ui.TvStatusPoller2
 import app.remote.ui.loadInstalledApps
@@ -47,6 +49,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var tvTotalDuration: TextView
 
     lateinit var bluetoothManager: BluetoothManager
+    lateinit var mobileAudioRouter: MobileAudioRouter
     val adbManager by lazy { AdbManager(this) }
     var vibrator: Vibrator? = null
 
@@ -73,6 +76,8 @@ class MainActivity : AppCompatActivity() {
     var lastHomeTouchTime = 0L
     /** Uptime of the last d-pad press, for the 150 ms debounce. */
     var lastFrame = 0L
+    /** The streaming platform of the app last launched, which picks the quick actions shown. */
+    var adapterHolder: StreamingService? = null
     /** Called when the TV's focused input changes. */
     var bluetoothStatus: (() -> Unit)? = null
 
@@ -101,6 +106,7 @@ class MainActivity : AppCompatActivity() {
         tvTotalDuration = findViewById(R.id.tvTotalDuration)
 
         bluetoothManager = remoteApp.bluetoothManager
+        mobileAudioRouter = MobileAudioRouter(applicationContext, remoteApp.authStore, remoteApp.apiClient)
         vibrator = getSystemService(Vibrator::class.java)
         tvLiveActiveApp.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
 
