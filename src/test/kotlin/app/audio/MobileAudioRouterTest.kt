@@ -83,7 +83,7 @@ class MobileAudioRouterTest {
         assertNull(error)
         assertEquals("○ Inactive", router.statusFlow.value)
         assertFalse(app.authStore.isAudioRoutingEnabled())
-        Thread.sleep(200)
+        tv.awaitLine { it == "POST /api/audio/udp/leave 200" }
         assertTrue(tv.log.toString(), tv.log.contains("POST /api/audio/udp/join 200"))
         assertTrue(tv.log.toString(), tv.log.contains("POST /api/audio/udp/leave 200"))
         assertEquals(2, tv.log.count { it == "POST /api/audio/mute-tv 200" })

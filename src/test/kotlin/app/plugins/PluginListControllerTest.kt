@@ -82,6 +82,6 @@ class PluginListControllerTest {
         card.enabled.performClick()
 
         waitFor("the reloaded list shows the plugin disabled") { adapter.items.firstOrNull()?.isEnabled == false }
-        assertTrue(tv.log.any { it.startsWith("POST /api/plugins/toggle 200") })
+        assertTrue(tv.awaitLine { it.startsWith("POST /api/plugins/toggle 200") } != null)
     }
 }

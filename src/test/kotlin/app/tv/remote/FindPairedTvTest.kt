@@ -25,8 +25,7 @@ class FindPairedTvTest {
 
             val found = app.apiClient.reportCastSession(app).getOrThrow()
             assertEquals(listOf("127.0.0.1", tv.port, serverId), listOf(found.host, found.port, found.serverId))
-            Thread.sleep(200)
-            assertTrue(tv.log.contains("GET /api/status 200"))
+            assertTrue(tv.awaitLine { it == "GET /api/status 200" } != null)
         } finally {
             tv.stop()
         }

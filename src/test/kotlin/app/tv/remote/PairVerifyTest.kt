@@ -22,12 +22,7 @@ class PairVerifyTest {
             assertFalse(store.isPaired())
             val request = PairRequestSender("127.0.0.1", tv.port, app.apiClient, store.getDeviceId(), store.getDeviceName()).send()
             assertEquals("PIN_REQUIRED", request.getOrThrow().status)
-            var pin: String? = null
-            for (i in 0 until 50) {
-                pin = synchronized(tv.log) { tv.log.firstOrNull { it.startsWith("PIN: ") } }?.removePrefix("PIN: ")
-                if (pin != null) break
-                Thread.sleep(50)
-            }
+            val pin = tv.awaitLine { it.startsWith("PIN: ") }?.removePrefix("PIN: ")
             val wrong = if (pin == "000000") "111111" else "000000"
             val refused = PairVerifySender("127.0.0.1", tv.port, app.apiClient, store.getDeviceId(), wrong).send().getOrThrow()
             assertEquals(listOf("INVALID_PIN", 4), listOf(refused.status, refused.attemptsRemaining))

@@ -35,14 +35,13 @@ class TvApiClientTest {
     }
 
     private fun logged(request: String, vararg notes: String) =
-        synchronized(tv.log) { tv.log.any { it.startsWith(request) && notes.all(it::contains) } }
+        tv.awaitLine { it.startsWith(request) && notes.all(it::contains) } != null
 
     @Test
     fun actionGoesEncryptedAndTheStatusComesBackEncrypted() = runBlocking {
         val before = client.loadServerInfo().getOrThrow().isAdSkipActive
         assertTrue(client.sendRemoteAction("TOGGLE_AD_SKIP", null).isSuccess)
         assertEquals(!before, client.loadServerInfo().getOrThrow().isAdSkipActive)
-        Thread.sleep(200)
         assertTrue(logged("POST /api/action 200", "encrypted-body"))
         assertTrue(logged("GET /api/status 200", "encrypted-reply"))
     }
@@ -52,8 +51,7 @@ class TvApiClientTest {
         val process = client.loadMeshStatus().getOrThrow().first()
         assertTrue(client.sendSeekCommand(process.pid, process.name).getOrThrow())
         assertFalse(client.loadMeshStatus().getOrThrow().any { it.pid == process.pid })
-        Thread.sleep(200)
-        assertTrue(tv.log.contains("POST /api/processes/kill 200"))
+        assertTrue(logged("POST /api/processes/kill 200"))
     }
 
     @Test

@@ -17,5 +17,15 @@ class TvStandIn(token: String) {
         Thread { out.forEachLine { log.add(it) } }.apply { isDaemon = true }.start()
     }
 
+    /** The first printed line that [match] accepts, waiting up to [timeoutMs] for it; null if none came. */
+    fun awaitLine(timeoutMs: Long = 3000, match: (String) -> Boolean): String? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            synchronized(log) { log.firstOrNull(match) }?.let { return it }
+            if (System.currentTimeMillis() > end) return null
+            Thread.sleep(20)
+        }
+    }
+
     fun stop() = process.destroy()
 }
