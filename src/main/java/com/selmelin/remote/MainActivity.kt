@@ -112,6 +112,14 @@ class MainActivity : AppCompatActivity() {
 
         for ((id, key) in DPAD_KEYS) findViewById<View>(id).setOnTouchListener(TouchListener(0, this, key))
 
+        setupInput()
+        setupApps()
+        setupAudio()
+        setupParental()
+        setupMesh()
+        setupTools()
+        setupLicence()
+
         lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
     }
 
@@ -171,6 +179,59 @@ class MainActivity : AppCompatActivity() {
         if (force || !appsDirty) lifecycleScope.launch { loadInstalledApps() }
     }
 
+
+    fun performClickFeedback() = performClickHaptic()
+
+    /** The TV reports the licence; nothing on the phone grants it. */
+    fun hasProAccess(): Boolean = tvStatus?.isPro == true
+
+    fun hasSupporterAccess(): Boolean = tvStatus?.isSupporter == true
+
+    /** Shown instead of a gated feature's action. */
+    fun requireFeature(featureName: String, tier: String) = showPurchaseDialog(featureName, tier)
+
+    // region input: remote input: joystick, touchpad, cursor, air mouse, keyboard, d-pad editor, speed, Bluetooth (issues 5, 10)
+    /** Binds this part's views (layout main_input) and listeners. */
+    private fun setupInput() {
+    }
+    // endregion input
+
+    // region apps: apps, TV inputs, quick actions, subtitles, themes, deck (issues 11, 17)
+    /** Binds this part's views (layout main_apps) and listeners. */
+    private fun setupApps() {
+    }
+    // endregion apps
+
+    // region audio: TV audio on the phone, media hub (issues 12, 21)
+    /** Binds this part's views (layout main_audio) and listeners. */
+    private fun setupAudio() {
+    }
+    // endregion audio
+
+    // region parental: parental controls, DNS shield, standby audit (issues 13, 14)
+    /** Binds this part's views (layout main_parental) and listeners. */
+    private fun setupParental() {
+    }
+    // endregion parental
+
+    // region mesh: home mesh, plugins (issues 15, 16)
+    /** Binds this part's views (layout main_mesh) and listeners. */
+    private fun setupMesh() {
+    }
+    // endregion mesh
+
+    // region tools: task manager, HUD, crash log, Clean Your TV (issues 9, 17)
+    /** Binds this part's views (layout main_tools) and listeners. */
+    private fun setupTools() {
+    }
+    // endregion tools
+
+    // region licence: update, rollback, licence (issues 18, 19)
+    /** Binds this part's views (layout main_licence) and listeners. */
+    private fun setupLicence() {
+    }
+    // endregion licence
+
     companion object {
         /** Read by Java callers only to initialise this class. */
         @JvmField
@@ -207,5 +268,26 @@ class MainActivity : AppCompatActivity() {
             val s = total % 60
             return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s) else String.format(Locale.US, "%d:%02d", m, s)
         }
+
+        // region input
+        // endregion input
+
+        // region apps
+        // endregion apps
+
+        // region audio
+        // endregion audio
+
+        // region parental
+        // endregion parental
+
+        // region mesh
+        // endregion mesh
+
+        // region tools
+        // endregion tools
+
+        // region licence
+        // endregion licence
     }
 }
