@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import app.bridge.CompatHolder
+import app.dbupdate.DeviceProfileResolver
 import app.ui2.CleanupOverlay
 import com.selmelin.remote.model.TvInfo
 import kotlin.jvm.internal.Ref
@@ -52,7 +52,7 @@ class UpdateStatusUi(
 
         // The profile is resolved again because the database may have just changed. bindTvInfo and
         // bindCleanReady read resultHolder, so it must be set before they run.
-        val detector = dialogContext.tempLocation as CompatHolder
+        val detector = dialogContext.tempLocation as DeviceProfileResolver
         val tvInfo = dialogContext.titleView as TvInfo?
         resultHolder.element = detector.resolveDeviceProfile(
             tvInfo?.manufacturer,

@@ -30,7 +30,7 @@ class ClearCrashLogs(
     private val cpuText: TextView,
     private val uptimeText: TextView,
     private val activity: MainActivity,
-    private val crashRef: Ref.ObjectRef<PairingResult?>
+    private val crashRef: Ref.ObjectRef<String?>
 ) {
 
     suspend fun invoke() {
@@ -54,3 +54,14 @@ class ClearCrashLogs(
         }
     }
 }
+
+/** The name CrashReportDialogListener uses for one [ClearCrashLogs] run. */
+suspend fun clearCrashLogs(
+    preferences: SharedPreferences, clearButton: Button, refreshButton: Button, backButton: Button,
+    logLayout: LinearLayout, statusLayout: LinearLayout, progressBar: ProgressBar, logScroll: ScrollView,
+    statusText: TextView, memoryText: TextView, cpuText: TextView, uptimeText: TextView,
+    activity: MainActivity, crashRef: Ref.ObjectRef<String?>,
+) = ClearCrashLogs(
+    preferences, clearButton, refreshButton, backButton, logLayout, statusLayout, progressBar, logScroll,
+    statusText, memoryText, cpuText, uptimeText, activity, crashRef,
+).invoke()

@@ -8,9 +8,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.tv.remote.PairedApiClient
+import app.adb.TvProcessItem
+import app.utils.MediaHubUtils
 import com.selmelin.remote.MainActivity
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 
 class ConnectAdb(
     private val activity: MainActivity,
@@ -21,8 +23,8 @@ class ConnectAdb(
     private val addressText: TextView,
     private val deviceList: RecyclerView,
     private val summaryText: TextView,
-    private val devices: List<PairedApiClient.TvInfo>,
-    private val selectedRef: Ref.ObjectRef<PairedApiClient.TvInfo?>,
+    private val devices: List<TvProcessItem>,
+    private val selectedRef: Ref.ObjectRef<*>,
     private val portInput: EditText,
     private val connectButton: Button,
     private val disconnectButton: Button,
@@ -31,9 +33,9 @@ class ConnectAdb(
     private val detailText: TextView,
     private val busyBar: ProgressBar,
     private val footerText: TextView
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: CoroutineScope) {
         // 5555 is the standard wireless ADB port
         val result = activity.getRepository().execute(5555, host)
         // The spinner is hidden and the ADB status views are refreshed on every outcome, before
@@ -50,7 +52,7 @@ class ConnectAdb(
             // A refused connection, or any failure on an emulator, shows the Network Debugging
             // hint instead of the raw error. Other failures show their own message.
             val still = if (!raw.contains("refused", ignoreCase = true)) {
-                if (!PairedApiClient.Companion.IsEmulator()) {
+                if (!MediaHubUtils.isEmulator()) {
                     "ADB connection failed: $raw"
                 } else {
                     "Wireless ADB requires Network Debugging ON in Developer Options (supported on physical TVs). TV Engine will continue managing processes."

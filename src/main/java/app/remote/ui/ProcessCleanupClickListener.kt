@@ -204,3 +204,38 @@ class ProcessCleanupClickListener : DialogInterface.OnClickListener {
         }
     }
 }
+
+/** Kind 0: freezes the picked packages one by one ([FreezeAppsTask]), then reloads the process list. */
+@Suppress("UNCHECKED_CAST")
+internal suspend fun cleanPackages(
+    packages: List<*>, activity: MainActivity, progressBar: ProgressBar, processList: List<*>,
+    processesAdapter: Ref.ObjectRef<*>, editText: EditText, recyclerView: RecyclerView, statusText: TextView,
+    actionButton: Button, secondaryButton: Button, detailText: TextView, spinner: ProgressBar,
+    countText: TextView, loader: ProgressBar, summaryText: TextView,
+) = FreezeAppsTask(
+    packages as List<String>, activity, progressBar, processList as List<String>, processesAdapter as Ref.ObjectRef<Any?>,
+    editText, recyclerView, statusText, actionButton, secondaryButton, detailText, spinner, countText, loader, summaryText,
+).freezeApps()
+
+/** Kind 1: freezes one package ([freezeDevice]). */
+internal suspend fun cleanPackage(
+    actionButton: Button, secondaryButton: Button, editText: EditText, progressBar: ProgressBar,
+    spinner: ProgressBar, loader: ProgressBar, statusText: TextView, detailText: TextView, countText: TextView,
+    summaryText: TextView, recyclerView: RecyclerView, activity: MainActivity, packageName: String,
+    packages: List<*>, processesAdapter: Ref.ObjectRef<*>,
+) = activity.freezeDevice(
+    packageName, actionButton, secondaryButton, editText, progressBar, spinner, loader, statusText, detailText,
+    countText, summaryText, recyclerView, packages, processesAdapter,
+)
+
+/** Kind 2: restores (re-enables) the frozen package picked from the list ([restoreTask]). */
+@Suppress("UNCHECKED_CAST")
+internal suspend fun applyProcessOption(
+    actionButton: Button, secondaryButton: Button, editText: EditText, progressBar: ProgressBar,
+    spinner: ProgressBar, loader: ProgressBar, statusText: TextView, detailText: TextView, countText: TextView,
+    summaryText: TextView, recyclerView: RecyclerView, activity: MainActivity, option: String,
+    packages: List<*>, processesAdapter: Ref.ObjectRef<*>,
+) = restoreTask(
+    actionButton, secondaryButton, editText, progressBar, spinner, loader, statusText, detailText, countText,
+    summaryText, recyclerView, activity, option, packages, processesAdapter as Ref.ObjectRef<() -> Unit>,
+)

@@ -32,8 +32,8 @@ suspend fun loadProcessList(
     processCountText: TextView
 ) {
     // Prefer the local ADB connection, fall back to the remote API
-    val result = if (activity.adbManager().isConnected()) {
-        activity.adbManager().queryDevice()
+    val result = if (activity.adbManager.isConnected()) {
+        activity.adbManager.queryDevice()
     } else {
         activity.remoteApp.apiClient.loadMeshStatus()
     }
@@ -57,10 +57,10 @@ suspend fun loadProcessList(
         Logger.report("Failed to list processes: ", e.message, activity, 0)
     }
     // Checked again after the query. Without ADB the usage bars keep their previous values.
-    if (!activity.adbManager().isConnected()) {
+    if (!activity.adbManager.isConnected()) {
         return
     }
-    activity.adbManager().connect().onSuccess { usage ->
+    activity.adbManager.connect().onSuccess { usage ->
         val (cpuPercent, ramPercent) = usage
         // toInt drops any fraction of the percentages. Both memory sizes are passed as 0.
         MainActivity.updateProgressBars(processMemoryInfoText, processMemoryProgressBar, cpuLoadText, cpuLoadProgressBar, processCountText,

@@ -96,7 +96,7 @@ class RemoteMenuClickListener(
                     val tvHudChannel = dView.findViewById<TextView>(2131231979)
                     val tvHudSoc = dView.findViewById<TextView>(2131231980)
 
-                    btnClose.setOnClickListener(DialogViewClickListener(dialog, 5))
+                    btnClose.setOnClickListener(DialogDismissClickListener(dialog, 5))
 
                     // Boxed in a Ref so the refresh coroutine and the dismiss listener share one
                     // flag instead of each holding its own copy.
@@ -149,7 +149,7 @@ class RemoteMenuClickListener(
                     )
                     // Registered before show(), so every dismissal, however early, reaches the
                     // listener holding the flag and the loop.
-                    dialog.setOnDismissListener(RefJobDismissListener(isHudActive, hudLoop, 1))
+                    dialog.setOnDismissListener(DialogDismissListener(isHudActive, hudLoop, 1))
                     dialog.show()
                 }
             }
@@ -184,9 +184,9 @@ class RemoteMenuClickListener(
                 // null when no report has been cached yet.
                 crashReport.element = prefs.getString("cached_crash_report", null)
 
-                btnClose.setOnClickListener(DialogViewClickListener(dialog, 6))
-                btnShare.setOnClickListener(ActivityRefClickListener(activity, crashReport, 12))
-                btnDismiss.setOnClickListener(ActivityRefClickListener(activity, crashReport, 13))
+                btnClose.setOnClickListener(DialogDismissClickListener(dialog, 6))
+                btnShare.setOnClickListener(CommandClickListener(activity, crashReport as Ref.ObjectRef<Any?>, 12))
+                btnDismiss.setOnClickListener(CommandClickListener(activity, crashReport as Ref.ObjectRef<Any?>, 13))
                 btnRetry.setOnClickListener(
                     CrashRetryClickListener(
                         activity, prefs, crashReport, pb, summaryArea, scrollTrace, detailsArea,

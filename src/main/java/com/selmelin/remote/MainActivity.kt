@@ -1,6 +1,41 @@
 package com.selmelin.remote
 
 import android.content.Intent
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.Toast
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adb.ConnectionState
+import app.adb.TvProcessItem
+import app.dbupdate.DeviceProfileResolver
+import app.dbupdate.ProfileDatabaseStore
+import app.dumpsys.MediaDumpParser
+import app.playback.data.StreamStats
+import app.remote.adapter.BackgroundAppAdapter
+import app.remote.adapter.FilterableDeviceAdapter
+import app.remote.ui.ClickDispatcher
+import app.remote.ui.CloseBackgroundAppsTask
+import app.remote.ui.FrozenAppsLoader
+import app.remote.ui.MainActionHandler
+import app.remote.ui.ProcessCleanupClickListener
+import app.remote.ui.RemoteMenuClickListener
+import app.remote.ui.SelectionHandler
+import app.remote.ui.ToggleLayoutClickListener
+import app.remote.ui.TvToggleListener
+import app.remote.ui.killProcesses
+import app.remote.ui.loadAppList
+import app.remote.ui.loadProcessList
+import app.ui2.CleanupOverlay
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.selmelin.remote.model.BackgroundAppInfo
+import kotlin.jvm.internal.Ref
 import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
@@ -221,8 +256,190 @@ class MainActivity : AppCompatActivity() {
     // endregion mesh
 
     // region tools: task manager, HUD, crash log, Clean Your TV (issues 9, 17)
+    lateinit var btnTaskManager: Button
+    lateinit var btnStreamHud: Button
+    lateinit var btnCrashDiagnostics: Button
+    lateinit var btnCleanYourTv: Button
+
+    /** The ADB link to the TV under the other names callers use (A7.2): all are [adbManager]. */
+    val repo: AdbManager get() = adbManager
+    val adbRepository: AdbManager get() = adbManager
+    fun getRepository(): AdbManager = adbManager
+
+    /** Reads the TV's playback pipeline (dumpsys over ADB) for the stream-stats HUD. */
+    val secondaryLazy: Lazy<MediaDumpParser> = lazy { MediaDumpParser(adbManager) }
+
     /** Binds this part's views (layout main_tools) and listeners. */
     private fun setupTools() {
+        btnTaskManager = findViewById(R.id.btnTaskManager)
+        btnStreamHud = findViewById(R.id.btnStreamHud)
+        btnCrashDiagnostics = findViewById(R.id.btnCrashDiagnostics)
+        btnCleanYourTv = findViewById(R.id.btnCleanYourTv)
+        btnTaskManager.setOnClickListener(RemoteMenuClickListener(this, 4))
+        btnStreamHud.setOnClickListener(RemoteMenuClickListener(this, 5))
+        btnCrashDiagnostics.setOnClickListener(RemoteMenuClickListener(this, 6))
+        btnCleanYourTv.setOnClickListener {
+            performClickFeedback()
+            showCleanYourTv()
+        }
+    }
+
+    /** "Clean Your TV": the picked packages go to the TV as CLEAN_YOUR_TV_DEBLOAT (MainActionHandler 4). */
+    fun showCleanYourTv() {
+        val store = ProfileDatabaseStore.getInstance(this)
+        CleanupOverlay(this, store, DeviceProfileResolver(store), MainActionHandler(this, 4)) {
+            sendRemoteKey("CLEAN_YOUR_TV_RESTORE")
+        }.show(lifecycleScope, remoteApp.apiClient)
+    }
+
+    /**
+     * The task manager: background apps (TV API) and processes (ADB, else TV API) with CPU/RAM, kill,
+     * close, freeze and restore, and the wireless ADB switch.
+     */
+    fun showAppsAndProcessesDialog() {
+        val root = layoutInflater.inflate(R.layout.dialog_task_manager, null)
+        val dialog = MaterialAlertDialogBuilder(this).setView(root).create()
+        val cpuText = root.findViewById<TextView>(R.id.tm_cpu_text)
+        val cpuBar = root.findViewById<ProgressBar>(R.id.tm_cpu_bar)
+        val ramText = root.findViewById<TextView>(R.id.tm_ram_text)
+        val ramBar = root.findViewById<ProgressBar>(R.id.tm_ram_bar)
+        val memText = root.findViewById<TextView>(R.id.tm_mem_text)
+        val adbSwitch = root.findViewById<SwitchCompat>(R.id.tm_adb_switch)
+        val adbStatus = root.findViewById<TextView>(R.id.tm_adb_status)
+        val adbHint = root.findViewById<TextView>(R.id.tm_adb_hint)
+        val connectAdb = root.findViewById<Button>(R.id.tm_connect_adb)
+        val tabApps = root.findViewById<Button>(R.id.tm_tab_apps)
+        val tabProcesses = root.findViewById<Button>(R.id.tm_tab_processes)
+        val search = root.findViewById<EditText>(R.id.tm_search)
+        val appsLayout = root.findViewById<LinearLayout>(R.id.tm_apps_layout)
+        val appsCount = root.findViewById<TextView>(R.id.tm_apps_count)
+        val selectAll = root.findViewById<CheckBox>(R.id.tm_select_all)
+        val appsEmpty = root.findViewById<TextView>(R.id.tm_apps_empty)
+        val appsProgress = root.findViewById<ProgressBar>(R.id.tm_apps_progress)
+        val appsListView = root.findViewById<RecyclerView>(R.id.tm_apps_list)
+        val closeSelected = root.findViewById<Button>(R.id.tm_close_selected)
+        val closeAll = root.findViewById<Button>(R.id.tm_close_all)
+        val processesLayout = root.findViewById<LinearLayout>(R.id.tm_processes_layout)
+        val processesEmpty = root.findViewById<TextView>(R.id.tm_processes_empty)
+        val processesProgress = root.findViewById<ProgressBar>(R.id.tm_processes_progress)
+        val processesListView = root.findViewById<RecyclerView>(R.id.tm_processes_list)
+        val kill = root.findViewById<Button>(R.id.tm_kill)
+        val freeze = root.findViewById<Button>(R.id.tm_freeze)
+        val restore = root.findViewById<Button>(R.id.tm_restore)
+
+        // Background apps
+        val apps = ArrayList<BackgroundAppInfo>()
+        val appsRef = Ref.ObjectRef<Any?>()
+        appsRef.element = BackgroundAppAdapter(
+            apps,
+            SelectionHandler(this, appsProgress, apps, appsRef, appsCount, appsEmpty, closeSelected, selectAll),
+        ) { updateCloseSelectedLabel(apps, closeSelected, selectAll) }
+        appsListView.layoutManager = LinearLayoutManager(this)
+        appsListView.adapter = appsRef.element as BackgroundAppAdapter
+        selectAll.setOnClickListener(ClickDispatcher(3, selectAll, appsRef))
+        val reloadApps = {
+            startLoadingBuilds(this, appsProgress, appsCount, apps, appsRef, appsEmpty, closeSelected, selectAll, cpuText, cpuBar, ramText, ramBar, memText)
+        }
+        val closeApps = { packages: List<String> ->
+            if (packages.isEmpty()) {
+                Toast.makeText(this, "No apps selected", Toast.LENGTH_SHORT).show()
+            } else {
+                performClickFeedback()
+                appsProgress.visibility = View.VISIBLE
+                lifecycleScope.launch(
+                    block = CloseBackgroundAppsTask(this, packages, appsProgress, appsCount, apps, appsRef, appsEmpty, closeSelected, selectAll, cpuText, cpuBar, ramText, ramBar, memText),
+                )
+            }
+        }
+        closeSelected.setOnClickListener { closeApps(apps.filter { it.isSelected }.map { it.packageName }) }
+        closeAll.setOnClickListener { closeApps(apps.map { it.packageName }) }
+
+        // Processes
+        val processes = ArrayList<TvProcessItem>()
+        val processesRef = Ref.ObjectRef<Any?>()
+        val reloadProcesses = {
+            loadBuildList(kill, freeze, search, processesProgress, cpuBar, ramBar, processesEmpty, cpuText, ramText, memText, processesListView, this, processes, processesRef)
+        }
+        val killItems = { items: List<TvProcessItem> ->
+            if (items.isEmpty()) {
+                Toast.makeText(this, "No processes selected", Toast.LENGTH_SHORT).show()
+            } else {
+                performClickFeedback()
+                processesProgress.visibility = View.VISIBLE
+                lifecycleScope.launch {
+                    killProcesses(items, this@MainActivity, processesProgress, processes, processesRef as Ref.ObjectRef<List<TvProcessItem>>, search, processesListView, processesEmpty, kill, freeze, cpuText, cpuBar, ramText, ramBar, memText)
+                }
+            }
+        }
+        val freezeItems = { items: List<TvProcessItem> ->
+            if (items.isEmpty()) {
+                Toast.makeText(this, "No processes selected", Toast.LENGTH_SHORT).show()
+            } else if (!adbManager.isConnected()) {
+                Toast.makeText(this, "Freezing apps needs wireless ADB: turn the ADB switch on.", Toast.LENGTH_LONG).show()
+            } else {
+                val names = items.map { it.name }.distinct()
+                val listener = if (names.size == 1) {
+                    ProcessCleanupClickListener(processesProgress, this, names[0], processes, processesRef, search, processesListView, processesEmpty, kill, freeze, cpuText, cpuBar, ramText, ramBar, memText)
+                } else {
+                    ProcessCleanupClickListener(processesProgress, this, names, processes, processesRef, search, processesListView, processesEmpty, kill, freeze, cpuText, cpuBar, ramText, ramBar, memText)
+                }
+                MaterialAlertDialogBuilder(this)
+                    .setTitle("Freeze ${names.size} app(s)?")
+                    .setMessage(names.joinToString("\n") + "\n\nFrozen apps stay disabled until restored.")
+                    .setPositiveButton("Freeze", listener)
+                    .setNegativeButton("Cancel", null)
+                    .show()
+            }
+        }
+        processesRef.element = FilterableDeviceAdapter(
+            processes,
+            { item: Any? -> killItems(listOf(item as TvProcessItem)) },
+            { item: Any? -> freezeItems(listOf(item as TvProcessItem)) },
+            { updateKillFreezeLabels(processesRef, kill, freeze) },
+        )
+        processesListView.layoutManager = LinearLayoutManager(this)
+        processesListView.adapter = processesRef.element as FilterableDeviceAdapter
+        search.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                (processesRef.element as FilterableDeviceAdapter).filter(s?.toString() ?: "")
+            }
+        })
+        kill.setOnClickListener { killItems((processesRef.element as FilterableDeviceAdapter).selectedItems.filterIsInstance<TvProcessItem>()) }
+        freeze.setOnClickListener { freezeItems((processesRef.element as FilterableDeviceAdapter).selectedItems.filterIsInstance<TvProcessItem>()) }
+        restore.setOnClickListener {
+            performClickFeedback()
+            if (!adbManager.isConnected()) {
+                Toast.makeText(this, "Restoring frozen apps needs wireless ADB: turn the ADB switch on.", Toast.LENGTH_LONG).show()
+            } else {
+                processesProgress.visibility = View.VISIBLE
+                lifecycleScope.launch {
+                    FrozenAppsLoader(this@MainActivity, processesProgress, processes as List<String>, processesRef, search, processesListView, processesEmpty, kill, freeze, cpuText, cpuBar, ramText, ramBar, memText).load()
+                }
+            }
+        }
+
+        // Wireless ADB
+        updateAdbStatus(this, adbSwitch, adbStatus, adbHint, processesListView, processesEmpty)
+        adbSwitch.setOnCheckedChangeListener(
+            TvToggleListener(this, adbSwitch, processesProgress, adbStatus, adbHint, processesListView, processesEmpty, processes, processesRef, search, kill, freeze, cpuText, cpuBar, ramText, ramBar, memText),
+        )
+        connectAdb.setOnClickListener { adbSwitch.toggle() }
+
+        // Tabs
+        tabApps.setOnClickListener(ToggleLayoutClickListener(this, appsLayout, processesLayout, tabApps, tabProcesses, 0))
+        tabProcesses.setOnClickListener(ToggleLayoutClickListener(this, appsLayout, processesLayout, tabApps, tabProcesses, 1))
+        selectTab(this, appsLayout, processesLayout, tabApps, tabProcesses, true)
+        root.findViewById<Button>(R.id.tm_close).setOnClickListener { dialog.dismiss() }
+        root.findViewById<Button>(R.id.tm_refresh).setOnClickListener {
+            performClickFeedback()
+            reloadApps()
+            reloadProcesses()
+        }
+        dialog.show()
+        reloadApps()
+        reloadProcesses()
     }
     // endregion tools
 
@@ -285,6 +502,174 @@ class MainActivity : AppCompatActivity() {
         // endregion mesh
 
         // region tools
+        /** "Close selected (n)", enabled with a selection; the select-all box follows the list. */
+        @JvmStatic
+        fun updateCloseSelectedLabel(items: List<*>, button: Button, selectAll: CheckBox) {
+            val selected = items.count { (it as? BackgroundAppInfo)?.isSelected == true }
+            button.text = if (selected > 0) "Close selected ($selected)" else "Close selected"
+            button.isEnabled = selected > 0
+            selectAll.isChecked = items.isNotEmpty() && selected == items.size
+        }
+
+        /** CPU and RAM of the TV in percent, and the memory in MB when it is known. */
+        @JvmStatic
+        fun updateProgressBars(cpuText: TextView, cpuBar: ProgressBar, ramText: TextView, ramBar: ProgressBar, memText: TextView, cpu: Int, ram: Int, usedMb: Int, totalMb: Int) {
+            cpuText.text = "CPU: $cpu%"
+            cpuBar.progress = cpu.coerceIn(0, 100)
+            ramText.text = "RAM: $ram%"
+            ramBar.progress = ram.coerceIn(0, 100)
+            if (totalMb > 0) memText.text = "$usedMb MB of $totalMb MB in use"
+        }
+
+        /** "Kill (n)" and "Freeze (n)" for the processes ticked. */
+        @JvmStatic
+        fun updateKillFreezeLabels(ref: Ref.ObjectRef<*>, kill: Button, freeze: Button) {
+            val n = (ref.element as? FilterableDeviceAdapter)?.selectedItems?.size ?: 0
+            kill.text = if (n > 0) "Kill ($n)" else "Kill"
+            freeze.text = if (n > 0) "Freeze ($n)" else "Freeze"
+        }
+
+        /** Reloads the background apps (loadAppList) with the spinner shown. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun startLoadingBuilds(
+            activity: MainActivity, progress: ProgressBar, countText: TextView, apps: List<BackgroundAppInfo>, adapterRef: Ref.ObjectRef<*>,
+            emptyText: TextView, closeSelected: Button, selectAll: CheckBox, cpuText: TextView, cpuBar: ProgressBar,
+            ramText: TextView, ramBar: ProgressBar, memText: TextView,
+        ) {
+            progress.visibility = View.VISIBLE
+            activity.lifecycleScope.launch {
+                loadAppList(
+                    activity, progress, apps as MutableList<BackgroundAppInfo>, adapterRef as Ref.ObjectRef<BackgroundAppAdapter?>,
+                    countText, emptyText, closeSelected, selectAll, cpuText, cpuBar, ramText, ramBar, memText,
+                )
+            }
+        }
+
+        /** Reloads the process list (loadProcessList: ADB when connected, else the TV's API) with the spinner shown. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun loadBuildList(
+            kill: Button, freeze: Button, search: EditText, progress: ProgressBar, cpuBar: ProgressBar, ramBar: ProgressBar,
+            emptyText: TextView, cpuText: TextView, ramText: TextView, memText: TextView, list: RecyclerView,
+            activity: MainActivity, processes: List<*>, adapterRef: Ref.ObjectRef<*>,
+        ) {
+            progress.visibility = View.VISIBLE
+            updateKillFreezeLabels(adapterRef, kill, freeze)
+            activity.lifecycleScope.launch {
+                loadProcessList(
+                    activity, progress, processes as MutableList<Any>, adapterRef as Ref.ObjectRef<FilterableDeviceAdapter?>, search, list,
+                    emptyText, kill, freeze, cpuText, cpuBar, ramText, ramBar, memText,
+                )
+            }
+        }
+
+        /** The ADB switch and its status line follow the link; the process list stays shown either way. */
+        @JvmStatic
+        fun updateAdbStatus(activity: MainActivity, adbSwitch: SwitchCompat, status: TextView, hint: TextView, list: RecyclerView, emptyText: TextView) {
+            val adb = activity.adbManager
+            val connected = adb.isConnected()
+            adbSwitch.isChecked = connected
+            status.text = when {
+                connected -> "ADB: connected to ${activity.remoteApp.authStore.pairedTvIp}"
+                adb.state == ConnectionState.UNAUTHORIZED -> "ADB: waiting for 'Always allow' on the TV"
+                adb.state == ConnectionState.ERROR -> "ADB: connection failed"
+                else -> "ADB: not connected"
+            }
+            hint.text = if (connected) "Processes, freeze and restore run over ADB." else "Enable network debugging on the TV first; without ADB the list comes from the TV app."
+            list.visibility = View.VISIBLE
+            if (emptyText.visibility == View.VISIBLE && !connected) emptyText.text = "No processes"
+        }
+
+        /** Shows one layout of two and marks its tab. */
+        @JvmStatic
+        fun selectTab(activity: MainActivity, first: LinearLayout, second: LinearLayout, firstTab: Button, secondTab: Button, showFirst: Boolean) {
+            first.visibility = if (showFirst) View.VISIBLE else View.GONE
+            second.visibility = if (showFirst) View.GONE else View.VISIBLE
+            firstTab.isSelected = showFirst
+            secondTab.isSelected = !showFirst
+            firstTab.alpha = if (showFirst) 1f else 0.5f
+            secondTab.alpha = if (showFirst) 0.5f else 1f
+        }
+
+        /** Shows the slot's layout of four and marks its button. */
+        @JvmStatic
+        fun bindLayoutSlot(
+            slot: Int, b0: Button, b1: Button, b2: Button, b3: Button,
+            l0: LinearLayout, l1: LinearLayout, l2: LinearLayout, l3: LinearLayout, activity: MainActivity,
+        ) {
+            listOf(b0, b1, b2, b3).forEachIndexed { i, b -> b.isSelected = i == slot; b.alpha = if (i == slot) 1f else 0.5f }
+            listOf(l0, l1, l2, l3).forEachIndexed { i, l -> l.visibility = if (i == slot) View.VISIBLE else View.GONE }
+        }
+
+        /** The stream-stats HUD and the live ADB dashboard: one snapshot of the TV's playback pipeline. */
+        @JvmStatic
+        fun updateStreamStats(
+            appView: TextView, packageView: TextView, activity: MainActivity, messageView: TextView,
+            codecView: TextView, mimeView: TextView, sizeView: TextView, hdrView: TextView, renderedView: TextView,
+            droppedView: TextView, dropRateView: TextView, bitrateView: TextView, modeView: TextView, hdrTypesView: TextView,
+            layerView: TextView, layerFormatView: TextView, audioFormatView: TextView, channelsView: TextView,
+            sampleRateView: TextView, passthroughView: TextView, thermalView: TextView, temperatureView: TextView,
+            stats: StreamStats,
+        ) {
+            val p = stats.player
+            val d = stats.display
+            val a = stats.audio
+            appView.text = "App: ${stats.session.appName}"
+            packageView.text = "Package: ${stats.session.packageName.ifEmpty { "—" }}"
+            messageView.text = when {
+                !stats.timestamp -> "No reading yet"
+                p.count > 0 -> "▶ ${p.count} video stream(s) decoding"
+                else -> "No video is decoding on the TV"
+            }
+            codecView.text = "Decoder: ${p.codec.ifEmpty { "—" }}"
+            mimeView.text = "Format: ${p.mime.ifEmpty { "—" }}"
+            sizeView.text = if (p.width > 0) "Video: ${p.width}×${p.height}" else "Video: —"
+            hdrView.text = "HDR: ${p.hdr}"
+            renderedView.text = "Frames rendered: ${p.rendered}"
+            droppedView.text = "Frames dropped: ${p.dropped}"
+            val total = p.rendered + p.dropped
+            dropRateView.text = if (total > 0) String.format(Locale.US, "Drop rate: %.2f%%", p.dropped * 100.0 / total) else "Drop rate: —"
+            bitrateView.text = if (p.bitrate > 0) String.format(Locale.US, "Bitrate: %.1f Mbit/s", p.bitrate / 1_000_000.0) else "Bitrate: —"
+            modeView.text = if (d.width > 0) String.format(Locale.US, "Display: %d×%d @ %.2f Hz", d.width, d.height, d.refreshRate) else "Display: —"
+            hdrTypesView.text = "Display HDR: ${d.hdrTypes.ifEmpty { "none" }}"
+            layerView.text = p.layer?.let { "Surface: ${it.width}×${it.height}" + if (it.is10Bit) " 10-bit" else "" } ?: "Surface: —"
+            layerFormatView.text = "Surface format: ${p.layerFormat.ifEmpty { "—" }}"
+            audioFormatView.text = "Audio: ${a.encoding.ifEmpty { "—" }}"
+            channelsView.text = if (a.channelCount > 0) "Channels: ${a.channelCount}" else "Channels: —"
+            sampleRateView.text = if (a.sampleRate > 0) "Sample rate: ${a.sampleRate} Hz" else "Sample rate: —"
+            passthroughView.text = "Passthrough: " + if (a.passthrough) "yes" else "no"
+            thermalView.text = "Thermal status: ${stats.anr.status}"
+            temperatureView.text = stats.anr.temperatureC?.let { String.format(Locale.US, "CPU temperature: %.1f °C", it) } ?: "CPU temperature: —"
+        }
+
+        /** The name pollStatus uses for [updateStreamStats]. */
+        @JvmStatic
+        fun showStatus(
+            v1: TextView, v2: TextView, activity: MainActivity, v3: TextView, v4: TextView, v5: TextView, v6: TextView,
+            v7: TextView, v8: TextView, v9: TextView, v10: TextView, v11: TextView, v12: TextView, v13: TextView,
+            v14: TextView, v15: TextView, v16: TextView, v17: TextView, v18: TextView, v19: TextView, v20: TextView,
+            v21: TextView, stats: StreamStats,
+        ) = updateStreamStats(v1, v2, activity, v3, v4, v5, v6, v7, v8, v9, v10, v11, v12, v13, v14, v15, v16, v17, v18, v19, v20, v21, stats)
+
+        /** The diagnostics dialog once the TV holds no crash log. */
+        @JvmStatic
+        fun resetCrashLogViews(
+            progress: ProgressBar, summaryArea: LinearLayout, scroll: ScrollView, detailsArea: LinearLayout, status: TextView,
+            shareButton: Button, copyButton: Button, clearButton: Button, subtitle: TextView, timestamp: TextView, details: TextView,
+        ) {
+            progress.visibility = View.GONE
+            summaryArea.visibility = View.VISIBLE
+            detailsArea.visibility = View.GONE
+            scroll.visibility = View.GONE
+            status.text = "✓ No crashes recorded on the TV"
+            subtitle.text = "The TV app has not reported a crash."
+            timestamp.text = ""
+            details.text = ""
+            shareButton.isEnabled = false
+            copyButton.isEnabled = false
+            clearButton.isEnabled = false
+        }
         // endregion tools
 
         // region licence
