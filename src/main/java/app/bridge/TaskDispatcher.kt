@@ -61,22 +61,6 @@ class TaskDispatcher(
                 val jitter = Random().nextInt(maxOf(1000, 1))
                 handler.postDelayed(ContextTask(context, 1), (jitter + 5000).toLong())
             }
-            3 -> {
-                val activity = target as MainActivity
-                val text = argument as EditText
-                val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                manager?.showSoftInput(text, InputMethodManager.SHOW_IMPLICIT)
-            }
-            4 -> {
-                val isLongPressed = target as Ref.BooleanRef
-                val activity = argument as MainActivity
-                // Set before the launch so the shared flag already reads true.
-                isLongPressed.element = true
-                activity.prepareEmergencyLaunch()
-                Toast.makeText(activity, "\ud83d\udea8 Emergency: Launching Stock Google TV...", Toast.LENGTH_SHORT).show()
-                activity.launchApp("STOCK_LAUNCHER")
-            }
-            5 -> (target as MainActivity).updateUi(argument as PlaybackInfo, false)
             6 -> {
                 val server = target as MediaHubServer
                 val socket = argument as ServerSocket

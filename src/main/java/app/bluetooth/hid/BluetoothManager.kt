@@ -18,6 +18,13 @@ class BluetoothManager(context: Context, scope: CoroutineScope) {
     fun isAvailable() = hidRemote != null
     fun isConnected() = hidRemote?.stateManager?.isConnected() == true
 
+    /** [isConnected] for the callers that read it as a property. */
+    @get:JvmName("isLinked")
+    val isConnected: Boolean get() = isConnected()
+
+    /** [connectionState] under the name the power button reads. */
+    val state: ConnectionState get() = connectionState
+
     fun start() {
         hidRemote?.start()
     }
@@ -34,6 +41,9 @@ class BluetoothManager(context: Context, scope: CoroutineScope) {
         remote.pauseUntilMillis = System.currentTimeMillis() + POWER_OFF_PAUSE_MS
         remote.disconnect()
     }
+
+    /** A consumer key (e.g. 48, power) as the power button sends it. */
+    fun sendKey(usage: Short, holdMs: Long): Boolean = sendConsumerKey(usage.toInt(), holdMs)
 
     /** Presses a consumer-control [usage] (e.g. 0x42 menu up, 0x30 power) and releases it after [holdMs]. */
     fun sendConsumerKey(usage: Int, holdMs: Long): Boolean {

@@ -3,7 +3,6 @@ package app.remote.ui
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import app.bridge.TaskDispatcher
 import com.selmelin.remote.MainActivity
 import kotlin.jvm.internal.Ref
 

@@ -16,7 +16,6 @@ import android.widget.TextView
 import android.widget.Toast
 import app.bluetooth.hid.BluetoothManager
 import app.bluetooth.hid.ConnectionState
-import app.bridge.TaskDispatcher
 import app.theme.ColorResolver
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import app.platform.FeedbackType
@@ -93,7 +92,7 @@ class MainActivityClickListener(
                             }
                         } else {
                             activity.lifecycleScope.launch {
-                                powerOffTv(activity, isBtConnected)
+                                activity.powerOffTv(isBtConnected)
                             }
                         }
                     } else {

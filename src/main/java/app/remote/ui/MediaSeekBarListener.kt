@@ -87,7 +87,7 @@ internal class MediaSeekBarListener(
                     }
                 }
                 // Sync is launched on every release in seek mode, even when no command was sent.
-                activity.lifecycleScope.launch(block = SeekSyncCoroutine(activity))
+                activity.lifecycleScope.launch(block = ResetFlagsDelayCoroutine(activity))
             }
         }
     }

@@ -2,7 +2,6 @@ package app.remote.ui
 
 import android.util.Log
 import android.widget.Toast
-import app.bridge.TaskDispatcher
 import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.launch
 import java.net.ConnectException

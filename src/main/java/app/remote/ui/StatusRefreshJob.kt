@@ -4,7 +4,7 @@ import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.delay
 
 /** Refreshes the playback controls from the TV status after a short delay */
-private suspend fun refreshStatus(activity: MainActivity) {
+internal suspend fun clickAction(activity: MainActivity) {
     // Waits 350 ms before reading status. A failed status load leaves the playback UI unchanged.
     delay(350L)
     val client = activity.remoteApp.apiClient

@@ -10,6 +10,8 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -17,7 +19,14 @@ import app.adb.AdbManager
 import app.audio.MobileAudioRouter
 import app.bluetooth.hid.BluetoothManager
 import app.platform.FeedbackType
+import app.remote.ui.HomeLongPressListener
 import app.remote.ui.KeyPressCoroutine
+import app.remote.ui.MainActivityClickListener
+import app.remote.ui.MainLongClickListener
+import app.remote.ui.MediaSeekBarListener
+import app.remote.ui.SeekClickListener
+import app.remote.ui.TaskDispatcher
+import app.remote.ui.TvStatusLoader
 import app.remote.ui.SendCommandAction
 import app.remote.ui.StreamingService
 import app.remote.ui.TouchListener
@@ -27,6 +36,8 @@ import app.theme.ColorResolver
 import com.selmelin.remote.model.PlaybackInfo
 import com.selmelin.remote.model.TvStatus
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -47,6 +58,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var tvPlayPauseLabel: TextView
     lateinit var tvCurrentTime: TextView
     lateinit var tvTotalDuration: TextView
+    lateinit var seekPlayback: SeekBar
+    lateinit var btnToolsMenu: View
 
     lateinit var bluetoothManager: BluetoothManager
     lateinit var mobileAudioRouter: MobileAudioRouter
@@ -67,15 +80,30 @@ class MainActivity : AppCompatActivity() {
     var autoPlayJob: Job? = null
     /** The TV player's state, "PLAYING" or "PAUSED". */
     var connectionState = "IDLE"
-    var durationMs = 0L
-    var lastPositionMs = 0L
+    @JvmField var durationMs = 0L
+    @JvmField var lastPositionMs = 0L
+    /** A seek sent and not yet confirmed by the TV (-1: none); the status poll leaves the position alone meanwhile. */
+    @JvmField var lastSelected = -1L
+    @JvmField var lastSeekTime = 0L
+    /** The user is dragging the seek bar. */
+    @JvmField var isVisible = false
+    /** Uptime of the last play/pause tap, for its 300 ms debounce. */
+    @JvmField var lastSync = 0L
+    /** When the power button last sent a power-off. */
+    @JvmField var lastPowerCommandTime = 0L
+    @JvmField var popupWindow: PopupWindow? = null
+    @JvmField var menuPopup: PopupWindow? = null
+    @JvmField var playbackPopup: PopupWindow? = null
+    @JvmField var infoPopup: PopupWindow? = null
+    /** Moves the shown position on while the TV plays. */
+    private var progressJob: Job? = null
     /** The keyboard dialog is open. */
     var feedbackMuted = false
     /** Uptime of the last typing. */
     var lastActivity = 0L
-    var lastHomeTouchTime = 0L
+    @JvmField var lastHomeTouchTime = 0L
     /** Uptime of the last d-pad press, for the 150 ms debounce. */
-    var lastFrame = 0L
+    @JvmField var lastFrame = 0L
     /** The streaming platform of the app last launched, which picks the quick actions shown. */
     var adapterHolder: StreamingService? = null
     /** Called when the TV's focused input changes. */
@@ -104,6 +132,8 @@ class MainActivity : AppCompatActivity() {
         tvPlayPauseLabel = findViewById(R.id.tvPlayPauseLabel)
         tvCurrentTime = findViewById(R.id.tvCurrentTime)
         tvTotalDuration = findViewById(R.id.tvTotalDuration)
+        seekPlayback = findViewById(R.id.seekPlayback)
+        btnToolsMenu = findViewById(R.id.btnToolsMenu)
 
         bluetoothManager = remoteApp.bluetoothManager
         mobileAudioRouter = MobileAudioRouter(applicationContext, remoteApp.authStore, remoteApp.apiClient)
@@ -111,6 +141,19 @@ class MainActivity : AppCompatActivity() {
         tvLiveActiveApp.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
 
         for ((id, key) in DPAD_KEYS) findViewById<View>(id).setOnTouchListener(TouchListener(0, this, key))
+        val homeDownTime = Ref.LongRef()
+        val homeLongPressed = Ref.BooleanRef()
+        findViewById<View>(R.id.btnHome).setOnTouchListener(
+            HomeLongPressListener(this, homeDownTime, homeLongPressed, TaskDispatcher(4, homeLongPressed, this)),
+        )
+        for ((id, kind) in CLICK_KINDS) findViewById<View>(id).setOnClickListener(MainActivityClickListener(this, kind))
+        val lastSeekClick = Ref.LongRef()
+        findViewById<View>(R.id.btnRewind30).setOnClickListener(SeekClickListener(lastSeekClick, this, 0))
+        findViewById<View>(R.id.btnForward30).setOnClickListener(SeekClickListener(lastSeekClick, this, 1))
+        findViewById<View>(R.id.btnRewind30).setOnLongClickListener(MainLongClickListener(1, this))
+        findViewById<View>(R.id.btnForward30).setOnLongClickListener(MainLongClickListener(2, this))
+        tvConnectionStatus.setOnLongClickListener(MainLongClickListener(11, this))
+        seekPlayback.setOnSeekBarChangeListener(MediaSeekBarListener(this, 2))
 
         setupInput()
         setupApps()
@@ -162,16 +205,61 @@ class MainActivity : AppCompatActivity() {
 
     fun updatePlaybackUi(playback: PlaybackInfo?, isAudioMuted: Boolean) {
         val state = playback?.state ?: "IDLE"
-        connectionState = state
         durationMs = playback?.durationMs ?: 0L
-        lastPositionMs = playback?.positionMs ?: 0L
+        val seekPending = lastSelected >= 0 && System.currentTimeMillis() - lastSeekTime < SEEK_SETTLE_MS
+        if (!isVisible && !seekPending) lastPositionMs = playback?.positionMs ?: 0L
+        if (state != connectionState) {
+            if (state == "PLAYING") startStatusJob() else cancelMeshStatusJob()
+        }
+        connectionState = state
         val playing = state == "PLAYING"
-        tvPlaybackStateText.text = if (playback == null) "Nothing playing" else "${playback.title.ifBlank { state }} · $state"
-        tvPlayPauseLabel.text = if (playing) "Pause" else "Play"
-        ivPlayPauseIcon.setImageResource(if (playing) R.drawable.ic_pause_icon else R.drawable.ic_play_icon)
-        ivPlaybackStatusIcon.setImageResource(if (playing) R.drawable.ic_play_icon else R.drawable.ic_pause_icon)
+        tvPlaybackStateText.text = when {
+            playback == null -> "Nothing playing"
+            playback.title.isBlank() -> if (playing) "Playing" else "Paused"
+            else -> playback.title
+        }
+        tvPlayPauseLabel.text = if (playing) "PAUSE" else "PLAY"
+        ivPlayPauseIcon.setImageResource(if (playing) R.drawable.ic_play_icon else R.drawable.ic_pause_icon)
+        ivPlaybackStatusIcon.setImageResource(if (playing) R.drawable.ic_pause_icon else R.drawable.ic_play_icon)
+        if (!isVisible) updatePlaybackTime()
+    }
+
+    /** [updatePlaybackUi] as a media command's answer posts it. */
+    fun updateUi(playback: PlaybackInfo, isAudioMuted: Boolean) = updatePlaybackUi(playback, isAudioMuted)
+
+    /** Shows [lastPositionMs] of [durationMs]; with no duration the seek bar rests in the middle for relative seeks. */
+    fun updatePlaybackTime() {
         tvCurrentTime.text = formatTime(lastPositionMs)
         tvTotalDuration.text = formatTime(durationMs)
+        seekPlayback.progress = if (durationMs > 0) (lastPositionMs * seekPlayback.max / durationMs).toInt() else seekPlayback.max / 2
+    }
+
+    /** Asks the TV for its playback state after a seek. */
+    suspend fun syncTvPlaybackStatus() = TvStatusLoader(this).load()
+
+    /** Moves the shown position on by a second each second while playing. */
+    fun startStatusJob() {
+        progressJob?.cancel()
+        progressJob = lifecycleScope.launch {
+            while (true) {
+                delay(1000L)
+                if (!isVisible && durationMs > 0) {
+                    lastPositionMs = (lastPositionMs + 1000L).coerceAtMost(durationMs)
+                    updatePlaybackTime()
+                }
+            }
+        }
+    }
+
+    /** Stops [startStatusJob]'s ticking, e.g. on pause. */
+    fun cancelMeshStatusJob() {
+        progressJob?.cancel()
+        progressJob = null
+    }
+
+    /** Sends [key] once the tap's own UI changes are drawn. */
+    fun sendKeyDelayed(key: String) {
+        window.decorView.post { sendRemoteKey(key) }
     }
 
     /** Loads the TV's apps for the launcher row; the status loop asks once per start. */
@@ -237,6 +325,20 @@ class MainActivity : AppCompatActivity() {
         @JvmField
         val defaultMode = 0
 
+        /** How long a sent seek wins over the position the TV reports. */
+        private const val SEEK_SETTLE_MS = 4000L
+
+        /** The main screen's buttons and their MainActivityClickListener kinds. */
+        private val CLICK_KINDS = listOf(
+            R.id.btnPower to 0,
+            R.id.btnPlayPause to 10,
+            R.id.btnRewind10 to 11,
+            R.id.btnForward10 to 12,
+            R.id.btnSubtitleCycle to 13,
+            R.id.btnAudioCycle to 14,
+            R.id.btnToolsMenu to 15,
+        )
+
         private val DPAD_KEYS = listOf(
             R.id.btnDpadUp to "DPAD_UP",
             R.id.btnDpadDown to "DPAD_DOWN",
@@ -248,6 +350,29 @@ class MainActivity : AppCompatActivity() {
 
         @JvmStatic
         fun performClickFeedback(activity: MainActivity) = activity.performClickHaptic()
+
+        @JvmStatic
+        @JvmOverloads
+        fun sendRemoteKey(activity: MainActivity, command: String, params: Map<String, Any> = emptyMap()) =
+            activity.sendRemoteKey(command, params)
+
+        /** Java callers' form of sendRemoteKey with defaults: bit 2 of [mask] leaves params empty, bit 4 quiet false. */
+        @JvmStatic
+        fun `sendRemoteKey$default`(activity: MainActivity, command: String, params: Map<String, Any>, quiet: Boolean, mask: Int) =
+            activity.sendRemoteKey(command, if (mask and 2 != 0) emptyMap() else params, mask and 4 == 0 && quiet)
+
+        @JvmStatic
+        fun `sendCommand$default`(activity: MainActivity, command: String, params: Map<String, Any>, quiet: Boolean, mask: Int) =
+            `sendRemoteKey$default`(activity, command, params, quiet, mask)
+
+        /** sendKey with defaults: bit 2 of [mask] takes no hold time, bit 4 picks the link as sendKey does. */
+        @JvmStatic
+        fun sendKey(activity: MainActivity, key: String, durationMs: Long, mask: Int) =
+            activity.sendKey(key, if (mask and 2 != 0) 0L else durationMs)
+
+        @JvmStatic
+        fun `sendKey$default`(activity: MainActivity, key: String, durationMs: Long, mask: Int) =
+            sendKey(activity, key, durationMs, mask)
 
         @JvmStatic
         fun applyStatus(activity: MainActivity, status: TvStatus) {
