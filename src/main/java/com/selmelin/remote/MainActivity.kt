@@ -44,6 +44,7 @@ import java.util.Locale
 /** The main remote screen: d-pad, playback, volume and the TV's live status. */
 class MainActivity : AppCompatActivity() {
     lateinit var tvConnectionStatus: TextView
+    lateinit var tvPairedTvName: TextView
     lateinit var tvLiveActiveApp: TextView
     lateinit var badgeBtStatus: TextView
     lateinit var badgeDnsStatus: TextView
@@ -118,6 +119,7 @@ class MainActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_main)
         tvConnectionStatus = findViewById(R.id.tvConnectionStatus)
+        tvPairedTvName = findViewById(R.id.tvPairedTvName)
         tvLiveActiveApp = findViewById(R.id.tvLiveActiveApp)
         badgeBtStatus = findViewById(R.id.badgeBtStatus)
         badgeDnsStatus = findViewById(R.id.badgeDnsStatus)
@@ -138,7 +140,7 @@ class MainActivity : AppCompatActivity() {
         bluetoothManager = remoteApp.bluetoothManager
         mobileAudioRouter = MobileAudioRouter(applicationContext, remoteApp.authStore, remoteApp.apiClient)
         vibrator = getSystemService(Vibrator::class.java)
-        tvLiveActiveApp.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
+        tvPairedTvName.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
 
         for ((id, key) in DPAD_KEYS) findViewById<View>(id).setOnTouchListener(TouchListener(0, this, key))
         val homeDownTime = Ref.LongRef()
