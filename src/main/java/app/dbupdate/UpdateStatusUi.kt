@@ -54,7 +54,7 @@ class UpdateStatusUi(
         // bindCleanReady read resultHolder, so it must be set before they run.
         val detector = dialogContext.tempLocation as CompatHolder
         val tvInfo = dialogContext.titleView as TvInfo?
-        resultHolder.element = detector.resolveDeviceProfile(
+        resultHolder.element = CompatHolder.resolveDeviceProfile(detector,
             tvInfo?.manufacturer,
             tvInfo?.model,
             tvInfo?.product,

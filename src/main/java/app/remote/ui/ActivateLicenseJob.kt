@@ -17,7 +17,7 @@ private suspend fun activateLicense(licenseKey: String, isSupporter: Boolean, ac
             activity.remoteApp.authStore.supporterActive = true
             activity.remoteApp.authStore.licenseTier = tier
         }
-        MainActivity.sendRemoteKey(activity, "ACTIVATE_LICENSE", mapOf(
+        activity.sendRemoteKey("ACTIVATE_LICENSE", mapOf(
             "license_key" to licenseKey,
             "tier" to tier,
             "isSupporter" to isSupporter

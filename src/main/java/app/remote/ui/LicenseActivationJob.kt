@@ -9,7 +9,7 @@ import app.compat.Logger
 import com.selmelin.remote.MainActivity
 
 /** Activate license (called as suspend lambda) */
-private suspend fun activateLicenseDialog(
+internal suspend fun activateLicenseDialog(
     deviceId: Int,
     isSupporter: Boolean,
     activity: MainActivity,
@@ -40,7 +40,7 @@ private suspend fun activateLicenseDialog(
             activity.remoteApp.authStore.supporterActive = true
             activity.remoteApp.authStore.licenseTier = "supporter_yearly"
         }
-        MainActivity.sendRemoteKey(activity, "ACTIVATE_LICENSE", mapOf(
+        activity.sendRemoteKey("ACTIVATE_LICENSE", mapOf(
             "license_key" to code,
             "tier" to tier,
             "isSupporter" to isSupporter

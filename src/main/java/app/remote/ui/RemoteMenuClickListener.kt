@@ -283,7 +283,7 @@ class RemoteMenuClickListener(
                     val origTitle = cardTitle?.text?.toString() ?: "🔄  Check for Updates"
                     cardTitle?.text = "⏳  Checking GitHub..."
                     Toast.makeText(activity, "Checking for latest updates on GitHub…", Toast.LENGTH_SHORT).show()
-                    activity.lifecycleScope.launch(block = UpdateCheckCoroutine(activity, cardTitle, origTitle, null))
+                    activity.lifecycleScope.launch(block = UpdateCheckTask(activity, cardTitle, origTitle))
                 }
             }
             17 -> { // Rollback to a previous release
@@ -297,7 +297,7 @@ class RemoteMenuClickListener(
 
                     Toast.makeText(activity, "Checking for previous releases on GitHub…", Toast.LENGTH_SHORT).show()
 
-                    activity.lifecycleScope.launch(block = RollbackCheckCoroutine(activity, cardTitle, origTitle, null))
+                    activity.lifecycleScope.launch(block = RollbackCheckTask(activity, cardTitle, origTitle))
                 }
             }
             18 -> { // Subtitle settings

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import app.bridge.AlertDialogBuilderHolder
 import app.compat.Logger
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import app.update.ReleaseInfo
@@ -48,8 +47,7 @@ class RollbackCheckTask(
                 val view = LayoutInflater.from(mainActivity).inflate(2131427388, null as ViewGroup?)
                 val builder = DialogBuilder(mainActivity)
                 builder.setView(view)
-                val holder = builder.params as AlertDialogBuilderHolder
-                holder.cancelable = true
+                builder.setCancelable(true)
                 val dialog = builder.create()
                 val window = dialog.getWindow()
                 if (window != null) {

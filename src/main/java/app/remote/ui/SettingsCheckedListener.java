@@ -59,10 +59,8 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             }
             // Passes the event on, unchanged, to the listener held by the chip, if one is set.
             default: {
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) obj).i;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
-                }
+                // That is Chip's own forwarding (library code, its listener field is private); nothing in the app
+                // builds this kind, and the real Chip forwards by itself.
                 return;
             }
         }

@@ -8,9 +8,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import app.bridge.AlertDialogBuilderHolder
 import app.compat.Logger
-import app.compat.SystemServiceHelper
+import androidx.core.content.ContextCompat as SystemServiceHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
 import app.update.PackageInfoFlagsCompat
 import app.update.ReleaseInfo
@@ -41,8 +40,7 @@ class UpdateCheckTask(
                 val view = LayoutInflater.from(mainActivity).inflate(2131427388, null as ViewGroup?)
                 val builder = DialogBuilder(mainActivity)
                 builder.setView(view)
-                val holder = builder.params as AlertDialogBuilderHolder
-                holder.cancelable = true
+                builder.setCancelable(true)
                 val dialog = builder.create()
                 val window = dialog.getWindow()
                 if (window != null) {
@@ -130,11 +128,11 @@ class UpdateCheckTask(
                                     // the cached code and the cached name is not newer than
                                     // 1.2.36. A newer name with a lower code still goes on to the
                                     // eligibility check.
-                                    if (installedCode >= cachedCode && !MediaHubUtils.isNewerVersion(candidate, "1.2.36")) {
+                                    if (installedCode >= cachedCode && !MediaHubUtils.isVersionNewer(candidate, "1.2.36")) {
                                         Log.i("RemoteUpdateManager", "Cached APK (" + candidate + ", code " + cachedCode + ") is already installed. Purging cache.")
                                         cacheFile.delete()
                                         null
-                                    } else if (MediaHubUtils.isEligibleUpdate(candidate, "1.2.36", includeExperimental, false)) {
+                                    } else if (MediaHubUtils.shouldOfferUpdate(candidate, "1.2.36", includeExperimental, false)) {
                                         cacheFile
                                     } else {
                                         Log.i("RemoteUpdateManager", "Cached APK (" + candidate + ") is not eligible under current update channel (includeExperimental=" + includeExperimental + ").")

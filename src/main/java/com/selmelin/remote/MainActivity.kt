@@ -227,8 +227,113 @@ class MainActivity : AppCompatActivity() {
     // endregion tools
 
     // region licence: update, rollback, licence (issues 18, 19)
+    /** The update card's title; RemoteMenuClickListener(16) shows the check's progress in it. */
+    lateinit var tvUpdateCardTitle: TextView
+    /** The rollback tile's title; RemoteMenuClickListener(17) shows the check's progress in it. */
+    lateinit var tileTitleRollback: TextView
+    lateinit var switchExperimentalUpdates: androidx.appcompat.widget.SwitchCompat
+
+    /** An update check is running: RemoteMenuClickListener(16) sets it, UpdateCheckTask clears it. */
+    var isActive = false
+    /** A rollback check is running: RemoteMenuClickListener(17) sets it, RollbackCheckTask clears it. */
+    var isBusy = false
+
+    /** The phone app's own updater (GitHub releases, APK download, install); Java reads it as getUpdateManager(). */
+    val updateManager: app.update.RemoteUpdateManager by lazy { app.update.RemoteUpdateManager(this) }
+
+    /** The name the update dialogs and the experimental switch use for [updateManager]. */
+    fun getSettingsStore(): app.update.RemoteUpdateManager = updateManager
+
     /** Binds this part's views (layout main_licence) and listeners. */
     private fun setupLicence() {
+        tvUpdateCardTitle = findViewById(R.id.tv_update_card_title)
+        tileTitleRollback = findViewById(R.id.tile_title_rollback)
+        switchExperimentalUpdates = findViewById(R.id.switchExperimentalUpdates)
+        tvUpdateCardTitle.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 16))
+        tileTitleRollback.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 17))
+        // The stored channel is shown before the listener is set, so opening the screen saves nothing.
+        switchExperimentalUpdates.isChecked = updateManager.isExperimentalUpdatesEnabled()
+        switchExperimentalUpdates.setOnCheckedChangeListener(app.remote.ui.SettingsCheckedListener(this, 0))
+    }
+
+    /** Keeps the status the TV sent after a licence activation or restore; the gates read it. */
+    fun applyStatus(status: TvStatus) = applyStatus(this, status)
+
+    /**
+     * The gate of a licensed feature (dialog_purchase_license): names the feature and the licence it needs, sends a
+     * key the user enters to the TV (LicenseActivationJob), or asks the TV to restore a licence it holds
+     * (refreshTvStatus). The TV decides: the gates open only when its status says so.
+     */
+    fun showPurchaseDialog(featureName: String, tier: String) {
+        val supporter = tier == "supporter_yearly"
+        val view = layoutInflater.inflate(R.layout.dialog_purchase_license, null)
+        com.selmelin.remote.databinding.DialogPurchaseLicenseBinding.bind(view)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(view).setCancelable(true).create()
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        val keyInput = view.findViewById<android.widget.EditText>(R.id.pin_input)
+        val progress = view.findViewById<android.widget.ProgressBar>(R.id.progress_bar)
+        val status = view.findViewById<TextView>(R.id.purchase_status)
+        val activate = view.findViewById<Button>(R.id.btn_continue)
+        val restore = view.findViewById<Button>(R.id.btn_purchase)
+        val licence = if (supporter) "Supporter" else "Pro"
+        view.findViewById<TextView>(R.id.title).text = "🔒 $featureName"
+        view.findViewById<TextView>(R.id.welcome_text).text =
+            "$featureName needs a $licence licence on your TV. The TV checks the licence: enter your key to activate it there."
+        view.findViewById<TextView>(R.id.pin_text).text = "$licence licence key"
+        // No trial and no contact channel exist in the app: those lines stay hidden.
+        view.findViewById<View>(R.id.trial_text).visibility = View.GONE
+        view.findViewById<View>(R.id.telegram_prompt).visibility = View.GONE
+        view.findViewById<View>(R.id.telegram_text).visibility = View.GONE
+        status.visibility = View.GONE
+        activate.text = "Activate"
+        restore.text = "Restore from TV"
+        view.findViewById<View>(R.id.btn_close).setOnClickListener { dialog.dismiss() }
+        activate.setOnClickListener {
+            performClickFeedback()
+            val key = keyInput.text.toString().trim()
+            val ip = remoteApp.authStore.getPairedTvIp()
+            status.visibility = View.VISIBLE
+            when {
+                key.isEmpty() -> status.text = "Enter your licence key."
+                ip.isNullOrBlank() -> status.text = "No TV paired: the licence is activated on the TV."
+                else -> {
+                    status.visibility = View.GONE
+                    progress.visibility = View.VISIBLE
+                    activate.isEnabled = false
+                    lifecycleScope.launch {
+                        app.remote.ui.activateLicenseDialog(
+                            remoteApp.authStore.getPairedTvPort(), supporter, this@MainActivity, ip, key,
+                            progress, activate, dialog, status,
+                        )
+                    }
+                }
+            }
+        }
+        restore.setOnClickListener {
+            performClickFeedback()
+            val ip = remoteApp.authStore.getPairedTvIp()
+            status.visibility = View.VISIBLE
+            if (ip.isNullOrBlank()) {
+                status.text = "No TV paired: the licence is restored by the TV."
+                return@setOnClickListener
+            }
+            status.visibility = View.GONE
+            progress.visibility = View.VISIBLE
+            restore.isEnabled = false
+            lifecycleScope.launch {
+                app.remote.ui.refreshTvStatus(this@MainActivity, ip, remoteApp.authStore.getPairedTvPort())
+                progress.visibility = View.GONE
+                restore.isEnabled = true
+                if (if (supporter) hasSupporterAccess() else hasProAccess()) {
+                    android.widget.Toast.makeText(this@MainActivity, "$licence licence restored by the TV", android.widget.Toast.LENGTH_LONG).show()
+                    dialog.dismiss()
+                } else {
+                    status.text = "The TV restored no $licence licence."
+                    status.visibility = View.VISIBLE
+                }
+            }
+        }
+        dialog.show()
     }
     // endregion licence
 
@@ -288,6 +393,43 @@ class MainActivity : AppCompatActivity() {
         // endregion tools
 
         // region licence
+        /** Click feedback of the update dialog's install button. */
+        @JvmStatic
+        fun playClickFeedback(activity: MainActivity) = activity.performClickHaptic()
+
+        /**
+         * Shows release releases[selected.element] in the rollback dialog and points its action button at it:
+         * install the cached rollback APK when it is that version, else download it (ActionClickListener2 mode 1).
+         */
+        @JvmStatic
+        fun bindRollbackItem(
+            actionButton: Button, cancelButton: Button, progressLayout: android.widget.LinearLayout,
+            progressBar: android.widget.ProgressBar, detailsView: TextView, versionView: TextView, notesView: TextView,
+            statusView: TextView, percentView: TextView, dialog: androidx.appcompat.app.AlertDialog,
+            activity: MainActivity, releases: List<app.update.ReleaseInfo>, selected: kotlin.jvm.internal.Ref.IntRef,
+        ) {
+            val index = selected.element.coerceIn(0, releases.lastIndex)
+            val release = releases[index]
+            detailsView.text = (if (release.isExperimental) "🧪 " else "") + "v${release.version} · ${release.name}" +
+                if (releases.size > 1) "  ▾" else ""
+            val size = if (release.sizeBytes > 0L) String.format("%.1f MB", release.sizeBytes / 1048576.0) else "Release Build"
+            val kind = if (release.isExperimental) "Experimental / Patch Build" else "Official Release"
+            versionView.text = "$size • $kind • ${index + 1} of ${releases.size} older releases"
+            notesView.text = release.notes.ifBlank { "Performance improvements and bug fixes." }
+            val cached = activity.getSettingsStore().getRollbackApk()
+            val cachedVersion = cached?.let { activity.packageManager.getPackageArchiveInfo(it.absolutePath, 0)?.versionName }
+            if (cached != null && cachedVersion?.removePrefix("v") == release.version.removePrefix("v")) {
+                actionButton.text = "INSTALL ROLLBACK NOW"
+                actionButton.setOnClickListener(app.remote.ui.InstallPermissionClickListener(activity, cached, dialog, 0))
+            } else {
+                actionButton.text = "DOWNLOAD v${release.version}"
+                actionButton.setOnClickListener(
+                    app.remote.ui.ActionClickListener2(
+                        activity, actionButton, cancelButton, progressLayout, statusView, release, progressBar, percentView, dialog, 1,
+                    ),
+                )
+            }
+        }
         // endregion licence
     }
 }
