@@ -275,7 +275,8 @@ class MainActivity : AppCompatActivity() {
     /** The TV reports the licence; nothing on the phone grants it. */
     fun hasProAccess(): Boolean = tvStatus?.isPro == true
 
-    fun hasSupporterAccess(): Boolean = tvStatus?.isSupporter == true
+    /** Read as the status loop reads it: the TV's supporter flag or its supporter tier. */
+    fun hasSupporterAccess(): Boolean = tvStatus?.let { it.isSupporter || it.tier == "supporter_yearly" } == true
 
     /** Shown instead of a gated feature's action. */
     fun requireFeature(featureName: String, tier: String) = showPurchaseDialog(featureName, tier)
