@@ -45,6 +45,8 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -52,7 +54,14 @@ import app.adb.AdbManager
 import app.audio.MobileAudioRouter
 import app.bluetooth.hid.BluetoothManager
 import app.platform.FeedbackType
+import app.remote.ui.HomeLongPressListener
 import app.remote.ui.KeyPressCoroutine
+import app.remote.ui.MainActivityClickListener
+import app.remote.ui.MainLongClickListener
+import app.remote.ui.MediaSeekBarListener
+import app.remote.ui.SeekClickListener
+import app.remote.ui.TaskDispatcher
+import app.remote.ui.TvStatusLoader
 import app.remote.ui.SendCommandAction
 import app.remote.ui.StreamingService
 import app.remote.ui.TouchListener
@@ -62,12 +71,15 @@ import app.theme.ColorResolver
 import com.selmelin.remote.model.PlaybackInfo
 import com.selmelin.remote.model.TvStatus
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import java.util.Locale
 
 /** The main remote screen: d-pad, playback, volume and the TV's live status. */
 class MainActivity : AppCompatActivity() {
     lateinit var tvConnectionStatus: TextView
+    lateinit var tvPairedTvName: TextView
     lateinit var tvLiveActiveApp: TextView
     lateinit var badgeBtStatus: TextView
     lateinit var badgeDnsStatus: TextView
@@ -82,6 +94,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var tvPlayPauseLabel: TextView
     lateinit var tvCurrentTime: TextView
     lateinit var tvTotalDuration: TextView
+    lateinit var seekPlayback: SeekBar
+    lateinit var btnToolsMenu: View
 
     lateinit var bluetoothManager: BluetoothManager
     lateinit var mobileAudioRouter: MobileAudioRouter
@@ -102,15 +116,30 @@ class MainActivity : AppCompatActivity() {
     var autoPlayJob: Job? = null
     /** The TV player's state, "PLAYING" or "PAUSED". */
     var connectionState = "IDLE"
-    var durationMs = 0L
-    var lastPositionMs = 0L
+    @JvmField var durationMs = 0L
+    @JvmField var lastPositionMs = 0L
+    /** A seek sent and not yet confirmed by the TV (-1: none); the status poll leaves the position alone meanwhile. */
+    @JvmField var lastSelected = -1L
+    @JvmField var lastSeekTime = 0L
+    /** The user is dragging the seek bar. */
+    @JvmField var isVisible = false
+    /** Uptime of the last play/pause tap, for its 300 ms debounce. */
+    @JvmField var lastSync = 0L
+    /** When the power button last sent a power-off. */
+    @JvmField var lastPowerCommandTime = 0L
+    @JvmField var popupWindow: PopupWindow? = null
+    @JvmField var menuPopup: PopupWindow? = null
+    @JvmField var playbackPopup: PopupWindow? = null
+    @JvmField var infoPopup: PopupWindow? = null
+    /** Moves the shown position on while the TV plays. */
+    private var progressJob: Job? = null
     /** The keyboard dialog is open. */
     var feedbackMuted = false
     /** Uptime of the last typing. */
     var lastActivity = 0L
-    var lastHomeTouchTime = 0L
+    @JvmField var lastHomeTouchTime = 0L
     /** Uptime of the last d-pad press, for the 150 ms debounce. */
-    var lastFrame = 0L
+    @JvmField var lastFrame = 0L
     /** The streaming platform of the app last launched, which picks the quick actions shown. */
     var adapterHolder: StreamingService? = null
     /** Called when the TV's focused input changes. */
@@ -125,6 +154,7 @@ class MainActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_main)
         tvConnectionStatus = findViewById(R.id.tvConnectionStatus)
+        tvPairedTvName = findViewById(R.id.tvPairedTvName)
         tvLiveActiveApp = findViewById(R.id.tvLiveActiveApp)
         badgeBtStatus = findViewById(R.id.badgeBtStatus)
         badgeDnsStatus = findViewById(R.id.badgeDnsStatus)
@@ -139,13 +169,28 @@ class MainActivity : AppCompatActivity() {
         tvPlayPauseLabel = findViewById(R.id.tvPlayPauseLabel)
         tvCurrentTime = findViewById(R.id.tvCurrentTime)
         tvTotalDuration = findViewById(R.id.tvTotalDuration)
+        seekPlayback = findViewById(R.id.seekPlayback)
+        btnToolsMenu = findViewById(R.id.btnToolsMenu)
 
         bluetoothManager = remoteApp.bluetoothManager
         mobileAudioRouter = MobileAudioRouter(applicationContext, remoteApp.authStore, remoteApp.apiClient)
         vibrator = getSystemService(Vibrator::class.java)
-        tvLiveActiveApp.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
+        tvPairedTvName.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
 
         for ((id, key) in DPAD_KEYS) findViewById<View>(id).setOnTouchListener(TouchListener(0, this, key))
+        val homeDownTime = Ref.LongRef()
+        val homeLongPressed = Ref.BooleanRef()
+        findViewById<View>(R.id.btnHome).setOnTouchListener(
+            HomeLongPressListener(this, homeDownTime, homeLongPressed, TaskDispatcher(4, homeLongPressed, this)),
+        )
+        for ((id, kind) in CLICK_KINDS) findViewById<View>(id).setOnClickListener(MainActivityClickListener(this, kind))
+        val lastSeekClick = Ref.LongRef()
+        findViewById<View>(R.id.btnRewind30).setOnClickListener(SeekClickListener(lastSeekClick, this, 0))
+        findViewById<View>(R.id.btnForward30).setOnClickListener(SeekClickListener(lastSeekClick, this, 1))
+        findViewById<View>(R.id.btnRewind30).setOnLongClickListener(MainLongClickListener(1, this))
+        findViewById<View>(R.id.btnForward30).setOnLongClickListener(MainLongClickListener(2, this))
+        tvConnectionStatus.setOnLongClickListener(MainLongClickListener(11, this))
+        seekPlayback.setOnSeekBarChangeListener(MediaSeekBarListener(this, 2))
 
         setupInput()
         setupApps()
@@ -197,16 +242,61 @@ class MainActivity : AppCompatActivity() {
 
     fun updatePlaybackUi(playback: PlaybackInfo?, isAudioMuted: Boolean) {
         val state = playback?.state ?: "IDLE"
-        connectionState = state
         durationMs = playback?.durationMs ?: 0L
-        lastPositionMs = playback?.positionMs ?: 0L
+        val seekPending = lastSelected >= 0 && System.currentTimeMillis() - lastSeekTime < SEEK_SETTLE_MS
+        if (!isVisible && !seekPending) lastPositionMs = playback?.positionMs ?: 0L
+        if (state != connectionState) {
+            if (state == "PLAYING") startStatusJob() else cancelMeshStatusJob()
+        }
+        connectionState = state
         val playing = state == "PLAYING"
-        tvPlaybackStateText.text = if (playback == null) "Nothing playing" else "${playback.title.ifBlank { state }} · $state"
-        tvPlayPauseLabel.text = if (playing) "Pause" else "Play"
-        ivPlayPauseIcon.setImageResource(if (playing) R.drawable.ic_pause_icon else R.drawable.ic_play_icon)
-        ivPlaybackStatusIcon.setImageResource(if (playing) R.drawable.ic_play_icon else R.drawable.ic_pause_icon)
+        tvPlaybackStateText.text = when {
+            playback == null -> "Nothing playing"
+            playback.title.isBlank() -> if (playing) "Playing" else "Paused"
+            else -> playback.title
+        }
+        tvPlayPauseLabel.text = if (playing) "PAUSE" else "PLAY"
+        ivPlayPauseIcon.setImageResource(if (playing) R.drawable.ic_play_icon else R.drawable.ic_pause_icon)
+        ivPlaybackStatusIcon.setImageResource(if (playing) R.drawable.ic_pause_icon else R.drawable.ic_play_icon)
+        if (!isVisible) updatePlaybackTime()
+    }
+
+    /** [updatePlaybackUi] as a media command's answer posts it. */
+    fun updateUi(playback: PlaybackInfo, isAudioMuted: Boolean) = updatePlaybackUi(playback, isAudioMuted)
+
+    /** Shows [lastPositionMs] of [durationMs]; with no duration the seek bar rests in the middle for relative seeks. */
+    fun updatePlaybackTime() {
         tvCurrentTime.text = formatTime(lastPositionMs)
         tvTotalDuration.text = formatTime(durationMs)
+        seekPlayback.progress = if (durationMs > 0) (lastPositionMs * seekPlayback.max / durationMs).toInt() else seekPlayback.max / 2
+    }
+
+    /** Asks the TV for its playback state after a seek. */
+    suspend fun syncTvPlaybackStatus() = TvStatusLoader(this).load()
+
+    /** Moves the shown position on by a second each second while playing. */
+    fun startStatusJob() {
+        progressJob?.cancel()
+        progressJob = lifecycleScope.launch {
+            while (true) {
+                delay(1000L)
+                if (!isVisible && durationMs > 0) {
+                    lastPositionMs = (lastPositionMs + 1000L).coerceAtMost(durationMs)
+                    updatePlaybackTime()
+                }
+            }
+        }
+    }
+
+    /** Stops [startStatusJob]'s ticking, e.g. on pause. */
+    fun cancelMeshStatusJob() {
+        progressJob?.cancel()
+        progressJob = null
+    }
+
+    /** Sends [key] once the tap's own UI changes are drawn. */
+    fun sendKeyDelayed(key: String) {
+        window.decorView.post { sendRemoteKey(key) }
     }
 
     /** Loads the TV's apps for the launcher row; the status loop asks once per start. */
@@ -220,7 +310,8 @@ class MainActivity : AppCompatActivity() {
     /** The TV reports the licence; nothing on the phone grants it. */
     fun hasProAccess(): Boolean = tvStatus?.isPro == true
 
-    fun hasSupporterAccess(): Boolean = tvStatus?.isSupporter == true
+    /** Read as the status loop reads it: the TV's supporter flag or its supporter tier. */
+    fun hasSupporterAccess(): Boolean = tvStatus?.let { it.isSupporter || it.tier == "supporter_yearly" } == true
 
     /** Shown instead of a gated feature's action. */
     fun requireFeature(featureName: String, tier: String) = showPurchaseDialog(featureName, tier)
@@ -444,8 +535,113 @@ class MainActivity : AppCompatActivity() {
     // endregion tools
 
     // region licence: update, rollback, licence (issues 18, 19)
+    /** The update card's title; RemoteMenuClickListener(16) shows the check's progress in it. */
+    lateinit var tvUpdateCardTitle: TextView
+    /** The rollback tile's title; RemoteMenuClickListener(17) shows the check's progress in it. */
+    lateinit var tileTitleRollback: TextView
+    lateinit var switchExperimentalUpdates: androidx.appcompat.widget.SwitchCompat
+
+    /** An update check is running: RemoteMenuClickListener(16) sets it, UpdateCheckTask clears it. */
+    var isActive = false
+    /** A rollback check is running: RemoteMenuClickListener(17) sets it, RollbackCheckTask clears it. */
+    var isBusy = false
+
+    /** The phone app's own updater (GitHub releases, APK download, install); Java reads it as getUpdateManager(). */
+    val updateManager: app.update.RemoteUpdateManager by lazy { app.update.RemoteUpdateManager(this) }
+
+    /** The name the update dialogs and the experimental switch use for [updateManager]. */
+    fun getSettingsStore(): app.update.RemoteUpdateManager = updateManager
+
     /** Binds this part's views (layout main_licence) and listeners. */
     private fun setupLicence() {
+        tvUpdateCardTitle = findViewById(R.id.tv_update_card_title)
+        tileTitleRollback = findViewById(R.id.tile_title_rollback)
+        switchExperimentalUpdates = findViewById(R.id.switchExperimentalUpdates)
+        tvUpdateCardTitle.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 16))
+        tileTitleRollback.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 17))
+        // The stored channel is shown before the listener is set, so opening the screen saves nothing.
+        switchExperimentalUpdates.isChecked = updateManager.isExperimentalUpdatesEnabled()
+        switchExperimentalUpdates.setOnCheckedChangeListener(app.remote.ui.SettingsCheckedListener(this, 0))
+    }
+
+    /** Keeps the status the TV sent after a licence activation or restore; the gates read it. */
+    fun applyStatus(status: TvStatus) = applyStatus(this, status)
+
+    /**
+     * The gate of a licensed feature (dialog_purchase_license): names the feature and the licence it needs, sends a
+     * key the user enters to the TV (LicenseActivationJob), or asks the TV to restore a licence it holds
+     * (refreshTvStatus). The TV decides: the gates open only when its status says so.
+     */
+    fun showPurchaseDialog(featureName: String, tier: String) {
+        val supporter = tier == "supporter_yearly"
+        val view = layoutInflater.inflate(R.layout.dialog_purchase_license, null)
+        com.selmelin.remote.databinding.DialogPurchaseLicenseBinding.bind(view)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(view).setCancelable(true).create()
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        val keyInput = view.findViewById<android.widget.EditText>(R.id.pin_input)
+        val progress = view.findViewById<android.widget.ProgressBar>(R.id.progress_bar)
+        val status = view.findViewById<TextView>(R.id.purchase_status)
+        val activate = view.findViewById<Button>(R.id.btn_continue)
+        val restore = view.findViewById<Button>(R.id.btn_purchase)
+        val licence = if (supporter) "Supporter" else "Pro"
+        view.findViewById<TextView>(R.id.title).text = "🔒 $featureName"
+        view.findViewById<TextView>(R.id.welcome_text).text =
+            "$featureName needs a $licence licence on your TV. The TV checks the licence: enter your key to activate it there."
+        view.findViewById<TextView>(R.id.pin_text).text = "$licence licence key"
+        // No trial and no contact channel exist in the app: those lines stay hidden.
+        view.findViewById<View>(R.id.trial_text).visibility = View.GONE
+        view.findViewById<View>(R.id.telegram_prompt).visibility = View.GONE
+        view.findViewById<View>(R.id.telegram_text).visibility = View.GONE
+        status.visibility = View.GONE
+        activate.text = "Activate"
+        restore.text = "Restore from TV"
+        view.findViewById<View>(R.id.btn_close).setOnClickListener { dialog.dismiss() }
+        activate.setOnClickListener {
+            performClickFeedback()
+            val key = keyInput.text.toString().trim()
+            val ip = remoteApp.authStore.getPairedTvIp()
+            status.visibility = View.VISIBLE
+            when {
+                key.isEmpty() -> status.text = "Enter your licence key."
+                ip.isNullOrBlank() -> status.text = "No TV paired: the licence is activated on the TV."
+                else -> {
+                    status.visibility = View.GONE
+                    progress.visibility = View.VISIBLE
+                    activate.isEnabled = false
+                    lifecycleScope.launch {
+                        app.remote.ui.activateLicenseDialog(
+                            remoteApp.authStore.getPairedTvPort(), supporter, this@MainActivity, ip, key,
+                            progress, activate, dialog, status,
+                        )
+                    }
+                }
+            }
+        }
+        restore.setOnClickListener {
+            performClickFeedback()
+            val ip = remoteApp.authStore.getPairedTvIp()
+            status.visibility = View.VISIBLE
+            if (ip.isNullOrBlank()) {
+                status.text = "No TV paired: the licence is restored by the TV."
+                return@setOnClickListener
+            }
+            status.visibility = View.GONE
+            progress.visibility = View.VISIBLE
+            restore.isEnabled = false
+            lifecycleScope.launch {
+                app.remote.ui.refreshTvStatus(this@MainActivity, ip, remoteApp.authStore.getPairedTvPort())
+                progress.visibility = View.GONE
+                restore.isEnabled = true
+                if (if (supporter) hasSupporterAccess() else hasProAccess()) {
+                    android.widget.Toast.makeText(this@MainActivity, "$licence licence restored by the TV", android.widget.Toast.LENGTH_LONG).show()
+                    dialog.dismiss()
+                } else {
+                    status.text = "The TV restored no $licence licence."
+                    status.visibility = View.VISIBLE
+                }
+            }
+        }
+        dialog.show()
     }
     // endregion licence
 
@@ -453,6 +649,20 @@ class MainActivity : AppCompatActivity() {
         /** Read by Java callers only to initialise this class. */
         @JvmField
         val defaultMode = 0
+
+        /** How long a sent seek wins over the position the TV reports. */
+        private const val SEEK_SETTLE_MS = 4000L
+
+        /** The main screen's buttons and their MainActivityClickListener kinds. */
+        private val CLICK_KINDS = listOf(
+            R.id.btnPower to 0,
+            R.id.btnPlayPause to 10,
+            R.id.btnRewind10 to 11,
+            R.id.btnForward10 to 12,
+            R.id.btnSubtitleCycle to 13,
+            R.id.btnAudioCycle to 14,
+            R.id.btnToolsMenu to 15,
+        )
 
         private val DPAD_KEYS = listOf(
             R.id.btnDpadUp to "DPAD_UP",
@@ -465,6 +675,29 @@ class MainActivity : AppCompatActivity() {
 
         @JvmStatic
         fun performClickFeedback(activity: MainActivity) = activity.performClickHaptic()
+
+        @JvmStatic
+        @JvmOverloads
+        fun sendRemoteKey(activity: MainActivity, command: String, params: Map<String, Any> = emptyMap()) =
+            activity.sendRemoteKey(command, params)
+
+        /** Java callers' form of sendRemoteKey with defaults: bit 2 of [mask] leaves params empty, bit 4 quiet false. */
+        @JvmStatic
+        fun `sendRemoteKey$default`(activity: MainActivity, command: String, params: Map<String, Any>, quiet: Boolean, mask: Int) =
+            activity.sendRemoteKey(command, if (mask and 2 != 0) emptyMap() else params, mask and 4 == 0 && quiet)
+
+        @JvmStatic
+        fun `sendCommand$default`(activity: MainActivity, command: String, params: Map<String, Any>, quiet: Boolean, mask: Int) =
+            `sendRemoteKey$default`(activity, command, params, quiet, mask)
+
+        /** sendKey with defaults: bit 2 of [mask] takes no hold time, bit 4 picks the link as sendKey does. */
+        @JvmStatic
+        fun sendKey(activity: MainActivity, key: String, durationMs: Long, mask: Int) =
+            activity.sendKey(key, if (mask and 2 != 0) 0L else durationMs)
+
+        @JvmStatic
+        fun `sendKey$default`(activity: MainActivity, key: String, durationMs: Long, mask: Int) =
+            sendKey(activity, key, durationMs, mask)
 
         @JvmStatic
         fun applyStatus(activity: MainActivity, status: TvStatus) {
@@ -673,6 +906,43 @@ class MainActivity : AppCompatActivity() {
         // endregion tools
 
         // region licence
+        /** Click feedback of the update dialog's install button. */
+        @JvmStatic
+        fun playClickFeedback(activity: MainActivity) = activity.performClickHaptic()
+
+        /**
+         * Shows release releases[selected.element] in the rollback dialog and points its action button at it:
+         * install the cached rollback APK when it is that version, else download it (ActionClickListener2 mode 1).
+         */
+        @JvmStatic
+        fun bindRollbackItem(
+            actionButton: Button, cancelButton: Button, progressLayout: android.widget.LinearLayout,
+            progressBar: android.widget.ProgressBar, detailsView: TextView, versionView: TextView, notesView: TextView,
+            statusView: TextView, percentView: TextView, dialog: androidx.appcompat.app.AlertDialog,
+            activity: MainActivity, releases: List<app.update.ReleaseInfo>, selected: kotlin.jvm.internal.Ref.IntRef,
+        ) {
+            val index = selected.element.coerceIn(0, releases.lastIndex)
+            val release = releases[index]
+            detailsView.text = (if (release.isExperimental) "🧪 " else "") + "v${release.version} · ${release.name}" +
+                if (releases.size > 1) "  ▾" else ""
+            val size = if (release.sizeBytes > 0L) String.format("%.1f MB", release.sizeBytes / 1048576.0) else "Release Build"
+            val kind = if (release.isExperimental) "Experimental / Patch Build" else "Official Release"
+            versionView.text = "$size • $kind • ${index + 1} of ${releases.size} older releases"
+            notesView.text = release.notes.ifBlank { "Performance improvements and bug fixes." }
+            val cached = activity.getSettingsStore().getRollbackApk()
+            val cachedVersion = cached?.let { activity.packageManager.getPackageArchiveInfo(it.absolutePath, 0)?.versionName }
+            if (cached != null && cachedVersion?.removePrefix("v") == release.version.removePrefix("v")) {
+                actionButton.text = "INSTALL ROLLBACK NOW"
+                actionButton.setOnClickListener(app.remote.ui.InstallPermissionClickListener(activity, cached, dialog, 0))
+            } else {
+                actionButton.text = "DOWNLOAD v${release.version}"
+                actionButton.setOnClickListener(
+                    app.remote.ui.ActionClickListener2(
+                        activity, actionButton, cancelButton, progressLayout, statusView, release, progressBar, percentView, dialog, 1,
+                    ),
+                )
+            }
+        }
         // endregion licence
     }
 }
