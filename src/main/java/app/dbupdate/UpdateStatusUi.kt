@@ -54,7 +54,7 @@ class UpdateStatusUi(
         // bindCleanReady read resultHolder, so it must be set before they run.
         val detector = dialogContext.tempLocation as DeviceProfileResolver
         val tvInfo = dialogContext.titleView as TvInfo?
-        resultHolder.element = CompatHolder.resolveDeviceProfile(detector,
+        resultHolder.element = detector.resolveDeviceProfile(
             tvInfo?.manufacturer,
             tvInfo?.model,
             tvInfo?.product,

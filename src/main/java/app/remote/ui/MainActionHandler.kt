@@ -36,7 +36,7 @@ class MainActionHandler(
                 val selected = item as List<String>
                 // The selection is sent as-is under the key "packages", and an empty list is not
                 // filtered out here.
-                activity.sendRemoteKey("CLEAN_YOUR_TV_DEBLOAT", mapOf("packages" to selected))
+                MainActivity.sendRemoteKey(activity, "CLEAN_YOUR_TV_DEBLOAT", mapOf("packages" to selected))
             }
             5 -> {
                 val tvApp = item as TvAppItem

@@ -35,7 +35,6 @@ import app.remote.ui.loadProcessList
 import app.ui2.CleanupOverlay
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.selmelin.remote.model.BackgroundAppInfo
-import kotlin.jvm.internal.Ref
 import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
