@@ -7,7 +7,6 @@ import app.catalog.CatalogStreamOption
 import app.utils.MediaHubUtils
 import app.tvinput.RemoteTvInput
 import app.adb.TvProcessItem
-import com.selmelin.remote.model.BackgroundAppData
 import com.selmelin.remote.model.DnsRulesResponse
 import com.selmelin.remote.model.MeshPeerInfo
 import com.selmelin.remote.model.MeshStatus
@@ -227,8 +226,6 @@ class TvApiClient(val authStore: AuthStore) {
     suspend fun sendSeekCommand(pid: Int, packageName: String?): Result<Boolean> = killProcess(pid, packageName)
 
     suspend fun sendFavorites(packageNames: List<String>): Result<Int> = closeBackgroundApps(packageNames)
-
-    suspend fun getInstalledAppsWithStatus(): Result<BackgroundAppData> = fetchBackgroundApps()
 
     @JvmName("sendOpenPlugin")
     suspend fun sendOpenPlugin(publicKeyHex: String): Result<Boolean> = removePeer(publicKeyHex)
