@@ -34,6 +34,9 @@ suspend fun TvApiClient.blockApp(packageName: String, pin: String? = null): Resu
         OutputStreamWriter(connection.outputStream).use { it.write(body.toString()) }
         if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             Result.success(true)
+        } else if (connection.responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
+            // The TV wants the parental PIN: the message the UI matches to ask for it.
+            Result.failure(Exception("PIN_REQUIRED"))
         } else {
             Result.success(false)
         }

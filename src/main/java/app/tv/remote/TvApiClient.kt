@@ -295,6 +295,18 @@ class TvApiClient(val authStore: AuthStore) {
     @JvmName("sendSeekTo")
     suspend fun sendSeekTo(host: String?, port: Int?): Result<Boolean> = ProRestoreRequest(host, this, port).restore()
 
+    /** Sets a paired phone's role (PARENT / PARTNER / CHILD); a 403 fails with "PIN_REQUIRED". */
+    @JvmName("setDeviceRole")
+    suspend fun setDeviceRole(deviceId: String, role: String, pin: String?): Result<Boolean> = postDeviceRole(deviceId, role, pin)
+
+    /** Replaces the blocked-app list by [keepBlocked] (UnblockAllAppsTask passes an empty list); a 403 fails with "PIN_REQUIRED". */
+    @JvmName("sendWithCallback")
+    suspend fun sendWithCallback(keepBlocked: List<String>?, pin: String?): Result<Boolean> =
+        postBlockedAppsClear(keepBlocked.orEmpty(), pin)
+
+    @JvmName("getInstalledAppsWithStatus")
+    suspend fun getInstalledAppsWithStatus(): Result<com.selmelin.remote.model.BackgroundAppData> = fetchAppsWithStatus()
+
     /**
      * The timeout is in milliseconds and applies separately to connecting and to each read. The
      * auth headers, including the one announcing that encrypted responses are accepted, are sent

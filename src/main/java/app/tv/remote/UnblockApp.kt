@@ -30,9 +30,9 @@ internal suspend fun TvApiClient.unblockApp(packageName: String, pin: String?): 
             }
             OutputStreamWriter(conn.outputStream).use { it.write(json.toString()) }
             val code = conn.responseCode
-            // A non-200 code yields success(false), not a failure; only exceptions such as
+            // A 403 fails with "PIN_REQUIRED"; another non-200 code yields success(false); exceptions such as
             // timeouts fail. The reply body is never read.
-            Result.success(code == 200)
+            if (code == HttpURLConnection.HTTP_FORBIDDEN) Result.failure(Exception("PIN_REQUIRED")) else Result.success(code == 200)
         } catch (e: Exception) {
             Result.failure(e)
         }
