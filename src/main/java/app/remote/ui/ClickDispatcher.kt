@@ -124,7 +124,7 @@ class ClickDispatcher(
                         MainActivity.performClickFeedback(a)
                         // Runs in the lifecycle scope, so it is cancelled when the activity is
                         // destroyed.
-                        a.lifecycleScope.launch { UnlockTvAction(a, codeInput) }
+                        a.lifecycleScope.launch { UnlockTvAction(a, codeInput).run() }
                     }
                     6 -> {
                         val expandableContent = target as android.view.View

@@ -58,11 +58,11 @@ class CommandClickListener(
                 // Launched rather than called directly because ScreenTimeUnlockJob is a suspend
                 // block.
                 activity.lifecycleScope.launch(
-                    block = app.remote.ui.ScreenTimeUnlockJob(
+                    block = { app.remote.ui.ScreenTimeUnlockJob(
                         activity,
                         null,
                         crashReportRef
-                    )
+                    ) }
                 )
             }
             8 -> {

@@ -47,30 +47,29 @@ class DialogConfirmListener private constructor(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> {
-                val cachedRules = firstExtra as Ref.ObjectRef<MutableList<String>?>
-                val loadDataImpl = secondExtra as Ref.ObjectRef<DeferredAction?>
+                val cachedRules = firstExtra as Ref.ObjectRef<Any?>
+                val loadDataImpl = secondExtra as Ref.ObjectRef<Any?>
                 val pkg = input.text.toString().trim()
                 // Input that is empty after trimming launches nothing.
                 if (pkg.isNotEmpty()) {
                     activity.lifecycleScope
-                        .launch(block = AllowRuleJob(activity, pkg, cachedRules, loadDataImpl, null))
+                        .launch { runAllowRule(activity, pkg, cachedRules, loadDataImpl) }
                 }
             }
 
             1 -> {
-                val cachedRules = firstExtra as Ref.ObjectRef<MutableList<String>?>
-                val loadDataImpl = secondExtra as Ref.ObjectRef<DeferredAction?>
+                val cachedRules = firstExtra as Ref.ObjectRef<Any?>
+                val loadDataImpl = secondExtra as Ref.ObjectRef<Any?>
                 val pkg = input.text.toString().trim()
                 if (pkg.isNotEmpty()) {
                     activity.lifecycleScope
                         .launch(
-                            block = AddBlockRuleCoroutine(
+                            block = { runBlockRule(
                                 activity,
                                 pkg,
                                 cachedRules,
                                 loadDataImpl,
-                                null
-                            )
+                            ) }
                         )
                 }
             }
@@ -90,7 +89,7 @@ class DialogConfirmListener private constructor(
                     return
                 }
                 activity.lifecycleScope
-                    .launch(block = SavePinAction(activity, validPin, oldPin, onPinSaved, null))
+                    .launch { SavePinAction(activity, validPin, oldPin, onPinSaved) }
             }
         }
     }

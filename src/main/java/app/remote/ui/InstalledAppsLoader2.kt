@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.remote.adapter.TvAppAdapter
 import com.selmelin.remote.MainActivity
 import kotlin.jvm.internal.Ref
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 suspend fun loadInstalledApps(
     activity: MainActivity,
@@ -32,7 +34,7 @@ suspend fun loadInstalledApps(
             // A fresh adapter is built on every non-empty success. It is stored in appAdapter so
             // the toggle handler and later callers reach the current one.
             val adapter = TvAppAdapter(apiResponses, blockedApps,
-                AppToggleHandler(activity, blockedApps, appBlockStatusText, appAdapter, 1))
+                { app, block -> activity.lifecycleScope.launch { SetAppBlockedAction(block, activity, app, "", blockedApps, appBlockStatusText, appAdapter).run() } })
             appAdapter.element = adapter
             appRecycler.setAdapter(adapter)
         } else {

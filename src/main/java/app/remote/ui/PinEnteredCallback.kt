@@ -3,6 +3,7 @@ package app.remote.ui
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.selmelin.remote.MainActivity
+import app.remote.adapter.TvAppAdapter
 import com.selmelin.remote.model.TvAppItem
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -23,7 +24,7 @@ class PinEnteredCallback(
     override fun invoke(enteredPin: String) {
         // invoke is not suspending, so the call is launched in the activity's lifecycleScope.
         activity.lifecycleScope.launch {
-            toggleAppSelection(enabled, activity, item, enteredPin, selected, statusView, refreshRef)
+            SetAppBlockedAction(enabled, activity, item, enteredPin, selected as MutableSet<String>, statusView, refreshRef as Ref.ObjectRef<TvAppAdapter?>).run()
         }
     }
 }

@@ -16,7 +16,7 @@ class PinEntryHandler private constructor(
     private val kind: Int,
     private val activity: MainActivity,
     private val firstCapture: Any,
-    private val appAdapter: Ref.ObjectRef<TvAppAdapter?>,
+    private val appAdapter: Ref.ObjectRef<*>,
     private val secondCapture: Any
 ) : ((String) -> Unit) {
 
@@ -37,7 +37,7 @@ class PinEntryHandler private constructor(
         receiverId: String,
         packageName: String,
         activity: MainActivity,
-        appAdapter: Ref.ObjectRef<TvAppAdapter?>
+        appAdapter: Ref.ObjectRef<*>
     ) : this(1, activity, receiverId, appAdapter, packageName)
 
     override fun invoke(enteredPin: String) {
@@ -49,7 +49,7 @@ class PinEntryHandler private constructor(
                 val blockedApps = firstCapture as MutableSet<String>
                 val appBlockStatusText = secondCapture as TextView
                 activity.lifecycleScope.launch {
-                    unblockAllApps(activity, enteredPin, blockedApps, appAdapter, appBlockStatusText)
+                    unblockAllApps(activity, enteredPin, blockedApps, appAdapter as Ref.ObjectRef<TvAppAdapter?>, appBlockStatusText)
                 }
             }
             else -> {

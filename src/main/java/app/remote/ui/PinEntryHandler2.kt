@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Ref
 import androidx.lifecycle.lifecycleScope
 
 /**
- * PIN-entry handler that dispatches between [VerifyPinAction] (mode 0) and
- * [SetPinAction] (any other mode) depending on the [mode] argument.
+ * PIN-entry handler that retries [EpisodeSleepSetter] (mode 0) or
+ * [ScreenTimerSetter] (any other mode) with the PIN, depending on the [mode] argument.
  */
 internal class PinEntryHandler2(
     private val slot: Int,
     private val activity: MainActivity,
-    private val tvAudioVolume: Ref.ObjectRef<Any?>,
+    private val tvAudioVolume: Any?,
     private val mode: Int,
 ) : (String) -> Unit {
     /**
@@ -22,11 +22,11 @@ internal class PinEntryHandler2(
     override fun invoke(enteredPin: String) {
         when (mode) {
             0 -> activity.lifecycleScope.launch(
-                block = VerifyPinAction(activity, slot, enteredPin, tvAudioVolume),
+                block = { EpisodeSleepSetter(activity, slot, enteredPin, tvAudioVolume as Ref.ObjectRef<*>) },
             )
 
             else -> activity.lifecycleScope.launch(
-                block = SetPinAction(activity, slot, enteredPin, tvAudioVolume),
+                block = { ScreenTimerSetter(activity, slot, enteredPin, tvAudioVolume as () -> Unit) },
             )
         }
     }

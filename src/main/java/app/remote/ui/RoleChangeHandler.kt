@@ -21,14 +21,13 @@ class RoleChangeHandler(
         val id = info.id
         // Runs in the activity's lifecycleScope, so it is cancelled if the activity is destroyed.
         activity.lifecycleScope.launch(
-            block = SetDeviceRoleCoroutine(
+            block = { setDeviceRole(
                 activity,
                 id,
                 newRole,
                 null,
                 ref,
-                null
-            )
+            ) }
         )
         return Unit
     }

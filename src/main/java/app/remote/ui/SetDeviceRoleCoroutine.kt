@@ -9,13 +9,13 @@ suspend fun setDeviceRole(
     deviceId: String,
     role: String,
     pin: String?,
-    onRoleChanged: Ref.ObjectRef<() -> Unit>,
+    onRoleChanged: Ref.ObjectRef<*>,
 ) {
     val result = activity.remoteApp.apiClient.setDeviceRole(deviceId, role, pin)
     result.onSuccess {
         Toast.makeText(activity, "Device role changed to $role", Toast.LENGTH_SHORT).show()
         // element is read when the call succeeds, so the latest callback stored in the ref runs.
-        onRoleChanged.element.invoke()
+        MainActivity.invokeWith(onRoleChanged, true)
     }
     result.onFailure { error ->
         val message = error.message ?: ""
@@ -25,7 +25,7 @@ suspend fun setDeviceRole(
             Toast.makeText(activity, "Failed to update role: $message", Toast.LENGTH_LONG).show()
         } else {
             // The server wants a PIN: ask for it and retry.
-            activity.showPinDialog(RolePinEnteredCallback(deviceId, role, activity, onRoleChanged))
+            activity.showPinDialog(PinEntryHandler(deviceId, role, activity, onRoleChanged))
         }
     }
 }

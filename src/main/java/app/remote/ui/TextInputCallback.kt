@@ -31,13 +31,13 @@ class TextInputCallback(
                 activity.lifecycleScope.launch {
                     // Verification runs in the activity's lifecycle scope and stops if the
                     // activity is destroyed.
-                    verifyPinTask(activity, text, pendingLoad)
+                    ScreenTimeUnlockJob(activity, text, pendingLoad)
                 }
             }
             else -> {
                 val llForm = target as LinearLayout
                 activity.lifecycleScope.launch {
-                    setPinJob(activity, text, llForm)
+                    UnlockScreenTimeAction(activity, text, llForm).run()
                 }
             }
         }

@@ -31,7 +31,7 @@ internal class UnlockTvAction(
                 Toast.makeText(activity, "Failed to unlock TV: $message", Toast.LENGTH_LONG).show()
             } else {
                 // Server requires a PIN -> prompt user
-                activity.showPinDialog(PinPromptAction(activity, blurBlocker, 2))
+                activity.showPinDialog(TextInputCallback(activity, blurBlocker, 2))
             }
         }
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 
 /*
- * The three requests whose endpoints the tree does not name (notes/tvapi.md A3, A5): the plainest
+ * The requests whose endpoints the tree does not name (notes/tvapi.md A3, A5): the plainest
  * calls under /api/parental/ and /api/apps/ that carry what the callers pass, in the style of the
  * other P-style parental calls (Bearer token, plain JSON, 4 s; a 403 becomes "PIN_REQUIRED").
  */
@@ -83,3 +83,7 @@ internal suspend fun TvApiClient.fetchAppsWithStatus(): Result<BackgroundAppData
             Result.failure(e)
         }
     }
+
+/** POST /api/parental/episode-sleep {episodes, pin?}: sleep after that many episodes, 0 turns it off. */
+internal suspend fun TvApiClient.postEpisodeSleep(episodes: Int, pin: String?): Result<Boolean> =
+    postParental("/api/parental/episode-sleep", JSONObject().put("episodes", episodes), pin)
