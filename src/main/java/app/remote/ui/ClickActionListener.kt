@@ -143,7 +143,7 @@ class ClickActionListener(
                 val dialogBuilder = MaterialAlertDialogBuilder(activity)
                 dialogBuilder.setTitle(if (isSet) "Change Parental PIN" else "Set Parental PIN")
                 dialogBuilder.setView(container)
-                dialogBuilder.setPositiveButton("Save", DialogActionListener(etNew, etCurrent, activity, callback))
+                dialogBuilder.setPositiveButton("Save", DialogConfirmListener(etNew, etCurrent, activity, callback))
                 dialogBuilder.setNegativeButton("Cancel", null)
                 dialogBuilder.show()
             }
@@ -201,8 +201,8 @@ class ClickActionListener(
                 dialogBuilder.setView(container)
                 // Both buttons read the same field. The last argument alone tells allow (0) from
                 // block (1).
-                dialogBuilder.setPositiveButton("Allow (Whitelist)", DialogActionListener(etDomain, activity, cachedRules, loadDataImpl, 0))
-                dialogBuilder.setNegativeButton("Block", DialogActionListener(etDomain, activity, cachedRules, loadDataImpl, 1))
+                dialogBuilder.setPositiveButton("Allow (Whitelist)", DialogConfirmListener(etDomain, activity, cachedRules, loadDataImpl, 0))
+                dialogBuilder.setNegativeButton("Block", DialogConfirmListener(etDomain, activity, cachedRules, loadDataImpl, 1))
                 dialogBuilder.setNeutralButton("Cancel", null)
                 dialogBuilder.show()
             }

@@ -18,7 +18,7 @@ class LogClearer(
     private val activity: MainActivity,
     private val autoApprove: Boolean,
     private val reportRef: Ref.ObjectRef<StandbyReportResponse?>,
-    private val policyRef: Ref.ObjectRef<BlockedAppsQuery?>,
+    private val policyRef: Ref.ObjectRef<Any?>,
     private val statusView: TextView,
     private val divider: View,
     private val pingsView: TextView,
@@ -31,10 +31,10 @@ class LogClearer(
     private val totalView: TextView,
     private val summaryLayout: LinearLayout,
     private val footerView: TextView,
-    private val statusRef: Ref.ObjectRef<DnsBlockerSummary?>,
-    private val statsRef: Ref.ObjectRef<DnsBlockerStatsResponse?>,
-    private val clearedRef: Ref.ObjectRef<StandbyAppRow?>,
-    private val errorRef: Ref.ObjectRef<Boolean?>,
+    private val statusRef: Ref.ObjectRef<Any?>,
+    private val statsRef: Ref.ObjectRef<Any?>,
+    private val clearedRef: Ref.ObjectRef<Any?>,
+    private val errorRef: Ref.ObjectRef<Any?>,
 ) {
     suspend fun clear() {
         // Falls back to RemoteApp.application when the activity's application is not a
@@ -49,7 +49,7 @@ class LogClearer(
                 activity, autoApprove, statusView, divider, pingsView, blockedView,
                 dnsView, cacheView, logView, ipView, countView, totalView, report,
             )
-            policyRef.element = BlockedAppsQuery
+            policyRef.element = emptyList<Any>()
             MainActivity.renderDomainRows(
                 summaryLayout, footerView, activity, policyRef, statusRef, statsRef,
                 clearedRef, errorRef, autoApprove,

@@ -2,6 +2,7 @@ package app.remote.ui
 
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import app.tv.remote.toggleStandbyReport
 import com.selmelin.remote.MainActivity
 import com.selmelin.remote.R
 import com.selmelin.remote.RemoteApp
@@ -42,3 +43,11 @@ internal suspend fun MainActivity.reportStandby(standbySwitch: SwitchCompat?, ra
         // Failures are ignored; the switches keep their current state
     }
 }
+
+/** [reportStandby] for MainActivity's start: the radar switches and the lifetime count from the TV. */
+suspend fun syncRadarSwitches(activity: MainActivity, standbySwitch: SwitchCompat?, radarSwitch: SwitchCompat?) =
+    activity.reportStandby(standbySwitch, radarSwitch)
+
+/** The standby radar switch's request (POST /api/standby-report/toggle); the TV answers its new state. */
+suspend fun sendStandbyRadar(client: app.tv.remote.TvApiClient, enabled: Boolean): Result<Boolean> =
+    client.toggleStandbyReport(enabled)
