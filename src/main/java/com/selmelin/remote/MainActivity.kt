@@ -299,8 +299,298 @@ class MainActivity : AppCompatActivity() {
     // endregion audio
 
     // region parental: parental controls, DNS shield, standby audit (issues 13, 14)
+    lateinit var btnToggleDns: Button
+    lateinit var switchStandbyReport: androidx.appcompat.widget.SwitchCompat
+    lateinit var switchDisplayOnRadar: androidx.appcompat.widget.SwitchCompat
+
+    /** The radar audit dialog while it is open; DismissListener(0) clears both. */
+    var openDialog: android.app.Dialog? = null
+    var isDialogOpen = false
+
+    /** The TV's app list that the parental dialog loads (InstalledAppsLoader2): the launcher row's list. */
+    val mutableInstalledApps: MutableList<com.selmelin.remote.model.TvAppItem> get() = installedApps
+
     /** Binds this part's views (layout main_parental) and listeners. */
     private fun setupParental() {
+        btnToggleDns = findViewById(R.id.btnToggleDns)
+        switchStandbyReport = findViewById(R.id.switchStandbyReport)
+        switchDisplayOnRadar = findViewById(R.id.switchDisplayOnRadar)
+        btnToggleDns.setOnClickListener(MainActivityClickListener(this, 18))
+        btnToggleDns.setOnLongClickListener(MainLongClickListener(4, this))
+        badgeDnsStatus.setOnLongClickListener(MainLongClickListener(5, this))
+        findViewById<View>(R.id.btnScreenTimer).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 8))
+        findViewById<View>(R.id.btnStandbyAudit).setOnClickListener(app.remote.ui.MeshActionClickListener(this, 14))
+        findViewById<View>(R.id.btnContinuousRadar).setOnClickListener(app.remote.ui.MeshActionClickListener(this, 15))
+        setupSwitchListener(switchStandbyReport)
+        setupCyberCursorSwitch(switchDisplayOnRadar)
+        lifecycleScope.launch { app.remote.ui.syncRadarSwitches(this@MainActivity, switchStandbyReport, switchDisplayOnRadar) }
+    }
+
+    /** The standby radar switch: records what the TV does while it is off. */
+    fun setupSwitchListener(standbySwitch: androidx.appcompat.widget.SwitchCompat) =
+        bindRadarSwitch(standbySwitch) { app.remote.ui.sendStandbyRadar(remoteApp.apiClient, it) }
+
+    /** The continuous radar switch: records while the display is on too. */
+    fun setupCyberCursorSwitch(radarSwitch: androidx.appcompat.widget.SwitchCompat) =
+        bindRadarSwitch(radarSwitch) { app.tv.remote.SetDisplayOnRadarRequest(remoteApp.apiClient, it)() }
+
+    /** Sends a flipped switch to the TV and shows the state it reports (the old one on failure). */
+    private fun bindRadarSwitch(switch: androidx.appcompat.widget.SwitchCompat, send: suspend (Boolean) -> Result<Boolean>) {
+        switch.setOnCheckedChangeListener { view, checked ->
+            performClickFeedback()
+            lifecycleScope.launch {
+                val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { send(checked) }
+                result.exceptionOrNull()?.let { android.widget.Toast.makeText(this@MainActivity, "Failed: ${it.message}", android.widget.Toast.LENGTH_SHORT).show() }
+                val state = result.getOrDefault(!checked)
+                if (state != view.isChecked) {
+                    switch.setOnCheckedChangeListener(null)
+                    switch.isChecked = state
+                    bindRadarSwitch(switch, send)
+                }
+            }
+        }
+    }
+
+    /** After an unlock: (re)starts the status loop, whose job the 401 path cancels, if it is not running. */
+    fun startAutoPlayJob() {
+        if (autoPlayJob?.isActive == true) return
+        autoPlayJob = lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
+    }
+
+    /** Asks for the parental PIN and hands it to [onPin]. */
+    fun showPinDialog(onPin: (String) -> Unit) {
+        val input = android.widget.EditText(this)
+        input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        input.hint = "Parental PIN"
+        input.setTextColor(getColor(R.color.text_primary))
+        input.setHintTextColor(getColor(R.color.text_secondary))
+        val box = android.widget.FrameLayout(this)
+        box.setPadding(50, 20, 50, 10)
+        box.addView(input)
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+            .setTitle("🔒 Parental PIN required")
+            .setMessage("The TV asks for its parental PIN for this change.")
+            .setView(box)
+            .setPositiveButton("OK") { _, _ ->
+                val pin = input.text.toString().trim()
+                if (pin.isNotEmpty()) onPin(pin)
+                else android.widget.Toast.makeText(this, "Enter the PIN", android.widget.Toast.LENGTH_SHORT).show()
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    /**
+     * The parental dialog's "Unblock all": tries without a PIN first (the TV may not ask one);
+     * while apps stay blocked it asks for the PIN and retries (PinEntryHandler kind 0).
+     */
+    suspend fun applyBlockedApps(blocked: Set<*>, appAdapter: Ref.ObjectRef<*>, statusText: TextView) {
+        @Suppress("UNCHECKED_CAST")
+        val apps = blocked as MutableSet<String>
+        if (apps.isEmpty()) {
+            android.widget.Toast.makeText(this, "No apps are blocked", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val adapterRef = appAdapter as Ref.ObjectRef<app.remote.adapter.TvAppAdapter?>
+        app.remote.ui.unblockAllApps(this, "", apps, adapterRef, statusText)
+        if (apps.isNotEmpty()) showPinDialog(app.remote.ui.PinEntryHandler(this, apps, adapterRef, statusText))
+    }
+
+    /**
+     * Parental controls (RemoteMenuClickListener 8, behind the "TV Parental Controls" gate): screen
+     * timer, episode sleep, unlock, PIN, paired phones' roles and blocked apps, from the TV's
+     * /api/parental/status. Every change reloads the dialog through the callback in loadParentalData.
+     */
+    fun showStreamPicker() {
+        val view = layoutInflater.inflate(R.layout.dialog_parental_controls, null)
+        val status = view.findViewById<TextView>(R.id.description_text)
+        val progress = view.findViewById<View>(R.id.restrict_mode_progress)
+        val pinButton = view.findViewById<Button>(R.id.save_button)
+        val deviceRecycler = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.security_rv)
+        val appRecycler = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.update_rv)
+        val appBlockStatusText = view.findViewById<TextView>(R.id.update_status)
+        val appEmptyText = view.findViewById<TextView>(R.id.update_status_text)
+        val appsProgress = view.findViewById<android.widget.ProgressBar>(R.id.parentalAppsProgress)
+        val blockedApps = remoteApp.authStore.getCachedBlockedApps().toMutableSet()
+        val appAdapter = Ref.ObjectRef<app.remote.adapter.TvAppAdapter?>()
+        val devices = ArrayList<com.selmelin.remote.model.PairedDeviceRoleInfo>()
+        val pinSet = Ref.BooleanRef()
+        val loadParentalData = Ref.ObjectRef<Any?>()
+        deviceRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        deviceRecycler.adapter = app.remote.adapter.PairedDeviceAdapter(devices, app.remote.ui.RoleChangeHandler(this, loadParentalData))
+        appRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        appBlockStatusText.text = "BLOCKED APPS (${blockedApps.size} ACTIVE)"
+        loadParentalData.element = {
+            progress.visibility = View.VISIBLE
+            lifecycleScope.launch {
+                val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    app.tv.remote.FetchParentalStatusRequest(remoteApp.apiClient)()
+                }
+                progress.visibility = View.GONE
+                result.onSuccess { s ->
+                    pinSet.element = s.hasPin
+                    pinButton.text = if (s.hasPin) "Change PIN" else "Set PIN"
+                    status.text = parentalSummary(s)
+                    devices.clear()
+                    devices.addAll(s.devices)
+                    deviceRecycler.adapter?.notifyDataSetChanged()
+                    blockedApps.clear()
+                    blockedApps.addAll(s.blockedApps)
+                    appBlockStatusText.text = "BLOCKED APPS (${blockedApps.size} ACTIVE)"
+                    appAdapter.element?.let { it.blockedApps = blockedApps; it.notifyDataSetChanged() }
+                }.onFailure { status.text = "⚠️ Could not read the TV's parental status: ${it.message}" }
+            }
+            Unit
+        }
+        for ((id, kind) in PARENTAL_COMMANDS) view.findViewById<View>(id).setOnClickListener(app.remote.ui.CommandClickListener(this, loadParentalData, kind))
+        view.findViewById<View>(R.id.btnParentalAddMinutes).setOnClickListener(
+            app.remote.ui.ClickActionListener(this, view.findViewById<android.widget.EditText>(R.id.etParentalMinutes), loadParentalData, 3),
+        )
+        pinButton.setOnClickListener(app.remote.ui.ClickActionListener(this, pinSet, loadParentalData, 4))
+        view.findViewById<View>(R.id.clear_all).setOnClickListener(
+            app.remote.ui.ClickActionListener2(this, blockedApps, appAdapter, appBlockStatusText, 1),
+        )
+        val scroll = android.widget.ScrollView(this)
+        scroll.addView(view)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(scroll).create()
+        view.findViewById<View>(R.id.cancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        invokeWith(loadParentalData, true)
+        lifecycleScope.launch {
+            app.remote.ui.loadInstalledApps(this@MainActivity, appsProgress, appEmptyText, appRecycler, appAdapter, blockedApps, appBlockStatusText)
+        }
+    }
+
+    private fun parentalSummary(s: com.selmelin.remote.model.ParentalStatus): String {
+        val timer = when {
+            s.isScreenTimeExpired -> "🔒 Screen time is up"
+            s.screenTimerRemainingSeconds > 0 -> "⏳ ${formatTime(s.screenTimerRemainingSeconds * 1000)} left of ${s.screenTimerInitialMinutes} min"
+            else -> "⏳ No screen timer"
+        }
+        val episodes = if (s.episodeSleepRemaining > 0) " · 😴 ${s.episodeSleepRemaining} episode(s) left" else ""
+        val role = com.selmelin.remote.model.RemoteDeviceRole.INSTANCE.getDisplayName(s.deviceRole)
+        return "This phone: $role · PIN ${if (s.hasPin) "set" else "not set"}\n$timer$episodes"
+    }
+
+    /** The DNS shield popup (long press on the shield toggle or badge): presets, a custom resolver and the TV's rule counts. */
+    fun showDnsPopup(anchor: View) {
+        val view = layoutInflater.inflate(R.layout.popup_dns_selector, null)
+        val popup = PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val customSection = view.findViewById<View>(R.id.dns_custom_layout)
+        val customIp = view.findViewById<android.widget.EditText>(R.id.dns_custom_ip)
+        val statusView = view.findViewById<TextView>(R.id.dns_status)
+        val s = tvStatus
+        val activeId = s?.dnsPresetId
+        val shield = when {
+            s == null -> "🛡️ Shield: TV status not known yet"
+            !s.isDnsActive -> "🛡️ Shield: OFF"
+            else -> "🛡️ Shield: ON · ${s.dnsPresetName ?: activeId} ${s.dnsPresetPrimaryIp ?: ""}".trim()
+        }
+        statusView.text = shield
+        customIp.setText(s?.customDnsIp.orEmpty())
+        customSection.visibility = if (activeId == com.selmelin.remote.model.DnsPreset.CUSTOM.id) View.VISIBLE else View.GONE
+        com.selmelin.remote.model.DnsPreset.ALL_PRESETS.forEachIndexed { i, preset ->
+            val row = view.findViewById<View>(DNS_ROWS[i].first)
+            view.findViewById<TextView>(DNS_ROWS[i].second).text = "${preset.name}  [${preset.tag}]\n${preset.description}"
+            row.setBackgroundResource(if (preset.id == activeId) R.drawable.popup_item_active_bg else R.drawable.popup_item_inactive_bg)
+            row.setOnClickListener(app.remote.ui.DnsPresetClickListener(this, preset, customSection, true, customIp, popup))
+        }
+        view.findViewById<View>(R.id.dns_apply_custom).setOnClickListener(app.remote.ui.ClickActionListener(this, customIp, popup, 6))
+        view.findViewById<View>(R.id.dns_close).setOnClickListener { popup.dismiss() }
+        popup.showAsDropDown(anchor)
+        lifecycleScope.launch {
+            remoteApp.apiClient.disconnectClient().onSuccess { rules ->
+                statusView.text = "$shield\n🚫 ${rules.blocked.size} blocked · ✅ ${rules.allowed.size} allowed · ${rules.inbuilt.size} built-in rules"
+            }
+        }
+    }
+
+    /**
+     * The standby (false) or continuous (true) radar audit: what the TV contacted, filtered by a
+     * search word and by ALL / BLOCKED / ALLOWED / INBUILT, with allow/block per domain, a custom
+     * rule, clearing and sharing. The continuous audit reloads every 3 s while open.
+     */
+    fun showRadarAuditDialog(continuous: Boolean) {
+        if (isDialogOpen) return
+        val view = layoutInflater.inflate(R.layout.dialog_standby_audit, null)
+        val labelView = view.findViewById<TextView>(R.id.audit_stat_blocked)
+        val panel = view.findViewById<View>(R.id.audit_summary)
+        val stats = AUDIT_STATS.map { view.findViewById<TextView>(it) }
+        val domainList = view.findViewById<android.widget.LinearLayout>(R.id.audit_domain_list)
+        val domainCount = view.findViewById<TextView>(R.id.audit_domain_count)
+        view.findViewById<TextView>(R.id.audit_title).text = if (continuous) "👁️ Continuous radar audit" else "🌙 Standby radar audit"
+        view.findViewById<TextView>(R.id.audit_subtitle).text =
+            if (continuous) "What the TV contacts while you watch" else "What the TV did while it looked off"
+        val running = Ref.BooleanRef()
+        val cachedRules = Ref.ObjectRef<Any?>()
+        val lastReport = Ref.ObjectRef<Any?>()
+        val currentFilter = Ref.ObjectRef<Any?>()
+        currentFilter.element = "ALL"
+        val currentDisplayItems = Ref.ObjectRef<Any?>()
+        currentDisplayItems.element = emptyList<com.selmelin.remote.model.DisplayDomainItem>()
+        val searchQuery = Ref.ObjectRef<Any?>()
+        searchQuery.element = ""
+        val loadDataImpl = Ref.ObjectRef<Any?>()
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create()
+        loadDataImpl.element = { refreshAll: Boolean ->
+            lifecycleScope.launch {
+                app.remote.ui.StandbyReportLoader(
+                    running, this@MainActivity, refreshAll, cachedRules, continuous, dialog, lastReport, currentFilter,
+                    currentDisplayItems, labelView, panel, stats[0], stats[1], stats[2], stats[3], stats[4], stats[5], stats[6],
+                    stats[7], domainList, domainCount, searchQuery, loadDataImpl,
+                ).load()
+                view.findViewById<TextView>(R.id.audit_status).text =
+                    if (lastReport.element == null) "⚠️ The TV sent no report" else "Updated ${java.text.DateFormat.getTimeInstance().format(java.util.Date())}"
+            }
+            Unit
+        }
+        val filterButtons = AUDIT_FILTERS.map { view.findViewById<Button>(it) }
+        @Suppress("UNCHECKED_CAST")
+        val filterRef = currentFilter as Ref.ObjectRef<String>
+        @Suppress("UNCHECKED_CAST")
+        val queryRef = searchQuery as Ref.ObjectRef<String?>
+        filterButtons.forEachIndexed { mode, button ->
+            button.setOnClickListener(
+                app.remote.ui.FilterClickListener(
+                    this, filterRef, filterButtons[0], filterButtons[1], filterButtons[2], filterButtons[3], currentDisplayItems,
+                    lastReport, cachedRules, domainList, domainCount, queryRef, continuous, loadDataImpl, mode,
+                ),
+            )
+        }
+        view.findViewById<android.widget.EditText>(R.id.audit_search).addTextChangedListener(
+            app.remote.ui.SearchTextWatcher(domainList, domainCount, this, searchQuery, currentDisplayItems, currentFilter, cachedRules, loadDataImpl, continuous),
+        )
+        view.findViewById<View>(R.id.audit_add_rule).setOnClickListener(app.remote.ui.ClickActionListener(this, cachedRules, loadDataImpl, 7))
+        view.findViewById<View>(R.id.audit_refresh).setOnClickListener { performClickFeedback(); invokeWith(loadDataImpl, true) }
+        view.findViewById<View>(R.id.audit_clear).setOnClickListener {
+            performClickFeedback()
+            @Suppress("UNCHECKED_CAST")
+            val reportRef = lastReport as Ref.ObjectRef<com.selmelin.remote.model.StandbyReportResponse?>
+            lifecycleScope.launch {
+                app.remote.ui.LogClearer(
+                    this@MainActivity, continuous, reportRef, currentDisplayItems, labelView, panel, stats[0], stats[1], stats[2],
+                    stats[3], stats[4], stats[5], stats[6], stats[7], domainList, domainCount, searchQuery, currentFilter, cachedRules,
+                    loadDataImpl,
+                ).clear()
+            }
+        }
+        view.findViewById<View>(R.id.audit_share).setOnClickListener(app.remote.ui.ShareAuditClickListener(this, continuous, labelView))
+        view.findViewById<View>(R.id.audit_close).setOnClickListener { dialog.dismiss() }
+        val liveRadarJob = if (!continuous) null else lifecycleScope.launch {
+            while (true) {
+                kotlinx.coroutines.delay(3000L)
+                invokeWith(loadDataImpl, false)
+            }
+        }
+        dialog.setOnDismissListener {
+            app.remote.ui.DismissListener(0, this).onDismiss(it)
+            if (liveRadarJob != null) app.remote.ui.DismissListener(1, liveRadarJob).onDismiss(it)
+        }
+        isDialogOpen = true
+        openDialog = dialog
+        dialog.show()
+        invokeWith(loadDataImpl, true)
     }
     // endregion parental
 
@@ -406,6 +696,243 @@ class MainActivity : AppCompatActivity() {
         // endregion audio
 
         // region parental
+        /** The parental dialog's buttons and their CommandClickListener ids (minutes 15..120, off; episodes 1-3, off; unlock; reload). */
+        private val PARENTAL_COMMANDS = listOf(
+            R.id.btnParentalLimit15 to 8, R.id.btnParentalLimit30 to 9, R.id.btnParentalLimit45 to 10,
+            R.id.btnParentalLimit60 to 11, R.id.btnParentalLimit90 to 0, R.id.btnParentalLimit120 to 1,
+            R.id.btnParentalLimitOff to 2, R.id.btnEpisodeSleep1 to 3, R.id.btnEpisodeSleep2 to 4,
+            R.id.btnEpisodeSleep3 to 5, R.id.btnEpisodeSleepOff to 6, R.id.confirm to 7, R.id.btnParentalReload to 14,
+        )
+
+        /** popup_dns_selector's preset rows and labels, in DnsPreset.ALL_PRESETS order. */
+        private val DNS_ROWS = listOf(
+            R.id.dns_preset_row_1 to R.id.dns_preset_label_1, R.id.dns_preset_row_2 to R.id.dns_preset_label_2,
+            R.id.dns_preset_row_3 to R.id.dns_preset_label_3, R.id.dns_preset_row_4 to R.id.dns_preset_label_4,
+            R.id.dns_preset_row_5 to R.id.dns_preset_label_5, R.id.dns_preset_row_6 to R.id.dns_preset_label_6,
+            R.id.dns_preset_row_7 to R.id.dns_preset_label_7, R.id.dns_preset_row_8 to R.id.dns_preset_label_8,
+            R.id.dns_preset_row_9 to R.id.dns_preset_label_9,
+        )
+
+        /** The audit's stat lines in bindStandbyReport's order: pings, DNS, uptime, power, screen, volume, input, media. */
+        private val AUDIT_STATS = listOf(
+            R.id.audit_stat_pings, R.id.audit_stat_dns, R.id.audit_stat_uptime, R.id.audit_stat_power,
+            R.id.audit_stat_screen, R.id.audit_stat_volume, R.id.audit_stat_input, R.id.audit_stat_media,
+        )
+
+        /** The audit's filter buttons in FilterClickListener's mode order: ALL, BLOCKED, ALLOWED, INBUILT. */
+        private val AUDIT_FILTERS = listOf(R.id.audit_filter_all, R.id.audit_filter_blocked, R.id.audit_filter_allowed, R.id.audit_filter_inbuilt)
+
+        @JvmStatic
+        fun showPinDialog(activity: MainActivity, onPin: (String) -> Unit) = activity.showPinDialog(onPin)
+
+        /**
+         * Runs the reload callback a dialog keeps in [ref]: a `(Boolean) -> Unit` gets [refresh]
+         * (the radar audit: true also refetches the DNS rules), a `() -> Unit` is just called.
+         */
+        @JvmStatic
+        fun invokeWith(ref: Ref.ObjectRef<*>, refresh: Boolean) {
+            when (val callback = ref.element) {
+                is Function0<*> -> callback()
+                is Function1<*, *> -> @Suppress("UNCHECKED_CAST") (callback as (Boolean) -> Any?)(refresh)
+            }
+        }
+
+        /** Sets the TV's screen timer to [minutes] (0 cancels it); a PIN demand asks for the PIN. */
+        @JvmStatic
+        fun applyParentalLimit(activity: MainActivity, reload: Ref.ObjectRef<*>, minutes: Int) {
+            activity.lifecycleScope.launch {
+                app.remote.ui.ScreenTimerSetter(activity, minutes, "") { invokeWith(reload, true) }
+            }
+        }
+
+        /** Adds [minutes] to the running screen timer, or starts one of [minutes]. */
+        @JvmStatic
+        fun addParentalMinutes(activity: MainActivity, reload: Ref.ObjectRef<*>, minutes: Int) {
+            val remaining = activity.tvStatus?.screenTimerRemainingSeconds ?: 0L
+            applyParentalLimit(activity, reload, ((remaining + 59) / 60).toInt() + minutes)
+        }
+
+        /** Episode sleep: the TV sleeps after [mode] episodes (1-3); 0 turns it off. */
+        @JvmStatic
+        fun applyParentalMode(activity: MainActivity, reload: Ref.ObjectRef<*>, mode: Int) {
+            activity.lifecycleScope.launch { app.remote.ui.EpisodeSleepSetter(activity, mode, null, reload) }
+        }
+
+        /** Fills the audit's summary from [report]; [labelView] gets the session's blocked count, which the share text quotes. */
+        @JvmStatic
+        fun bindStandbyReport(
+            activity: MainActivity,
+            fullReport: Boolean,
+            labelView: TextView,
+            panel: View,
+            pingsView: TextView,
+            dnsView: TextView,
+            uptimeView: TextView,
+            powerView: TextView,
+            screenView: TextView,
+            volumeView: TextView,
+            inputView: TextView,
+            mediaView: TextView,
+            report: com.selmelin.remote.model.StandbyReportResponse,
+        ) {
+            val s = report.latestSession
+            panel.visibility = if (s == null) View.GONE else View.VISIBLE
+            labelView.text = (s?.blockedCount ?: 0).toString()
+            val time = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT)
+            pingsView.text = "📡 ${s?.totalAttempts ?: 0} connection attempts, ${s?.blockedCount ?: 0} blocked"
+            dnsView.text = "🌐 ${s?.domainRecords?.size ?: 0} domains, ${s?.domainRecords?.sumOf { it.queryCount } ?: 0} queries"
+            uptimeView.text = "⏱️ Session: ${formatTime(s?.durationMs ?: 0L)}"
+            powerView.text = when {
+                !report.isEnabled -> "⚡ Radar off on the TV"
+                fullReport -> "⚡ Watching: ${if (report.isDisplayOnRadarEnabled) "recorded" else "not recorded"}"
+                else -> "⚡ ${if (report.isCurrentlyStandby) "In standby now" else "Awake now"}"
+            }
+            screenView.text = if (s == null) "🕒 No session yet" else
+                "🕒 ${time.format(java.util.Date(s.startTimeMs))} – ${if (s.endTimeMs > 0) time.format(java.util.Date(s.endTimeMs)) else "now"}"
+            volumeView.text = "🎙️ ${s?.micChecksCount ?: 0} microphone checks"
+            inputView.text = "🔊 ${s?.audioEvents?.size ?: 0} audio events"
+            mediaView.text = "📊 ${report.recentSessionsCount} recent sessions · ${report.lifetimeBlockedCount} blocked lifetime"
+            activity.findViewById<TextView>(R.id.tvLifetimeBlockedCount)?.let {
+                if (report.lifetimeBlockedCount > 0) it.text = "🛡️ ${report.lifetimeBlockedCount} tracking & mic pings blocked lifetime"
+            }
+        }
+
+        /**
+         * The audit's rows: the session's domains with the TV's rules, plus the custom rules not
+         * seen yet; the built-in rules not seen are added for the INBUILT [filter]. Newest first.
+         */
+        @JvmStatic
+        fun buildDomainItems(
+            report: com.selmelin.remote.model.StandbyReportResponse,
+            rules: com.selmelin.remote.model.DnsRulesResponse?,
+            filter: String?,
+        ): List<com.selmelin.remote.model.DisplayDomainItem> {
+            val allowed = rules?.allowed.orEmpty().toSet()
+            val blocked = rules?.blocked.orEmpty().toSet()
+            val inbuilt = rules?.inbuilt.orEmpty().associateBy { it.domain }
+            val s = report.latestSession
+            val records = s?.domainRecords.orEmpty().ifEmpty {
+                s?.networkEvents.orEmpty().groupBy { it.domain }.map { (domain, events) ->
+                    com.selmelin.remote.model.StandbyDomainRecordItem(
+                        domain, events.last().vendorName, events.last().category, events.any { it.wasBlocked }, events.size,
+                        events.minOf { it.timestamp }, events.maxOf { it.timestamp },
+                    )
+                }
+            }
+            val items = LinkedHashMap<String, com.selmelin.remote.model.DisplayDomainItem>()
+            for (r in records.sortedByDescending { it.lastSeenMs }) {
+                items[r.domain] = com.selmelin.remote.model.DisplayDomainItem(
+                    r.domain, r.vendorName, r.category, r.wasBlocked, r.domain in allowed, r.domain in blocked, r.domain in inbuilt,
+                    r.queryCount, inbuilt[r.domain]?.description.orEmpty(), r.firstSeenMs, r.lastSeenMs,
+                )
+            }
+            for (d in blocked + allowed) if (d !in items) {
+                val rule = inbuilt[d]
+                items[d] = com.selmelin.remote.model.DisplayDomainItem(
+                    d, rule?.vendor.orEmpty(), rule?.category ?: "Custom rule", d in blocked, d in allowed, d in blocked, rule != null, 0,
+                    rule?.description.orEmpty(),
+                )
+            }
+            if (filter == "INBUILT") for (rule in inbuilt.values) if (rule.domain !in items) {
+                items[rule.domain] = com.selmelin.remote.model.DisplayDomainItem(
+                    rule.domain, rule.vendor, rule.category, rule.domain !in allowed, rule.domain in allowed, false, true, 0, rule.description,
+                )
+            }
+            return items.values.toList()
+        }
+
+        /**
+         * Draws the rows of [items] that pass the filter in [sortOrder] (ALL/BLOCKED/ALLOWED/INBUILT)
+         * and the search word in [query]; each row's button allows or blocks its domain with the
+         * TV's rules in [domainFilter], then reloads through [statusFilter].
+         */
+        @JvmStatic
+        fun renderDomainRows(
+            container: android.widget.LinearLayout,
+            summary: TextView,
+            activity: MainActivity,
+            items: Ref.ObjectRef<*>,
+            query: Ref.ObjectRef<*>,
+            sortOrder: Ref.ObjectRef<*>,
+            domainFilter: Ref.ObjectRef<*>,
+            statusFilter: Ref.ObjectRef<*>,
+            showBlockedOnly: Boolean,
+        ) {
+            @Suppress("UNCHECKED_CAST")
+            val all = items.element as? List<com.selmelin.remote.model.DisplayDomainItem> ?: emptyList()
+            val word = (query.element as? String).orEmpty().trim().lowercase(Locale.ROOT)
+            val filter = sortOrder.element as? String ?: "ALL"
+            val shown = all.filter { item ->
+                val isBlocked = item.isCustomBlocked || (item.wasBlocked && !item.isCustomAllowed)
+                val passes = when (filter) {
+                    "BLOCKED" -> isBlocked
+                    "ALLOWED" -> !isBlocked
+                    "INBUILT" -> item.isInbuilt
+                    else -> true
+                }
+                passes && (word.isEmpty() || listOf(item.domain, item.vendorName, item.category).any { it.lowercase(Locale.ROOT).contains(word) })
+            }
+            container.removeAllViews()
+            val inflater = android.view.LayoutInflater.from(activity)
+            val time = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT)
+            for (item in shown) {
+                val row = inflater.inflate(R.layout.item_domain_audit, container, false)
+                val isBlocked = item.isCustomBlocked || (item.wasBlocked && !item.isCustomAllowed)
+                row.findViewById<TextView>(R.id.domain_name).text = item.domain
+                row.findViewById<TextView>(R.id.domain_badge).text = when {
+                    item.isCustomBlocked || item.isCustomAllowed -> "CUSTOM"
+                    item.isInbuilt -> "BUILT-IN"
+                    else -> ""
+                }
+                row.findViewById<TextView>(R.id.domain_status).text = if (isBlocked) "🚫 Blocked" else "✅ Allowed"
+                row.findViewById<TextView>(R.id.domain_count).text = "${item.queryCount} quer${if (item.queryCount == 1) "y" else "ies"}"
+                row.findViewById<TextView>(R.id.domain_last_seen).text =
+                    if (item.lastSeenMs > 0) "Last seen ${time.format(java.util.Date(item.lastSeenMs))}" else "Not seen yet"
+                row.findViewById<TextView>(R.id.domain_source).text =
+                    listOf(item.vendorName, item.category, item.description).filter { it.isNotBlank() }.joinToString(" · ")
+                val action = row.findViewById<Button>(R.id.domain_action)
+                action.text = if (isBlocked) "Allow" else "Block"
+                action.setOnClickListener(
+                    app.remote.ui.DisplayItemClickListener(
+                        activity, action, activity.remoteApp.apiClient, item, domainFilter, statusFilter, if (isBlocked) 0 else 1,
+                    ),
+                )
+                container.addView(row)
+            }
+            summary.text = "${shown.size} of ${all.size} domains " + if (showBlockedOnly) "seen while watching" else "seen in standby"
+        }
+
+        /** A filter button: marks it, rebuilds the rows for [filter] from the last report and draws them. */
+        @JvmStatic
+        fun updateFilter(
+            currentFilter: Ref.ObjectRef<String>,
+            allButton: Button,
+            blockedButton: Button,
+            allowedButton: Button,
+            inbuiltButton: Button,
+            currentDisplayItems: Ref.ObjectRef<*>,
+            lastReport: Ref.ObjectRef<*>,
+            cachedRules: Ref.ObjectRef<*>,
+            activity: MainActivity,
+            filterLayout: android.widget.LinearLayout,
+            countText: TextView,
+            currentSearchQuery: Ref.ObjectRef<String?>,
+            showAll: Boolean,
+            loadDataImpl: Ref.ObjectRef<*>,
+            filter: String,
+        ) {
+            currentFilter.element = filter
+            for ((button, name) in listOf(allButton to "ALL", blockedButton to "BLOCKED", allowedButton to "ALLOWED", inbuiltButton to "INBUILT")) {
+                button.setBackgroundResource(if (name == filter) R.drawable.bg_chip_active else R.drawable.bg_chip)
+            }
+            val report = lastReport.element as? com.selmelin.remote.model.StandbyReportResponse
+            if (report != null) {
+                @Suppress("UNCHECKED_CAST")
+                (currentDisplayItems as Ref.ObjectRef<Any?>).element =
+                    buildDomainItems(report, cachedRules.element as? com.selmelin.remote.model.DnsRulesResponse, filter)
+            }
+            renderDomainRows(filterLayout, countText, activity, currentDisplayItems, currentSearchQuery, currentFilter, cachedRules, loadDataImpl, showAll)
+        }
         // endregion parental
 
         // region mesh
