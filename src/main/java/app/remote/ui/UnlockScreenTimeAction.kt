@@ -15,7 +15,8 @@ internal class UnlockScreenTimeAction(
     private val blurBlocker: LinearLayout?,
 ) {
     /**
-     * Only success is handled. On failure no message appears and the overlay stays visible.
+     * On failure the overlay stays visible and the refusal is shown (a wrong PIN comes back as
+     * PIN_REQUIRED).
      */
     suspend fun run() {
         val result = activity.remoteApp.apiClient.sendPlayPlugin(pin)
@@ -24,6 +25,10 @@ internal class UnlockScreenTimeAction(
 
             blurBlocker?.visibility = View.GONE
             activity.startAutoPlayJob()
+        }
+        result.onFailure {
+            val wrongPin = it.message.orEmpty().contains("PIN_REQUIRED", ignoreCase = true) || it.message.orEmpty().contains("403")
+            Toast.makeText(activity, if (wrongPin) "❌ Wrong PIN: the TV stays locked" else "Failed to unlock TV: ${it.message}", Toast.LENGTH_LONG).show()
         }
     }
 }

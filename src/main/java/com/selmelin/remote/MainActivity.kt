@@ -360,6 +360,7 @@ class MainActivity : AppCompatActivity() {
     /** Asks for the parental PIN and hands it to [onPin]. */
     fun showPinDialog(onPin: (String) -> Unit) {
         val input = android.widget.EditText(this)
+        input.id = R.id.parentalPinInput
         input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
         input.hint = "Parental PIN"
         input.setTextColor(getColor(R.color.text_primary))
