@@ -180,7 +180,7 @@ class TvApiClient(val authStore: AuthStore) {
 
     // The members below are the names callers use for the requests in this package's files.
     @JvmName("loadServerInfo")
-    suspend fun loadServerInfo(): Result<TvStatus> = TvStatusFetcher.fetch(this)
+    suspend fun loadServerInfo(): Result<TvStatus> = withContext(Dispatchers.IO) { TvStatusFetcher.fetch(this@TvApiClient) }
 
     @JvmName("pairWithServer")
     suspend fun pairWithServer(port: Int, host: String, licenseKey: String, tier: String?): Result<String> =
@@ -192,19 +192,22 @@ class TvApiClient(val authStore: AuthStore) {
     suspend fun sendCommand(action: String, params: Map<String, Any>?): Result<Unit> = sendRemoteAction(action, params)
 
     @JvmName("sendVolumeLevel")
-    suspend fun sendVolumeLevel(minutes: Int, pin: String?): Result<Any> = SetScreenTimerCall(this, minutes, pin)()
+    suspend fun sendVolumeLevel(minutes: Int, pin: String?): Result<Any> =
+        withContext(Dispatchers.IO) { SetScreenTimerCall(this@TvApiClient, minutes, pin)() }
 
     suspend fun sendPlayPlugin(pin: String?): Result<Boolean> = unlockParental(pin)
 
     @JvmName("sendPluginCommand")
-    suspend fun sendPluginCommand(packageName: String, pin: String?): Result<Boolean> = blockApp(packageName, pin)
+    suspend fun sendPluginCommand(packageName: String, pin: String?): Result<Boolean> =
+        withContext(Dispatchers.IO) { blockApp(packageName, pin) }
 
     suspend fun renameDevice(packageName: String, pin: String?): Result<Boolean> = unblockApp(packageName, pin)
 
     suspend fun fetchMeshPeers(): Result<Boolean> = CrashLogClearer.clear(this)
 
     @JvmName("fetchPluginStatus")
-    suspend fun fetchPluginStatus(domain: String): Result<Boolean> = AllowDnsDomainRequest(this, domain)()
+    suspend fun fetchPluginStatus(domain: String): Result<Boolean> =
+        withContext(Dispatchers.IO) { AllowDnsDomainRequest(this@TvApiClient, domain)() }
 
     suspend fun setAutoApprove(isContinuous: Boolean): Result<StandbyReportResponse> = clearStandbyLog(isContinuous)
 
@@ -371,7 +374,7 @@ class TvApiClient(val authStore: AuthStore) {
 
     @JvmName("sendRemoteAction")
     suspend fun sendRemoteAction(action: String, params: Map<String, Any>?): Result<Unit> =
-        sendAction(action, params).map { }
+        withContext(Dispatchers.IO) { sendAction(action, params) }.map { }
 
     @JvmName("playNativeStream")
     suspend fun playNativeStream(

@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
         setupTools()
         setupLicence()
 
-        lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
+        autoPlayJob = lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
     }
 
     fun goToPairing() {
