@@ -21,7 +21,8 @@
  * only when the request carried "X-SelmeLin-Accept-Encrypted: 1".
  *
  * Endpoints the phone code does not name, invented here: POST /api/pair/verify, GET /api/apps/status,
- * POST /api/parental/blocked-apps/clear, POST /api/parental/device-role, POST /api/mesh/peer/update,
+ * POST /api/parental/blocked-apps/clear, POST /api/parental/device-role, POST /api/parental/episode-sleep,
+ * POST /api/mesh/peer/update,
  * GET /api/debug/actions (action log, for tests).
  */
 
@@ -115,7 +116,7 @@ public class TvCompanionServer {
     final List<Map<String, Object>> plugins = new ArrayList<>();
 
     final Set<String> blockedApps = new LinkedHashSet<>();
-    String parentalPin = null; long screenTimerMinutes, screenTimerEnd; boolean screenTimerUnlocked;
+    String parentalPin = null; long screenTimerMinutes, screenTimerEnd; boolean screenTimerUnlocked; int episodeSleep;
 
     final Set<String> dnsAllowed = new LinkedHashSet<>(), dnsBlocked = new LinkedHashSet<>();
 
@@ -542,7 +543,7 @@ public class TvCompanionServer {
             "isPro", false, "isSupporter", false, "tier", "none", "tierDisplayName", "Free", "hasSavedKey", false,
             "maskedLicenseKey", "", "remoteKeyAvailable", false, "deviceRole", r.dev.role,
             "parental", obj("blockedAppsCount", blockedApps.size(), "screenTimerRemainingSeconds", timerRemaining(),
-                "episodeSleepRemaining", 0, "isScreenTimeExpired", screenTimeExpired()),
+                "episodeSleepRemaining", episodeSleep, "isScreenTimeExpired", screenTimeExpired()),
             "isScreenInteractive", screenOn);
     }
 
@@ -716,7 +717,7 @@ public class TvCompanionServer {
                 "lastSeen", d.lastSeen, "isCurrentDevice", tok.equals(r.token))));
             return ok("deviceRole", r.dev.role, "blockedApps", new ArrayList<>(blockedApps), "devices", list,
                 "isParentalControlEnabled", true, "hasPin", parentalPin != null, "screenTimerInitialMinutes", screenTimerMinutes,
-                "screenTimerRemainingSeconds", timerRemaining(), "episodeSleepRemaining", 0, "isScreenTimeExpired", screenTimeExpired());
+                "screenTimerRemainingSeconds", timerRemaining(), "episodeSleepRemaining", episodeSleep, "isScreenTimeExpired", screenTimeExpired());
         });
         on("POST", "/api/parental/blocked-apps", r -> {
             Reply gate = pinGate(r, r.s("pin")); if (gate != null) return gate;
@@ -742,6 +743,11 @@ public class TvCompanionServer {
             long min = Math.max(0, (long) r.n("minutes", 0));
             screenTimerMinutes = min; screenTimerEnd = now() + min * 60_000; screenTimerUnlocked = false;
             return ok("success", true, "screenTimerInitialMinutes", min, "screenTimerRemainingSeconds", timerRemaining());
+        });
+        on("POST", "/api/parental/episode-sleep", r -> {
+            Reply gate = pinGate(r, r.s("pin")); if (gate != null) return gate;
+            episodeSleep = Math.max(0, (int) r.n("episodes", 0));
+            return ok("success", true, "episodeSleepRemaining", episodeSleep);
         });
         on("POST", "/api/parental/unlock", r -> {
             Reply gate = pinGate(r, r.s("pin")); if (gate != null) return gate;
