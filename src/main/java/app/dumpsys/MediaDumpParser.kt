@@ -14,6 +14,19 @@ import java.util.Locale
  * codec sessions (media.metrics), the video layer (SurfaceFlinger), the display mode (display), the
  * audio output (media.audio_flinger) and the thermal state (thermalservice). The last snapshot's
  * parts are kept so a dialog can show them before the next read.
+ *
+ * What each command's output must hold (the lines read; everything else is skipped):
+ * - `dumpsys activity activities`: a line with `mResumedActivity` or `topResumedActivity` and ` u0 PKG/ACTIVITY`;
+ * - `dumpsys media.metrics`: one line per codec session containing `mediacodec`, with `key=value` pairs separated
+ *   by `:` `,` or spaces (keys may carry the `android.media.mediacodec.` prefix): `mime` (video/… counts), `codec`,
+ *   `width`, `height`, `frames-rendered`, `frames-dropped`, `bitrate`, `hdr-format`, and `uid:N` or `uid=N`;
+ * - `pm list packages -U`: `package:PKG uid:N` lines (uid → package when no activity is resumed);
+ * - `dumpsys SurfaceFlinger`: layer headers `+ Layer … (NAME)` or `* Layer … (NAME)`, NAME containing SurfaceView,
+ *   VideoView or TextureView, followed by lines with `w=W … h=H` (or width=/height=), `dataspace=…`, `format=…`;
+ * - `dumpsys display`: `width=W, height=H, fps=F` of the active mode and `mSupportedHdrTypes=[1, 2, …]`;
+ * - `dumpsys media.audio_flinger`: sections starting `Output thread`, with `Standby: no|yes`, `Sample rate: N`,
+ *   `Channel count: N` and `Format: 0x… (AUDIO_FORMAT_…)`;
+ * - `dumpsys thermalservice`: `Thermal Status: N` and `Temperature{mValue=T, mType=0, …}` CPU sensors.
  */
 class MediaDumpParser(private val adb: AdbManager) {
     var lastStatus: VideoStats? = null
