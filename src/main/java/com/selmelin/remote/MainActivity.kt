@@ -818,6 +818,20 @@ class MainActivity : AppCompatActivity() {
             reloadApps()
             reloadProcesses()
         }
+        root.findViewById<Button>(R.id.tm_trim_caches).setOnClickListener {
+            performClickFeedback()
+            if (!adbManager.isConnected()) {
+                Toast.makeText(this, "Trimming caches needs wireless ADB: turn the ADB switch on.", Toast.LENGTH_LONG).show()
+            } else {
+                lifecycleScope.launch {
+                    // "pm trim-caches" on the TV (TrimCachesCoroutine), then the figures again.
+                    adbManager.restartServer()
+                        .onSuccess { Toast.makeText(this@MainActivity, "🧹 $it", Toast.LENGTH_SHORT).show() }
+                        .onFailure { Toast.makeText(this@MainActivity, "Trim failed: ${it.message}", Toast.LENGTH_SHORT).show() }
+                    reloadProcesses()
+                }
+            }
+        }
         dialog.show()
         reloadApps()
         reloadProcesses()
