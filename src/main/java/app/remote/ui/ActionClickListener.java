@@ -118,7 +118,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     private static void dismissStreamPanelDialog(Object obj) {
         Intrinsics.checkNotNullParameter((StreamPanel) obj, "this$0");
-        ((StreamPanel) obj).dialog.dismiss();
+        ((StreamPanel) obj).getDialog().dismiss();
     }
 
     private static void openProjectPage(Object obj) {
@@ -145,7 +145,7 @@ public final class ActionClickListener implements View.OnClickListener {
      */
     private static void dismissPluginDialog(Object obj) {
         Intrinsics.checkNotNullParameter((PluginListController) obj, "this$0");
-        Dialog dialog = ((PluginListController) obj).dialog;
+        Dialog dialog = ((PluginListController) obj).getJob();
         if (dialog != null) {
             dialog.dismiss();
         }
