@@ -3,6 +3,7 @@ package com.selmelin.remote
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 // The main screen's tools (issues 9 and 17) against a fresh TV stand-in each, with wireless ADB off: the task
@@ -96,6 +98,12 @@ class ToolsTest {
         dialog.findViewById<Button>(R.id.crash_share).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(details.text.toString(), clip.getItemAt(0).text.toString())
+
+        dialog.findViewById<Button>(R.id.crash_dismiss).performClick()
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
 
         dialog.findViewById<Button>(R.id.crash_retry).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
