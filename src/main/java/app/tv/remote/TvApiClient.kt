@@ -203,7 +203,7 @@ class TvApiClient(val authStore: AuthStore) {
 
     suspend fun renameDevice(packageName: String, pin: String?): Result<Boolean> = unblockApp(packageName, pin)
 
-    suspend fun fetchMeshPeers(): Result<Boolean> = CrashLogClearer.clear(this)
+    suspend fun fetchMeshPeers(): Result<Boolean> = withContext(Dispatchers.IO) { CrashLogClearer.clear(this@TvApiClient) }
 
     @JvmName("fetchPluginStatus")
     suspend fun fetchPluginStatus(domain: String): Result<Boolean> =
