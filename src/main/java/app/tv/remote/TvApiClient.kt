@@ -224,7 +224,7 @@ class TvApiClient(val authStore: AuthStore) {
     suspend fun clearRouterCache(): Result<List<TvAppItem>> = fetchTvApps()
 
     @JvmName("loadMeshStatus")
-    suspend fun loadMeshStatus(): Result<List<TvProcessItem>> = fetchProcesses()
+    suspend fun loadMeshStatus(): Result<List<TvProcessItem>> = withContext(Dispatchers.IO) { fetchProcesses() }
 
     suspend fun sendSeekCommand(pid: Int, packageName: String?): Result<Boolean> = killProcess(pid, packageName)
 
