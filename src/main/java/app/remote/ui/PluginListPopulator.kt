@@ -132,11 +132,7 @@ suspend fun populatePluginList(
 
             // Sets the filter, refreshes the chip, then dismisses. Rows are never rebuilt, so each
             // row's active marker reflects the filter at the time the list was filled.
-            row.setOnClickListener {
-                activity.filterValue = p.id
-                activity.updateFilterChip()
-                dialog.dismiss()
-            }
+            row.setOnClickListener(ClickActionListener(activity, p, dialog, 8))
             parentLayout.addView(row)
         }
     }

@@ -8,8 +8,8 @@ class PluginSidebarToggler(
 ) {
     suspend fun toggle() {
         val result = activity.remoteApp.apiClient.togglePluginOverlay(
-            pluginName = activity.filterValue,
-            authToken = null,
+            pluginId = activity.filterValue,
+            pluginName = null,
         )
         if (result.isSuccess) {
             Toast.makeText(

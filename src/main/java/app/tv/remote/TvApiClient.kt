@@ -240,6 +240,10 @@ class TvApiClient(val authStore: AuthStore) {
 
     suspend fun updatePeerRouting(publicKeyHex: String, profile: String): Result<Boolean> = sendPeerProfile(publicKeyHex, profile)
 
+    /** Renames a mesh peer and sets its colour and icon (POST /api/mesh/peer/update; null fields stay as they are). */
+    suspend fun updatePeerProfile(publicKeyHex: String, alias: String?, color: String?, icon: String?): Result<Boolean> =
+        updateMeshPeer(publicKeyHex, alias, color, icon)
+
     suspend fun connect(serverAddress: String, pin: String): Result<Boolean> = connectMeshClient(serverAddress, pin)
 
     @JvmName("restartServer")
@@ -504,7 +508,7 @@ class TvApiClient(val authStore: AuthStore) {
     }
 
     @JvmName("fetchLicenseStatus")
-    suspend fun fetchLicenseStatus(): Result<Pair<String, Long>> = generatePin()
+    suspend fun fetchLicenseStatus(): Result<Pair<String, Long>> = withContext(Dispatchers.IO) { generatePin() }
 
     /**
      * Request properties must be set before outputStream is opened, because opening it commits the

@@ -597,8 +597,357 @@ class MainActivity : AppCompatActivity() {
     // endregion parental
 
     // region mesh: home mesh, plugins (issues 15, 16)
+    lateinit var layoutMeshContent: View
+    lateinit var tvMeshSectionArrow: TextView
+    lateinit var tvMeshStatus: TextView
+    lateinit var btnMeshModeOff: Button
+    lateinit var btnMeshModeClient: Button
+    lateinit var btnMeshModeServer: Button
+    lateinit var layoutMeshServer: View
+    lateinit var tvRemoteMeshServerId: TextView
+    lateinit var tvRemoteMeshPairPin: TextView
+    lateinit var tvRemoteMeshPinCountdown: TextView
+    lateinit var btnGenerateMeshPin: Button
+    lateinit var layoutMeshPending: View
+    lateinit var tvMeshPendingDevice: TextView
+    lateinit var chipPendingProfileOtt: TextView
+    lateinit var chipPendingProfileFull: TextView
+    lateinit var tvMeshPeersTitle: TextView
+    lateinit var layoutMeshPeers: android.widget.LinearLayout
+    lateinit var layoutMeshClient: View
+    lateinit var tvMeshClientState: TextView
+    lateinit var etRemoteMeshClientAddress: android.widget.EditText
+    lateinit var etRemoteMeshClientPin: android.widget.EditText
+    lateinit var btnRemoteMeshClientConnect: Button
+    lateinit var btnRemoteMeshClientDisconnect: Button
+    lateinit var btnTogglePluginSidebar: Button
+    lateinit var tvPluginFilterChip: TextView
+
+    /** The profile a pending mesh device is approved with: "OTT_ONLY" or "FULL_LAN" (its two chips). */
+    var filterKey = "OTT_ONLY"
+
+    /** The mesh state the TV reported last (status loop or a refresh); approve/deny act on its pending device. */
+    var meshStatus: com.selmelin.remote.model.MeshStatus? = null
+    private var meshPeersShown: List<com.selmelin.remote.model.MeshPeerInfo>? = null
+    private var meshRefreshJob: Job? = null
+
+    /** The stream-provider plugin picked in the selector (RemotePluginItem.id); null = all plugins. */
+    var filterValue: String? = null
+
+    /** The same value as [filterValue] under the name the selector's row listener uses. */
+    var selectedPluginId: String?
+        get() = filterValue
+        set(value) {
+            filterValue = value
+        }
+
     /** Binds this part's views (layout main_mesh) and listeners. */
     private fun setupMesh() {
+        layoutMeshContent = findViewById(R.id.layoutMeshContent)
+        tvMeshSectionArrow = findViewById(R.id.tvMeshSectionArrow)
+        tvMeshStatus = findViewById(R.id.tvMeshStatus)
+        btnMeshModeOff = findViewById(R.id.btnMeshModeOff)
+        btnMeshModeClient = findViewById(R.id.btnMeshModeClient)
+        btnMeshModeServer = findViewById(R.id.btnMeshModeServer)
+        layoutMeshServer = findViewById(R.id.layoutMeshServer)
+        tvRemoteMeshServerId = findViewById(R.id.tvRemoteMeshServerId)
+        tvRemoteMeshPairPin = findViewById(R.id.tvRemoteMeshPairPin)
+        tvRemoteMeshPinCountdown = findViewById(R.id.tvRemoteMeshPinCountdown)
+        btnGenerateMeshPin = findViewById(R.id.btnGenerateMeshPin)
+        layoutMeshPending = findViewById(R.id.layoutMeshPending)
+        tvMeshPendingDevice = findViewById(R.id.tvMeshPendingDevice)
+        chipPendingProfileOtt = findViewById(R.id.chipPendingProfileOtt)
+        chipPendingProfileFull = findViewById(R.id.chipPendingProfileFull)
+        tvMeshPeersTitle = findViewById(R.id.tvMeshPeersTitle)
+        layoutMeshPeers = findViewById(R.id.layoutMeshPeers)
+        layoutMeshClient = findViewById(R.id.layoutMeshClient)
+        tvMeshClientState = findViewById(R.id.tvMeshClientState)
+        etRemoteMeshClientAddress = findViewById(R.id.etRemoteMeshClientAddress)
+        etRemoteMeshClientPin = findViewById(R.id.etRemoteMeshClientPin)
+        btnRemoteMeshClientConnect = findViewById(R.id.btnRemoteMeshClientConnect)
+        btnRemoteMeshClientDisconnect = findViewById(R.id.btnRemoteMeshClientDisconnect)
+        btnTogglePluginSidebar = findViewById(R.id.btnTogglePluginSidebar)
+        tvPluginFilterChip = findViewById(R.id.tvPluginFilterChip)
+
+        // Mesh: the header and its arrow both flip the section; the kinds are the listeners' own.
+        findViewById<View>(R.id.tvMeshSectionHeader).setOnClickListener(app.remote.ui.MainClickListener(this, 25))
+        tvMeshSectionArrow.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 2))
+        btnMeshModeClient.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 0))
+        btnMeshModeServer.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 3))
+        btnMeshModeOff.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 4))
+        btnRemoteMeshClientDisconnect.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 5))
+        tvRemoteMeshServerId.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 6))
+        btnGenerateMeshPin.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 7))
+        tvRemoteMeshPairPin.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 8))
+        chipPendingProfileOtt.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 9))
+        chipPendingProfileFull.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 10))
+        findViewById<View>(R.id.btnMeshLastServer).setOnClickListener(app.remote.ui.MeshActionClickListener(this, 1))
+        findViewById<View>(R.id.btnMeshApprove).setOnClickListener(app.remote.ui.MainClickListener(this, 26))
+        findViewById<View>(R.id.btnMeshDeny).setOnClickListener(app.remote.ui.MainClickListener(this, 27))
+        findViewById<View>(R.id.btnMeshPanicReset).setOnClickListener(app.remote.ui.MainClickListener(this, 28))
+        // Any kind above 28 is MainClickListener's else branch: connect the tunnel with the typed address and PIN.
+        btnRemoteMeshClientConnect.setOnClickListener(app.remote.ui.MainClickListener(this, MESH_CONNECT_KIND))
+        remoteApp.authStore.getLastMeshServerAddress()?.let { etRemoteMeshClientAddress.setText(it) }
+        setMeshSectionMinimized(remoteApp.authStore.isMeshSectionMinimized())
+        updateMeshStatus(null)
+
+        // Plugins: any kind above 28 is MainActivityClickListener's else branch, the TV's plugin sidebar toggle.
+        btnTogglePluginSidebar.setOnClickListener(app.remote.ui.MainActivityClickListener(this, PLUGIN_SIDEBAR_KIND))
+        btnTogglePluginSidebar.setOnLongClickListener(app.remote.ui.MainLongClickListener(6, this))
+        tvPluginFilterChip.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 0))
+        updateFilterChip()
+    }
+
+    /** Hides or shows the mesh section's content and remembers the choice. */
+    fun setMeshSectionMinimized(minimized: Boolean) {
+        layoutMeshContent.visibility = if (minimized) View.GONE else View.VISIBLE
+        tvMeshSectionArrow.text = if (minimized) "▼" else "▲"
+        remoteApp.authStore.setMeshSectionMinimized(minimized)
+    }
+
+    fun setMeshSectionMinimized2(minimized: Boolean) = setMeshSectionMinimized(minimized)
+
+    /** Asks the TV for its mesh state now, rather than at the status loop's next turn, and shows it. */
+    fun startStatusRefresh() {
+        meshRefreshJob?.cancel()
+        meshRefreshJob = lifecycleScope.launch {
+            val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                app.tv.remote.FetchMeshStatusCall(remoteApp.apiClient)()
+            }
+            result.onSuccess { updateMeshStatus(it) }
+        }
+    }
+
+    /** Shows the TV's mesh state: mode, server id and PIN, the device waiting for approval, peers, the client tunnel. */
+    fun updateMeshStatus(status: com.selmelin.remote.model.MeshStatus?) {
+        if (!::layoutMeshContent.isInitialized) return
+        meshStatus = status
+        val s = status ?: com.selmelin.remote.model.MeshStatus()
+        val server = s.isServerRunning || s.mode == "SERVER"
+        tvMeshStatus.text = when {
+            server -> "Relay server running · ${s.peers.size} peer(s)" + (s.publicEndpoint?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: "")
+            s.mode == "CLIENT" -> "Client mode · ${s.clientConnectionState}"
+            else -> "Mesh relay off"
+        }
+        for ((button, mode) in listOf(btnMeshModeOff to "OFF", btnMeshModeClient to "CLIENT", btnMeshModeServer to "SERVER")) {
+            button.setBackgroundResource(if (s.mode == mode) R.drawable.bg_mode_active else R.drawable.bg_mode_idle)
+        }
+
+        layoutMeshServer.visibility = if (server) View.VISIBLE else View.GONE
+        tvRemoteMeshServerId.text = s.serverId.orEmpty()
+        val pin = s.activePin?.takeIf { it.isNotBlank() }
+        tvRemoteMeshPairPin.text = pin ?: "------"
+        tvRemoteMeshPinCountdown.text = if (pin != null) "Expires in ${s.pinRemainingSeconds}s" else "No active PIN"
+
+        val pending = s.pendingApproval
+        layoutMeshPending.visibility = if (pending != null) View.VISIBLE else View.GONE
+        if (pending != null) {
+            tvMeshPendingDevice.text = "📲 ${pending.clientName} (${pending.virtualIp}) asks to join" +
+                (if (pending.pin.isNotBlank()) " · PIN ${pending.pin}" else "")
+        }
+
+        if (s.peers != meshPeersShown) {
+            meshPeersShown = s.peers
+            layoutMeshPeers.removeAllViews()
+            for (peer in s.peers) layoutMeshPeers.addView(meshPeerRow(peer))
+        }
+        tvMeshPeersTitle.text = "Peers (${s.peers.size})"
+        tvMeshPeersTitle.visibility = if (s.peers.isEmpty()) View.GONE else View.VISIBLE
+
+        layoutMeshClient.visibility = if (server) View.GONE else View.VISIBLE
+        tvMeshClientState.text = if (s.isClientConnected) {
+            "Tunnel: ${s.clientConnectionState} to ${s.clientServerAddress.orEmpty()}" +
+                (s.clientVirtualIp?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: "")
+        } else {
+            "Tunnel: ${s.clientConnectionState}"
+        }
+        btnRemoteMeshClientDisconnect.visibility = if (s.isClientConnected) View.VISIBLE else View.GONE
+    }
+
+    /** One item_mesh_peer row: routing profile, pause, rename, revoke. */
+    private fun meshPeerRow(peer: com.selmelin.remote.model.MeshPeerInfo): View {
+        val row = layoutInflater.inflate(R.layout.item_mesh_peer, layoutMeshPeers, false)
+        val name = peer.displayAlias?.takeIf { it.isNotBlank() } ?: peer.clientName
+        row.findViewById<TextView>(R.id.tv_peer_name).text = "$name · ${peer.sasFingerprint}"
+        row.findViewById<TextView>(R.id.tv_peer_address).text =
+            "${peer.virtualIp} · ${peer.routingProfile}" + (if (peer.isPaused) " · ⏸ paused" else "")
+        row.findViewById<Button>(R.id.btn_vpn_local).apply {
+            text = "Route: ${peer.routingProfile}"
+            setOnClickListener(app.remote.ui.PeerActionListener(this@MainActivity, peer, 0))
+        }
+        row.findViewById<Button>(R.id.btn_vpn_remote).apply {
+            text = if (peer.isPaused) "▶ Resume" else "⏸ Pause"
+            setOnClickListener { pauseMeshPeer(peer) }
+        }
+        row.findViewById<TextView>(R.id.btn_join_peer).apply {
+            text = "✏️ Rename"
+            setOnClickListener { renameMeshPeer(peer) }
+        }
+        row.findViewById<TextView>(R.id.btn_disconnect_peer).apply {
+            text = "Revoke"
+            setOnClickListener(app.remote.ui.PeerActionListener(this@MainActivity, peer, 2))
+        }
+        return row
+    }
+
+    private fun pauseMeshPeer(peer: com.selmelin.remote.model.MeshPeerInfo) {
+        performClickHaptic()
+        lifecycleScope.launch { app.remote.ui.pauseMeshPeer(this@MainActivity, peer) }
+    }
+
+    /** Asks for a new name, then sends the peer's profile with it (PeerActionListener kind 1). */
+    private fun renameMeshPeer(peer: com.selmelin.remote.model.MeshPeerInfo) {
+        performClickHaptic()
+        val input = android.widget.EditText(this).apply {
+            setText(peer.displayAlias ?: peer.clientName)
+            setSingleLine()
+        }
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+            .setTitle("Rename peer")
+            .setView(input)
+            .setPositiveButton("Save") { _, _ ->
+                val alias = input.text.toString().trim()
+                if (alias.isNotEmpty()) {
+                    app.remote.ui.PeerActionListener(this, peer.copy(displayAlias = alias), 1).onClick(input)
+                    lifecycleScope.launch {
+                        kotlinx.coroutines.delay(MESH_REFRESH_DELAY_MS)
+                        startStatusRefresh()
+                    }
+                }
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    /** Lets the device waiting for approval join, with the profile its chips picked. */
+    suspend fun approvePendingMeshDevice() {
+        val pending = meshStatus?.pendingApproval
+        if (pending == null) {
+            android.widget.Toast.makeText(this, "No device is waiting for approval", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        remoteApp.apiClient.updatePeerRouting(pending.clientPubKeyHex, filterKey)
+            .onSuccess {
+                android.widget.Toast.makeText(this, "Approved ${pending.clientName} ($filterKey)", android.widget.Toast.LENGTH_SHORT).show()
+                startStatusRefresh()
+            }
+            .onFailure {
+                android.widget.Toast.makeText(this, "Approve failed: ${it.message}", android.widget.Toast.LENGTH_SHORT).show()
+            }
+    }
+
+    /** Turns the device waiting for approval away (its key is revoked). */
+    suspend fun denyPendingMeshDevice() {
+        val pending = meshStatus?.pendingApproval
+        if (pending == null) {
+            android.widget.Toast.makeText(this, "No device is waiting for approval", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        remoteApp.apiClient.sendOpenPlugin(pending.clientPubKeyHex)
+            .onSuccess {
+                android.widget.Toast.makeText(this, "Denied ${pending.clientName}", android.widget.Toast.LENGTH_SHORT).show()
+                startStatusRefresh()
+            }
+            .onFailure {
+                android.widget.Toast.makeText(this, "Deny failed: ${it.message}", android.widget.Toast.LENGTH_SHORT).show()
+            }
+    }
+
+    /** After the confirm dialog: the TV resets its mesh, then the app closes (ConfirmClickListener). */
+    fun runMeshPanicReset() {
+        app.remote.ui.ConfirmClickListener(this).onClick(null, android.content.DialogInterface.BUTTON_POSITIVE)
+    }
+
+    /** Shows which stream-provider plugin is picked. */
+    fun updateFilterChip() {
+        val id = filterValue
+        tvPluginFilterChip.text = if (id == null) "🧩 All plugins" else "🧩 Plugin: $id"
+        tvPluginFilterChip.setBackgroundResource(if (id == null) R.drawable.bg_chip else R.drawable.bg_chip_active)
+    }
+
+    /** The stream-provider picker (popup_plugin_selector) under [anchor]: the TV's stream-provider plugins. */
+    fun showPlaybackPopup(anchor: View) {
+        val content = layoutInflater.inflate(R.layout.popup_plugin_selector, null)
+        val popup = android.widget.PopupWindow(
+            content,
+            android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+            android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+            true,
+        )
+        val allChip = content.findViewById<TextView>(R.id.plugin_sel_chip)
+        val showAll = content.findViewById<TextView>(R.id.plugin_sel_show_all)
+        val list = content.findViewById<android.widget.LinearLayout>(R.id.plugin_sel_list)
+        allChip.text = if (filterValue == null) "✓ All plugins" else "All plugins"
+        val clear = View.OnClickListener {
+            filterValue = null
+            updateFilterChip()
+            popup.dismiss()
+        }
+        allChip.setOnClickListener(clear)
+        showAll.setOnClickListener(clear)
+        content.findViewById<View>(R.id.plugin_sel_manage).setOnClickListener {
+            popup.dismiss()
+            showPluginsDialog()
+        }
+        popup.showAsDropDown(anchor)
+        lifecycleScope.launch {
+            app.remote.ui.populatePluginList(this@MainActivity, allChip, showAll, list, resources.displayMetrics.density, popup)
+        }
+    }
+
+    /** The TV's installed plugins (dialog_remote_plugins): install from a manifest URL, toggle, restart, uninstall. */
+    private fun showPluginsDialog() {
+        val view = layoutInflater.inflate(R.layout.dialog_remote_plugins, null)
+        val urlInput = view.findViewById<android.widget.EditText>(R.id.edit)
+        val installButton = view.findViewById<Button>(R.id.plugins_confirm)
+        val count = view.findViewById<TextView>(R.id.plugins_title)
+        val loading = view.findViewById<android.widget.ProgressBar>(R.id.friends_progress)
+        val progress = view.findViewById<android.widget.ProgressBar>(R.id.progress_bar_edit)
+        // Shown instead of the list while the TV has no plugins.
+        val empty = android.widget.LinearLayout(this).apply {
+            visibility = View.GONE
+            addView(TextView(this@MainActivity).apply { text = "No plugins installed on the TV" })
+        }
+        view.findViewById<android.widget.LinearLayout>(R.id.plugins_layout).addView(empty, 0)
+        val list = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.friends)
+        list.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        val controller = app.plugins.PluginListController(this, lifecycleScope, remoteApp.apiClient)
+        val adapter = app.plugins.PluginAdapter(
+            app.plugins.PluginToggleHandler(controller, count, loading, empty, list),
+            app.plugins.PluginActionHandler(controller, count, loading, empty, list, 0),
+            app.plugins.PluginActionHandler(controller, count, loading, empty, list, 1),
+        )
+        controller.adapter = adapter
+        list.adapter = adapter
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create()
+        controller.job = dialog
+        view.findViewById<Button>(R.id.button_paste).setOnClickListener {
+            val clip = (getSystemService(CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip
+            val text = clip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(this)?.toString()?.trim()
+            if (!text.isNullOrEmpty()) urlInput.setText(text)
+        }
+        // "Restart all" in the row beside Install.
+        view.findViewById<Button>(R.id.button_copy).apply {
+            text = "Restart all"
+            setOnClickListener {
+                lifecycleScope.launch { app.plugins.RestartPluginsAction(empty, loading, count, list, controller)() }
+            }
+        }
+        installButton.setOnClickListener {
+            val url = urlInput.text.toString().trim()
+            if (url.isEmpty()) {
+                android.widget.Toast.makeText(this, "Enter a plugin manifest URL", android.widget.Toast.LENGTH_SHORT).show()
+            } else {
+                installButton.isEnabled = false
+                progress.visibility = View.VISIBLE
+                lifecycleScope.launch {
+                    app.plugins.InstallPluginAction(controller, url, progress, installButton, urlInput, count, loading, empty, list)()
+                }
+            }
+        }
+        view.findViewById<View>(R.id.plugins_cancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        controller.refresh(count, loading, empty, list)
     }
     // endregion mesh
 
@@ -1043,6 +1392,17 @@ class MainActivity : AppCompatActivity() {
         // endregion parental
 
         // region mesh
+        /** MainClickListener's else branch (any kind above 28): the mesh client's tunnel connect. */
+        const val MESH_CONNECT_KIND = 29
+
+        /** MainActivityClickListener's else branch (any kind above 28): the TV's plugin sidebar toggle. */
+        const val PLUGIN_SIDEBAR_KIND = 29
+
+        /** How long a peer change is given to reach the TV before the mesh state is read again. */
+        const val MESH_REFRESH_DELAY_MS = 600L
+
+        @JvmStatic
+        fun startStatusRefresh(activity: MainActivity) = activity.startStatusRefresh()
         // endregion mesh
 
         // region tools

@@ -7,12 +7,17 @@ data class MeshPeerInfo(
     val profile: String = "OTT_ONLY",
     val isPaused: Boolean = false,
     val lastSeenMs: Long = 0L,
-    val customAllowedDomains: List<String> = emptyList()
+    val customAllowedDomains: List<String> = emptyList(),
+    /** The name the owner gave the peer (sent with its profile); null = the peer's own friendlyName. */
+    val displayAlias: String? = null,
+    val profileColor: String? = null,
+    val profileIcon: String? = null,
 ) {
     // Aliases of the fields above
     val clientName: String get() = friendlyName
     val fingerprint: String get() = sasFingerprint
     val routingProfile: String get() = profile
+    val clientHash: String get() = publicKeyHex
 
     /**
      * Short SAS fingerprint built from the first eight hex digits of the public key
