@@ -7,7 +7,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,7 +60,8 @@ class MeshTest {
         screen.btnMeshModeServer.performClick()
         runMainUntil(300) { false }
         assertTrue("the gate shows the purchase dialog", ShadowDialog.getLatestDialog()?.isShowing == true)
-        assertNull(tv.awaitLine(500) { it.startsWith("POST /api/mesh/mode") && tv.log.count { l -> l.startsWith("POST /api/mesh/mode") } > 1 })
+        Thread.sleep(500)
+        assertEquals("only the client mode was sent", 1, synchronized(tv.log) { tv.log.count { it.startsWith("POST /api/mesh/mode") } })
         assertEquals(View.GONE, screen.layoutMeshServer.visibility)
     }
 
