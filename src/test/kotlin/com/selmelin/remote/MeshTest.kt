@@ -94,4 +94,20 @@ class MeshTest {
         screen.btnTogglePluginSidebar.performClick()
         assertNotNull(tv.awaitLine { it.startsWith("ACTION TOGGLE_PLUGIN_OVERLAY") && it.contains("example.streams") })
     }
+
+    @Test
+    fun thePluginsDialogListsTheTvPluginsAndInstallsFromAUrl() {
+        val screen = launchApp(app) as MainActivity
+        screen.tvPluginFilterChip.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.plugin_sel_manage).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.friends)
+        assertTrue("the TV's plugin is listed", runMainUntil { list.adapter?.itemCount == 1 })
+
+        dialog.findViewById<android.widget.EditText>(R.id.edit).setText("http://plugins.example.org/more/manifest.json")
+        dialog.findViewById<View>(R.id.plugins_confirm).performClick()
+        assertNotNull(tv.awaitLine { it.startsWith("POST /api/plugins/install 200") })
+        assertTrue("the installed plugin is listed", runMainUntil { list.adapter?.itemCount == 2 })
+    }
 }
