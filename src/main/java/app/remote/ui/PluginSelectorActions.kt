@@ -11,6 +11,7 @@ suspend fun togglePluginSidebar(activity: MainActivity) = PluginSidebarToggler(a
 
 /** ClickActionListener 8: the picked provider is shown on the chip and selected in the TV's plugin overlay. */
 suspend fun pluginSyncTask(activity: MainActivity, item: RemotePluginItem) {
+    activity.filterLabel = item.name
     activity.updateFilterChip()
     activity.remoteApp.apiClient.selectPluginOverlay(item.id, item.name)
         .onFailure { Toast.makeText(activity, "Could not select ${item.name} on TV: ${it.message}", Toast.LENGTH_SHORT).show() }

@@ -634,6 +634,9 @@ class MainActivity : AppCompatActivity() {
     /** The stream-provider plugin picked in the selector (RemotePluginItem.id); null = all plugins. */
     var filterValue: String? = null
 
+    /** The picked plugin's name, for the chip. */
+    var filterLabel: String? = null
+
     /** The same value as [filterValue] under the name the selector's row listener uses. */
     var selectedPluginId: String?
         get() = filterValue
@@ -861,7 +864,7 @@ class MainActivity : AppCompatActivity() {
     /** Shows which stream-provider plugin is picked. */
     fun updateFilterChip() {
         val id = filterValue
-        tvPluginFilterChip.text = if (id == null) "🧩 All plugins" else "🧩 Plugin: $id"
+        tvPluginFilterChip.text = if (id == null) "🧩 All plugins" else "🧩 Plugin: ${filterLabel ?: id}"
         tvPluginFilterChip.setBackgroundResource(if (id == null) R.drawable.bg_chip else R.drawable.bg_chip_active)
     }
 

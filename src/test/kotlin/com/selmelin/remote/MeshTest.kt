@@ -88,7 +88,7 @@ class MeshTest {
         list.getChildAt(0).performClick()
         assertNotNull(tv.awaitLine { it.startsWith("ACTION SELECT_PLUGIN_OVERLAY") && it.contains("example.streams") })
         assertEquals("example.streams", screen.filterValue)
-        assertEquals("🧩 Plugin: example.streams", screen.tvPluginFilterChip.text.toString())
+        assertEquals("🧩 Plugin: Example Streams", screen.tvPluginFilterChip.text.toString())
         assertFalse(popup.isShowing)
 
         screen.btnTogglePluginSidebar.performClick()
