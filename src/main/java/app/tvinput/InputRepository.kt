@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 class InputRepository(activity: MainActivity, internal val source: TvApiClient) {
-    val context: Context = activity
+    @JvmField val context: Context = activity
     /**
      * SupervisorJob keeps one failing child coroutine from cancelling the scope's other children.
      */
@@ -29,5 +29,11 @@ class InputRepository(activity: MainActivity, internal val source: TvApiClient) 
             RemoteTvInput("simulated_hdmi_3", "HDMI 3", "Nintendo Switch", "HDMI 2.0", true),
             RemoteTvInput("simulated_live_tv", "Live TV", "Antenna", "Antenna / Cable", false)
         )
+    }
+
+    companion object {
+        /** loadInputs for the decompiled continuation (TvInputLoadContinuation), which calls it statically. */
+        @JvmStatic
+        suspend fun loadInputs(repository: InputRepository): List<RemoteTvInput> = repository.loadInputs()
     }
 }

@@ -17,7 +17,7 @@ class LoadInputsCoroutine(
         // Loading stays on the caller's context. Only rendering moves to Main, because Android
         // views must be touched on the UI thread.
         withContext(Dispatchers.Main) {
-            TvInputListRenderer(progressBar, layout, repository, inputs, dialog).execute()
+            TvInputListRenderer(progressBar, layout, repository, inputs, dialog, null).invoke(this, null)
         }
     }
 }

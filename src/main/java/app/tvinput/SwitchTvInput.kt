@@ -12,3 +12,6 @@ class SwitchTvInput(
         )
     }
 }
+
+/** The name ClickActionListener's input rows call: switches the TV to [input]. */
+suspend fun switchTvInput(input: RemoteTvInput, repository: InputRepository) = SwitchTvInput(input, repository).execute()

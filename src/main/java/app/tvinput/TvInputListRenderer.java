@@ -1,6 +1,7 @@
 package app.tvinput;
 
 import app.remote.ui.ClickActionListener;
+import com.selmelin.remote.R;
 
 import android.app.Dialog;
 import android.content.Context;

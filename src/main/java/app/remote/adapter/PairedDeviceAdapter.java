@@ -12,6 +12,8 @@ import com.selmelin.remote.model.PairedDeviceRoleInfo;
 
 import com.selmelin.remote.R;
 
+import app.theme.ColorResolver;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -97,6 +99,8 @@ public final class PairedDeviceAdapter extends RecyclerView.Adapter {
       viewHolder.roleText.setText(roleDescription);
       Context ctx = viewHolder.itemView.getContext();
       ContextCompat.getColor(ctx, 2131034140);
+      List colorEntries = ColorResolver.entries;
+      ColorResolver.refreshColors(ctx);
       ContextCompat.getColor(ctx, 2131034138);
       int buttonTextColor = ContextCompat.getColor(ctx, 2131034896);
       // Rows are recycled, so all three buttons are first reset to the unselected look. Without

@@ -208,7 +208,7 @@ class ClickDispatcher(
                         // without waiting for it.
                         d.dismiss()
                         repo.scope.launch(Dispatchers.IO) {
-                            app.tvinput.OpenInputs()
+                            app.tvinput.OpenInputs(repo).execute()
                         }
                         Toast.makeText(repo.context, "Opening Inputs menu on TV...", Toast.LENGTH_SHORT).show()
                     }

@@ -7,3 +7,6 @@ enum class StreamingService {
     HOTSTAR,
     YOUTUBE,
 }
+
+/** MeshActionClickListener's name for the platform. */
+typealias ProfileMode = StreamingService
