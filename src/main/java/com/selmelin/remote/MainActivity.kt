@@ -251,7 +251,13 @@ class MainActivity : AppCompatActivity() {
             appsRoot.removeViewAt(0)
             content.addView(section, at++)
         }
+        // The deck editor and upcoming panels sit just above the scroll content, under the screen-time overlay.
         layoutInflater.inflate(R.layout.main_apps_panels, root, true)
+        for (id in listOf(R.id.layoutUpcomingFeaturesContainer, R.id.layoutDeckReorderContainer)) {
+            val panel = root.findViewById<View>(id)
+            root.removeView(panel)
+            root.addView(panel, root.indexOfChild(scrollMainContent) + 1)
+        }
 
         gridAppLaunchers = findViewById(R.id.gridAppLaunchers)
         tvAppsEmpty = findViewById(R.id.tvAppsEmpty)
@@ -322,6 +328,10 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnThemePicker).setOnClickListener(app.remote.ui.MainClickListener(this, 24))
         findViewById<View>(R.id.btnCustomizeDeck).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 11))
         findViewById<View>(R.id.btnCustomizeDeck).setOnLongClickListener(app.remote.ui.MainLongClickListener(7, this))
+        // A long press on a section header opens the deck editor too.
+        tvQuickActionsTitle.setOnLongClickListener(app.remote.ui.MainLongClickListener(8, this))
+        findViewById<View>(R.id.tvSubtitleHeader).setOnLongClickListener(app.remote.ui.MainLongClickListener(9, this))
+        findViewById<View>(R.id.btnThemePicker).setOnLongClickListener(app.remote.ui.MainLongClickListener(10, this))
         findViewById<View>(R.id.btnUpcomingFeatures).setOnClickListener(app.remote.ui.ActionClickListener3(app.remote.ui.MainActionLambda(this), 0))
         findViewById<View>(R.id.btnUpcomingClose).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 13))
         findViewById<View>(R.id.btnUpcomingAirMouse).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 14))
