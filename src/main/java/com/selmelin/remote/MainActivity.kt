@@ -277,11 +277,6 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnTvInputs).setOnClickListener { performClickFeedback(); showTvInputsDialog() }
         findViewById<View>(R.id.btnStockLauncher).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 9))
         findViewById<View>(R.id.btnPictureSettings).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 7))
-        val homeDown = kotlin.jvm.internal.Ref.LongRef()
-        val homeHeld = kotlin.jvm.internal.Ref.BooleanRef()
-        findViewById<View>(R.id.btnHome).setOnTouchListener(
-            app.remote.ui.HomeLongPressListener(this, homeDown, homeHeld, app.bridge.TaskDispatcher(4, homeHeld, this)),
-        )
 
         // Quick actions
         for ((kind, id) in listOf(
@@ -534,22 +529,6 @@ class MainActivity : AppCompatActivity() {
         android.widget.Toast.makeText(this, "Auto ad-skip interval: $minutes min", android.widget.Toast.LENGTH_SHORT).show()
     }
 
-    /**
-     * After the TV is unlocked: re-arms auto ad-skip at the chosen interval when the TV reported it running, and
-     * reads the status again once that interval is over.
-     */
-    fun startAutoPlayJob() {
-        autoPlayJob?.cancel()
-        val minutes = autoPlayMinutes
-        if (tvStatus?.isMacroRunning == true) {
-            sendRemoteKey("AUTO_AD_SKIP", mapOf("minutes" to minutes, "speed" to autoSkipSpeed(minutes)))
-        }
-        autoPlayJob = lifecycleScope.launch {
-            kotlinx.coroutines.delay(minutes * 60_000L)
-            refreshStatus()
-        }
-    }
-
     /** The "show all streams" row of the stream picker: marks it chosen among its siblings. */
     fun updateStreamSelection(selected: View, label: TextView, pluginId: Any?) {
         (selected.parent as? android.view.ViewGroup)?.let { row ->
@@ -774,13 +753,6 @@ class MainActivity : AppCompatActivity() {
             "mesh" to "layoutMeshContent",
             "look" to "sectionLayoutTools",
         )
-
-        /** MainActivityClickListener 20's speed for an auto ad-skip interval. */
-        private fun autoSkipSpeed(minutes: Int) = when (minutes) {
-            7 -> "SLOW"
-            10 -> "MEDIUM"
-            else -> "FAST"
-        }
 
         /** The remote deck's sections in their default order, all shown (new items each call). */
         @JvmStatic
