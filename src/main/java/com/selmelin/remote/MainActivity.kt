@@ -10,6 +10,8 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -17,7 +19,14 @@ import app.adb.AdbManager
 import app.audio.MobileAudioRouter
 import app.bluetooth.hid.BluetoothManager
 import app.platform.FeedbackType
+import app.remote.ui.HomeLongPressListener
 import app.remote.ui.KeyPressCoroutine
+import app.remote.ui.MainActivityClickListener
+import app.remote.ui.MainLongClickListener
+import app.remote.ui.MediaSeekBarListener
+import app.remote.ui.SeekClickListener
+import app.remote.ui.TaskDispatcher
+import app.remote.ui.TvStatusLoader
 import app.remote.ui.SendCommandAction
 import app.remote.ui.StreamingService
 import app.remote.ui.TouchListener
@@ -27,12 +36,15 @@ import app.theme.ColorResolver
 import com.selmelin.remote.model.PlaybackInfo
 import com.selmelin.remote.model.TvStatus
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import java.util.Locale
 
 /** The main remote screen: d-pad, playback, volume and the TV's live status. */
 class MainActivity : AppCompatActivity() {
     lateinit var tvConnectionStatus: TextView
+    lateinit var tvPairedTvName: TextView
     lateinit var tvLiveActiveApp: TextView
     lateinit var badgeBtStatus: TextView
     lateinit var badgeDnsStatus: TextView
@@ -47,6 +59,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var tvPlayPauseLabel: TextView
     lateinit var tvCurrentTime: TextView
     lateinit var tvTotalDuration: TextView
+    lateinit var seekPlayback: SeekBar
+    lateinit var btnToolsMenu: View
 
     lateinit var bluetoothManager: BluetoothManager
     lateinit var mobileAudioRouter: MobileAudioRouter
@@ -67,15 +81,30 @@ class MainActivity : AppCompatActivity() {
     var autoPlayJob: Job? = null
     /** The TV player's state, "PLAYING" or "PAUSED". */
     var connectionState = "IDLE"
-    var durationMs = 0L
-    var lastPositionMs = 0L
+    @JvmField var durationMs = 0L
+    @JvmField var lastPositionMs = 0L
+    /** A seek sent and not yet confirmed by the TV (-1: none); the status poll leaves the position alone meanwhile. */
+    @JvmField var lastSelected = -1L
+    @JvmField var lastSeekTime = 0L
+    /** The user is dragging the seek bar. */
+    @JvmField var isVisible = false
+    /** Uptime of the last play/pause tap, for its 300 ms debounce. */
+    @JvmField var lastSync = 0L
+    /** When the power button last sent a power-off. */
+    @JvmField var lastPowerCommandTime = 0L
+    @JvmField var popupWindow: PopupWindow? = null
+    @JvmField var menuPopup: PopupWindow? = null
+    @JvmField var playbackPopup: PopupWindow? = null
+    @JvmField var infoPopup: PopupWindow? = null
+    /** Moves the shown position on while the TV plays. */
+    private var progressJob: Job? = null
     /** The keyboard dialog is open. */
     var feedbackMuted = false
     /** Uptime of the last typing. */
     var lastActivity = 0L
-    var lastHomeTouchTime = 0L
+    @JvmField var lastHomeTouchTime = 0L
     /** Uptime of the last d-pad press, for the 150 ms debounce. */
-    var lastFrame = 0L
+    @JvmField var lastFrame = 0L
     /** The streaming platform of the app last launched, which picks the quick actions shown. */
     var adapterHolder: StreamingService? = null
     /** Called when the TV's focused input changes. */
@@ -90,6 +119,7 @@ class MainActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_main)
         tvConnectionStatus = findViewById(R.id.tvConnectionStatus)
+        tvPairedTvName = findViewById(R.id.tvPairedTvName)
         tvLiveActiveApp = findViewById(R.id.tvLiveActiveApp)
         badgeBtStatus = findViewById(R.id.badgeBtStatus)
         badgeDnsStatus = findViewById(R.id.badgeDnsStatus)
@@ -104,13 +134,28 @@ class MainActivity : AppCompatActivity() {
         tvPlayPauseLabel = findViewById(R.id.tvPlayPauseLabel)
         tvCurrentTime = findViewById(R.id.tvCurrentTime)
         tvTotalDuration = findViewById(R.id.tvTotalDuration)
+        seekPlayback = findViewById(R.id.seekPlayback)
+        btnToolsMenu = findViewById(R.id.btnToolsMenu)
 
         bluetoothManager = remoteApp.bluetoothManager
         mobileAudioRouter = MobileAudioRouter(applicationContext, remoteApp.authStore, remoteApp.apiClient)
         vibrator = getSystemService(Vibrator::class.java)
-        tvLiveActiveApp.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
+        tvPairedTvName.text = "📺 " + (remoteApp.authStore.getPairedTvName() ?: remoteApp.authStore.getPairedTvIp())
 
         for ((id, key) in DPAD_KEYS) findViewById<View>(id).setOnTouchListener(TouchListener(0, this, key))
+        val homeDownTime = Ref.LongRef()
+        val homeLongPressed = Ref.BooleanRef()
+        findViewById<View>(R.id.btnHome).setOnTouchListener(
+            HomeLongPressListener(this, homeDownTime, homeLongPressed, TaskDispatcher(4, homeLongPressed, this)),
+        )
+        for ((id, kind) in CLICK_KINDS) findViewById<View>(id).setOnClickListener(MainActivityClickListener(this, kind))
+        val lastSeekClick = Ref.LongRef()
+        findViewById<View>(R.id.btnRewind30).setOnClickListener(SeekClickListener(lastSeekClick, this, 0))
+        findViewById<View>(R.id.btnForward30).setOnClickListener(SeekClickListener(lastSeekClick, this, 1))
+        findViewById<View>(R.id.btnRewind30).setOnLongClickListener(MainLongClickListener(1, this))
+        findViewById<View>(R.id.btnForward30).setOnLongClickListener(MainLongClickListener(2, this))
+        tvConnectionStatus.setOnLongClickListener(MainLongClickListener(11, this))
+        seekPlayback.setOnSeekBarChangeListener(MediaSeekBarListener(this, 2))
 
         setupInput()
         setupApps()
@@ -120,7 +165,7 @@ class MainActivity : AppCompatActivity() {
         setupTools()
         setupLicence()
 
-        lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
+        autoPlayJob = lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
     }
 
     fun goToPairing() {
@@ -162,16 +207,61 @@ class MainActivity : AppCompatActivity() {
 
     fun updatePlaybackUi(playback: PlaybackInfo?, isAudioMuted: Boolean) {
         val state = playback?.state ?: "IDLE"
-        connectionState = state
         durationMs = playback?.durationMs ?: 0L
-        lastPositionMs = playback?.positionMs ?: 0L
+        val seekPending = lastSelected >= 0 && System.currentTimeMillis() - lastSeekTime < SEEK_SETTLE_MS
+        if (!isVisible && !seekPending) lastPositionMs = playback?.positionMs ?: 0L
+        if (state != connectionState) {
+            if (state == "PLAYING") startStatusJob() else cancelMeshStatusJob()
+        }
+        connectionState = state
         val playing = state == "PLAYING"
-        tvPlaybackStateText.text = if (playback == null) "Nothing playing" else "${playback.title.ifBlank { state }} · $state"
-        tvPlayPauseLabel.text = if (playing) "Pause" else "Play"
-        ivPlayPauseIcon.setImageResource(if (playing) R.drawable.ic_pause_icon else R.drawable.ic_play_icon)
-        ivPlaybackStatusIcon.setImageResource(if (playing) R.drawable.ic_play_icon else R.drawable.ic_pause_icon)
+        tvPlaybackStateText.text = when {
+            playback == null -> "Nothing playing"
+            playback.title.isBlank() -> if (playing) "Playing" else "Paused"
+            else -> playback.title
+        }
+        tvPlayPauseLabel.text = if (playing) "PAUSE" else "PLAY"
+        ivPlayPauseIcon.setImageResource(if (playing) R.drawable.ic_play_icon else R.drawable.ic_pause_icon)
+        ivPlaybackStatusIcon.setImageResource(if (playing) R.drawable.ic_pause_icon else R.drawable.ic_play_icon)
+        if (!isVisible) updatePlaybackTime()
+    }
+
+    /** [updatePlaybackUi] as a media command's answer posts it. */
+    fun updateUi(playback: PlaybackInfo, isAudioMuted: Boolean) = updatePlaybackUi(playback, isAudioMuted)
+
+    /** Shows [lastPositionMs] of [durationMs]; with no duration the seek bar rests in the middle for relative seeks. */
+    fun updatePlaybackTime() {
         tvCurrentTime.text = formatTime(lastPositionMs)
         tvTotalDuration.text = formatTime(durationMs)
+        seekPlayback.progress = if (durationMs > 0) (lastPositionMs * seekPlayback.max / durationMs).toInt() else seekPlayback.max / 2
+    }
+
+    /** Asks the TV for its playback state after a seek. */
+    suspend fun syncTvPlaybackStatus() = TvStatusLoader(this).load()
+
+    /** Moves the shown position on by a second each second while playing. */
+    fun startStatusJob() {
+        progressJob?.cancel()
+        progressJob = lifecycleScope.launch {
+            while (true) {
+                delay(1000L)
+                if (!isVisible && durationMs > 0) {
+                    lastPositionMs = (lastPositionMs + 1000L).coerceAtMost(durationMs)
+                    updatePlaybackTime()
+                }
+            }
+        }
+    }
+
+    /** Stops [startStatusJob]'s ticking, e.g. on pause. */
+    fun cancelMeshStatusJob() {
+        progressJob?.cancel()
+        progressJob = null
+    }
+
+    /** Sends [key] once the tap's own UI changes are drawn. */
+    fun sendKeyDelayed(key: String) {
+        window.decorView.post { sendRemoteKey(key) }
     }
 
     /** Loads the TV's apps for the launcher row; the status loop asks once per start. */
@@ -185,7 +275,8 @@ class MainActivity : AppCompatActivity() {
     /** The TV reports the licence; nothing on the phone grants it. */
     fun hasProAccess(): Boolean = tvStatus?.isPro == true
 
-    fun hasSupporterAccess(): Boolean = tvStatus?.isSupporter == true
+    /** Read as the status loop reads it: the TV's supporter flag or its supporter tier. */
+    fun hasSupporterAccess(): Boolean = tvStatus?.let { it.isSupporter || it.tier == "supporter_yearly" } == true
 
     /** Shown instead of a gated feature's action. */
     fun requireFeature(featureName: String, tier: String) = showPurchaseDialog(featureName, tier)
@@ -669,8 +760,299 @@ class MainActivity : AppCompatActivity() {
     // endregion audio
 
     // region parental: parental controls, DNS shield, standby audit (issues 13, 14)
+    lateinit var btnToggleDns: Button
+    lateinit var switchStandbyReport: androidx.appcompat.widget.SwitchCompat
+    lateinit var switchDisplayOnRadar: androidx.appcompat.widget.SwitchCompat
+
+    /** The radar audit dialog while it is open; DismissListener(0) clears both. */
+    var openDialog: android.app.Dialog? = null
+    var isDialogOpen = false
+
+    /** The TV's app list that the parental dialog loads (InstalledAppsLoader2): the launcher row's list. */
+    val mutableInstalledApps: MutableList<com.selmelin.remote.model.TvAppItem> get() = installedApps
+
     /** Binds this part's views (layout main_parental) and listeners. */
     private fun setupParental() {
+        btnToggleDns = findViewById(R.id.btnToggleDns)
+        switchStandbyReport = findViewById(R.id.switchStandbyReport)
+        switchDisplayOnRadar = findViewById(R.id.switchDisplayOnRadar)
+        btnToggleDns.setOnClickListener(MainActivityClickListener(this, 18))
+        btnToggleDns.setOnLongClickListener(MainLongClickListener(4, this))
+        badgeDnsStatus.setOnLongClickListener(MainLongClickListener(5, this))
+        findViewById<View>(R.id.btnScreenTimer).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 8))
+        findViewById<View>(R.id.btnStandbyAudit).setOnClickListener(app.remote.ui.MeshActionClickListener(this, 14))
+        findViewById<View>(R.id.btnContinuousRadar).setOnClickListener(app.remote.ui.MeshActionClickListener(this, 15))
+        setupSwitchListener(switchStandbyReport)
+        setupCyberCursorSwitch(switchDisplayOnRadar)
+        lifecycleScope.launch { app.remote.ui.syncRadarSwitches(this@MainActivity, switchStandbyReport, switchDisplayOnRadar) }
+    }
+
+    /** The standby radar switch: records what the TV does while it is off. */
+    fun setupSwitchListener(standbySwitch: androidx.appcompat.widget.SwitchCompat) =
+        bindRadarSwitch(standbySwitch) { app.remote.ui.sendStandbyRadar(remoteApp.apiClient, it) }
+
+    /** The continuous radar switch: records while the display is on too. */
+    fun setupCyberCursorSwitch(radarSwitch: androidx.appcompat.widget.SwitchCompat) =
+        bindRadarSwitch(radarSwitch) { app.tv.remote.SetDisplayOnRadarRequest(remoteApp.apiClient, it)() }
+
+    /** Sends a flipped switch to the TV and shows the state it reports (the old one on failure). */
+    private fun bindRadarSwitch(switch: androidx.appcompat.widget.SwitchCompat, send: suspend (Boolean) -> Result<Boolean>) {
+        switch.setOnCheckedChangeListener { view, checked ->
+            performClickFeedback()
+            lifecycleScope.launch {
+                val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { send(checked) }
+                result.exceptionOrNull()?.let { android.widget.Toast.makeText(this@MainActivity, "Failed: ${it.message}", android.widget.Toast.LENGTH_SHORT).show() }
+                val state = result.getOrDefault(!checked)
+                if (state != view.isChecked) {
+                    switch.setOnCheckedChangeListener(null)
+                    switch.isChecked = state
+                    bindRadarSwitch(switch, send)
+                }
+            }
+        }
+    }
+
+    /** After an unlock: (re)starts the status loop, whose job the 401 path cancels, if it is not running. */
+    fun startAutoPlayJob() {
+        if (autoPlayJob?.isActive == true) return
+        autoPlayJob = lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
+    }
+
+    /** Asks for the parental PIN and hands it to [onPin]. */
+    fun showPinDialog(onPin: (String) -> Unit) {
+        val input = android.widget.EditText(this)
+        input.id = R.id.parentalPinInput
+        input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        input.hint = "Parental PIN"
+        input.setTextColor(getColor(R.color.text_primary))
+        input.setHintTextColor(getColor(R.color.text_secondary))
+        val box = android.widget.FrameLayout(this)
+        box.setPadding(50, 20, 50, 10)
+        box.addView(input)
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+            .setTitle("🔒 Parental PIN required")
+            .setMessage("The TV asks for its parental PIN for this change.")
+            .setView(box)
+            .setPositiveButton("OK") { _, _ ->
+                val pin = input.text.toString().trim()
+                if (pin.isNotEmpty()) onPin(pin)
+                else android.widget.Toast.makeText(this, "Enter the PIN", android.widget.Toast.LENGTH_SHORT).show()
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    /**
+     * The parental dialog's "Unblock all": tries without a PIN first (the TV may not ask one);
+     * while apps stay blocked it asks for the PIN and retries (PinEntryHandler kind 0).
+     */
+    suspend fun applyBlockedApps(blocked: Set<*>, appAdapter: Ref.ObjectRef<*>, statusText: TextView) {
+        @Suppress("UNCHECKED_CAST")
+        val apps = blocked as MutableSet<String>
+        if (apps.isEmpty()) {
+            android.widget.Toast.makeText(this, "No apps are blocked", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val adapterRef = appAdapter as Ref.ObjectRef<app.remote.adapter.TvAppAdapter?>
+        app.remote.ui.unblockAllApps(this, "", apps, adapterRef, statusText)
+        if (apps.isNotEmpty()) showPinDialog(app.remote.ui.PinEntryHandler(this, apps, adapterRef, statusText))
+    }
+
+    /**
+     * Parental controls (RemoteMenuClickListener 8, behind the "TV Parental Controls" gate): screen
+     * timer, episode sleep, unlock, PIN, paired phones' roles and blocked apps, from the TV's
+     * /api/parental/status. Every change reloads the dialog through the callback in loadParentalData.
+     */
+    fun showStreamPicker() {
+        val view = layoutInflater.inflate(R.layout.dialog_parental_controls, null)
+        val status = view.findViewById<TextView>(R.id.description_text)
+        val progress = view.findViewById<View>(R.id.restrict_mode_progress)
+        val pinButton = view.findViewById<Button>(R.id.save_button)
+        val deviceRecycler = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.security_rv)
+        val appRecycler = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.update_rv)
+        val appBlockStatusText = view.findViewById<TextView>(R.id.update_status)
+        val appEmptyText = view.findViewById<TextView>(R.id.update_status_text)
+        val appsProgress = view.findViewById<android.widget.ProgressBar>(R.id.parentalAppsProgress)
+        val blockedApps = remoteApp.authStore.getCachedBlockedApps().toMutableSet()
+        val appAdapter = Ref.ObjectRef<app.remote.adapter.TvAppAdapter?>()
+        val devices = ArrayList<com.selmelin.remote.model.PairedDeviceRoleInfo>()
+        val pinSet = Ref.BooleanRef()
+        val loadParentalData = Ref.ObjectRef<Any?>()
+        deviceRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        deviceRecycler.adapter = app.remote.adapter.PairedDeviceAdapter(devices, app.remote.ui.RoleChangeHandler(this, loadParentalData))
+        appRecycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        appBlockStatusText.text = "BLOCKED APPS (${blockedApps.size} ACTIVE)"
+        loadParentalData.element = {
+            progress.visibility = View.VISIBLE
+            lifecycleScope.launch {
+                val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    app.tv.remote.FetchParentalStatusRequest(remoteApp.apiClient)()
+                }
+                progress.visibility = View.GONE
+                result.onSuccess { s ->
+                    pinSet.element = s.hasPin
+                    pinButton.text = if (s.hasPin) "Change PIN" else "Set PIN"
+                    status.text = parentalSummary(s)
+                    devices.clear()
+                    devices.addAll(s.devices)
+                    deviceRecycler.adapter?.notifyDataSetChanged()
+                    blockedApps.clear()
+                    blockedApps.addAll(s.blockedApps)
+                    appBlockStatusText.text = "BLOCKED APPS (${blockedApps.size} ACTIVE)"
+                    appAdapter.element?.let { it.blockedApps = blockedApps; it.notifyDataSetChanged() }
+                }.onFailure { status.text = "⚠️ Could not read the TV's parental status: ${it.message}" }
+            }
+            Unit
+        }
+        for ((id, kind) in PARENTAL_COMMANDS) view.findViewById<View>(id).setOnClickListener(app.remote.ui.CommandClickListener(this, loadParentalData, kind))
+        view.findViewById<View>(R.id.btnParentalAddMinutes).setOnClickListener(
+            app.remote.ui.ClickActionListener(this, view.findViewById<android.widget.EditText>(R.id.etParentalMinutes), loadParentalData, 3),
+        )
+        pinButton.setOnClickListener(app.remote.ui.ClickActionListener(this, pinSet, loadParentalData, 4))
+        view.findViewById<View>(R.id.clear_all).setOnClickListener(
+            app.remote.ui.ClickActionListener2(this, blockedApps, appAdapter, appBlockStatusText, 1),
+        )
+        val scroll = android.widget.ScrollView(this)
+        scroll.addView(view)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(scroll).create()
+        view.findViewById<View>(R.id.cancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        invokeWith(loadParentalData, true)
+        lifecycleScope.launch {
+            app.remote.ui.loadInstalledApps(this@MainActivity, appsProgress, appEmptyText, appRecycler, appAdapter, blockedApps, appBlockStatusText)
+        }
+    }
+
+    private fun parentalSummary(s: com.selmelin.remote.model.ParentalStatus): String {
+        val timer = when {
+            s.isScreenTimeExpired -> "🔒 Screen time is up"
+            s.screenTimerRemainingSeconds > 0 -> "⏳ ${formatTime(s.screenTimerRemainingSeconds * 1000)} left of ${s.screenTimerInitialMinutes} min"
+            else -> "⏳ No screen timer"
+        }
+        val episodes = if (s.episodeSleepRemaining > 0) " · 😴 ${s.episodeSleepRemaining} episode(s) left" else ""
+        val role = com.selmelin.remote.model.RemoteDeviceRole.INSTANCE.getDisplayName(s.deviceRole)
+        return "This phone: $role · PIN ${if (s.hasPin) "set" else "not set"}\n$timer$episodes"
+    }
+
+    /** The DNS shield popup (long press on the shield toggle or badge): presets, a custom resolver and the TV's rule counts. */
+    fun showDnsPopup(anchor: View) {
+        val view = layoutInflater.inflate(R.layout.popup_dns_selector, null)
+        val popup = PopupWindow(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val customSection = view.findViewById<View>(R.id.dns_custom_layout)
+        val customIp = view.findViewById<android.widget.EditText>(R.id.dns_custom_ip)
+        val statusView = view.findViewById<TextView>(R.id.dns_status)
+        val s = tvStatus
+        val activeId = s?.dnsPresetId
+        val shield = when {
+            s == null -> "🛡️ Shield: TV status not known yet"
+            !s.isDnsActive -> "🛡️ Shield: OFF"
+            else -> "🛡️ Shield: ON · ${s.dnsPresetName ?: activeId} ${s.dnsPresetPrimaryIp ?: ""}".trim()
+        }
+        statusView.text = shield
+        customIp.setText(s?.customDnsIp.orEmpty())
+        customSection.visibility = if (activeId == com.selmelin.remote.model.DnsPreset.CUSTOM.id) View.VISIBLE else View.GONE
+        com.selmelin.remote.model.DnsPreset.ALL_PRESETS.forEachIndexed { i, preset ->
+            val row = view.findViewById<View>(DNS_ROWS[i].first)
+            view.findViewById<TextView>(DNS_ROWS[i].second).text = "${preset.name}  [${preset.tag}]\n${preset.description}"
+            row.setBackgroundResource(if (preset.id == activeId) R.drawable.popup_item_active_bg else R.drawable.popup_item_inactive_bg)
+            row.setOnClickListener(app.remote.ui.DnsPresetClickListener(this, preset, customSection, true, customIp, popup))
+        }
+        view.findViewById<View>(R.id.dns_apply_custom).setOnClickListener(app.remote.ui.ClickActionListener(this, customIp, popup, 6))
+        view.findViewById<View>(R.id.dns_close).setOnClickListener { popup.dismiss() }
+        popup.showAsDropDown(anchor)
+        lifecycleScope.launch {
+            remoteApp.apiClient.disconnectClient().onSuccess { rules ->
+                statusView.text = "$shield\n🚫 ${rules.blocked.size} blocked · ✅ ${rules.allowed.size} allowed · ${rules.inbuilt.size} built-in rules"
+            }
+        }
+    }
+
+    /**
+     * The standby (false) or continuous (true) radar audit: what the TV contacted, filtered by a
+     * search word and by ALL / BLOCKED / ALLOWED / INBUILT, with allow/block per domain, a custom
+     * rule, clearing and sharing. The continuous audit reloads every 3 s while open.
+     */
+    fun showRadarAuditDialog(continuous: Boolean) {
+        if (isDialogOpen) return
+        val view = layoutInflater.inflate(R.layout.dialog_standby_audit, null)
+        val labelView = view.findViewById<TextView>(R.id.audit_stat_blocked)
+        val panel = view.findViewById<View>(R.id.audit_summary)
+        val stats = AUDIT_STATS.map { view.findViewById<TextView>(it) }
+        val domainList = view.findViewById<android.widget.LinearLayout>(R.id.audit_domain_list)
+        val domainCount = view.findViewById<TextView>(R.id.audit_domain_count)
+        view.findViewById<TextView>(R.id.audit_title).text = if (continuous) "👁️ Continuous radar audit" else "🌙 Standby radar audit"
+        view.findViewById<TextView>(R.id.audit_subtitle).text =
+            if (continuous) "What the TV contacts while you watch" else "What the TV did while it looked off"
+        val running = Ref.BooleanRef()
+        val cachedRules = Ref.ObjectRef<Any?>()
+        val lastReport = Ref.ObjectRef<Any?>()
+        val currentFilter = Ref.ObjectRef<Any?>()
+        currentFilter.element = "ALL"
+        val currentDisplayItems = Ref.ObjectRef<Any?>()
+        currentDisplayItems.element = emptyList<com.selmelin.remote.model.DisplayDomainItem>()
+        val searchQuery = Ref.ObjectRef<Any?>()
+        searchQuery.element = ""
+        val loadDataImpl = Ref.ObjectRef<Any?>()
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create()
+        loadDataImpl.element = { refreshAll: Boolean ->
+            lifecycleScope.launch {
+                app.remote.ui.StandbyReportLoader(
+                    running, this@MainActivity, refreshAll, cachedRules, continuous, dialog, lastReport, currentFilter,
+                    currentDisplayItems, labelView, panel, stats[0], stats[1], stats[2], stats[3], stats[4], stats[5], stats[6],
+                    stats[7], domainList, domainCount, searchQuery, loadDataImpl,
+                ).load()
+                view.findViewById<TextView>(R.id.audit_status).text =
+                    if (lastReport.element == null) "⚠️ The TV sent no report" else "Updated ${java.text.DateFormat.getTimeInstance().format(java.util.Date())}"
+            }
+            Unit
+        }
+        val filterButtons = AUDIT_FILTERS.map { view.findViewById<Button>(it) }
+        @Suppress("UNCHECKED_CAST")
+        val filterRef = currentFilter as Ref.ObjectRef<String>
+        @Suppress("UNCHECKED_CAST")
+        val queryRef = searchQuery as Ref.ObjectRef<String?>
+        filterButtons.forEachIndexed { mode, button ->
+            button.setOnClickListener(
+                app.remote.ui.FilterClickListener(
+                    this, filterRef, filterButtons[0], filterButtons[1], filterButtons[2], filterButtons[3], currentDisplayItems,
+                    lastReport, cachedRules, domainList, domainCount, queryRef, continuous, loadDataImpl, mode,
+                ),
+            )
+        }
+        view.findViewById<android.widget.EditText>(R.id.audit_search).addTextChangedListener(
+            app.remote.ui.SearchTextWatcher(domainList, domainCount, this, searchQuery, currentDisplayItems, currentFilter, cachedRules, loadDataImpl, continuous),
+        )
+        view.findViewById<View>(R.id.audit_add_rule).setOnClickListener(app.remote.ui.ClickActionListener(this, cachedRules, loadDataImpl, 7))
+        view.findViewById<View>(R.id.audit_refresh).setOnClickListener { performClickFeedback(); invokeWith(loadDataImpl, true) }
+        view.findViewById<View>(R.id.audit_clear).setOnClickListener {
+            performClickFeedback()
+            @Suppress("UNCHECKED_CAST")
+            val reportRef = lastReport as Ref.ObjectRef<com.selmelin.remote.model.StandbyReportResponse?>
+            lifecycleScope.launch {
+                app.remote.ui.LogClearer(
+                    this@MainActivity, continuous, reportRef, currentDisplayItems, labelView, panel, stats[0], stats[1], stats[2],
+                    stats[3], stats[4], stats[5], stats[6], stats[7], domainList, domainCount, searchQuery, currentFilter, cachedRules,
+                    loadDataImpl,
+                ).clear()
+            }
+        }
+        view.findViewById<View>(R.id.audit_share).setOnClickListener(app.remote.ui.ShareAuditClickListener(this, continuous, labelView))
+        view.findViewById<View>(R.id.audit_close).setOnClickListener { dialog.dismiss() }
+        val liveRadarJob = if (!continuous) null else lifecycleScope.launch {
+            while (true) {
+                kotlinx.coroutines.delay(3000L)
+                invokeWith(loadDataImpl, false)
+            }
+        }
+        dialog.setOnDismissListener {
+            app.remote.ui.DismissListener(0, this).onDismiss(it)
+            if (liveRadarJob != null) app.remote.ui.DismissListener(1, liveRadarJob).onDismiss(it)
+        }
+        isDialogOpen = true
+        openDialog = dialog
+        dialog.show()
+        invokeWith(loadDataImpl, true)
     }
     // endregion parental
 
@@ -687,8 +1069,113 @@ class MainActivity : AppCompatActivity() {
     // endregion tools
 
     // region licence: update, rollback, licence (issues 18, 19)
+    /** The update card's title; RemoteMenuClickListener(16) shows the check's progress in it. */
+    lateinit var tvUpdateCardTitle: TextView
+    /** The rollback tile's title; RemoteMenuClickListener(17) shows the check's progress in it. */
+    lateinit var tileTitleRollback: TextView
+    lateinit var switchExperimentalUpdates: androidx.appcompat.widget.SwitchCompat
+
+    /** An update check is running: RemoteMenuClickListener(16) sets it, UpdateCheckTask clears it. */
+    var isActive = false
+    /** A rollback check is running: RemoteMenuClickListener(17) sets it, RollbackCheckTask clears it. */
+    var isBusy = false
+
+    /** The phone app's own updater (GitHub releases, APK download, install); Java reads it as getUpdateManager(). */
+    val updateManager: app.update.RemoteUpdateManager by lazy { app.update.RemoteUpdateManager(this) }
+
+    /** The name the update dialogs and the experimental switch use for [updateManager]. */
+    fun getSettingsStore(): app.update.RemoteUpdateManager = updateManager
+
     /** Binds this part's views (layout main_licence) and listeners. */
     private fun setupLicence() {
+        tvUpdateCardTitle = findViewById(R.id.tv_update_card_title)
+        tileTitleRollback = findViewById(R.id.tile_title_rollback)
+        switchExperimentalUpdates = findViewById(R.id.switchExperimentalUpdates)
+        tvUpdateCardTitle.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 16))
+        tileTitleRollback.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 17))
+        // The stored channel is shown before the listener is set, so opening the screen saves nothing.
+        switchExperimentalUpdates.isChecked = updateManager.isExperimentalUpdatesEnabled()
+        switchExperimentalUpdates.setOnCheckedChangeListener(app.remote.ui.SettingsCheckedListener(this, 0))
+    }
+
+    /** Keeps the status the TV sent after a licence activation or restore; the gates read it. */
+    fun applyStatus(status: TvStatus) = applyStatus(this, status)
+
+    /**
+     * The gate of a licensed feature (dialog_purchase_license): names the feature and the licence it needs, sends a
+     * key the user enters to the TV (LicenseActivationJob), or asks the TV to restore a licence it holds
+     * (refreshTvStatus). The TV decides: the gates open only when its status says so.
+     */
+    fun showPurchaseDialog(featureName: String, tier: String) {
+        val supporter = tier == "supporter_yearly"
+        val view = layoutInflater.inflate(R.layout.dialog_purchase_license, null)
+        com.selmelin.remote.databinding.DialogPurchaseLicenseBinding.bind(view)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(view).setCancelable(true).create()
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        val keyInput = view.findViewById<android.widget.EditText>(R.id.pin_input)
+        val progress = view.findViewById<android.widget.ProgressBar>(R.id.progress_bar)
+        val status = view.findViewById<TextView>(R.id.purchase_status)
+        val activate = view.findViewById<Button>(R.id.btn_continue)
+        val restore = view.findViewById<Button>(R.id.btn_purchase)
+        val licence = if (supporter) "Supporter" else "Pro"
+        view.findViewById<TextView>(R.id.title).text = "🔒 $featureName"
+        view.findViewById<TextView>(R.id.welcome_text).text =
+            "$featureName needs a $licence licence on your TV. The TV checks the licence: enter your key to activate it there."
+        view.findViewById<TextView>(R.id.pin_text).text = "$licence licence key"
+        // No trial and no contact channel exist in the app: those lines stay hidden.
+        view.findViewById<View>(R.id.trial_text).visibility = View.GONE
+        view.findViewById<View>(R.id.telegram_prompt).visibility = View.GONE
+        view.findViewById<View>(R.id.telegram_text).visibility = View.GONE
+        status.visibility = View.GONE
+        activate.text = "Activate"
+        restore.text = "Restore from TV"
+        view.findViewById<View>(R.id.btn_close).setOnClickListener { dialog.dismiss() }
+        activate.setOnClickListener {
+            performClickFeedback()
+            val key = keyInput.text.toString().trim()
+            val ip = remoteApp.authStore.getPairedTvIp()
+            status.visibility = View.VISIBLE
+            when {
+                key.isEmpty() -> status.text = "Enter your licence key."
+                ip.isNullOrBlank() -> status.text = "No TV paired: the licence is activated on the TV."
+                else -> {
+                    status.visibility = View.GONE
+                    progress.visibility = View.VISIBLE
+                    activate.isEnabled = false
+                    lifecycleScope.launch {
+                        app.remote.ui.activateLicenseDialog(
+                            remoteApp.authStore.getPairedTvPort(), supporter, this@MainActivity, ip, key,
+                            progress, activate, dialog, status,
+                        )
+                    }
+                }
+            }
+        }
+        restore.setOnClickListener {
+            performClickFeedback()
+            val ip = remoteApp.authStore.getPairedTvIp()
+            status.visibility = View.VISIBLE
+            if (ip.isNullOrBlank()) {
+                status.text = "No TV paired: the licence is restored by the TV."
+                return@setOnClickListener
+            }
+            status.visibility = View.GONE
+            progress.visibility = View.VISIBLE
+            restore.isEnabled = false
+            lifecycleScope.launch {
+                app.remote.ui.refreshTvStatus(this@MainActivity, ip, remoteApp.authStore.getPairedTvPort())
+                progress.visibility = View.GONE
+                restore.isEnabled = true
+                if (if (supporter) hasSupporterAccess() else hasProAccess()) {
+                    android.widget.Toast.makeText(this@MainActivity, "$licence licence restored by the TV", android.widget.Toast.LENGTH_LONG).show()
+                    dialog.dismiss()
+                } else {
+                    status.text = "The TV restored no $licence licence."
+                    status.visibility = View.VISIBLE
+                }
+            }
+        }
+        dialog.show()
     }
     // endregion licence
 
@@ -696,6 +1183,20 @@ class MainActivity : AppCompatActivity() {
         /** Read by Java callers only to initialise this class. */
         @JvmField
         val defaultMode = 0
+
+        /** How long a sent seek wins over the position the TV reports. */
+        private const val SEEK_SETTLE_MS = 4000L
+
+        /** The main screen's buttons and their MainActivityClickListener kinds. */
+        private val CLICK_KINDS = listOf(
+            R.id.btnPower to 0,
+            R.id.btnPlayPause to 10,
+            R.id.btnRewind10 to 11,
+            R.id.btnForward10 to 12,
+            R.id.btnSubtitleCycle to 13,
+            R.id.btnAudioCycle to 14,
+            R.id.btnToolsMenu to 15,
+        )
 
         private val DPAD_KEYS = listOf(
             R.id.btnDpadUp to "DPAD_UP",
@@ -708,6 +1209,29 @@ class MainActivity : AppCompatActivity() {
 
         @JvmStatic
         fun performClickFeedback(activity: MainActivity) = activity.performClickHaptic()
+
+        @JvmStatic
+        @JvmOverloads
+        fun sendRemoteKey(activity: MainActivity, command: String, params: Map<String, Any> = emptyMap()) =
+            activity.sendRemoteKey(command, params)
+
+        /** Java callers' form of sendRemoteKey with defaults: bit 2 of [mask] leaves params empty, bit 4 quiet false. */
+        @JvmStatic
+        fun `sendRemoteKey$default`(activity: MainActivity, command: String, params: Map<String, Any>, quiet: Boolean, mask: Int) =
+            activity.sendRemoteKey(command, if (mask and 2 != 0) emptyMap() else params, mask and 4 == 0 && quiet)
+
+        @JvmStatic
+        fun `sendCommand$default`(activity: MainActivity, command: String, params: Map<String, Any>, quiet: Boolean, mask: Int) =
+            `sendRemoteKey$default`(activity, command, params, quiet, mask)
+
+        /** sendKey with defaults: bit 2 of [mask] takes no hold time, bit 4 picks the link as sendKey does. */
+        @JvmStatic
+        fun sendKey(activity: MainActivity, key: String, durationMs: Long, mask: Int) =
+            activity.sendKey(key, if (mask and 2 != 0) 0L else durationMs)
+
+        @JvmStatic
+        fun `sendKey$default`(activity: MainActivity, key: String, durationMs: Long, mask: Int) =
+            sendKey(activity, key, durationMs, mask)
 
         @JvmStatic
         fun applyStatus(activity: MainActivity, status: TvStatus) {
@@ -773,6 +1297,243 @@ class MainActivity : AppCompatActivity() {
         // endregion audio
 
         // region parental
+        /** The parental dialog's buttons and their CommandClickListener ids (minutes 15..120, off; episodes 1-3, off; unlock; reload). */
+        private val PARENTAL_COMMANDS = listOf(
+            R.id.btnParentalLimit15 to 8, R.id.btnParentalLimit30 to 9, R.id.btnParentalLimit45 to 10,
+            R.id.btnParentalLimit60 to 11, R.id.btnParentalLimit90 to 0, R.id.btnParentalLimit120 to 1,
+            R.id.btnParentalLimitOff to 2, R.id.btnEpisodeSleep1 to 3, R.id.btnEpisodeSleep2 to 4,
+            R.id.btnEpisodeSleep3 to 5, R.id.btnEpisodeSleepOff to 6, R.id.confirm to 7, R.id.btnParentalReload to 14,
+        )
+
+        /** popup_dns_selector's preset rows and labels, in DnsPreset.ALL_PRESETS order. */
+        private val DNS_ROWS = listOf(
+            R.id.dns_preset_row_1 to R.id.dns_preset_label_1, R.id.dns_preset_row_2 to R.id.dns_preset_label_2,
+            R.id.dns_preset_row_3 to R.id.dns_preset_label_3, R.id.dns_preset_row_4 to R.id.dns_preset_label_4,
+            R.id.dns_preset_row_5 to R.id.dns_preset_label_5, R.id.dns_preset_row_6 to R.id.dns_preset_label_6,
+            R.id.dns_preset_row_7 to R.id.dns_preset_label_7, R.id.dns_preset_row_8 to R.id.dns_preset_label_8,
+            R.id.dns_preset_row_9 to R.id.dns_preset_label_9,
+        )
+
+        /** The audit's stat lines in bindStandbyReport's order: pings, DNS, uptime, power, screen, volume, input, media. */
+        private val AUDIT_STATS = listOf(
+            R.id.audit_stat_pings, R.id.audit_stat_dns, R.id.audit_stat_uptime, R.id.audit_stat_power,
+            R.id.audit_stat_screen, R.id.audit_stat_volume, R.id.audit_stat_input, R.id.audit_stat_media,
+        )
+
+        /** The audit's filter buttons in FilterClickListener's mode order: ALL, BLOCKED, ALLOWED, INBUILT. */
+        private val AUDIT_FILTERS = listOf(R.id.audit_filter_all, R.id.audit_filter_blocked, R.id.audit_filter_allowed, R.id.audit_filter_inbuilt)
+
+        @JvmStatic
+        fun showPinDialog(activity: MainActivity, onPin: (String) -> Unit) = activity.showPinDialog(onPin)
+
+        /**
+         * Runs the reload callback a dialog keeps in [ref]: a `(Boolean) -> Unit` gets [refresh]
+         * (the radar audit: true also refetches the DNS rules), a `() -> Unit` is just called.
+         */
+        @JvmStatic
+        fun invokeWith(ref: Ref.ObjectRef<*>, refresh: Boolean) {
+            when (val callback = ref.element) {
+                is Function0<*> -> callback()
+                is Function1<*, *> -> @Suppress("UNCHECKED_CAST") (callback as (Boolean) -> Any?)(refresh)
+            }
+        }
+
+        /** Sets the TV's screen timer to [minutes] (0 cancels it); a PIN demand asks for the PIN. */
+        @JvmStatic
+        fun applyParentalLimit(activity: MainActivity, reload: Ref.ObjectRef<*>, minutes: Int) {
+            activity.lifecycleScope.launch {
+                app.remote.ui.ScreenTimerSetter(activity, minutes, "") { invokeWith(reload, true) }
+            }
+        }
+
+        /** Adds [minutes] to the running screen timer, or starts one of [minutes]. */
+        @JvmStatic
+        fun addParentalMinutes(activity: MainActivity, reload: Ref.ObjectRef<*>, minutes: Int) {
+            val remaining = activity.tvStatus?.screenTimerRemainingSeconds ?: 0L
+            applyParentalLimit(activity, reload, ((remaining + 59) / 60).toInt() + minutes)
+        }
+
+        /** Episode sleep: the TV sleeps after [mode] episodes (1-3); 0 turns it off. */
+        @JvmStatic
+        fun applyParentalMode(activity: MainActivity, reload: Ref.ObjectRef<*>, mode: Int) {
+            activity.lifecycleScope.launch { app.remote.ui.EpisodeSleepSetter(activity, mode, null, reload) }
+        }
+
+        /** Fills the audit's summary from [report]; [labelView] gets the session's blocked count, which the share text quotes. */
+        @JvmStatic
+        fun bindStandbyReport(
+            activity: MainActivity,
+            fullReport: Boolean,
+            labelView: TextView,
+            panel: View,
+            pingsView: TextView,
+            dnsView: TextView,
+            uptimeView: TextView,
+            powerView: TextView,
+            screenView: TextView,
+            volumeView: TextView,
+            inputView: TextView,
+            mediaView: TextView,
+            report: com.selmelin.remote.model.StandbyReportResponse,
+        ) {
+            val s = report.latestSession
+            panel.visibility = if (s == null) View.GONE else View.VISIBLE
+            labelView.text = (s?.blockedCount ?: 0).toString()
+            val time = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT)
+            pingsView.text = "📡 ${s?.totalAttempts ?: 0} connection attempts, ${s?.blockedCount ?: 0} blocked"
+            dnsView.text = "🌐 ${s?.domainRecords?.size ?: 0} domains, ${s?.domainRecords?.sumOf { it.queryCount } ?: 0} queries"
+            uptimeView.text = "⏱️ Session: ${formatTime(s?.durationMs ?: 0L)}"
+            powerView.text = when {
+                !report.isEnabled -> "⚡ Radar off on the TV"
+                fullReport -> "⚡ Watching: ${if (report.isDisplayOnRadarEnabled) "recorded" else "not recorded"}"
+                else -> "⚡ ${if (report.isCurrentlyStandby) "In standby now" else "Awake now"}"
+            }
+            screenView.text = if (s == null) "🕒 No session yet" else
+                "🕒 ${time.format(java.util.Date(s.startTimeMs))} – ${if (s.endTimeMs > 0) time.format(java.util.Date(s.endTimeMs)) else "now"}"
+            volumeView.text = "🎙️ ${s?.micChecksCount ?: 0} microphone checks"
+            inputView.text = "🔊 ${s?.audioEvents?.size ?: 0} audio events"
+            mediaView.text = "📊 ${report.recentSessionsCount} recent sessions · ${report.lifetimeBlockedCount} blocked lifetime"
+            activity.findViewById<TextView>(R.id.tvLifetimeBlockedCount)?.let {
+                if (report.lifetimeBlockedCount > 0) it.text = "🛡️ ${report.lifetimeBlockedCount} tracking & mic pings blocked lifetime"
+            }
+        }
+
+        /**
+         * The audit's rows: the session's domains with the TV's rules, plus the custom rules not
+         * seen yet; the built-in rules not seen are added for the INBUILT [filter]. Newest first.
+         */
+        @JvmStatic
+        fun buildDomainItems(
+            report: com.selmelin.remote.model.StandbyReportResponse,
+            rules: com.selmelin.remote.model.DnsRulesResponse?,
+            filter: String?,
+        ): List<com.selmelin.remote.model.DisplayDomainItem> {
+            val allowed = rules?.allowed.orEmpty().toSet()
+            val blocked = rules?.blocked.orEmpty().toSet()
+            val inbuilt = rules?.inbuilt.orEmpty().associateBy { it.domain }
+            val s = report.latestSession
+            val records = s?.domainRecords.orEmpty().ifEmpty {
+                s?.networkEvents.orEmpty().groupBy { it.domain }.map { (domain, events) ->
+                    com.selmelin.remote.model.StandbyDomainRecordItem(
+                        domain, events.last().vendorName, events.last().category, events.any { it.wasBlocked }, events.size,
+                        events.minOf { it.timestamp }, events.maxOf { it.timestamp },
+                    )
+                }
+            }
+            val items = LinkedHashMap<String, com.selmelin.remote.model.DisplayDomainItem>()
+            for (r in records.sortedByDescending { it.lastSeenMs }) {
+                items[r.domain] = com.selmelin.remote.model.DisplayDomainItem(
+                    r.domain, r.vendorName, r.category, r.wasBlocked, r.domain in allowed, r.domain in blocked, r.domain in inbuilt,
+                    r.queryCount, inbuilt[r.domain]?.description.orEmpty(), r.firstSeenMs, r.lastSeenMs,
+                )
+            }
+            for (d in blocked + allowed) if (d !in items) {
+                val rule = inbuilt[d]
+                items[d] = com.selmelin.remote.model.DisplayDomainItem(
+                    d, rule?.vendor.orEmpty(), rule?.category ?: "Custom rule", d in blocked, d in allowed, d in blocked, rule != null, 0,
+                    rule?.description.orEmpty(),
+                )
+            }
+            if (filter == "INBUILT") for (rule in inbuilt.values) if (rule.domain !in items) {
+                items[rule.domain] = com.selmelin.remote.model.DisplayDomainItem(
+                    rule.domain, rule.vendor, rule.category, rule.domain !in allowed, rule.domain in allowed, false, true, 0, rule.description,
+                )
+            }
+            return items.values.toList()
+        }
+
+        /**
+         * Draws the rows of [items] that pass the filter in [sortOrder] (ALL/BLOCKED/ALLOWED/INBUILT)
+         * and the search word in [query]; each row's button allows or blocks its domain with the
+         * TV's rules in [domainFilter], then reloads through [statusFilter].
+         */
+        @JvmStatic
+        fun renderDomainRows(
+            container: android.widget.LinearLayout,
+            summary: TextView,
+            activity: MainActivity,
+            items: Ref.ObjectRef<*>,
+            query: Ref.ObjectRef<*>,
+            sortOrder: Ref.ObjectRef<*>,
+            domainFilter: Ref.ObjectRef<*>,
+            statusFilter: Ref.ObjectRef<*>,
+            showBlockedOnly: Boolean,
+        ) {
+            @Suppress("UNCHECKED_CAST")
+            val all = items.element as? List<com.selmelin.remote.model.DisplayDomainItem> ?: emptyList()
+            val word = (query.element as? String).orEmpty().trim().lowercase(Locale.ROOT)
+            val filter = sortOrder.element as? String ?: "ALL"
+            val shown = all.filter { item ->
+                val isBlocked = item.isCustomBlocked || (item.wasBlocked && !item.isCustomAllowed)
+                val passes = when (filter) {
+                    "BLOCKED" -> isBlocked
+                    "ALLOWED" -> !isBlocked
+                    "INBUILT" -> item.isInbuilt
+                    else -> true
+                }
+                passes && (word.isEmpty() || listOf(item.domain, item.vendorName, item.category).any { it.lowercase(Locale.ROOT).contains(word) })
+            }
+            container.removeAllViews()
+            val inflater = android.view.LayoutInflater.from(activity)
+            val time = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT)
+            for (item in shown) {
+                val row = inflater.inflate(R.layout.item_domain_audit, container, false)
+                val isBlocked = item.isCustomBlocked || (item.wasBlocked && !item.isCustomAllowed)
+                row.findViewById<TextView>(R.id.domain_name).text = item.domain
+                row.findViewById<TextView>(R.id.domain_badge).text = when {
+                    item.isCustomBlocked || item.isCustomAllowed -> "CUSTOM"
+                    item.isInbuilt -> "BUILT-IN"
+                    else -> ""
+                }
+                row.findViewById<TextView>(R.id.domain_status).text = if (isBlocked) "🚫 Blocked" else "✅ Allowed"
+                row.findViewById<TextView>(R.id.domain_count).text = "${item.queryCount} quer${if (item.queryCount == 1) "y" else "ies"}"
+                row.findViewById<TextView>(R.id.domain_last_seen).text =
+                    if (item.lastSeenMs > 0) "Last seen ${time.format(java.util.Date(item.lastSeenMs))}" else "Not seen yet"
+                row.findViewById<TextView>(R.id.domain_source).text =
+                    listOf(item.vendorName, item.category, item.description).filter { it.isNotBlank() }.joinToString(" · ")
+                val action = row.findViewById<Button>(R.id.domain_action)
+                action.text = if (isBlocked) "Allow" else "Block"
+                action.setOnClickListener(
+                    app.remote.ui.DisplayItemClickListener(
+                        activity, action, activity.remoteApp.apiClient, item, domainFilter, statusFilter, if (isBlocked) 0 else 1,
+                    ),
+                )
+                container.addView(row)
+            }
+            summary.text = "${shown.size} of ${all.size} domains " + if (showBlockedOnly) "seen while watching" else "seen in standby"
+        }
+
+        /** A filter button: marks it, rebuilds the rows for [filter] from the last report and draws them. */
+        @JvmStatic
+        fun updateFilter(
+            currentFilter: Ref.ObjectRef<String>,
+            allButton: Button,
+            blockedButton: Button,
+            allowedButton: Button,
+            inbuiltButton: Button,
+            currentDisplayItems: Ref.ObjectRef<*>,
+            lastReport: Ref.ObjectRef<*>,
+            cachedRules: Ref.ObjectRef<*>,
+            activity: MainActivity,
+            filterLayout: android.widget.LinearLayout,
+            countText: TextView,
+            currentSearchQuery: Ref.ObjectRef<String?>,
+            showAll: Boolean,
+            loadDataImpl: Ref.ObjectRef<*>,
+            filter: String,
+        ) {
+            currentFilter.element = filter
+            for ((button, name) in listOf(allButton to "ALL", blockedButton to "BLOCKED", allowedButton to "ALLOWED", inbuiltButton to "INBUILT")) {
+                button.setBackgroundResource(if (name == filter) R.drawable.bg_chip_active else R.drawable.bg_chip)
+            }
+            val report = lastReport.element as? com.selmelin.remote.model.StandbyReportResponse
+            if (report != null) {
+                @Suppress("UNCHECKED_CAST")
+                (currentDisplayItems as Ref.ObjectRef<Any?>).element =
+                    buildDomainItems(report, cachedRules.element as? com.selmelin.remote.model.DnsRulesResponse, filter)
+            }
+            renderDomainRows(filterLayout, countText, activity, currentDisplayItems, currentSearchQuery, currentFilter, cachedRules, loadDataImpl, showAll)
+        }
         // endregion parental
 
         // region mesh
@@ -782,6 +1543,43 @@ class MainActivity : AppCompatActivity() {
         // endregion tools
 
         // region licence
+        /** Click feedback of the update dialog's install button. */
+        @JvmStatic
+        fun playClickFeedback(activity: MainActivity) = activity.performClickHaptic()
+
+        /**
+         * Shows release releases[selected.element] in the rollback dialog and points its action button at it:
+         * install the cached rollback APK when it is that version, else download it (ActionClickListener2 mode 1).
+         */
+        @JvmStatic
+        fun bindRollbackItem(
+            actionButton: Button, cancelButton: Button, progressLayout: android.widget.LinearLayout,
+            progressBar: android.widget.ProgressBar, detailsView: TextView, versionView: TextView, notesView: TextView,
+            statusView: TextView, percentView: TextView, dialog: androidx.appcompat.app.AlertDialog,
+            activity: MainActivity, releases: List<app.update.ReleaseInfo>, selected: kotlin.jvm.internal.Ref.IntRef,
+        ) {
+            val index = selected.element.coerceIn(0, releases.lastIndex)
+            val release = releases[index]
+            detailsView.text = (if (release.isExperimental) "🧪 " else "") + "v${release.version} · ${release.name}" +
+                if (releases.size > 1) "  ▾" else ""
+            val size = if (release.sizeBytes > 0L) String.format("%.1f MB", release.sizeBytes / 1048576.0) else "Release Build"
+            val kind = if (release.isExperimental) "Experimental / Patch Build" else "Official Release"
+            versionView.text = "$size • $kind • ${index + 1} of ${releases.size} older releases"
+            notesView.text = release.notes.ifBlank { "Performance improvements and bug fixes." }
+            val cached = activity.getSettingsStore().getRollbackApk()
+            val cachedVersion = cached?.let { activity.packageManager.getPackageArchiveInfo(it.absolutePath, 0)?.versionName }
+            if (cached != null && cachedVersion?.removePrefix("v") == release.version.removePrefix("v")) {
+                actionButton.text = "INSTALL ROLLBACK NOW"
+                actionButton.setOnClickListener(app.remote.ui.InstallPermissionClickListener(activity, cached, dialog, 0))
+            } else {
+                actionButton.text = "DOWNLOAD v${release.version}"
+                actionButton.setOnClickListener(
+                    app.remote.ui.ActionClickListener2(
+                        activity, actionButton, cancelButton, progressLayout, statusView, release, progressBar, percentView, dialog, 1,
+                    ),
+                )
+            }
+        }
         // endregion licence
     }
 }
