@@ -302,9 +302,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var floatingDeckAdapter: app.remote.adapter.PanelAdapter<com.selmelin.remote.model.DeckPanelItem>
     lateinit var deckTouchHelper: androidx.recyclerview.widget.ItemTouchHelper
 
-    /** The TV's apps (the launcher grid); InstalledAppsLoader replaces it, InstalledAppsLoader2 refills it. */
+    /** The TV's apps (the launcher grid); InstalledAppsLoader replaces it, InstalledAppsLoader2 refills it (mutableInstalledApps). */
     var installedApps = ArrayList<com.selmelin.remote.model.TvAppItem>()
-    val mutableInstalledApps: MutableList<com.selmelin.remote.model.TvAppItem> get() = installedApps
 
     /** Label of the app last launched from the grid; the quick actions are titled with it. */
     var currentSource = ""
