@@ -322,8 +322,467 @@ class MainActivity : AppCompatActivity() {
     // endregion input
 
     // region apps: apps, TV inputs, quick actions, subtitles, themes, deck (issues 11, 17)
+    lateinit var gridAppLaunchers: android.widget.GridLayout
+    lateinit var tvAppsEmpty: TextView
+    lateinit var tvQuickActionsTitle: TextView
+    lateinit var btnShowAllActions: Button
+    lateinit var layoutAutoPlayIntervals: View
+    lateinit var layoutSubtitleContent: View
+    lateinit var btnSubtitleMinimize: Button
+    lateinit var btnSubtitleToggle: Button
+    lateinit var layoutDeckReorderContainer: View
+    lateinit var layoutUpcomingFeaturesContainer: View
+    lateinit var tvDeckSummary: TextView
+    lateinit var floatingDeckAdapter: app.remote.adapter.PanelAdapter<com.selmelin.remote.model.DeckPanelItem>
+    lateinit var deckTouchHelper: androidx.recyclerview.widget.ItemTouchHelper
+
+    /** The TV's apps (the launcher grid); InstalledAppsLoader replaces it, InstalledAppsLoader2 refills it (mutableInstalledApps). */
+    var installedApps = ArrayList<com.selmelin.remote.model.TvAppItem>()
+
+    /** Label of the app last launched from the grid; the quick actions are titled with it. */
+    var currentSource = ""
+    /** The quick actions show every action, not only the launched app's. */
+    var actionsExpanded = false
+    /** Auto ad-skip interval in minutes (7, 10 or 15). */
+    var autoPlayMinutes = 15
+    /** Subtitles are on (the TV's isSubtitlesEnabled, flipped by the subtitle toggle). */
+    var isDebug = false
+
+    val inputRepository by lazy { app.tvinput.InputRepository(this, remoteApp.apiClient) }
+
+    /** Quick-action buttons by their MainActivityClickListener kind. */
+    private val quickActionButtons = LinkedHashMap<Int, Button>()
+    private val autoPlayButtons = LinkedHashMap<Int, Button>()
+    private val subtitleStyleButtons = LinkedHashMap<String, Button>()
+    private val subtitleBrightnessButtons = LinkedHashMap<Int, Button>()
+    private val subtitleSizeButtons = LinkedHashMap<Float, Button>()
+    private val appIcons = HashMap<String, android.graphics.Bitmap?>()
+    /** Sections this part hid for the deck layout (so only those are shown again). */
+    private val deckHiddenSections = HashSet<String>()
+
     /** Binds this part's views (layout main_apps) and listeners. */
     private fun setupApps() {
+        val store = remoteApp.authStore
+        val root = scrollMainContent.parent as android.view.ViewGroup
+        root.setBackgroundColor(getColor(ColorResolver.refreshColors(this).backgroundColorRes))
+        // Each section of main_apps becomes its own row of the scroll content, so the deck layout can move it.
+        val appsRoot = findViewById<View>(R.id.sectionApps).parent as android.view.ViewGroup
+        val content = appsRoot.parent as android.view.ViewGroup
+        var at = content.indexOfChild(appsRoot)
+        content.removeView(appsRoot)
+        while (appsRoot.childCount > 0) {
+            val section = appsRoot.getChildAt(0)
+            appsRoot.removeViewAt(0)
+            content.addView(section, at++)
+        }
+        // The deck editor and upcoming panels sit just above the scroll content, under the screen-time overlay.
+        layoutInflater.inflate(R.layout.main_apps_panels, root, true)
+        for (id in listOf(R.id.layoutUpcomingFeaturesContainer, R.id.layoutDeckReorderContainer)) {
+            val panel = root.findViewById<View>(id)
+            root.removeView(panel)
+            root.addView(panel, root.indexOfChild(scrollMainContent) + 1)
+        }
+
+        gridAppLaunchers = findViewById(R.id.gridAppLaunchers)
+        tvAppsEmpty = findViewById(R.id.tvAppsEmpty)
+        tvQuickActionsTitle = findViewById(R.id.tvQuickActionsTitle)
+        btnShowAllActions = findViewById(R.id.btnShowAllActions)
+        layoutAutoPlayIntervals = findViewById(R.id.layoutAutoPlayIntervals)
+        layoutSubtitleContent = findViewById(R.id.layoutSubtitleContent)
+        btnSubtitleMinimize = findViewById(R.id.btnSubtitleMinimize)
+        btnSubtitleToggle = findViewById(R.id.btnSubtitleToggle)
+        layoutDeckReorderContainer = findViewById(R.id.layoutDeckReorderContainer)
+        layoutUpcomingFeaturesContainer = findViewById(R.id.layoutUpcomingFeaturesContainer)
+        tvDeckSummary = findViewById(R.id.tvDeckSummary)
+
+        // Apps and inputs
+        findViewById<View>(R.id.btnArrangeApps).setOnClickListener(app.remote.ui.MainClickListener(this, 2))
+        findViewById<View>(R.id.tvAppsTitle).setOnLongClickListener(app.remote.ui.MainLongClickListener(13, this))
+        findViewById<View>(R.id.btnTvInputs).setOnClickListener { performClickFeedback(); showTvInputsDialog() }
+        findViewById<View>(R.id.btnStockLauncher).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 9))
+        findViewById<View>(R.id.btnPictureSettings).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 7))
+
+        // Quick actions
+        for ((kind, id) in listOf(
+            17 to R.id.btnActionAdSkip, 20 to R.id.btnActionAutoAdSkip, 25 to R.id.btnActionFastForwardAds,
+            27 to R.id.btnActionAdMute, 28 to R.id.btnActionSponsorBlock, 26 to R.id.btnActionHide4kLogo,
+            19 to R.id.btnActionEndTime,
+        )) {
+            quickActionButtons[kind] = findViewById<Button>(id).also { it.setOnClickListener(app.remote.ui.MainActivityClickListener(this, kind)) }
+        }
+        for ((minutes, kind, id) in listOf(Triple(7, 21, R.id.btnAutoPlay7), Triple(10, 23, R.id.btnAutoPlay10), Triple(15, 24, R.id.btnAutoPlay15))) {
+            autoPlayButtons[minutes] = findViewById<Button>(id).also { it.setOnClickListener(app.remote.ui.MainActivityClickListener(this, kind)) }
+        }
+        btnShowAllActions.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 11))
+        autoPlayMinutes = store.getAutoPlayMinutes()
+        markSelected(autoPlayButtons, autoPlayMinutes)
+        actionsExpanded = store.isShowAllActionsEnabled()
+        updateShowAllButton()
+        updateActionsForPlatform(adapterHolder ?: StreamingService.DEFAULT, currentSource)
+
+        // Subtitles
+        findViewById<View>(R.id.tvSubtitleHeader).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 1))
+        btnSubtitleMinimize.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 3))
+        findViewById<View>(R.id.btnSubtitleSettings).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 18))
+        btnSubtitleToggle.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 19))
+        subtitleStyleButtons["WHITE"] = findViewById<Button>(R.id.btnSubtitleStyleWhite).also { it.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 29)) }
+        subtitleStyleButtons["YELLOW"] = findViewById<Button>(R.id.btnSubtitleStyleYellow).also { it.setOnClickListener(app.remote.ui.MainClickListener(this, 0)) }
+        subtitleStyleButtons["DIM"] = findViewById<Button>(R.id.btnSubtitleStyleDim).also { it.setOnClickListener(app.remote.ui.MainClickListener(this, 1)) }
+        for ((percent, kind, id) in listOf(
+            Triple(100, 20, R.id.btnSubtitleBrightness100), Triple(75, 21, R.id.btnSubtitleBrightness75),
+            Triple(50, 22, R.id.btnSubtitleBrightness50), Triple(25, 23, R.id.btnSubtitleBrightness25),
+        )) {
+            subtitleBrightnessButtons[percent] = findViewById<Button>(id).also { it.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, kind)) }
+        }
+        for ((scale, kind, id) in listOf(
+            Triple(0.5f, 25, R.id.btnSubtitleSize05), Triple(1.0f, 26, R.id.btnSubtitleSize10),
+            Triple(1.5f, 27, R.id.btnSubtitleSize15), Triple(2.0f, 28, R.id.btnSubtitleSize20),
+        )) {
+            subtitleSizeButtons[scale] = findViewById<Button>(id).also { it.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, kind)) }
+        }
+        setSubtitleMinimized(store.isSubtitleSectionMinimized())
+        setSubtitlesEnabled(isDebug)
+
+        // Theme and deck layout
+        findViewById<View>(R.id.btnThemePicker).setOnClickListener(app.remote.ui.MainClickListener(this, 24))
+        findViewById<View>(R.id.btnCustomizeDeck).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 11))
+        findViewById<View>(R.id.btnCustomizeDeck).setOnLongClickListener(app.remote.ui.MainLongClickListener(7, this))
+        // A long press on a section header opens the deck editor too.
+        tvQuickActionsTitle.setOnLongClickListener(app.remote.ui.MainLongClickListener(8, this))
+        findViewById<View>(R.id.tvSubtitleHeader).setOnLongClickListener(app.remote.ui.MainLongClickListener(9, this))
+        findViewById<View>(R.id.btnThemePicker).setOnLongClickListener(app.remote.ui.MainLongClickListener(10, this))
+        findViewById<View>(R.id.btnUpcomingFeatures).setOnClickListener(app.remote.ui.ActionClickListener3(app.remote.ui.MainActionLambda(this), 0))
+        findViewById<View>(R.id.btnUpcomingClose).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 13))
+        findViewById<View>(R.id.btnUpcomingAirMouse).setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 14))
+        findViewById<View>(R.id.btnDeckReset).setOnClickListener(app.remote.ui.MainClickListener(this, 20))
+        findViewById<View>(R.id.btnDeckSave).setOnClickListener(app.remote.ui.MainClickListener(this, 21))
+        findViewById<View>(R.id.btnDeckCancel).setOnClickListener(app.remote.ui.MainClickListener(this, 22))
+        floatingDeckAdapter = app.remote.adapter.PanelAdapter(
+            emptyList(), app.remote.ui.MainActionHandler(this, 0), app.remote.ui.MainActionHandler(this, 1),
+        )
+        deckTouchHelper = androidx.recyclerview.widget.ItemTouchHelper(dragCallback(floatingDeckAdapter))
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvDeckSections).let {
+            it.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+            it.adapter = floatingDeckAdapter
+            deckTouchHelper.attachToRecyclerView(it)
+        }
+        // After every part has bound its views, so each section is in place.
+        scrollMainContent.post { reorderMainSections() }
+
+        // The launcher shows the apps cached from the last start until the TV answers.
+        installedApps = ArrayList(store.getCachedInstalledApps())
+        refreshAppLaunchers()
+    }
+
+    /** Drag to reorder for a PanelAdapter's rows; the rows start a drag from their handle only. */
+    private fun dragCallback(adapter: app.remote.adapter.PanelAdapter<*>) =
+        object : androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback(
+            androidx.recyclerview.widget.ItemTouchHelper.UP or androidx.recyclerview.widget.ItemTouchHelper.DOWN, 0,
+        ) {
+            override fun onMove(
+                recyclerView: androidx.recyclerview.widget.RecyclerView,
+                from: androidx.recyclerview.widget.RecyclerView.ViewHolder,
+                to: androidx.recyclerview.widget.RecyclerView.ViewHolder,
+            ): Boolean {
+                adapter.moveItem(from.bindingAdapterPosition, to.bindingAdapterPosition)
+                return true
+            }
+
+            override fun onSwiped(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, direction: Int) = Unit
+
+            override fun isLongPressDragEnabled() = false
+        }
+
+    private fun <T> markSelected(buttons: Map<T, Button>, selected: T?) {
+        for ((key, button) in buttons) markOn(button, key == selected)
+    }
+
+    private fun markOn(button: Button, on: Boolean) {
+        button.isSelected = on
+        button.setTextColor(if (on) ColorResolver.accentColor(this) else getColor(R.color.text_primary))
+    }
+
+    /** The saved app order (AuthStore custom_app_order) first, the rest by label. */
+    private fun orderedApps(): List<com.selmelin.remote.model.TvAppItem> {
+        val order = remoteApp.authStore.getCustomAppOrder()
+        val byLabel = installedApps.sortedWith(app.sort.BaseComparator(7))
+        return byLabel.sortedBy { order.indexOf(it.packageName).let { i -> if (i < 0) Int.MAX_VALUE else i } }
+    }
+
+    /** Rebuilds the launcher grid: one tile per TV app in the user's order; a tap launches it (ClickDispatcher 2). */
+    fun refreshAppLaunchers() {
+        val store = remoteApp.authStore
+        val apps = orderedApps()
+        val blocked = if (store.isChildRemote) store.getCachedBlockedApps() else emptySet()
+        gridAppLaunchers.removeAllViews()
+        tvAppsEmpty.visibility = if (apps.isEmpty()) View.VISIBLE else View.GONE
+        tvAppsEmpty.text = if (appsDirty) "The TV reported no apps" else "Loading the TV's apps…"
+        val iconLoader = app.remote.ui.MainActionHandler(this, 5)
+        for (tvApp in apps) {
+            val tile = layoutInflater.inflate(R.layout.item_launch_app, gridAppLaunchers, false)
+            tile.findViewById<TextView>(R.id.tv_app_label).text = if (tvApp.packageName in blocked) "🔒 ${tvApp.label}" else tvApp.label
+            (iconLoader(tvApp) as? android.graphics.Bitmap)?.let { tile.findViewById<ImageView>(R.id.iv_app_icon).setImageBitmap(it) }
+            tile.setOnClickListener(app.remote.ui.ClickDispatcher(2, this, tvApp))
+            tile.setOnLongClickListener(app.remote.ui.MainLongClickListener(13, this))
+            tile.contentDescription = tvApp.label
+            val params = android.widget.GridLayout.LayoutParams(
+                android.widget.GridLayout.spec(android.widget.GridLayout.UNDEFINED),
+                android.widget.GridLayout.spec(android.widget.GridLayout.UNDEFINED, 1f),
+            )
+            params.width = 0
+            gridAppLaunchers.addView(tile, params)
+        }
+    }
+
+    /** The app's icon: the TV sends it as Base64 image bytes; null when it has none or it does not decode. */
+    fun getAppIcon(tvApp: com.selmelin.remote.model.TvAppItem): android.graphics.Bitmap? {
+        val icon = tvApp.icon ?: return null
+        val key = tvApp.packageName + ":" + icon.hashCode()
+        if (key !in appIcons) {
+            appIcons[key] = try {
+                val bytes = android.util.Base64.decode(icon.substringAfter("base64,"), android.util.Base64.DEFAULT)
+                android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            } catch (e: IllegalArgumentException) {
+                null
+            }
+        }
+        return appIcons[key]
+    }
+
+    /** The app order dialog (dialog_rearrange_apps): drag rows, reset to A-Z (ClickActionListener 1), save (2). */
+    fun showAppOrderDialog() {
+        val view = layoutInflater.inflate(R.layout.dialog_rearrange_apps, null)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(view).create()
+        lateinit var touchHelper: androidx.recyclerview.widget.ItemTouchHelper
+        val adapter = app.remote.adapter.PanelAdapter<com.selmelin.remote.model.TvAppItem>(
+            orderedApps(), { holder -> touchHelper.startDrag(holder) }, app.remote.ui.MainActionHandler(this, 5),
+        )
+        touchHelper = androidx.recyclerview.widget.ItemTouchHelper(dragCallback(adapter))
+        view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rearrange_apps).let {
+            it.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+            it.adapter = adapter
+            touchHelper.attachToRecyclerView(it)
+        }
+        view.findViewById<View>(R.id.btn_delete).setOnClickListener(app.remote.ui.ClickActionListener(this, ArrayList(installedApps), adapter, 1))
+        view.findViewById<View>(R.id.btn_confirm).setOnClickListener(app.remote.ui.ClickActionListener(this, adapter, dialog, 2))
+        view.findViewById<View>(R.id.btn_cancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    /** A plain control action straight to the TV's server (picture settings, stock launcher). */
+    fun sendBasicControl(command: String) {
+        lifecycleScope.launch {
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { remoteApp.apiClient.sendRemoteAction(command, null) }
+                .onFailure { android.widget.Toast.makeText(this@MainActivity, "TV did not take $command: ${it.message}", android.widget.Toast.LENGTH_SHORT).show() }
+        }
+    }
+
+    /** Launches an app on the TV by package (the emergency hold on HOME passes STOCK_LAUNCHER). */
+    fun launchApp(packageName: String) {
+        sendRemoteKey("LAUNCH_APP", mapOf("package" to packageName, "app" to packageName))
+    }
+
+    /** Before the emergency stock-launcher launch: a heavy haptic, and the quick actions leave the streaming app. */
+    fun prepareEmergencyLaunch() {
+        playHaptic(FeedbackType.HEAVY_CLICK)
+        adapterHolder = StreamingService.DEFAULT
+        updateActionsForPlatform(StreamingService.DEFAULT, "Stock launcher")
+    }
+
+    /** The TV inputs dialog (dialog_tv_inputs_remote): one row per input (TvInputListRenderer), or the TV's own menu. */
+    fun showTvInputsDialog() {
+        val view = layoutInflater.inflate(R.layout.dialog_tv_inputs_remote, null)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(view).create()
+        val repository = inputRepository
+        view.findViewById<View>(R.id.tv_inputs_close).setOnClickListener { dialog.dismiss() }
+        view.findViewById<View>(R.id.tv_inputs_open_menu).setOnClickListener(app.remote.ui.ClickDispatcher(13, dialog, repository))
+        dialog.show()
+        repository.scope.launch {
+            app.tvinput.LoadInputsCoroutine(
+                repository, view.findViewById(R.id.tv_inputs_progress), view.findViewById(R.id.tv_inputs_list), dialog,
+            ).execute()
+        }
+    }
+
+    /** Reads the TV's status once (after a toggle) and applies it: MainActivity.applyStatus, then this part's views. */
+    fun refreshStatus() {
+        lifecycleScope.launch {
+            kotlinx.coroutines.delay(300L)
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { remoteApp.apiClient.loadServerInfo() }
+                .onSuccess {
+                    applyStatus(this@MainActivity, it)
+                    showAppsStatus(it)
+                }
+        }
+    }
+
+    /** The TV's state of the quick actions and subtitles on this part's buttons. */
+    private fun showAppsStatus(status: TvStatus) {
+        quickActionButtons[17]?.let { markOn(it, status.isAdSkipActive) }
+        quickActionButtons[20]?.let { markOn(it, status.autoAdSkipMinutes != null) }
+        quickActionButtons[25]?.let { markOn(it, status.isFastForwardAdsActive) }
+        quickActionButtons[27]?.let { markOn(it, status.isAdMutingEnabled) }
+        quickActionButtons[28]?.let { markOn(it, status.isSponsorBlockEnabled) }
+        quickActionButtons[26]?.let { markOn(it, status.isHide4kLogoEnabled) }
+        quickActionButtons[19]?.let { markOn(it, status.isEndTimeEnabled) }
+        isDebug = status.isSubtitlesEnabled
+        setSubtitlesEnabled(isDebug)
+        if (status.subtitleFontScale in subtitleSizeButtons.keys) updateSubtitleSize(status.subtitleFontScale)
+    }
+
+    /** The quick actions of the launched app's platform (all of them while "show all" is on), titled with its label. */
+    fun updateActionsForPlatform(platform: StreamingService, label: String) {
+        currentSource = label
+        tvQuickActionsTitle.text = if (label.isBlank()) "⚡ Quick actions" else "⚡ Quick actions · $label"
+        val shown = if (actionsExpanded) quickActionButtons.keys else PLATFORM_ACTIONS[platform].orEmpty()
+        for ((kind, button) in quickActionButtons) button.visibility = if (kind in shown) View.VISIBLE else View.GONE
+        layoutAutoPlayIntervals.visibility = if (20 in shown) View.VISIBLE else View.GONE
+    }
+
+    fun updateShowAllButton() {
+        btnShowAllActions.text = if (actionsExpanded) "Show fewer" else "Show all"
+        markOn(btnShowAllActions, actionsExpanded)
+    }
+
+    /** Picks the auto ad-skip interval (kept in AuthStore); the next AUTO_AD_SKIP carries it. */
+    fun setAutoPlayInterval(minutes: Int) {
+        performClickFeedback()
+        autoPlayMinutes = minutes
+        remoteApp.authStore.setAutoPlayMinutes(minutes)
+        markSelected(autoPlayButtons, minutes)
+        android.widget.Toast.makeText(this, "Auto ad-skip interval: $minutes min", android.widget.Toast.LENGTH_SHORT).show()
+    }
+
+    /** The "show all streams" row of the stream picker: marks it chosen among its siblings. */
+    fun updateStreamSelection(selected: View, label: TextView, pluginId: Any?) {
+        (selected.parent as? android.view.ViewGroup)?.let { row ->
+            for (i in 0 until row.childCount) row.getChildAt(i).isSelected = false
+        }
+        selected.isSelected = true
+        label.setTextColor(if (pluginId == null) ColorResolver.accentColor(this) else getColor(R.color.text_primary))
+    }
+
+    /** Asks the TV to show the streams of every source (SELECT_PLUGIN_OVERLAY with no plugin). */
+    suspend fun showAllActiveMediaStreams() {
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { remoteApp.apiClient.selectPluginOverlay(null, null) }
+            .onFailure { android.widget.Toast.makeText(this, "Could not show all streams: ${it.message}", android.widget.Toast.LENGTH_SHORT).show() }
+    }
+
+    fun setSubtitlesEnabled(enabled: Boolean) {
+        btnSubtitleToggle.text = if (enabled) "Subtitles: on" else "Subtitles: off"
+        markOn(btnSubtitleToggle, enabled)
+    }
+
+    /** Folds the subtitle section (kept in AuthStore). */
+    fun setSubtitleMinimized(minimized: Boolean) {
+        layoutSubtitleContent.visibility = if (minimized) View.GONE else View.VISIBLE
+        btnSubtitleMinimize.text = if (minimized) "▼" else "▲"
+        remoteApp.authStore.setSubtitleSectionMinimized(minimized)
+    }
+
+    fun updateSubtitleStyle(style: String) = markSelected(subtitleStyleButtons, style)
+
+    fun updateSubtitleBrightness(percent: Int) = markSelected(subtitleBrightnessButtons, percent)
+
+    fun updateSubtitleSize(scale: Float) = markSelected(subtitleSizeButtons, scale)
+
+    /** The theme picker (dialog_remote_theme): one row per theme; a tap applies it (ThemeApplyClickListener). */
+    fun showThemePicker() {
+        val view = layoutInflater.inflate(R.layout.dialog_remote_theme, null)
+        val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(this).setView(view).create()
+        val presets = view.findViewById<android.widget.LinearLayout>(R.id.theme_presets)
+        val selected = remoteApp.authStore.selectedTheme
+        for (theme in ColorResolver.entries) {
+            val row = layoutInflater.inflate(R.layout.item_theme_option, presets, false)
+            row.findViewById<TextView>(R.id.tv_title).text = if (theme.id == selected) "${theme.label}  ✓" else theme.label
+            row.findViewById<TextView>(R.id.tv_subtitle).text = theme.description
+            row.findViewById<TextView>(R.id.tv_name).text = when {
+                !theme.isPremium -> "Free"
+                hasProAccess() -> "Pro"
+                else -> "🔒 Pro"
+            }
+            row.findViewById<View>(R.id.view_bg).setBackgroundColor(getColor(theme.backgroundColorRes))
+            row.findViewById<View>(R.id.view_card).setBackgroundColor(getColor(theme.cardColorRes))
+            row.findViewById<View>(R.id.view_header).setBackgroundColor(getColor(theme.accentColorRes))
+            row.findViewById<View>(R.id.view_title).setBackgroundColor(getColor(theme.textColorRes))
+            row.setOnClickListener(app.remote.ui.ThemeApplyClickListener(this, theme, theme.isPremium, dialog))
+            presets.addView(row)
+        }
+        view.findViewById<View>(R.id.theme_cancel).setOnClickListener { dialog.dismiss() }
+        view.findViewById<View>(R.id.btn_apply).visibility = View.GONE
+        dialog.show()
+    }
+
+    /** The deck layout editor: the sections in the saved order, hidden ones marked; replaces the main content. */
+    fun openDeckReorder() {
+        val store = remoteApp.authStore
+        val order = store.getCustomSectionOrder()
+        val hidden = store.getHiddenSectionIds()
+        val items = getDeckPanelItems().sortedBy { order.indexOf(it.id).let { i -> if (i < 0) Int.MAX_VALUE else i } }
+        for (item in items) item.isHidden = item.id in hidden
+        floatingDeckAdapter.setItems(items)
+        refreshDeckPanel()
+        scrollMainContent.visibility = View.GONE
+        layoutDeckReorderContainer.alpha = 0f
+        layoutDeckReorderContainer.visibility = View.VISIBLE
+        layoutDeckReorderContainer.animate().alpha(1f).setDuration(150L).start()
+    }
+
+    /** Closes the deck editor; [apply] (after Save) rearranges the main sections (ViewActionRunnable 0). */
+    fun setDeckReorderVisible(apply: Boolean) {
+        layoutDeckReorderContainer.animate().alpha(0f).setDuration(150L)
+            .withEndAction(app.remote.ui.ViewActionRunnable(this, apply, 0)).start()
+    }
+
+    /** The editor's summary after a section is shown or hidden. */
+    fun refreshDeckPanel() {
+        val items = floatingDeckAdapter.items
+        tvDeckSummary.text = "${items.count { !it.isHidden }} of ${items.size} sections shown · drag ≡ or ↑ ↓ to reorder, tap to hide"
+    }
+
+    /** The deck's sections that are on this screen, as RemoteDeckSection (id, title, its row of the scroll content). */
+    private fun deckSections(content: android.view.ViewGroup): List<app.remote.ui.RemoteDeckSection> =
+        getDeckPanelItems().mapNotNull { item ->
+            val anchorId = resources.getIdentifier(DECK_ANCHORS[item.id], "id", packageName)
+            var view: View? = if (anchorId == 0) null else findViewById(anchorId)
+            while (view != null && view.parent !== content) view = view.parent as? View
+            (view as? android.widget.LinearLayout)?.let { app.remote.ui.RemoteDeckSection(item.id, item.title, item.description, it) }
+        }
+
+    /** Puts the main screen's sections in the saved order and hides the hidden ones (AuthStore). */
+    fun reorderMainSections() {
+        val content = (scrollMainContent as android.view.ViewGroup).getChildAt(0) as? android.view.ViewGroup ?: return
+        val sections = deckSections(content).distinctBy { it.view }
+        val store = remoteApp.authStore
+        val order = store.getCustomSectionOrder()
+        val hidden = store.getHiddenSectionIds()
+        val slots = sections.map { content.indexOfChild(it.view) }.sorted()
+        val ordered = sections.sortedBy { order.indexOf(it.id).let { i -> if (i < 0) Int.MAX_VALUE else i } }
+        for (section in sections) content.removeView(section.view)
+        for ((slot, section) in slots.zip(ordered)) {
+            content.addView(section.view, slot)
+            if (section.id in hidden) {
+                section.view.visibility = View.GONE
+                deckHiddenSections.add(section.id)
+            } else if (deckHiddenSections.remove(section.id)) {
+                section.view.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    /** The upcoming-features panel in place of the main content (MainActionLambda). */
+    fun showUpcomingFeatures() {
+        performClickFeedback()
+        scrollMainContent.visibility = View.GONE
+        layoutUpcomingFeaturesContainer.alpha = 0f
+        layoutUpcomingFeaturesContainer.visibility = View.VISIBLE
+        layoutUpcomingFeaturesContainer.animate().alpha(1f).setDuration(150L).start()
+    }
+
+    /** Back from the upcoming-features panel (MainUiTask 1 shows the main content again). */
+    fun hideUpcomingFeatures() {
+        layoutUpcomingFeaturesContainer.animate().alpha(0f).setDuration(150L)
+            .withEndAction(app.remote.ui.MainUiTask(this, 1)).start()
     }
     // endregion apps
 
@@ -631,8 +1090,360 @@ class MainActivity : AppCompatActivity() {
     // endregion parental
 
     // region mesh: home mesh, plugins (issues 15, 16)
+    lateinit var layoutMeshContent: View
+    lateinit var tvMeshSectionArrow: TextView
+    lateinit var tvMeshStatus: TextView
+    lateinit var btnMeshModeOff: Button
+    lateinit var btnMeshModeClient: Button
+    lateinit var btnMeshModeServer: Button
+    lateinit var layoutMeshServer: View
+    lateinit var tvRemoteMeshServerId: TextView
+    lateinit var tvRemoteMeshPairPin: TextView
+    lateinit var tvRemoteMeshPinCountdown: TextView
+    lateinit var btnGenerateMeshPin: Button
+    lateinit var layoutMeshPending: View
+    lateinit var tvMeshPendingDevice: TextView
+    lateinit var chipPendingProfileOtt: TextView
+    lateinit var chipPendingProfileFull: TextView
+    lateinit var tvMeshPeersTitle: TextView
+    lateinit var layoutMeshPeers: android.widget.LinearLayout
+    lateinit var layoutMeshClient: View
+    lateinit var tvMeshClientState: TextView
+    lateinit var etRemoteMeshClientAddress: android.widget.EditText
+    lateinit var etRemoteMeshClientPin: android.widget.EditText
+    lateinit var btnRemoteMeshClientConnect: Button
+    lateinit var btnRemoteMeshClientDisconnect: Button
+    lateinit var btnTogglePluginSidebar: Button
+    lateinit var tvPluginFilterChip: TextView
+
+    /** The profile a pending mesh device is approved with: "OTT_ONLY" or "FULL_LAN" (its two chips). */
+    var filterKey = "OTT_ONLY"
+
+    /** The mesh state the TV reported last (status loop or a refresh); approve/deny act on its pending device. */
+    var meshStatus: com.selmelin.remote.model.MeshStatus? = null
+    private var meshPeersShown: List<com.selmelin.remote.model.MeshPeerInfo>? = null
+    private var meshRefreshJob: Job? = null
+
+    /** The stream-provider plugin picked in the selector (RemotePluginItem.id); null = all plugins. */
+    var filterValue: String? = null
+
+    /** The picked plugin's name, for the chip. */
+    var filterLabel: String? = null
+
+    /** The same value as [filterValue] under the name the selector's row listener uses. */
+    var selectedPluginId: String?
+        get() = filterValue
+        set(value) {
+            filterValue = value
+        }
+
     /** Binds this part's views (layout main_mesh) and listeners. */
     private fun setupMesh() {
+        layoutMeshContent = findViewById(R.id.layoutMeshContent)
+        tvMeshSectionArrow = findViewById(R.id.tvMeshSectionArrow)
+        tvMeshStatus = findViewById(R.id.tvMeshStatus)
+        btnMeshModeOff = findViewById(R.id.btnMeshModeOff)
+        btnMeshModeClient = findViewById(R.id.btnMeshModeClient)
+        btnMeshModeServer = findViewById(R.id.btnMeshModeServer)
+        layoutMeshServer = findViewById(R.id.layoutMeshServer)
+        tvRemoteMeshServerId = findViewById(R.id.tvRemoteMeshServerId)
+        tvRemoteMeshPairPin = findViewById(R.id.tvRemoteMeshPairPin)
+        tvRemoteMeshPinCountdown = findViewById(R.id.tvRemoteMeshPinCountdown)
+        btnGenerateMeshPin = findViewById(R.id.btnGenerateMeshPin)
+        layoutMeshPending = findViewById(R.id.layoutMeshPending)
+        tvMeshPendingDevice = findViewById(R.id.tvMeshPendingDevice)
+        chipPendingProfileOtt = findViewById(R.id.chipPendingProfileOtt)
+        chipPendingProfileFull = findViewById(R.id.chipPendingProfileFull)
+        tvMeshPeersTitle = findViewById(R.id.tvMeshPeersTitle)
+        layoutMeshPeers = findViewById(R.id.layoutMeshPeers)
+        layoutMeshClient = findViewById(R.id.layoutMeshClient)
+        tvMeshClientState = findViewById(R.id.tvMeshClientState)
+        etRemoteMeshClientAddress = findViewById(R.id.etRemoteMeshClientAddress)
+        etRemoteMeshClientPin = findViewById(R.id.etRemoteMeshClientPin)
+        btnRemoteMeshClientConnect = findViewById(R.id.btnRemoteMeshClientConnect)
+        btnRemoteMeshClientDisconnect = findViewById(R.id.btnRemoteMeshClientDisconnect)
+        btnTogglePluginSidebar = findViewById(R.id.btnTogglePluginSidebar)
+        tvPluginFilterChip = findViewById(R.id.tvPluginFilterChip)
+
+        // Mesh: the header and its arrow both flip the section; the kinds are the listeners' own.
+        findViewById<View>(R.id.tvMeshSectionHeader).setOnClickListener(app.remote.ui.MainClickListener(this, 25))
+        tvMeshSectionArrow.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 2))
+        btnMeshModeClient.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 0))
+        btnMeshModeServer.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 3))
+        btnMeshModeOff.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 4))
+        btnRemoteMeshClientDisconnect.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 5))
+        tvRemoteMeshServerId.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 6))
+        btnGenerateMeshPin.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 7))
+        tvRemoteMeshPairPin.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 8))
+        chipPendingProfileOtt.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 9))
+        chipPendingProfileFull.setOnClickListener(app.remote.ui.MeshActionClickListener(this, 10))
+        findViewById<View>(R.id.btnMeshLastServer).setOnClickListener(app.remote.ui.MeshActionClickListener(this, 1))
+        findViewById<View>(R.id.btnMeshApprove).setOnClickListener(app.remote.ui.MainClickListener(this, 26))
+        findViewById<View>(R.id.btnMeshDeny).setOnClickListener(app.remote.ui.MainClickListener(this, 27))
+        findViewById<View>(R.id.btnMeshPanicReset).setOnClickListener(app.remote.ui.MainClickListener(this, 28))
+        // Any kind above 28 is MainClickListener's else branch: connect the tunnel with the typed address and PIN.
+        btnRemoteMeshClientConnect.setOnClickListener(app.remote.ui.MainClickListener(this, MESH_CONNECT_KIND))
+        remoteApp.authStore.getLastMeshServerAddress()?.let { etRemoteMeshClientAddress.setText(it) }
+        setMeshSectionMinimized(remoteApp.authStore.isMeshSectionMinimized())
+        updateMeshStatus(null)
+
+        // Plugins: any kind above 28 is MainActivityClickListener's else branch, the TV's plugin sidebar toggle.
+        btnTogglePluginSidebar.setOnClickListener(app.remote.ui.MainActivityClickListener(this, PLUGIN_SIDEBAR_KIND))
+        btnTogglePluginSidebar.setOnLongClickListener(app.remote.ui.MainLongClickListener(6, this))
+        tvPluginFilterChip.setOnClickListener(app.remote.ui.RemoteMenuClickListener(this, 0))
+        updateFilterChip()
+    }
+
+    /** Hides or shows the mesh section's content and remembers the choice. */
+    fun setMeshSectionMinimized(minimized: Boolean) {
+        layoutMeshContent.visibility = if (minimized) View.GONE else View.VISIBLE
+        tvMeshSectionArrow.text = if (minimized) "▼" else "▲"
+        remoteApp.authStore.setMeshSectionMinimized(minimized)
+    }
+
+    fun setMeshSectionMinimized2(minimized: Boolean) = setMeshSectionMinimized(minimized)
+
+    /** Asks the TV for its mesh state now, rather than at the status loop's next turn, and shows it. */
+    fun startStatusRefresh() {
+        meshRefreshJob?.cancel()
+        meshRefreshJob = lifecycleScope.launch {
+            val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                app.tv.remote.FetchMeshStatusCall(remoteApp.apiClient)()
+            }
+            result.onSuccess { updateMeshStatus(it) }
+        }
+    }
+
+    /** Shows the TV's mesh state: mode, server id and PIN, the device waiting for approval, peers, the client tunnel. */
+    fun updateMeshStatus(status: com.selmelin.remote.model.MeshStatus?) {
+        if (!::layoutMeshContent.isInitialized) return
+        meshStatus = status
+        val s = status ?: com.selmelin.remote.model.MeshStatus()
+        val server = s.isServerRunning || s.mode == "SERVER"
+        tvMeshStatus.text = when {
+            server -> "Relay server running · ${s.peers.size} peer(s)" + (s.publicEndpoint?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: "")
+            s.mode == "CLIENT" -> "Client mode · ${s.clientConnectionState}"
+            else -> "Mesh relay off"
+        }
+        for ((button, mode) in listOf(btnMeshModeOff to "OFF", btnMeshModeClient to "CLIENT", btnMeshModeServer to "SERVER")) {
+            button.setBackgroundResource(if (s.mode == mode) R.drawable.bg_mode_active else R.drawable.bg_mode_idle)
+        }
+
+        layoutMeshServer.visibility = if (server) View.VISIBLE else View.GONE
+        tvRemoteMeshServerId.text = s.serverId.orEmpty()
+        val pin = s.activePin?.takeIf { it.isNotBlank() }
+        tvRemoteMeshPairPin.text = pin ?: "------"
+        tvRemoteMeshPinCountdown.text = if (pin != null) "Expires in ${s.pinRemainingSeconds}s" else "No active PIN"
+
+        val pending = s.pendingApproval
+        layoutMeshPending.visibility = if (pending != null) View.VISIBLE else View.GONE
+        if (pending != null) {
+            tvMeshPendingDevice.text = "📲 ${pending.clientName} (${pending.virtualIp}) asks to join" +
+                (if (pending.pin.isNotBlank()) " · PIN ${pending.pin}" else "")
+        }
+
+        if (s.peers != meshPeersShown) {
+            meshPeersShown = s.peers
+            layoutMeshPeers.removeAllViews()
+            for (peer in s.peers) layoutMeshPeers.addView(meshPeerRow(peer))
+        }
+        tvMeshPeersTitle.text = "Peers (${s.peers.size})"
+        tvMeshPeersTitle.visibility = if (s.peers.isEmpty()) View.GONE else View.VISIBLE
+
+        layoutMeshClient.visibility = if (server) View.GONE else View.VISIBLE
+        tvMeshClientState.text = if (s.isClientConnected) {
+            "Tunnel: ${s.clientConnectionState} to ${s.clientServerAddress.orEmpty()}" +
+                (s.clientVirtualIp?.takeIf { it.isNotBlank() }?.let { " · $it" } ?: "")
+        } else {
+            "Tunnel: ${s.clientConnectionState}"
+        }
+        btnRemoteMeshClientDisconnect.visibility = if (s.isClientConnected) View.VISIBLE else View.GONE
+    }
+
+    /** One item_mesh_peer row: routing profile, pause, rename, revoke. */
+    private fun meshPeerRow(peer: com.selmelin.remote.model.MeshPeerInfo): View {
+        val row = layoutInflater.inflate(R.layout.item_mesh_peer, layoutMeshPeers, false)
+        val name = peer.displayAlias?.takeIf { it.isNotBlank() } ?: peer.clientName
+        row.findViewById<TextView>(R.id.tv_peer_name).text = "$name · ${peer.sasFingerprint}"
+        row.findViewById<TextView>(R.id.tv_peer_address).text =
+            "${peer.virtualIp} · ${peer.routingProfile}" + (if (peer.isPaused) " · ⏸ paused" else "")
+        row.findViewById<Button>(R.id.btn_vpn_local).apply {
+            text = "Route: ${peer.routingProfile}"
+            setOnClickListener(app.remote.ui.PeerActionListener(this@MainActivity, peer, 0))
+        }
+        row.findViewById<Button>(R.id.btn_vpn_remote).apply {
+            text = if (peer.isPaused) "▶ Resume" else "⏸ Pause"
+            setOnClickListener { pauseMeshPeer(peer) }
+        }
+        row.findViewById<TextView>(R.id.btn_join_peer).apply {
+            text = "✏️ Rename"
+            setOnClickListener { renameMeshPeer(peer) }
+        }
+        row.findViewById<TextView>(R.id.btn_disconnect_peer).apply {
+            text = "Revoke"
+            setOnClickListener(app.remote.ui.PeerActionListener(this@MainActivity, peer, 2))
+        }
+        return row
+    }
+
+    private fun pauseMeshPeer(peer: com.selmelin.remote.model.MeshPeerInfo) {
+        performClickHaptic()
+        lifecycleScope.launch { app.remote.ui.pauseMeshPeer(this@MainActivity, peer) }
+    }
+
+    /** Asks for a new name, then sends the peer's profile with it (PeerActionListener kind 1). */
+    private fun renameMeshPeer(peer: com.selmelin.remote.model.MeshPeerInfo) {
+        performClickHaptic()
+        val input = android.widget.EditText(this).apply {
+            setText(peer.displayAlias ?: peer.clientName)
+            setSingleLine()
+        }
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+            .setTitle("Rename peer")
+            .setView(input)
+            .setPositiveButton("Save") { _, _ ->
+                val alias = input.text.toString().trim()
+                if (alias.isNotEmpty()) {
+                    app.remote.ui.PeerActionListener(this, peer.copy(displayAlias = alias), 1).onClick(input)
+                    lifecycleScope.launch {
+                        kotlinx.coroutines.delay(MESH_REFRESH_DELAY_MS)
+                        startStatusRefresh()
+                    }
+                }
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    /** Lets the device waiting for approval join, with the profile its chips picked. */
+    suspend fun approvePendingMeshDevice() {
+        val pending = meshStatus?.pendingApproval
+        if (pending == null) {
+            android.widget.Toast.makeText(this, "No device is waiting for approval", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        remoteApp.apiClient.updatePeerRouting(pending.clientPubKeyHex, filterKey)
+            .onSuccess {
+                android.widget.Toast.makeText(this, "Approved ${pending.clientName} ($filterKey)", android.widget.Toast.LENGTH_SHORT).show()
+                startStatusRefresh()
+            }
+            .onFailure {
+                android.widget.Toast.makeText(this, "Approve failed: ${it.message}", android.widget.Toast.LENGTH_SHORT).show()
+            }
+    }
+
+    /** Turns the device waiting for approval away (its key is revoked). */
+    suspend fun denyPendingMeshDevice() {
+        val pending = meshStatus?.pendingApproval
+        if (pending == null) {
+            android.widget.Toast.makeText(this, "No device is waiting for approval", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        remoteApp.apiClient.sendOpenPlugin(pending.clientPubKeyHex)
+            .onSuccess {
+                android.widget.Toast.makeText(this, "Denied ${pending.clientName}", android.widget.Toast.LENGTH_SHORT).show()
+                startStatusRefresh()
+            }
+            .onFailure {
+                android.widget.Toast.makeText(this, "Deny failed: ${it.message}", android.widget.Toast.LENGTH_SHORT).show()
+            }
+    }
+
+    /** After the confirm dialog: the TV resets its mesh, then the app closes (ConfirmClickListener). */
+    fun runMeshPanicReset() {
+        app.remote.ui.ConfirmClickListener(this).onClick(null, android.content.DialogInterface.BUTTON_POSITIVE)
+    }
+
+    /** Shows which stream-provider plugin is picked. */
+    fun updateFilterChip() {
+        val id = filterValue
+        tvPluginFilterChip.text = if (id == null) "🧩 All plugins" else "🧩 Plugin: ${filterLabel ?: id}"
+        tvPluginFilterChip.setBackgroundResource(if (id == null) R.drawable.bg_chip else R.drawable.bg_chip_active)
+    }
+
+    /** The stream-provider picker (popup_plugin_selector) under [anchor]: the TV's stream-provider plugins. */
+    fun showPlaybackPopup(anchor: View) {
+        val content = layoutInflater.inflate(R.layout.popup_plugin_selector, null)
+        val popup = android.widget.PopupWindow(
+            content,
+            android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+            android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+            true,
+        )
+        val allChip = content.findViewById<TextView>(R.id.plugin_sel_chip)
+        val showAll = content.findViewById<TextView>(R.id.plugin_sel_show_all)
+        val list = content.findViewById<android.widget.LinearLayout>(R.id.plugin_sel_list)
+        allChip.text = if (filterValue == null) "✓ All plugins" else "All plugins"
+        val clear = View.OnClickListener {
+            filterValue = null
+            updateFilterChip()
+            popup.dismiss()
+        }
+        allChip.setOnClickListener(clear)
+        showAll.setOnClickListener(clear)
+        content.findViewById<View>(R.id.plugin_sel_manage).setOnClickListener {
+            popup.dismiss()
+            showPluginsDialog()
+        }
+        popup.showAsDropDown(anchor)
+        lifecycleScope.launch {
+            app.remote.ui.populatePluginList(this@MainActivity, allChip, showAll, list, resources.displayMetrics.density, popup)
+        }
+    }
+
+    /** The TV's installed plugins (dialog_remote_plugins): install from a manifest URL, toggle, restart, uninstall. */
+    private fun showPluginsDialog() {
+        val view = layoutInflater.inflate(R.layout.dialog_remote_plugins, null)
+        val urlInput = view.findViewById<android.widget.EditText>(R.id.edit)
+        val installButton = view.findViewById<Button>(R.id.plugins_confirm)
+        val count = view.findViewById<TextView>(R.id.plugins_title)
+        val loading = view.findViewById<android.widget.ProgressBar>(R.id.friends_progress)
+        val progress = view.findViewById<android.widget.ProgressBar>(R.id.progress_bar_edit)
+        // Shown instead of the list while the TV has no plugins.
+        val empty = android.widget.LinearLayout(this).apply {
+            visibility = View.GONE
+            addView(TextView(this@MainActivity).apply { text = "No plugins installed on the TV" })
+        }
+        view.findViewById<android.widget.LinearLayout>(R.id.plugins_layout).addView(empty, 0)
+        val list = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.friends)
+        list.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
+        val controller = app.plugins.PluginListController(this, lifecycleScope, remoteApp.apiClient)
+        val adapter = app.plugins.PluginAdapter(
+            app.plugins.PluginToggleHandler(controller, count, loading, empty, list),
+            app.plugins.PluginActionHandler(controller, count, loading, empty, list, 0),
+            app.plugins.PluginActionHandler(controller, count, loading, empty, list, 1),
+        )
+        controller.adapter = adapter
+        list.adapter = adapter
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(this).setView(view).create()
+        controller.job = dialog
+        view.findViewById<Button>(R.id.button_paste).setOnClickListener {
+            val clip = (getSystemService(CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip
+            val text = clip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(this)?.toString()?.trim()
+            if (!text.isNullOrEmpty()) urlInput.setText(text)
+        }
+        // "Restart all" in the row beside Install.
+        view.findViewById<Button>(R.id.button_copy).apply {
+            text = "Restart all"
+            setOnClickListener {
+                lifecycleScope.launch { app.plugins.RestartPluginsAction(empty, loading, count, list, controller)() }
+            }
+        }
+        installButton.setOnClickListener {
+            val url = urlInput.text.toString().trim()
+            if (url.isEmpty()) {
+                android.widget.Toast.makeText(this, "Enter a plugin manifest URL", android.widget.Toast.LENGTH_SHORT).show()
+            } else {
+                installButton.isEnabled = false
+                progress.visibility = View.VISIBLE
+                lifecycleScope.launch {
+                    app.plugins.InstallPluginAction(controller, url, progress, installButton, urlInput, count, loading, empty, list)()
+                }
+            }
+        }
+        view.findViewById<View>(R.id.plugins_cancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        controller.refresh(count, loading, empty, list)
     }
     // endregion mesh
 
@@ -1027,6 +1838,40 @@ class MainActivity : AppCompatActivity() {
         // endregion input
 
         // region apps
+        /** The quick actions (MainActivityClickListener kinds) each streaming platform shows. */
+        private val PLATFORM_ACTIONS = mapOf(
+            StreamingService.AMAZON to setOf(17, 20, 25, 27, 19),
+            StreamingService.HOTSTAR to setOf(17, 27, 26, 19),
+            StreamingService.YOUTUBE to setOf(17, 28, 19),
+            StreamingService.DEFAULT to setOf(17, 19),
+        )
+
+        /** A view of each deck section; the section is the row of the scroll content holding it. */
+        private val DECK_ANCHORS = mapOf(
+            "dpad" to "btnDpadUp",
+            "playback" to "btnPlayPause",
+            "touchpad" to "layoutTouchpad",
+            "apps" to "sectionApps",
+            "quick_actions" to "sectionQuickActions",
+            "subtitles" to "sectionSubtitles",
+            "audio" to "layoutAudioRoutingContent",
+            "mesh" to "layoutMeshContent",
+            "look" to "sectionLayoutTools",
+        )
+
+        /** The remote deck's sections in their default order, all shown (new items each call). */
+        @JvmStatic
+        fun getDeckPanelItems(): List<com.selmelin.remote.model.DeckPanelItem> = listOf(
+            com.selmelin.remote.model.DeckPanelItem("dpad", "🎮", "D-pad", "Arrows, OK, back and home"),
+            com.selmelin.remote.model.DeckPanelItem("playback", "⏯", "Playback", "Play, pause and seek"),
+            com.selmelin.remote.model.DeckPanelItem("touchpad", "🖱", "Touchpad", "Cursor and mouse"),
+            com.selmelin.remote.model.DeckPanelItem("apps", "📱", "Apps", "Launch the TV's apps"),
+            com.selmelin.remote.model.DeckPanelItem("quick_actions", "⚡", "Quick actions", "Ad-skip and tweaks for the app in front"),
+            com.selmelin.remote.model.DeckPanelItem("subtitles", "💬", "Subtitles", "Style, size and brightness"),
+            com.selmelin.remote.model.DeckPanelItem("audio", "🎧", "TV audio", "TV sound on the phone"),
+            com.selmelin.remote.model.DeckPanelItem("mesh", "🕸", "Home mesh", "Remote access through another home"),
+            com.selmelin.remote.model.DeckPanelItem("look", "🎨", "Look", "Theme and layout"),
+        )
         // endregion apps
 
         // region audio
@@ -1273,6 +2118,17 @@ class MainActivity : AppCompatActivity() {
         // endregion parental
 
         // region mesh
+        /** MainClickListener's else branch (any kind above 28): the mesh client's tunnel connect. */
+        const val MESH_CONNECT_KIND = 29
+
+        /** MainActivityClickListener's else branch (any kind above 28): the TV's plugin sidebar toggle. */
+        const val PLUGIN_SIDEBAR_KIND = 29
+
+        /** How long a peer change is given to reach the TV before the mesh state is read again. */
+        const val MESH_REFRESH_DELAY_MS = 600L
+
+        @JvmStatic
+        fun startStatusRefresh(activity: MainActivity) = activity.startStatusRefresh()
         // endregion mesh
 
         // region tools
