@@ -90,7 +90,7 @@ class FilterActionClickListener : View.OnClickListener {
                     // coroutine starts, so a second tap cannot start it again.
                     progressBar.setVisibility(View.VISIBLE)
                     installButton.setEnabled(false)
-                    controller.scope.launch { app.plugins.InstallPluginAction(rawUrl, progressBar, installButton, urlInput, emptyView, listProgress, listLayout, listView) }
+                    controller.scope.launch { app.plugins.InstallPluginAction(controller, rawUrl, progressBar, installButton, urlInput, emptyView, listProgress, listLayout, listView)() }
                 }
             }
         }
