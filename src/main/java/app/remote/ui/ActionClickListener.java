@@ -20,6 +20,9 @@ import app.remote.adapter.AppViewHolder;
 import app.remote.adapter.SelectableDeviceViewHolder;
 import app.remote.adapter.TvAppViewHolder;
 import app.ui2.CleanupOverlay;
+import app.widget.ActionItem;
+import app.widget.PasswordToggleHolder;
+import app.widget.SearchFieldHolder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -73,16 +76,35 @@ public final class ActionClickListener implements View.OnClickListener {
                 handleDatePickerClick(obj);
                 return;
             case 10:
-                handleDatePickerClick(obj);
+                clearSearchField(obj);
                 return;
             case 11:
-                handleDatePickerClick(obj);
+                ((ActionItem) obj).performAction();
                 return;
             default:
-                // Kinds 10, 11 and above were Material's text-field end-icon delegates (clear text, password
-                // toggle), merged in by the shrinker; they are package-private in the real library, and nothing
-                // in the app builds these kinds.
-                handleDatePickerClick(obj);
+                // Every code other than 0 to 11 lands here, so the target must then be a
+                // PasswordToggleHolder.
+                PasswordToggleHolder holder = (PasswordToggleHolder) obj;
+                EditText editText = holder.editText;
+                if (editText != null) {
+                    // The caret is read before the transformation method changes and is put back
+                    // afterwards, so the cursor stays where the user left it after the toggle.
+                    int selectionEnd = editText.getSelectionEnd();
+                    EditText current = holder.editText;
+                    // Masked text becomes plain. Any other state, including no method at all,
+                    // becomes masked.
+                    if (current != null && current.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                        holder.editText.setTransformationMethod(null);
+                    } else {
+                        holder.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    }
+                    // A negative selection end means there is no selection, so nothing is
+                    // restored.
+                    if (selectionEnd >= 0) {
+                        holder.editText.setSelection(selectionEnd);
+                    }
+                    holder.refreshState();
+                }
                 return;
         }
     }
@@ -118,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     private static void dismissStreamPanelDialog(Object obj) {
         Intrinsics.checkNotNullParameter((StreamPanel) obj, "this$0");
-        ((StreamPanel) obj).getDialog().dismiss();
+        ((StreamPanel) obj).dialog.dismiss();
     }
 
     private static void openProjectPage(Object obj) {
@@ -145,7 +167,7 @@ public final class ActionClickListener implements View.OnClickListener {
      */
     private static void dismissPluginDialog(Object obj) {
         Intrinsics.checkNotNullParameter((PluginListController) obj, "this$0");
-        Dialog dialog = ((PluginListController) obj).getJob();
+        Dialog dialog = ((PluginListController) obj).dialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -159,4 +181,19 @@ public final class ActionClickListener implements View.OnClickListener {
         throw null;
     }
 
+    /**
+     * Clears the existing Editable in place. refreshState runs only when the field exists, even if
+     * its text was null.
+     */
+    private static void clearSearchField(Object obj) {
+        SearchFieldHolder holder = (SearchFieldHolder) obj;
+        EditText editText = holder.editText;
+        if (editText != null) {
+            Editable text = editText.getText();
+            if (text != null) {
+                text.clear();
+            }
+            holder.refreshState();
+        }
+    }
 }
