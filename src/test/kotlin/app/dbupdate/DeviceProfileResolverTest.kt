@@ -1,6 +1,7 @@
 package app.dbupdate
 
 import devicedb.ProfileMatchType
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +13,12 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DeviceProfileResolverTest {
     private val store = ProfileDatabaseStore.getInstance(RuntimeEnvironment.getApplication())
+    private val original = store.database
+
+    /** The store is the app's one instance: later tests get its database back. */
+    @After fun restore() {
+        store.database = original
+    }
 
     private fun resolverWith(json: String?): DeviceProfileResolver {
         store.database = if (json == null) ProfileDatabase("test", 0, "", "", emptyList<TvProfile>()) else store.parseDatabase(json)
