@@ -439,7 +439,7 @@ public class MediaHubUtils {
     }
 
     // Strips scheme and path; keeps defaultPort unless a valid port follows the last colon (IPv6 brackets are left alone).
-    public static Pair parseHostAndPort(int defaultPort, String rawInput) {
+    public static Pair<String, Integer> parseHostAndPort(int defaultPort, String rawInput) {
         Intrinsics.checkNotNullParameter(rawInput, "rawInput");
         String value = StringsKt.trim(rawInput).toString();
         if (StringsKt.startsWith(value, "http://", true)) {

@@ -32,25 +32,25 @@ class SeasonListLoader(
             EpisodeFetcher(owner, mediaId, mediaType, season, episode).fetch()
         }
         // Both lists start as the full result so the active filter works on every stream.
-        owner.setAllStreams(streams)
-        owner.setFilteredStreams(streams)
+        owner.allStreams = streams
+        owner.filteredStreams = streams
         // Hidden in both branches, whether or not streams were found.
         loadingBar.visibility = View.GONE
         if (streams.isNotEmpty()) {
             // Filters are built from the streams before the active one is reapplied.
             owner.buildExtensionFilters(streams, seasonScroll, seasonTabs, episodeAdapter, episodesList, statusText)
-            owner.filterStreams(owner.getActiveFilter(), episodeAdapter, episodesList, statusText)
+            owner.filterStreams(owner.activeFilter, episodeAdapter, episodesList, statusText)
         } else {
             seasonScroll.visibility = View.GONE
             episodesList.visibility = View.GONE
             statusText.visibility = View.VISIBLE
-            val movieInfo = owner.getMovieInfo()
+            val movieInfo = owner.movieInfo
             // Names the episode when movie info is set, e.g. "No streams found for Title S1:E3."
             statusText.text = "No streams found for ${
                 if (movieInfo == null)
-                    owner.getMovie().title
+                    owner.movie.title
                 else
-                    "${owner.getMovie().title} S${movieInfo.season}:E${movieInfo.episode}"
+                    "${owner.movie.title} S${movieInfo.season}:E${movieInfo.episode}"
             }."
         }
     }

@@ -14,6 +14,7 @@ import app.ui.media.EpisodeListAdapter
 import app.ui.media.MovieStreamAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Loads title details into the stream panel views. For series with episodes it builds
@@ -41,7 +42,7 @@ class SeriesDetailsLoader(
      * Season whose tab is highlighted and whose episodes are shown; load sets it before any tab is
      * built.
      */
-    private var selectedSeason = 0
+    private val selectedSeason = Ref.IntRef()
 
     suspend fun load() {
         val details = withContext(Dispatchers.IO) {
@@ -83,11 +84,11 @@ class SeriesDetailsLoader(
                 // Prefers the first positive season so Specials (0) are not opened by default: [0,
                 // 2, 1] selects 1, while [0] selects 0.
                 val sortedSeasons = if (seasons.size > 1) seasons.sorted() else seasons
-                selectedSeason = sortedSeasons.filter { it > 0 }.firstOrNull()
+                selectedSeason.element = sortedSeasons.filter { it > 0 }.firstOrNull()
                     ?: sortedSeasons.firstOrNull() ?: 1
                 // Built after selectedSeason is set so the matching tab is drawn as selected.
-                buildSeasonTabs(seasonTabs, sortedSeasons)
-                applySeason(selectedSeason)
+                buildSeasonTabs(seasonTabs, sortedSeasons, selectedSeason, owner, seasonLabel, seasonSelector, loadingBar, episodeLabel, episodesList, seasonScroll, episodeContainer, episodeAdapter)
+                applySeason(selectedSeason, owner, seasonLabel, seasonSelector, loadingBar, episodeLabel, episodesList, seasonScroll, episodeContainer, episodeAdapter, selectedSeason.element)
             } else {
                 seasonsContainer.visibility = View.GONE
                 val movie = owner.movie
@@ -112,11 +113,17 @@ class SeriesDetailsLoader(
         }
     }
 
-    private fun buildSeasonTabs(layout: LinearLayout, seasons: List<Int>) {
+    /**
+     * The season tabs and the season switch, static so each tab's ListItemClickListener can run
+     * them again with the views and the selected-season ref it was built with.
+     */
+    companion object {
+    @JvmStatic
+    fun buildSeasonTabs(layout: LinearLayout, seasons: List<Any?>, selectedSeason: Ref.IntRef, owner: StreamPanel, seasonLabel: TextView, seasonSelector: EpisodeListAdapter, loadingBar: ProgressBar, episodeLabel: TextView, episodesList: RecyclerView, seasonScroll: HorizontalScrollView, episodeContainer: LinearLayout, episodeAdapter: MovieStreamAdapter) {
         // Cleared first so rebuilding on each click does not append duplicate tabs.
         layout.removeAllViews()
         for (season in seasons) {
-            val isSelected = season == selectedSeason
+            val isSelected = season == selectedSeason.element
             val tab = TextView(owner.context).apply {
                 text = if (season == 0) "Specials" else "Season $season"
                 textSize = 11.5f
@@ -132,19 +139,16 @@ class SeriesDetailsLoader(
                 ).also {
                     it.marginEnd = 12
                 }
-                setOnClickListener {
-                    // Set before rebuilding so the clicked tab is drawn as selected.
-                    selectedSeason = season
-                    buildSeasonTabs(layout, seasons)
-                    applySeason(season)
-                }
+                // Set before rebuilding so the clicked tab is drawn as selected.
+                setOnClickListener(ListItemClickListener(selectedSeason, season as Int, layout, seasons, owner, seasonLabel, seasonSelector, loadingBar, episodeLabel, episodesList, seasonScroll, episodeContainer, episodeAdapter))
             }
             layout.addView(tab)
         }
     }
 
-    private fun applySeason(season: Int) {
-        selectedSeason = season
+    @JvmStatic
+    fun applySeason(selectedSeason: Ref.IntRef, owner: StreamPanel, seasonLabel: TextView, seasonSelector: EpisodeListAdapter, loadingBar: ProgressBar, episodeLabel: TextView, episodesList: RecyclerView, seasonScroll: HorizontalScrollView, episodeContainer: LinearLayout, episodeAdapter: MovieStreamAdapter, season: Int) {
+        selectedSeason.element = season
         val allEpisodes = owner.episodes
         val seasonEpisodes = allEpisodes.filter { it.season == season }
 
@@ -177,5 +181,6 @@ class SeriesDetailsLoader(
                 firstEpisode.episode
             )
         }
+    }
     }
 }

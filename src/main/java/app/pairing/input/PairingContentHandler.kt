@@ -59,7 +59,7 @@ class PairingContentHandler(val target: Any) : ActivityResultCallback<Uri?>, Inp
         val actualUri = uri
 
         if (actualUri != null) {
-            val statusText = activity.findViewById<TextView>(R.id.status_text)
+            val statusText = activity.findViewById<TextView>(R.id.tvApkFileName)
             val scope = activity.lifecycleScope
             scope.launch(Dispatchers.IO) {
                 activity.installRemoteUpdate(actualUri, statusText)

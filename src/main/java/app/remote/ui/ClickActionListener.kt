@@ -266,7 +266,7 @@ class ClickActionListener(
                         val currentList = store.loadWatchlist().toMutableList()
                         // removeAll returns true only when an entry matched, so the store is
                         // written only on a real change.
-                        if (currentList.removeAll(PrefixFilter(movieId, 0))) {
+                        if (currentList.removeAll { PrefixFilter(movieId, 0)(it) == true }) {
                             store.saveWatchlist(currentList)
                         }
                     }

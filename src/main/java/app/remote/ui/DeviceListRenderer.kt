@@ -2,6 +2,7 @@ package app.remote.ui
 
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.tv.remote.DiscoveredTvDevice
 import com.selmelin.remote.PairingActivity
 import com.selmelin.remote.R
@@ -14,6 +15,21 @@ class DeviceListRenderer(
     val statusView: TextView,
     val activity: PairingActivity
 ) : (List<DiscoveredTvDevice>) -> Unit {
+    /** The manual-connect dialog's list: a tapped TV closes [dialog] and goes to [onSelect] (mode 0). */
+    private var dialog: AlertDialog? = null
+    private var onSelect: ((String) -> Unit)? = null
+
+    constructor(
+        container: LinearLayout,
+        statusView: TextView,
+        activity: PairingActivity,
+        dialog: AlertDialog,
+        onSelect: (String) -> Unit,
+        mode: Int
+    ) : this(container, statusView, activity) {
+        this.dialog = dialog
+        this.onSelect = onSelect
+    }
 
     override fun invoke(devices: List<DiscoveredTvDevice>) {
         // Clearing first makes each call replace the list rather than append, and leaves the
@@ -54,6 +70,7 @@ class DeviceListRenderer(
             itemV.setOnClickListener { 
                 activity.selectSelectedTvDevice(device, container, itemV) 
             }
+            onSelect?.let { itemV.setOnClickListener(ClickActionListener(it, device, dialog, 10)) }
             
             container.addView(itemV)
         }

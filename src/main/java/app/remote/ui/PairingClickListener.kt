@@ -12,7 +12,7 @@ import com.selmelin.remote.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import net.HostParser
+import app.utils.MediaHubUtils as HostParser
 
 /**
  * Click handlers for the pairing screen; [mode] selects the action.
@@ -109,7 +109,7 @@ class PairingClickListener(
 
                 val tvstatus = activity.findViewById<TextView>(R.id.tvInstallStatus)
 
-                val btn = activity.findViewById<Button>(R.id.btnInstallToTv)
+                val btn = activity.findViewById<Button>(R.id.btnInstallUpload)
 
                 // The button stays disabled while the install job runs, so repeated taps cannot
                 // start parallel installs.
@@ -120,7 +120,7 @@ class PairingClickListener(
                 // The job is pinned to the main dispatcher because it updates the status text and
                 // button.
                 activity.lifecycleScope.launch(Dispatchers.Main) {
-                    TvInstallJob(activity, ip, tvstatus, btn, file)
+                    runTvInstall(activity, ip, tvstatus, btn, file)
                 }
             }
         }

@@ -97,8 +97,8 @@ public final class PairingPasteClickListener implements View.OnClickListener {
                             builder.setMessage("Install this application onto your currently connected TV?\n\n\u2022 Device: "
                                     + deviceName + "\n\u2022 IP: " + tvIp);
                             // The positive and neutral buttons share one installAction instance.
-                            builder.setPositiveButton("Install to This TV", new DialogOnClickListener(tvIp, installAction));
-                            DialogOnClickListener selectAnotherListener = new DialogOnClickListener(pairingActivity, installAction, 3);
+                            builder.setPositiveButton("Install to This TV", new ConfirmClickListener2(tvIp, installAction));
+                            ConfirmClickListener2 selectAnotherListener = new ConfirmClickListener2(pairingActivity, installAction, 3);
                             builder.setNeutralButton("Select Another TV", selectAnotherListener);
                             // A null listener means Cancel just closes the dialog.
                             builder.setNegativeButton("Cancel", null);

@@ -19,7 +19,7 @@ suspend fun runTvInstall(
         connectButton: Button,
         apkFile: File
 ) {
-    val adbInstaller = activity.getInstaller()
+    val adbInstaller = activity.installer
 
     // Connect to the TV's ADB port
     val connectResult = adbInstaller.execute(5555, ip)

@@ -2,6 +2,7 @@ package com.selmelin.remote
 
 import app.adb.AdbManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -41,6 +42,11 @@ import app.remote.ui.PairingPasteClickListener
 import app.remote.ui.TvApkInstaller
 import app.remote.ui.SwitchLambda
 import androidx.activity.result.contract.ActivityResultContracts
+import app.download.ApkDownloader
+import app.download.GitHubApkResolver2
+import app.remote.ui.installApk
+import app.tv.remote.DiscoveredTvDevice
+import app.utils.MediaHubUtils
 
 class PairingActivity : AppCompatActivity() {
     lateinit var layoutPairingTopBar: LinearLayout
@@ -55,17 +61,23 @@ class PairingActivity : AppCompatActivity() {
     lateinit var etPairingPin: EditText
     lateinit var tvPinStatus: TextView
     lateinit var btnVerifyPin: Button
+    /** The PIN step (expiry line, PIN field, status, verify button), shown once the TV shows a PIN. */
+    lateinit var containerPinEntry: View
+    lateinit var tvPinExpiry: TextView
     lateinit var discovery: TvDiscoverer
+    @JvmField
     var pendingHost: String? = null
     /**
      * Default port until requestPairingPinAndStart stores the one actually used.
      */
+    @JvmField
     var port = 8765
     var countDownTimer: CountDownTimer? = null
     var targetTvIp: String? = null
-    val ioScope by lazy { CoroutineScope(Dispatchers.IO) }
-    val defaultScope by lazy { CoroutineScope(Dispatchers.Default) }
+    val ioScope = lazy { GitHubApkResolver2() }
+    internal val defaultScope = lazy { ApkDownloader() }
     var apkFile: File? = null
+    @JvmField
     var selectedTvIp: String? = null
     lateinit var tvNetworkScanner: TvNetworkScanner
     /**
@@ -127,7 +139,7 @@ class PairingActivity : AppCompatActivity() {
 
         lifecycleScope.launch(
             Dispatchers.Main,
-            block = TvApkInstaller(this, pkg, tvInstallStatus, progressInstall, btnInstallGithub, ip, tvTargetIp)
+            block = { TvApkInstaller(this@PairingActivity, pkg, tvInstallStatus, progressInstall, btnInstallGithub, ip, tvTargetIp).install() }
         )
     }
 
@@ -135,6 +147,7 @@ class PairingActivity : AppCompatActivity() {
      * Heuristic on build properties; it only decides whether the manual IP field gets the loopback
      * address.
      */
+    @JvmName("isEmulatorDevice")
     fun isEmulator(): Boolean {
         return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown") ||
             Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator") ||
@@ -173,6 +186,8 @@ class PairingActivity : AppCompatActivity() {
         etPairingPin = findViewById(R.id.etPairingPin)
         tvPinStatus = findViewById(R.id.tvPinStatus)
         btnVerifyPin = findViewById(R.id.btnVerifyPin)
+        containerPinEntry = findViewById(R.id.containerPinEntry)
+        tvPinExpiry = findViewById(R.id.tvPinExpiry)
         discovery = TvDiscoverer(this)
         btnRescan.setOnClickListener(PairingClickListener(this, 1))
         btnConnectManual.setOnClickListener(PairingClickListener(this, 2))
@@ -235,9 +250,9 @@ class PairingActivity : AppCompatActivity() {
             updateTvUploadButtonState()
         }
         tvUploadToggle.setOnClickListener(ClickActionListener(layoutUploadSection, tvUploadToggle, this, 9))
-        btnPickApk.setOnClickListener(PairingClickListener(this, 4))
-        btnScanNetwork.setOnClickListener(PairingClickListener(this, 5))
-        btnSelectTarget.setOnClickListener(PairingClickListener(this, 6))
+        btnPickApk.setOnClickListener(PairingClickListener(this, 5))
+        btnScanNetwork.setOnClickListener(PairingClickListener(this, 6))
+        btnSelectTarget.setOnClickListener { showManualTvDialog { etUploadTvIp.setText(it) } }
         etUploadTvIp.addTextChangedListener(PairingCodeTextWatcher(this, 1))
         btnInstallUpload.setOnClickListener(PairingClickListener(this, 7))
     }
@@ -376,5 +391,47 @@ class PairingActivity : AppCompatActivity() {
         btnVerifyPin.isEnabled = false
         btnVerifyPin.text = "Verifying…"
         lifecycleScope.launch(block = PairPinVerifier(this, host, port, pin))
+    }
+
+    // The names other classes call this screen's members by (PairingClickListener, ClickDispatcher,
+    // PinExpiryTimer, PairingCodeTextWatcher, DeviceListRenderer, ...).
+    fun pair() = goToRemoteOrFinish()
+
+    /** The rescan button: lists the TVs found afresh, the IP entry stays below for a TV not found. */
+    fun showManualEntry() {
+        layoutManualEntry.visibility = View.VISIBLE
+        setupDeviceDiscovery()
+    }
+
+    fun requestPin(port: Int, host: String) = requestPairingPinAndStart(port, host)
+
+    fun verifyPin(host: String, port: Int, pin: String) = verifyPairingPin(host, port, pin)
+
+    fun scanWifiTvs() = scanNetworkTvs()
+
+    val filePickerLauncher get() = resultLauncher
+
+    fun updateInstallButton() = updateTvUploadButtonState()
+
+    fun showManualConnectDialog(onTvSelected: (String) -> Unit) = showManualTvDialog(onTvSelected)
+
+    /** "Select Another TV" in the install confirmation: pick the target in the manual dialog. */
+    fun requestConfirmation(onTvSelected: (String) -> Unit) = showManualTvDialog(onTvSelected)
+
+    /** A row of the Wi-Fi scan tapped: it becomes the upload target (ClickActionListener2's row kind). */
+    fun selectSelectedTvDevice(device: DiscoveredTvDevice, rows: LinearLayout, row: View) =
+        ClickActionListener2(this, device, rows, row, 5).onClick(row)
+
+    suspend fun installRemoteUpdate(uri: Uri, statusView: TextView) = installApk(this, uri, statusView)
+
+    companion object {
+        /** Read by DialogDismissClickListener's default kind; it changes nothing there. */
+        const val DEFAULT_FLAG = 0
+
+        @JvmStatic
+        fun isEmulator(): Boolean = MediaHubUtils.isEmulator()
+
+        @JvmStatic
+        fun addDiscoveredTv(activity: PairingActivity, tv: DiscoveredTv) = activity.addDiscoveredTv(tv)
     }
 }
