@@ -3,10 +3,10 @@ package app.tv.remote
 import java.io.File
 import java.util.Collections
 
-/** Runs stubs/TvCompanionServer.java on a free port of 127.0.0.1 and keeps the lines it prints. */
-class TvStandIn(token: String) {
+/** Runs stubs/TvCompanionServer.java on 127.0.0.1 ([requestedPort], or a free port when 0) and keeps the lines it prints. */
+class TvStandIn(token: String, requestedPort: Int = 0) {
     private val process: Process = ProcessBuilder(
-        File(System.getProperty("java.home"), "bin/java").path, "stubs/TvCompanionServer.java", "--port", "0", "--token", token,
+        File(System.getProperty("java.home"), "bin/java").path, "stubs/TvCompanionServer.java", "--port", requestedPort.toString(), "--token", token,
     ).redirectError(ProcessBuilder.Redirect.INHERIT).start()
     val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val port: Int

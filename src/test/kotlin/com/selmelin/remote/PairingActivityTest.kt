@@ -1,0 +1,98 @@
+package com.selmelin.remote
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import app.tv.remote.TvStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// The pairing screen against the stand-in TV: find it, ask for a PIN, type the PIN the TV printed, land on the remote.
+@RunWith(RobolectricTestRunner::class)
+class PairingActivityTest {
+    private val app = RuntimeEnvironment.getApplication() as RemoteApp
+
+    /** Runs the main looper until [done] holds (network replies arrive from IO threads). */
+    private fun waitFor(timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun printedPin(tv: TvStandIn) = tv.awaitLine { it.startsWith("PIN: ") }!!.removePrefix("PIN: ")
+
+    private fun requestPinByHand(tv: TvStandIn): PairingActivity {
+        val activity = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+        activity.etTvIp.setText("127.0.0.1:${tv.port}")
+        activity.btnConnectManual.performClick()
+        waitFor { activity.containerPinEntry.visibility == View.VISIBLE }
+        return activity
+    }
+
+    @Test
+    fun manualEntryPairsWithThePinTheTvPrinted() {
+        val tv = TvStandIn("unused-token")
+        try {
+            val activity = requestPinByHand(tv)
+            activity.etPairingPin.setText(printedPin(tv)) // six digits verify at once
+            waitFor { app.authStore.isPaired() }
+            assertEquals(listOf("127.0.0.1", tv.port), listOf(app.authStore.getPairedTvIp(), app.authStore.getPairedTvPort()))
+            waitFor { activity.isFinishing }
+            assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        } finally {
+            tv.stop()
+        }
+    }
+
+    @Test
+    fun aWrongPinShowsTheTvsRefusal() {
+        val tv = TvStandIn("unused-token")
+        try {
+            val activity = requestPinByHand(tv)
+            val wrong = if (printedPin(tv) == "000000") "111111" else "000000"
+            activity.etPairingPin.setText(wrong)
+            waitFor { activity.tvPinStatus.text.contains("Wrong PIN") }
+            assertTrue(tv.awaitLine { it.startsWith("POST /api/pair/verify 403") } != null)
+            assertFalse(app.authStore.isPaired())
+        } finally {
+            tv.stop()
+        }
+    }
+
+    @Test
+    fun theScreenListsTheTvOnThisDeviceAndPairsWithIt() {
+        val tv = TvStandIn("unused-token", 8765) // discovery probes the companion's port on this device
+        try {
+            val activity = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+            waitFor { activity.containerDiscoveredTvs.childCount > 0 }
+            (activity.containerDiscoveredTvs.getChildAt(0) as Button).performClick()
+            waitFor { activity.containerPinEntry.visibility == View.VISIBLE }
+            activity.etPairingPin.setText(printedPin(tv))
+            waitFor { app.authStore.isPaired() }
+            assertEquals(listOf("127.0.0.1", 8765), listOf(app.authStore.getPairedTvIp(), app.authStore.getPairedTvPort()))
+        } finally {
+            tv.stop()
+        }
+    }
+
+    @Test
+    fun backToRemoteWhenAlreadyPaired() {
+        app.authStore.setPairedTvIp("127.0.0.1")
+        app.authStore.setAuthToken("some-token")
+        val activity = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, activity.layoutPairingTopBar.visibility)
+        activity.btnBackToRemote.performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+}
