@@ -139,7 +139,7 @@ class SeriesDetailsLoader(
                 ).also {
                     it.marginEnd = 12
                 }
-                // Set before rebuilding so the clicked tab is drawn as selected.
+                    // Set before rebuilding so the clicked tab is drawn as selected.
                 setOnClickListener(ListItemClickListener(selectedSeason, season as Int, layout, seasons, owner, seasonLabel, seasonSelector, loadingBar, episodeLabel, episodesList, seasonScroll, episodeContainer, episodeAdapter))
             }
             layout.addView(tab)
