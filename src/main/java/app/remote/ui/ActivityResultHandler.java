@@ -38,7 +38,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         if (this.type == 0) {
             Map<String, Boolean> permissions = (Map) obj;
             MainActivity tmp0 = this.activity;

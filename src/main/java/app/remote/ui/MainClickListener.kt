@@ -106,11 +106,11 @@ class MainClickListener(val activity: MainActivity, val id: Int) : View.OnClickL
                         // Toggle streaming of the TV's audio to the phone
                         if (streamingState.value) {
                             scope.launch {
-                                stopTvAudioStream(activity::sendProtectedCommand, activity::sendRemoteKey)
+                                stopTvAudioStream(activity::sendProtectedCommand, activity::refreshAudioStreamUi)
                             }
                         } else {
                             scope.launch {
-                                startTvAudioStream(activity::sendProtectedCommand, activity::sendRemoteKey)
+                                startTvAudioStream(activity::sendProtectedCommand, activity::refreshAudioStreamUi)
                             }
                         }
                     }

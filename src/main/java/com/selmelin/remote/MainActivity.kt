@@ -787,9 +787,256 @@ class MainActivity : AppCompatActivity() {
     // endregion apps
 
     // region audio: TV audio on the phone, media hub (issues 12, 21)
-    /** Binds this part's views (layout main_audio) and listeners. */
+    lateinit var btnVolUp: Button
+    lateinit var btnVolDown: Button
+    lateinit var tvTvAudioVolume: TextView
+    lateinit var seekTvAudioVolume: android.widget.SeekBar
+    lateinit var btnTvAudioVolumeReset: Button
+    lateinit var btnPhoneVolUp: Button
+    lateinit var btnPhoneVolDown: Button
+    lateinit var tvPhoneVolume: TextView
+    lateinit var seekPhoneVolume: android.widget.SeekBar
+    lateinit var btnPhoneVolumeMax: Button
+    lateinit var layoutAudioRoutingHeader: View
+    lateinit var btnAudioRoutingMinimize: Button
+    lateinit var layoutAudioRoutingContent: View
+    lateinit var tvAudioStreamTelemetry: TextView
+    lateinit var btnTvAudioStream: Button
+    lateinit var btnMuteTvSpeakers: Button
+    lateinit var btnAudioModeMix: Button
+    lateinit var btnAudioModeDuck: Button
+    lateinit var btnAudioModeFocus: Button
+    lateinit var tvAudioModeDescription: TextView
+    lateinit var btnLipSyncMinus: Button
+    lateinit var btnLipSyncPlus: Button
+    lateinit var btnLipSyncReset: Button
+    lateinit var tvLipSyncOffset: TextView
+    lateinit var layoutSpatialSurroundRow: View
+    lateinit var switchSpatialSurround: androidx.appcompat.widget.SwitchCompat
+    lateinit var btnSurroundCinema: Button
+    lateinit var btnSurroundDialogue: Button
+    lateinit var btnSurroundStereo: Button
+    lateinit var tvSpatialStatus: TextView
+    lateinit var tvHeadphoneStatus: TextView
+    lateinit var tvMediaHubStatus: TextView
+    lateinit var tvMediaHubFolder: TextView
+    lateinit var btnPickMediaFolder: Button
+    lateinit var btnToggleMediaHub: Button
+
+    /** The media hub's folder picker (OpenDocumentTree); ActivityResultHandler 2 stores the pick. */
+    lateinit var pickFolderLauncher: androidx.activity.result.ActivityResultLauncher<android.net.Uri?>
+
+    /** Binds this part's views (layout main_audio) and listeners, and follows the router's and the hub's flows. */
     private fun setupAudio() {
+        btnVolUp = findViewById(R.id.btnVolUp)
+        btnVolDown = findViewById(R.id.btnVolDown)
+        tvTvAudioVolume = findViewById(R.id.tvTvAudioVolume)
+        seekTvAudioVolume = findViewById(R.id.seekTvAudioVolume)
+        btnTvAudioVolumeReset = findViewById(R.id.btnTvAudioVolumeReset)
+        btnPhoneVolUp = findViewById(R.id.btnPhoneVolUp)
+        btnPhoneVolDown = findViewById(R.id.btnPhoneVolDown)
+        tvPhoneVolume = findViewById(R.id.tvPhoneVolume)
+        seekPhoneVolume = findViewById(R.id.seekPhoneVolume)
+        btnPhoneVolumeMax = findViewById(R.id.btnPhoneVolumeMax)
+        layoutAudioRoutingHeader = findViewById(R.id.layoutAudioRoutingHeader)
+        btnAudioRoutingMinimize = findViewById(R.id.btnAudioRoutingMinimize)
+        layoutAudioRoutingContent = findViewById(R.id.layoutAudioRoutingContent)
+        tvAudioStreamTelemetry = findViewById(R.id.tvAudioStreamTelemetry)
+        btnTvAudioStream = findViewById(R.id.btnTvAudioStream)
+        btnMuteTvSpeakers = findViewById(R.id.btnMuteTvSpeakers)
+        btnAudioModeMix = findViewById(R.id.btnAudioModeMix)
+        btnAudioModeDuck = findViewById(R.id.btnAudioModeDuck)
+        btnAudioModeFocus = findViewById(R.id.btnAudioModeFocus)
+        tvAudioModeDescription = findViewById(R.id.tvAudioModeDescription)
+        btnLipSyncMinus = findViewById(R.id.btnLipSyncMinus)
+        btnLipSyncPlus = findViewById(R.id.btnLipSyncPlus)
+        btnLipSyncReset = findViewById(R.id.btnLipSyncReset)
+        tvLipSyncOffset = findViewById(R.id.tvLipSyncOffset)
+        layoutSpatialSurroundRow = findViewById(R.id.layoutSpatialSurroundRow)
+        switchSpatialSurround = findViewById(R.id.switchSpatialSurround)
+        btnSurroundCinema = findViewById(R.id.btnSurroundCinema)
+        btnSurroundDialogue = findViewById(R.id.btnSurroundDialogue)
+        btnSurroundStereo = findViewById(R.id.btnSurroundStereo)
+        tvSpatialStatus = findViewById(R.id.tvSpatialStatus)
+        tvHeadphoneStatus = findViewById(R.id.tvHeadphoneStatus)
+        tvMediaHubStatus = findViewById(R.id.tvMediaHubStatus)
+        tvMediaHubFolder = findViewById(R.id.tvMediaHubFolder)
+        btnPickMediaFolder = findViewById(R.id.btnPickMediaFolder)
+        btnToggleMediaHub = findViewById(R.id.btnToggleMediaHub)
+
+        val folderPicked = app.remote.ui.ActivityResultHandler(this, 2)
+        pickFolderLauncher = registerForActivityResult(
+            androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(),
+        ) { uri -> folderPicked.onActivityResult(uri) }
+
+        // Volume: 14/15 TV stream -/+, 16/17 phone -/+; the presets and sliders set a value.
+        btnVolDown.setOnClickListener(app.remote.ui.MainClickListener(this, 14))
+        btnVolUp.setOnClickListener(app.remote.ui.MainClickListener(this, 15))
+        btnPhoneVolDown.setOnClickListener(app.remote.ui.MainClickListener(this, 16))
+        btnPhoneVolUp.setOnClickListener(app.remote.ui.MainClickListener(this, 17))
+        btnTvAudioVolumeReset.setOnClickListener(app.remote.ui.AudioRouteClickListener(this, 100, 1))
+        btnPhoneVolumeMax.setOnClickListener(app.remote.ui.AudioRouteClickListener(this, 100, 2))
+        seekTvAudioVolume.setOnSeekBarChangeListener(app.remote.ui.MediaSeekBarListener(this, 1))
+        seekPhoneVolume.setOnSeekBarChangeListener(app.remote.ui.MediaSeekBarListener(this, 0))
+
+        // Audio routing: 4/11 minimise, 5-7 mixing mode, 8/9 lip-sync, 12 stream, 13 mute TV speakers.
+        layoutAudioRoutingHeader.setOnClickListener(app.remote.ui.MainClickListener(this, 4))
+        btnAudioRoutingMinimize.setOnClickListener(app.remote.ui.MainClickListener(this, 11))
+        btnAudioModeMix.setOnClickListener(app.remote.ui.MainClickListener(this, 5))
+        btnAudioModeDuck.setOnClickListener(app.remote.ui.MainClickListener(this, 6))
+        btnAudioModeFocus.setOnClickListener(app.remote.ui.MainClickListener(this, 7))
+        btnLipSyncMinus.setOnClickListener(app.remote.ui.MainClickListener(this, 8))
+        btnLipSyncPlus.setOnClickListener(app.remote.ui.MainClickListener(this, 9))
+        btnLipSyncReset.setOnClickListener(app.remote.ui.AudioRouteClickListener(this, 0, 0))
+        btnTvAudioStream.setOnClickListener(app.remote.ui.MainClickListener(this, 12))
+        btnMuteTvSpeakers.setOnClickListener(app.remote.ui.MainClickListener(this, 13))
+        // The row toggles the switch (ClickDispatcher 0); the switch's change is the surround toggle (10).
+        layoutSpatialSurroundRow.setOnClickListener(app.remote.ui.ClickDispatcher(0, this, switchSpatialSurround))
+        val surroundToggle = app.remote.ui.MainClickListener(this, 10)
+        switchSpatialSurround.setOnCheckedChangeListener { view, checked ->
+            if (checked != mobileAudioRouter.spatialEffects.enabledState.value) surroundToggle.onClick(view)
+        }
+        btnSurroundCinema.setOnClickListener(app.remote.ui.ClickDispatcher(1, this, app.audio.AudioRouteState.CINEMA_3D))
+        btnSurroundDialogue.setOnClickListener(app.remote.ui.ClickDispatcher(1, this, app.audio.AudioRouteState.DIALOGUE_3D))
+        btnSurroundStereo.setOnClickListener(app.remote.ui.ClickDispatcher(1, this, app.audio.AudioRouteState.STEREO))
+
+        // Media hub: 18 picks the folder, 19 starts or stops the hub.
+        btnPickMediaFolder.setOnClickListener(app.remote.ui.MainClickListener(this, 18))
+        btnToggleMediaHub.setOnClickListener(app.remote.ui.MainClickListener(this, 19))
+
+        val router = mobileAudioRouter
+        setAudioRoutingMinimized(remoteApp.authStore.isAudioRoutingSectionMinimized())
+        updateAudioModeUi(router.mixingModeState.value)
+        updateMuteStatus(router.muteTvFlow.value)
+        refreshAudioStreamUi()
+
+        lifecycleScope.launch { router.phoneVolumeFlow.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 0)) }
+        lifecycleScope.launch { app.remote.ui.AudioRouteCollector2(this@MainActivity) }
+        lifecycleScope.launch { router.tvVolumeFlow.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 2)) }
+        lifecycleScope.launch { router.spatialEffects.enabledFlow.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 3)) }
+        lifecycleScope.launch { router.spatialEffects.modeFlow.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 4)) }
+        lifecycleScope.launch { router.routeMonitor.state.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 5)) }
+        lifecycleScope.launch { app.remote.ui.AudioRouteStateCollector(this@MainActivity) }
+        lifecycleScope.launch { app.remote.ui.AudioRouterCollector(this@MainActivity) }
+        lifecycleScope.launch { router.streamingState.collect { refreshAudioStreamUi() } }
+        lifecycleScope.launch {
+            com.selmelin.remote.hub.MediaHubService.streamingStateFlow.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 6))
+        }
+        lifecycleScope.launch {
+            com.selmelin.remote.hub.MediaHubService.mediaItemsState.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 7))
+        }
     }
+
+    /** Shows the TV stream's volume (0..150 %) on its label and slider. */
+    fun updateTvAudioVolumeDisplay(volume: Int) {
+        tvTvAudioVolume.text = "$volume%"
+        if (seekTvAudioVolume.progress != volume) seekTvAudioVolume.progress = volume
+    }
+
+    /** The router's TV-stream volume changed. */
+    fun updateTvVolume(volume: Int) = updateTvAudioVolumeDisplay(volume)
+
+    /** Shows the phone's media volume (0..100 %), also when the volume keys change it. */
+    fun updatePhoneVolume(volume: Int) {
+        tvPhoneVolume.text = "$volume%"
+        if (seekPhoneVolume.progress != volume) seekPhoneVolume.progress = volume
+    }
+
+    /** Folds or unfolds the audio routing section and remembers it. */
+    fun setAudioRoutingMinimized(minimized: Boolean) {
+        layoutAudioRoutingContent.visibility = if (minimized) View.GONE else View.VISIBLE
+        btnAudioRoutingMinimize.text = if (minimized) "▸" else "▾"
+        remoteApp.authStore.setAudioRoutingSectionMinimized(minimized)
+    }
+
+    /** Marks the chosen mixing mode and says what it does. */
+    fun updateAudioModeUi(mode: app.audio.AudioMixingMode) {
+        for ((button, buttonMode) in listOf(
+            btnAudioModeMix to app.audio.AudioMixingMode.MIX_BOTH,
+            btnAudioModeDuck to app.audio.AudioMixingMode.AUTO_DUCK,
+            btnAudioModeFocus to app.audio.AudioMixingMode.FOCUS_TV,
+        )) {
+            button.isSelected = buttonMode == mode
+            button.setBackgroundResource(if (buttonMode == mode) R.drawable.bg_mode_active else R.drawable.bg_mode_idle)
+        }
+        tvAudioModeDescription.text = when (mode) {
+            app.audio.AudioMixingMode.MIX_BOTH -> "TV audio plays alongside other phone audio."
+            app.audio.AudioMixingMode.AUTO_DUCK -> "TV audio gets quieter while another app speaks briefly."
+            app.audio.AudioMixingMode.FOCUS_TV -> "TV audio takes the phone's audio focus."
+        }
+    }
+
+    /** Shows the lip-sync offset set from a button. */
+    fun updateLipSyncOffset(offsetMs: Int) = updateOffsetUiSync(offsetMs)
+
+    /** Shows the router's lip-sync offset: positive plays the TV audio later. */
+    fun updateOffsetUiSync(offsetMs: Int) {
+        tvLipSyncOffset.text = if (offsetMs > 0) "+$offsetMs ms" else "$offsetMs ms"
+    }
+
+    /** The spatial engine's status line. */
+    fun updateSpatialUiSync(status: String) {
+        tvSpatialStatus.text = status
+    }
+
+    /** Shows surround on or off and marks its mode. */
+    fun updateSurroundUi(enabled: Boolean, mode: app.audio.AudioRouteState) {
+        if (switchSpatialSurround.isChecked != enabled) switchSpatialSurround.isChecked = enabled
+        for ((button, buttonMode) in listOf(
+            btnSurroundCinema to app.audio.AudioRouteState.CINEMA_3D,
+            btnSurroundDialogue to app.audio.AudioRouteState.DIALOGUE_3D,
+            btnSurroundStereo to app.audio.AudioRouteState.STEREO,
+        )) {
+            val active = enabled && buttonMode == mode
+            button.isSelected = active
+            button.setBackgroundResource(if (active) R.drawable.bg_mode_active else R.drawable.bg_mode_idle)
+        }
+    }
+
+    /** Which output the phone plays on; headphones switch surround on (the router's headphone monitor). */
+    fun updateSurroundStatus(state: app.audio.HeadphoneState) {
+        tvHeadphoneStatus.text = if (state.isConnected) "🎧 " + state.deviceName else "🔈 " + state.deviceName
+    }
+
+    /** Whether the TV's own speakers are muted while its audio plays on the phone. */
+    fun updateMuteStatus(muted: Boolean) {
+        btnMuteTvSpeakers.text = if (muted) "🔇 Mute TV speakers: On" else "🔈 Mute TV speakers: Off"
+    }
+
+    /** The stream button follows the router's streaming state (start, stop, or a stream that ended). */
+    fun refreshAudioStreamUi() {
+        val streaming = mobileAudioRouter.streamingState.value
+        btnTvAudioStream.text = if (streaming) "■ Stop TV Audio" else "▶ Start TV Audio"
+    }
+
+    /** A start or stop of TV audio failed: says why. */
+    fun sendProtectedCommand(error: String) {
+        app.remote.ui.MainActionHandler(this, 3).invoke(error)
+        refreshAudioStreamUi()
+    }
+
+    /** The hub's state, its picked folder and what it serves. */
+    fun refreshMediaHubStatus() {
+        val prefs = getSharedPreferences("selmelin_media_hub", MODE_PRIVATE)
+        val streaming = com.selmelin.remote.hub.MediaHubService.streamingStateFlow.value
+        val items = com.selmelin.remote.hub.MediaHubService.mediaItemsState.value
+        tvMediaHubFolder.text = prefs.getString("selected_folder_name", null)?.let { "📂 $it" } ?: "No folder picked"
+        tvMediaHubStatus.text = if (streaming) {
+            val videos = items.count { it.isVideo }
+            val port = prefs.getInt("server_port", 8766)
+            "● Serving $videos video(s), ${items.size - videos} image(s) at " +
+                (app.utils.MediaHubUtils.getLocalIpAddress() ?: "127.0.0.1") + ":" + port
+        } else {
+            "○ Stopped"
+        }
+        btnToggleMediaHub.text = if (streaming) "■ Stop hub" else "▶ Start hub"
+    }
+
+    /** Tells the TV the hub is serving, with this phone's address. */
+    suspend fun notifyTvMediaHubStarted() = app.remote.ui.runMediaHubStart(this)
+
+    /** Tells the TV the hub stopped. */
+    suspend fun notifyTvMediaHubStopped() = app.remote.ui.runMediaHubStop(this)
     // endregion audio
 
     // region parental: parental controls, DNS shield, standby audit (issues 13, 14)
