@@ -9,8 +9,9 @@ import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Build
 import android.util.Log
-import android.content.BroadcastReceiver
+import app.bridge.SystemBroadcastReceiver
 import app.compat.Logger
+import app.remote.ui.SwitchLambda
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,7 +23,7 @@ import androidx.core.content.ContextCompat
  */
 internal class HeadphoneDetector(
     private val context: Context,
-    private val onRouteChanged: ((Any?) -> Any?)?,
+    private val onRouteChanged: SwitchLambda?,
 ) {
 
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -143,14 +144,7 @@ internal class HeadphoneDetector(
      * Assigned during construction like the other properties, so it exists before start() can be
      * called.
      */
-    private val headsetReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent?) {
-            // Broadcasts without an action are ignored.
-            val action = intent?.action ?: return
-            Log.d(tag, "Received broadcast intent: $action")
-            updateState(action)
-        }
-    }
+    private val headsetReceiver = SystemBroadcastReceiver(2, this)
 
     fun stop() {
         if (!isStarted) return

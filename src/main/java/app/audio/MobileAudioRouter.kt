@@ -1,8 +1,6 @@
 package app.audio
 
-import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioAttributes
 import android.media.AudioFocusRequest
@@ -11,6 +9,8 @@ import android.media.AudioManager
 import android.media.AudioTrack
 import android.util.Log
 import androidx.core.content.ContextCompat
+import app.bridge.SystemBroadcastReceiver
+import app.remote.ui.SwitchLambda
 import app.tv.remote.TvApiClient
 import app.tv.remote.leaveAudioGroup
 import com.selmelin.remote.storage.AuthStore
@@ -76,14 +76,7 @@ class MobileAudioRouter(
     @JvmField val jitterBuffer = PacketCache().apply { offsetMicros = lipSyncOffsetState.value * 1000L }
 
     /** Headphones switch spatial surround on when it is off. */
-    internal val routeMonitor = HeadphoneDetector(appContext) { state ->
-        state as HeadphoneState
-        Log.i(logTag, "Headphone state changed: " + state.deviceName + " (connected=" + state.isConnected + ")")
-        if (state.isConnected && !spatialEffects.enabledFlow.value) {
-            spatialEffects.setSurroundEnabled(true)
-        }
-        Unit
-    }
+    internal val routeMonitor = HeadphoneDetector(appContext, SwitchLambda(4, this))
 
     @JvmField var socket: DatagramSocket? = null
     @JvmField var clockSync: ClockSyncClient? = null
@@ -96,18 +89,7 @@ class MobileAudioRouter(
     private var focusRequest: AudioFocusRequest? = null
 
     /** Volume keys change the phone's media volume; the slider follows it in percent. */
-    private val volumeReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent?) {
-            if (intent?.action != "android.media.VOLUME_CHANGED_ACTION") return
-            try {
-                val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                if (max > 0) {
-                    phoneVolumeState.value = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / max).coerceIn(0, 100)
-                }
-            } catch (_: Exception) {
-            }
-        }
-    }
+    private val volumeReceiver = SystemBroadcastReceiver(3, this)
     private var volumeReceiverRegistered = false
 
     init {
