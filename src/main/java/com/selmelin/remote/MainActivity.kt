@@ -910,6 +910,13 @@ class MainActivity : AppCompatActivity() {
         updateMuteStatus(router.muteTvFlow.value)
         refreshAudioStreamUi()
 
+        // The router outlives no screen: when this one goes, a running stream is stopped and the TV told.
+        lifecycle.addObserver(object : androidx.lifecycle.DefaultLifecycleObserver {
+            override fun onDestroy(owner: androidx.lifecycle.LifecycleOwner) {
+                if (router.streamingState.value) router.scope.launch { router.stopTvAudioStream(null, null) }
+            }
+        })
+
         lifecycleScope.launch { router.phoneVolumeFlow.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 0)) }
         lifecycleScope.launch { app.remote.ui.AudioRouteCollector2(this@MainActivity) }
         lifecycleScope.launch { router.tvVolumeFlow.collect(app.remote.ui.MainActivityCollector(this@MainActivity, 2)) }
