@@ -11,7 +11,7 @@ import app.catalog.ui.StartTvStreamCoroutine
 import app.catalog.ui.StreamPanel
 import app.tv.remote.DeliveryMode
 import app.tv.remote.DiscoveredTv
-import app.ui.ClickHandler
+import androidx.recyclerview.widget.ItemTouchHelper as ClickHandler
 import androidx.recyclerview.widget.RecyclerView.ViewHolder as RecyclerHolder
 import com.selmelin.remote.PairingActivity
 import com.selmelin.remote.model.BackgroundAppInfo
@@ -30,7 +30,7 @@ class SwitchLambda(val kind: Int, val captured: Any?) : (Any?) -> Any? {
                 // The handler is read from the ref on each call, so a handler assigned after this
                 // lambda was built is still used; while it is null, nothing is attached.
                 val handler = (captured as Ref.ObjectRef<*>).element as ClickHandler?
-                handler?.attach(holder)
+                handler?.startDrag(holder)
                 Unit
             }
             1 -> {
