@@ -90,6 +90,21 @@ class MainAudioTest {
     }
 
     @Test
+    fun pluggedHeadphonesSwitchSurroundOnAndShowOnScreen() {
+        val screen = start()
+        val router = screen.mobileAudioRouter
+        router.spatialEffects.setSurroundEnabled(false)
+        router.routeMonitor.start()
+        @Suppress("DEPRECATION")
+        router.audioManager.isWiredHeadsetOn = true
+        app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).setPackage(app.packageName))
+        assertTrue(runMainUntil { router.spatialEffects.enabledState.value })
+        assertTrue(screen.switchSpatialSurround.isChecked)
+        assertEquals("🎧 Wired Headphones", screen.tvHeadphoneStatus.text.toString())
+        router.routeMonitor.stop()
+    }
+
+    @Test
     fun theRoutingSectionFoldsAndStaysFolded() {
         val screen = start()
         screen.layoutAudioRoutingHeader.performClick()
