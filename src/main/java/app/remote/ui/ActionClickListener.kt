@@ -44,8 +44,8 @@ class ActionClickListener(@JvmField val action: Int, @JvmField val target: Any?)
                 }
             }
             7 -> (obj as Dialog).dismiss()
-            // The dialog may not exist yet; then the click does nothing.
-            8 -> (obj as PluginListController).dialog?.dismiss()
+            // The controller's dialog (its field job) may not exist yet; then the click does nothing.
+            8 -> (obj as PluginListController).job?.dismiss()
             else -> throw IllegalArgumentException("ActionClickListener kind $action is a Material end-icon listener, not the app's")
         }
     }
