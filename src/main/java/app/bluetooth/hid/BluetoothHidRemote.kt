@@ -9,11 +9,11 @@ import android.bluetooth.BluetoothHidDeviceAppSdpSettings
 import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
+import app.bridge.SystemBroadcastReceiver
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -51,10 +51,7 @@ class BluetoothHidRemote(val context: Context, val adapter: BluetoothAdapter, va
     var buttonState: Byte = 0
 
     var receiverRegistered = false
-    // Stands in for SystemBroadcastReceiver(4, this), which joins the build with MainActivity.
-    val bluetoothReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent?) {}
-    }
+    val bluetoothReceiver: BroadcastReceiver = SystemBroadcastReceiver(4, this)
 
     private fun hasConnectPermission() = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
         context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED

@@ -38,7 +38,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         if (this.type == 0) {
             Map<String, Boolean> permissions = (Map) obj;
             MainActivity tmp0 = this.activity;
@@ -85,10 +85,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             // Register the HID app only when the profile proxy is ready and it is not registered yet
             BluetoothHidRemote hidRemote = bluetoothManager3.hidRemote;
-            if (hidRemote != null && !hidRemote.registered && hidRemote.hidDevice != null) {
+            if (hidRemote != null && !hidRemote.appRegistered && hidRemote.hidDevice != null) {
                 Log.i("BluetoothHidRemote", "ensureRegistered invoked, registering HID app...");
                 // The attempt counter is reset so this registration starts from zero attempts.
-                hidRemote.registerAttempts = 0;
+                hidRemote.registerRetries = 0;
                 hidRemote.registerApp();
             }
             BluetoothManager bluetoothManager4 = tmp0.bluetoothManager;
@@ -98,7 +98,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             // Connects only from DISCONNECTED, so an in-progress or existing connection is left
             // alone.
-            if (bluetoothManager4.connectionState == ConnectionState.DISCONNECTED) {
+            if (bluetoothManager4.getConnectionState() == ConnectionState.DISCONNECTED) {
                 bluetoothManager4.connect(tmp0.getRemoteApp().authStore.getPairedTvBluetoothAddress());
             }
             return;
@@ -108,8 +108,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             MainActivity tmp1 = this.activity;
             Intrinsics.checkNotNullParameter(tmp1, "this$0");
             // -1 is the value of Activity.RESULT_OK. Any other result is ignored.
-            if (result.b == -1) {
-                Intent speechIntent = result.c;
+            if (result.getResultCode() == -1) {
+                Intent speechIntent = result.getData();
                 if (speechIntent != null) {
                     String spokenText = null;
                     ArrayList<String> results = speechIntent.getStringArrayListExtra("android.speech.extra.RESULTS");

@@ -57,7 +57,7 @@ class ClickActionListener(
                 activity.performClickFeedback()
                 // The speed is stored before the key is sent, so the activity state and the speed
                 // buttons match the request even if the TV never answers.
-                activity.playbackSpeed = speedHolder.element
+                activity.playbackSpeed2 = speedHolder.element
                 activity.updateSpeedButtons(speedHolder.element)
                 activity.sendRemoteKey("SET_SPEED", mapOf("speed" to speedHolder.element.toDouble()))
                 Toast.makeText(activity, "Speed set to ${MainActivity.formatSpeed(speedHolder.element)}", Toast.LENGTH_SHORT).show()
@@ -149,7 +149,7 @@ class ClickActionListener(
             }
             5 -> {
                 val activity = firstArg as MainActivity
-                val buttonOrder = secondArg as MutableList<Any>
+                val buttonOrder = secondArg as MutableList<String>
                 val dialog = thirdArg as AlertDialog
                 activity.performClickFeedback()
                 activity.remoteApp.authStore.saveDpadButtonOrder(buttonOrder)

@@ -54,7 +54,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                     this.inputField.setSelection(Math.max(0, string.length() - 1));
                 } else {
                     // Nothing typed locally: forward the delete to the TV
-                    MainActivity.sendKey$default(this.activity, "KEY_DEL", 0L, 6);
+                    this.activity.sendKey("KEY_DEL");
                 }
                 break;
             case 1:
@@ -84,7 +84,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 intent.putExtra("android.speech.extra.PROMPT", "Speak search query for TV...");
                 try {
-                    this.activity.bluetoothHolder.L0(intent);
+                    this.activity.bluetoothHolder.launch(intent);
                 } catch (Exception e) {
                     Toast.makeText(this.activity, "Voice recognition not available on this device", 0).show();
                 }

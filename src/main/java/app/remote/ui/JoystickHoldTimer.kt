@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 
 class JoystickHoldTimer(
     private val activity: MainActivity,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit {
         // The hold fires after 3000 ms. Cancelling the job before then ends it inside delay.
         delay(3000L)

@@ -19,6 +19,37 @@ internal class KeyClickListener(
     private val countLabel: TextView,
     private val action: Int,
 ) : View.OnClickListener {
+    /** The keyboard dialog's navigation keys pass the flag before the field. */
+    constructor(
+        activity: MainActivity,
+        isInternalTextChange: Ref.BooleanRef,
+        editText: EditText,
+        lastTrackedText: Ref.ObjectRef<String>,
+        previewLabel: TextView,
+        countLabel: TextView,
+        action: Int,
+    ) : this(activity, editText, isInternalTextChange, lastTrackedText, previewLabel, countLabel, action)
+
+    /** The clear button (action 0): its refs come text-first. */
+    constructor(
+        activity: MainActivity,
+        editText: EditText,
+        lastTrackedText: Ref.ObjectRef<String>,
+        isInternalTextChange: Ref.BooleanRef,
+        previewLabel: TextView,
+        countLabel: TextView,
+    ) : this(activity, editText, isInternalTextChange, lastTrackedText, previewLabel, countLabel, 0)
+
+    /** The submit button (action 1, enter). */
+    constructor(
+        activity: MainActivity,
+        editText: EditText,
+        isInternalTextChange: Ref.BooleanRef,
+        lastTrackedText: Ref.ObjectRef<String>,
+        previewLabel: TextView,
+        countLabel: TextView,
+    ) : this(activity, editText, isInternalTextChange, lastTrackedText, previewLabel, countLabel, 1)
+
     override fun onClick(v: View?) {
         // Feedback fires for every action, before any key is sent.
         activity.performClickFeedback()

@@ -184,7 +184,7 @@ class MainActivityClickListener(
                     val joystickDot = layout.findViewById<View>(R.id.dot_joystick)
                     val cursorDot = layout.findViewById<View>(R.id.dot_cursor)
                     val mouseDot = layout.findViewById<View>(R.id.dot_mouse)
-                    val accentBlue = ColorResolver.resolveAccent(activity)
+                    val accentBlue = ColorResolver.accentColor(activity)
                     val textGray = activity.getColor(R.color.text_gray)
 
                     // Mode strings must match the stored config values exactly; an unrecognised

@@ -32,7 +32,7 @@ public final class PlaybackSpeedClickListener implements View.OnClickListener {
         // The float is widened to a double for the payload. For example, 1.1f is sent as
         // 1.100000023841858.
         Double speedDouble = (double) speedValue;
-        MainActivity.sendRemoteKey$default(tmp, "SET_SPEED", MapsKt.mapOf(new Pair("speed", speedDouble)), false, 4);
+        tmp.sendRemoteKey("SET_SPEED", MapsKt.mapOf(new Pair("speed", speedDouble)));
         Toast.makeText(tmp, "Speed: ".concat(MainActivity.formatSpeed(speedValue)), 0).show();
     }
 }

@@ -3,7 +3,7 @@ package app.remote.ui
 import com.selmelin.remote.MainActivity
 
 /** Asks the TV to recenter its cursor */
-private suspend fun recenterCursor(activity: MainActivity) {
+internal suspend fun recenterCursor(activity: MainActivity) {
     // Any exception, whether from reading the client or from sending, is ignored.
     try {
         val client = activity.remoteApp.apiClient

@@ -32,14 +32,14 @@ class RemoteTextWatcher(
         val appendedText = currentText.substring(commonPrefix)
 
         if (deleteCount > 0) {
-            if (useBt) repeat(deleteCount) { activity.bluetoothManager.sendKey(0, 0x2A, 25) }
+            if (useBt) repeat(deleteCount) { activity.bluetoothManager.sendKeyPress(0, 0x2A, 25) }
             else repeat(deleteCount) { activity.sendKey("KEY_DEL") }
         }
 
         if (appendedText.isNotEmpty()) {
             if (useBt) {
                 if (appendedText.length == 1) {
-                    CharKeyMap.keyFor(appendedText[0])?.let { r -> activity.bluetoothManager.sendKey(r.modifier, r.keyCode, 25) }
+                    CharKeyMap.lookup(appendedText[0])?.let { r -> activity.bluetoothManager.sendKeyPress(r.modifier, r.keyCode, 25) }
                 } else {
                     activity.bluetoothManager.hidRemote?.let { remote ->
                         remote.scope.launch(Dispatchers.IO) { remote.typeText(appendedText, 25) }

@@ -6,7 +6,6 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.selmelin.remote.MainActivity;
-import com.google.android.material.chip.Chip;
 import app.platform.FeedbackType;
 import app.update.RemoteUpdateManager;
 import kotlin.jvm.internal.Intrinsics;
@@ -57,14 +56,9 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 mainActivity.syncCursorOverlayVisibility();
                 return;
             }
-            // Passes the event on, unchanged, to the listener held by the chip, if one is set.
-            default: {
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) obj).i;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
-                }
+            // Other kinds were Material Chip's forwarding to its private internal listener.
+            default:
                 return;
-            }
         }
     }
 }

@@ -5,8 +5,7 @@ import android.view.View;
 import com.selmelin.remote.MainActivity;
 import com.selmelin.remote.storage.AuthStore;
 
-import app.bridge.AlertDialogBuilderHolder;
-import app.dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,15 +52,11 @@ public final class SlotButtonPickerListener implements View.OnClickListener {
         // Pre-checks the slot's current key. A key not in the defaults gives -1 as checkedItem.
         // workingOrder.get throws if slotIndex is out of range.
         int indexOf = list.indexOf((String) workingOrder.get(slotIndex));
-        DialogBuilder builder = new DialogBuilder(activity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         // Slots are shown 1-based, so slotIndex 0 reads "Slot #1".
         builder.setTitle("Select Button for Slot #" + (slotIndex + 1));
         KeyOrderSelectListener listener = new KeyOrderSelectListener(list, workingOrder, slotIndex, tvLabels, activity);
-        AlertDialogBuilderHolder params = (AlertDialogBuilderHolder) builder.params;
-        params.items = sequences;
-        params.onClickListener = listener;
-        params.checkedItem = indexOf;
-        params.isSingleChoice = true;
+        builder.setSingleChoiceItems(sequences, indexOf, listener);
         // Cancel has no listener, so only a selection reaches KeyOrderSelectListener.
         builder.setNegativeButton("Cancel", null);
         builder.show();

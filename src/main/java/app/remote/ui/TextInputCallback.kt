@@ -3,7 +3,6 @@ package app.remote.ui
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
-import app.tasks.ResolveTimeoutTask
 import com.selmelin.remote.MainActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch

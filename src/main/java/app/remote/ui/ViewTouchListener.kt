@@ -9,7 +9,6 @@ import app.bluetooth.hid.HidReportSender
 import app.compat.Logger
 import app.platform.FeedbackType
 import app.platform.PlatformCompat
-import app.widget.ActionItem
 import com.selmelin.remote.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -108,7 +107,7 @@ class ViewTouchListener(
                         MainActivity.performClickFeedback(mainActivity)
                         // Cancel first so only one hold job runs per press.
                         mainActivity.refreshJob?.cancel()
-                        mainActivity.refreshJob = mainActivity.lifecycleScope.launch { DpadHoldTask(mainActivity) }
+                        mainActivity.refreshJob = mainActivity.lifecycleScope.launch { JoystickHoldTimer(mainActivity)(this) }
                     }
                     MotionEvent.ACTION_MOVE -> {
                         val dx = event.rawX - mainActivity.dimFactor
@@ -145,7 +144,7 @@ class ViewTouchListener(
                                 mainActivity.wasPaired = true
                                 mainActivity.updateDpadHighlight(key)
                                 MainActivity.performClickFeedback(mainActivity)
-                                MainActivity.sendKey(mainActivity, key, 0L, 6)
+                                mainActivity.sendKey(key)
                                 mainActivity.hidMouseJob?.cancel()
                                 mainActivity.hidMouseJob = mainActivity.lifecycleScope
                                     .launch { JoystickRepeatJob(mainActivity, key) }
@@ -180,14 +179,14 @@ class ViewTouchListener(
                                 val dist2 = hypot(dx2.toDouble(), dy2.toDouble()).toFloat()
                                 // A tap near the middle is a center press, otherwise a direction
                                 if (dist2 <= (mainActivity.btnDpadCenter.width / 2f) * 0.85f) {
-                                    MainActivity.sendKey(mainActivity, "DPAD_CENTER", 0L, 6)
+                                    mainActivity.sendKey("DPAD_CENTER")
                                 } else {
                                     val direction = when {
                                         abs(dx2) >= abs(dy2) -> if (dx2 > 0f) "DPAD_RIGHT" else "DPAD_LEFT"
                                         dy2 > 0f -> "DPAD_DOWN"
                                         else -> "DPAD_UP"
                                     }
-                                    MainActivity.sendKey(mainActivity, direction, 0L, 6)
+                                    mainActivity.sendKey(direction)
                                 }
                             }
                         }
@@ -319,7 +318,7 @@ class ViewTouchListener(
                                     }
                                     val hasTvIp = !mainActivity.remoteApp.authStore.pairedTvIp.isNullOrBlank()
                                     val cyberCursorOverlayEnabled =
-                                        mainActivity.remoteApp.authStore.isCyberCursorOverlayEnabled
+                                        mainActivity.remoteApp.authStore.isCyberCursorOverlayEnabled()
                                     // Network scroll needs a paired TV IP plus either the overlay
                                     // or no HID connection. When connected with the overlay
                                     // enabled, both paths fire.
@@ -328,7 +327,7 @@ class ViewTouchListener(
                                     if (connected) {
                                         val hidRemote = mainActivity.bluetoothManager.hidRemote
                                         if (hidRemote != null) {
-                                            val manager = hidRemote.bluetoothManager
+                                            val manager = hidRemote.stateManager
                                             if (manager.isConnected()) {
                                                 val hidDevice = hidRemote.hidDevice
                                                 if (hidDevice != null) {
@@ -412,20 +411,7 @@ class ViewTouchListener(
                 mainActivity.btnDpadCenter.dispatchTouchEvent(event)
                 return true
             }
-
-            else -> {
-                val actionItem = target as ActionItem
-                if (event.action == MotionEvent.ACTION_UP) {
-                    val gap = System.currentTimeMillis() - actionItem.lastTapMs
-                    // Taps more than 300 ms apart, or a negative gap from a wall-clock change,
-                    // disarm before fire(). After firing, the item is re-armed for a quick next
-                    // tap.
-                    if (gap < 0 || gap > 300) actionItem.armed = false
-                    actionItem.fire()
-                    actionItem.armed = true
-                    actionItem.lastTapMs = System.currentTimeMillis()
-                }
-            }
+            // Other kinds were a Material end-icon delegate's touch handler (package-private there).
         }
         return false
     }
