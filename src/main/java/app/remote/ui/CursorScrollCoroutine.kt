@@ -12,5 +12,8 @@ suspend fun CursorScrollCoroutine(activity: MainActivity, direction: Int) {
     }
 }
 
-/** The MOVE_CURSOR send (MoveCursorCoroutine), reached under a name MainActivity's members don't shadow. */
-internal suspend fun MainActivity.sendCursorMove(dx: Int, dy: Int) = sendMoveCursor(dx, dy)
+/** The MOVE_CURSOR send (MoveCursorCoroutine), under a name MainActivity's moveCursor members don't shadow. */
+internal suspend fun sendCursorMove(activity: MainActivity, dx: Int, dy: Int) = activity.sendMoveCursor(dx, dy)
+
+/** The CURSOR_UP send (SendCursorUpCoroutine), callable from MainActivity without an import. */
+internal suspend fun sendCursorRelease(activity: MainActivity) = activity.sendCursorUp()
