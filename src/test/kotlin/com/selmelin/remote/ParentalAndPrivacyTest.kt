@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 
 // Parental controls (issue 13), the DNS shield and the radar audit (issue 14) against a fresh TV stand-in each.
@@ -132,7 +131,7 @@ class ParentalAndPrivacyTest {
     fun aDnsPresetReachesTheTv() {
         val screen = launchApp(app) as MainActivity
         screen.showDnsPopup(screen.btnToggleDns)
-        val popup = ShadowApplication.getInstance().latestPopupWindow
+        val popup = shadowOf(app).latestPopupWindow
         popup.contentView.findViewById<View>(R.id.dns_preset_row_3).performClick()
         assertTrue(logged("ACTION SET_DNS_PRESET"))
         assertEquals("adguard", tvStatus().dnsPresetId)

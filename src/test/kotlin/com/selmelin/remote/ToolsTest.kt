@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import app.tv.remote.CrashLogFetcher
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
@@ -111,7 +112,7 @@ class ToolsTest {
         val status = dialog.findViewById<TextView>(R.id.crash_status)
         assertTrue(runMainUntil { status.text == "✓ No crashes recorded on the TV" })
         assertFalse(dialog.findViewById<Button>(R.id.crash_share).isEnabled)
-        assertEquals("", runBlocking { app.apiClient.let { app.tv.remote.CrashLogFetcher(it).fetch() } }.getOrThrow())
+        assertEquals("", runBlocking { CrashLogFetcher(app.apiClient).fetch() }.getOrThrow())
     }
 
     @Test
