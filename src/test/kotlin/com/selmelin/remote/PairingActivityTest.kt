@@ -73,13 +73,17 @@ class PairingActivityTest {
     fun theScreenListsTheTvOnThisDeviceAndPairsWithIt() {
         val tv = TvStandIn("unused-token", 8765) // discovery probes the companion's port on this device
         try {
-            val activity = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+            val launcher = launchApp(app) // nothing paired: the launcher hands over to pairing
+            val activity = Robolectric.buildActivity(PairingActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
             waitFor { activity.containerDiscoveredTvs.childCount > 0 }
             (activity.containerDiscoveredTvs.getChildAt(0) as Button).performClick()
             waitFor { activity.containerPinEntry.visibility == View.VISIBLE }
             activity.etPairingPin.setText(printedPin(tv))
             waitFor { app.authStore.isPaired() }
             assertEquals(listOf("127.0.0.1", 8765), listOf(app.authStore.getPairedTvIp(), app.authStore.getPairedTvPort()))
+            waitFor { activity.isFinishing }
+            val remote = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            assertTrue(remote.tvPairedTvName.text.contains("Stand-in TV"))
         } finally {
             tv.stop()
         }
