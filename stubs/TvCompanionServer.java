@@ -23,7 +23,8 @@
  * Endpoints the phone code does not name, invented here: POST /api/pair/verify, GET /api/apps/status,
  * POST /api/parental/blocked-apps/clear, POST /api/parental/device-role, POST /api/parental/episode-sleep,
  * POST /api/mesh/peer/update,
- * GET /api/debug/actions (action log, for tests).
+ * GET /api/debug/actions (action log, for tests), POST /api/debug/clock {advanceMs} (moves the stand-in's clock on,
+ * so a test sees a screen timer run out).
  */
 
 import com.sun.net.httpserver.*;
@@ -210,7 +211,8 @@ public class TvCompanionServer {
     }
 
     static synchronized void say(String line) { System.out.println(line); System.out.flush(); }
-    static long now() { return System.currentTimeMillis(); }
+    static volatile long clockOffset;
+    static long now() { return System.currentTimeMillis() + clockOffset; }
 
     // ---------------------------------------------------------------- HTTP plumbing
 
@@ -397,6 +399,7 @@ public class TvCompanionServer {
         on("GET", "/api/status", r -> new Reply(200, status(r), null));
         on("POST", "/api/action", this::action);
         on("GET", "/api/debug/actions", r -> ok("actions", new ArrayList<>(actionLog)));
+        on("POST", "/api/debug/clock", r -> { clockOffset += (long) r.n("advanceMs", 0); return ok("success", true); });
 
         // apps / inputs / processes
         on("GET", "/api/apps", r -> ok("apps", new ArrayList<>(apps)));

@@ -75,15 +75,30 @@ class ParentalAndPrivacyTest {
     }
 
     @Test
-    fun aThirtyMinuteTimerAsksForThePinAndReachesTheTv() {
+    fun aThirtyMinuteTimerWithThePinShowsTheOverlayWhenItRunsOut() {
         setTvPin("4321")
-        val (_, dialog) = openParental()
+        val (screen, dialog) = openParental()
         dialog.findViewById<View>(R.id.btnParentalLimit30).performClick()
         assertTrue(logged("POST /api/parental/screen-timer 403"))
         assertTrue(pinDialogShown())
         enterPin("4321")
         assertTrue(logged("POST /api/parental/screen-timer 200"))
         assertTrue(tvStatus().screenTimerRemainingSeconds in 1..1800)
+        advanceTvClock(30 * 60_000L)
+        val overlay = screen.findViewById<View>(R.id.screenTimerOverlay)
+        assertTrue(runMainUntil { overlay.visibility == View.VISIBLE })
+    }
+
+    /** Moves the stand-in's clock on, as if that much time had passed on the TV. */
+    private fun advanceTvClock(ms: Long) {
+        val url = java.net.URL("http://127.0.0.1:${tv.port}/api/debug/clock")
+        (url.openConnection() as java.net.HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Authorization", "Bearer " + app.authStore.getAuthToken())
+            outputStream.use { it.write("{\"advanceMs\":$ms}".toByteArray()) }
+            assertEquals(200, responseCode)
+        }
     }
 
     @Test
