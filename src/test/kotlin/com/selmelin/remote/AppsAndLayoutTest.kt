@@ -130,7 +130,7 @@ class AppsAndLayoutTest {
     }
 
     @Test
-    fun subtitleControlsStayBehindTheirGateAndTheSectionFolds() {
+    fun subtitleStylesStayGatedTheSectionFoldsAndTheCcKeyReachesTheTv() {
         val screen = launchApp(app) as MainActivity
         screen.findViewById<View>(R.id.btnSubtitleSize15).performClick()
         assertEquals("🔒 Subtitle & Caption Controls", gateTitle())
@@ -139,6 +139,8 @@ class AppsAndLayoutTest {
         screen.findViewById<View>(R.id.tvSubtitleHeader).performClick()
         assertEquals(View.GONE, screen.layoutSubtitleContent.visibility)
         assertTrue(app.authStore.isSubtitleSectionMinimized())
+        screen.findViewById<View>(R.id.btnSubtitleCycle).performClick()
+        assertTrue(logged("ACTION TOGGLE_SUBTITLES"))
     }
 
     @Test
