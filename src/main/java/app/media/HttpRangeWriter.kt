@@ -2,6 +2,7 @@ package app.media
 
 import app.catalog.CatalogStreamOption
 import app.torrent.MagnetLinks
+import app.torrent.TorrServerClient
 import app.upstream.UpstreamStream
 import com.selmelin.remote.hub.MediaHubService
 import java.io.OutputStream
@@ -59,7 +60,7 @@ object HttpRangeWriter : (Any?, Any?, Any?, Any?) -> Any? {
                         // The stream index is 1-based, so fileIdx 0 gives index=1. A null or
                         // negative fileIdx also gives 1.
                         val fileIndex = option.fileIdx?.takeIf { it >= 0 }?.let { it + 1 } ?: 1
-                        "http://127.0.0.1:8090/stream/$title.mp4?link=$encodedLink&play=1&index=$fileIndex"
+                        "http://127.0.0.1:${TorrServerClient.serverPort}/stream/$title.mp4?link=$encodedLink&play=1&index=$fileIndex"
                     }
                 }
             }

@@ -9,6 +9,9 @@ import java.net.URL
 import java.util.Locale
 
 internal object TorrServerClient {
+    /** TorrServer's port: the system property "selmelin.torrserver.port" (a stand-in's port in tests), else 8090. */
+    val serverPort: Int get() = System.getProperty("selmelin.torrserver.port")?.toIntOrNull() ?: 8090
+
     fun buildSettingsJson(cacheSize: Long, connectionsLimit: Int): String {
         val settings = JSONObject().apply {
             put("action", "set")
@@ -70,7 +73,7 @@ internal object TorrServerClient {
             "stat?hash=${infoHash.trim().lowercase(Locale.ROOT)}"
         }
         return try {
-            val connection = URL("http://127.0.0.1:8090/$statusPath").openConnection() as HttpURLConnection
+            val connection = URL("http://127.0.0.1:$serverPort/$statusPath").openConnection() as HttpURLConnection
             connection.connectTimeout = 1500
             connection.readTimeout = 1500
             connection.requestMethod = "GET"

@@ -11,7 +11,8 @@ import java.net.URL
  */
 class JsonFetcher(private val kind: Int) : Function1<Any?, Any?> {
 
-    fun fetchJson(url: String): String? {
+    fun fetchJson(addonUrl: String): String? {
+        val url = addonBase(addonUrl)
         // kind 0 allows 8 s per connect and read. Every other kind allows 15 s.
         val timeout = if (kind == 0) 8000 else 15000
         return try {
@@ -46,6 +47,16 @@ class JsonFetcher(private val kind: Int) : Function1<Any?, Any?> {
         }
 
     companion object {
+        /**
+         * An addon host's setting: the system property "selmelin.addon.<host>", a base URL, stands for
+         * "https://<host>" in [url] (a stand-in's address in tests); unset, the URL is left as it is.
+         */
+        fun addonBase(url: String): String {
+            val host = url.removePrefix("https://").substringBefore('/')
+            val base = System.getProperty("selmelin.addon.$host") ?: return url
+            return base + url.removePrefix("https://$host")
+        }
+
         val shortTimeoutFetcher = JsonFetcher(0)
         val firstIntGetter = JsonFetcher(1)
         val secondIntGetter = JsonFetcher(2)

@@ -4,9 +4,11 @@ import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import app.tv.remote.DeliveryMode
 import app.utils.MediaHubUtils
 import com.selmelin.remote.R
+import com.selmelin.remote.RemoteApp
 import com.selmelin.remote.hub.MediaHubService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,6 +35,12 @@ class ModeSwitchClickListener(
                 explanationView.text = "Direct Mode: TV downloads and streams natively via its TorrentStreamEngine."
             }
             else -> {
+                // Cache mode runs the media hub, which the main screen gates as Pro ("Mobile Media Hub"): the
+                // same gate, on the TV's Pro state that the main screen's status loop keeps in AuthStore.
+                if (!(owner.context.applicationContext as RemoteApp).authStore.isProActive()) {
+                    Toast.makeText(owner.context, "🔒 Mobile Cache needs a Pro licence on your TV (Mobile Media Hub)", Toast.LENGTH_LONG).show()
+                    return
+                }
                 owner.deliveryMode = DeliveryMode.MOBILE_CACHE
                 // Cache mode starts the media hub service and pings the server on the IO
                 // dispatcher, so the click returns without waiting.

@@ -1,5 +1,6 @@
 package app.catalog.ui
 
+import app.torrent.TorrServerClient
 import app.torrent.TorrServerStarter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,4 +9,4 @@ import kotlinx.coroutines.withContext
  * Starts TorrServer on port 8090 on the IO dispatcher and returns its Result.
  */
 internal suspend fun StreamPanel.ProxyServerStartCoroutine(): Result<String?> =
-    withContext(Dispatchers.IO) { TorrServerStarter.start(8090, context) }
+    withContext(Dispatchers.IO) { TorrServerStarter.start(TorrServerClient.serverPort, context) }

@@ -1,5 +1,6 @@
 package app.catalog.ui
 
+import app.torrent.TorrServerClient
 import app.torrent.TorrServerStarter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,6 +10,6 @@ import kotlinx.coroutines.withContext
  */
 class ServerPingCoroutine(private val owner: StreamPanel) {
     suspend fun run() {
-        withContext(Dispatchers.IO) { TorrServerStarter(8090, owner.context).start() }
+        withContext(Dispatchers.IO) { TorrServerStarter(TorrServerClient.serverPort, owner.context).start() }
     }
 }
