@@ -22,7 +22,7 @@
  *
  * Endpoints the phone code does not name, invented here: POST /api/pair/verify, GET /api/apps/status,
  * POST /api/parental/blocked-apps/clear, POST /api/parental/device-role, POST /api/parental/episode-sleep,
- * POST /api/mesh/peer/update,
+ * POST /api/mesh/peer/update, POST /api/debug/mesh/join (a device asks to join the relay, for tests),
  * GET /api/debug/actions (action log, for tests), POST /api/debug/clock {advanceMs} (moves the stand-in's clock on,
  * so a test sees a screen timer run out).
  */
@@ -793,6 +793,9 @@ public class TvCompanionServer {
 
     // ---------------------------------------------------------------- mesh
 
+    /** The device that joined with the relay's PIN and waits for approval (PendingMeshApproval's fields); null = none. */
+    Map<String, Object> pendingPeer;
+
     Map<String, Object> mesh() {
         boolean server = meshMode.equals("SERVER");
         long pinLeft = meshPin == null ? 0 : Math.max(0, (meshPinExpires - now() + 999) / 1000);
@@ -802,7 +805,7 @@ public class TvCompanionServer {
             "serverId", serverId, "activePin", meshPin == null ? "" : meshPin, "pinExpiresInSec", pinLeft,
             "publicEndpoint", server ? HOST + ":51820" : "", "localEndpoint", server ? HOST + ":51820" : "",
             "routerStatus", server ? "UNCHECKED" : "OFF", "lastPairedEndpoint", lastPaired, "hasSignaling", false,
-            "endpointPort", 51820, "pendingApproval", null, "peers", new ArrayList<>(peers));
+            "endpointPort", 51820, "pendingApproval", pendingPeer, "peers", new ArrayList<>(peers));
     }
 
     void disconnectClient() { clientConnected = false; clientState = "Disconnected"; clientEndpoint = clientVip = ""; }
@@ -814,13 +817,30 @@ public class TvCompanionServer {
         return ok("success", true, "peer", p);
     }
 
+    /** Whether [r] names the device waiting for approval: a profile for it admits it, a revoke turns it away. */
+    boolean isPending(Req r) { return pendingPeer != null && pendingPeer.get("clientPubKeyHex").equals(r.s("publicKeyHex")); }
+
+    Reply admitPending(String profile) {
+        Map<String, Object> p = obj("publicKeyHex", pendingPeer.get("clientPubKeyHex"), "friendlyName", pendingPeer.get("clientName"),
+            "virtualIp", pendingPeer.get("virtualIp"), "profile", profile, "isPaused", false, "lastSeenMs", now(),
+            "customAllowedDomains", new ArrayList<>());
+        pendingPeer = null;
+        peers.add(p);
+        return ok("success", true, "peer", p);
+    }
+
+    /** The next free 10.200.0.x for a joining device (.1 is the relay). */
+    String nextVirtualIp() {
+        for (int i = 2; ; i++) if (findBy(peers, "virtualIp", "10.200.0." + i) == null) return "10.200.0." + i;
+    }
+
     void registerMesh() {
         on("GET", "/api/mesh/status", r -> new Reply(200, mesh(), null));
         on("POST", "/api/mesh/mode", r -> {
             String mode = str(r.body, "mode", "").trim().toUpperCase(Locale.ROOT);
             if (!Set.of("OFF", "CLIENT", "SERVER").contains(mode)) return fail(400, "mode must be OFF, CLIENT or SERVER");
             if (!mode.equals("CLIENT")) disconnectClient();
-            if (!mode.equals("SERVER")) meshPin = null;
+            if (!mode.equals("SERVER")) { meshPin = null; pendingPeer = null; }
             meshMode = mode;
             return ok("success", true, "mode", mode);
         });
@@ -838,21 +858,38 @@ public class TvCompanionServer {
         });
         on("POST", "/api/mesh/client/disconnect", r -> { disconnectClient(); return ok("success", true); });
         on("POST", "/api/mesh/panic-reset", r -> {
-            disconnectClient(); meshMode = "OFF"; meshPin = null; lastPaired = ""; peers.clear();
+            disconnectClient(); meshMode = "OFF"; meshPin = null; lastPaired = ""; peers.clear(); pendingPeer = null;
             return ok("success", true);
         });
-        on("POST", "/api/mesh/peer/revoke", r -> peerOp(r, peers::remove));
+        on("POST", "/api/mesh/peer/revoke", r -> {
+            if (!isPending(r)) return peerOp(r, peers::remove);
+            pendingPeer = null;
+            return ok("success", true);
+        });
         on("POST", "/api/mesh/peer/pause", r -> peerOp(r, p -> p.put("isPaused", !bool(p, "isPaused", false))));
         on("POST", "/api/mesh/peer/profile", r -> {
             String prof = str(r.body, "profile", "").trim().toUpperCase(Locale.ROOT);
             if (!PEER_PROFILES.contains(prof)) return fail(400, "profile must be OTT_ONLY, FULL_LAN or LOCAL_ONLY");
-            return peerOp(r, p -> p.put("profile", prof));
+            return isPending(r) ? admitPending(prof) : peerOp(r, p -> p.put("profile", prof));
         });
         on("POST", "/api/mesh/peer/update", r -> peerOp(r, p -> {
             if (r.has("alias")) { p.put("displayAlias", r.s("alias")); p.put("friendlyName", r.s("alias")); }
             if (r.has("color")) p.put("profileColor", r.body.get("color"));
             if (r.has("icon")) p.put("profileIcon", r.s("icon"));
         }));
+        // A device on the network joining the relay with its PIN, as the TV would see it: it waits for approval.
+        on("POST", "/api/debug/mesh/join", r -> {
+            String name = str(r.body, "clientName", "").trim(), pin = str(r.body, "pin", "").trim();
+            mesh(); // drops an expired PIN
+            if (!meshMode.equals("SERVER")) return fail(409, "Mesh server is not running (mode " + meshMode + ")");
+            if (meshPin == null || !meshPin.equals(pin)) return fail(403, "Wrong or expired mesh PIN");
+            if (pendingPeer != null) return fail(409, "Another device is waiting for approval");
+            byte[] key = new byte[32];
+            RNG.nextBytes(key);
+            pendingPeer = obj("clientPubKeyHex", HexFormat.of().formatHex(key), "clientName", name.isEmpty() ? "New Device" : name,
+                "virtualIp", nextVirtualIp(), "pin", pin, "requestedAtMs", now());
+            return ok("success", true, "pendingApproval", pendingPeer);
+        });
     }
 
     // ---------------------------------------------------------------- standby / privacy report
