@@ -1,6 +1,6 @@
 package app.ranges;
 
-public final class IntRange extends MatchRange {
+public final class IntRange extends kotlin.ranges.IntProgression {
     /**
      * Empty because first exceeds last.
      */
@@ -9,7 +9,7 @@ public final class IntRange extends MatchRange {
     public final boolean contains(Integer num) {
         // Unboxing a null argument throws NullPointerException. step is not considered.
         int intValue = num.intValue();
-        return this.first <= intValue && intValue <= this.last;
+        return getFirst() <= intValue && intValue <= getLast();
     }
 
     @Override // java.lang.Object
@@ -22,7 +22,7 @@ public final class IntRange extends MatchRange {
             return true;
         }
         IntRange intRange = (IntRange) obj;
-        return this.first == intRange.first && this.last == intRange.last;
+        return getFirst() == intRange.getFirst() && getLast() == intRange.getLast();
     }
 
     @Override // java.lang.Object
@@ -31,17 +31,17 @@ public final class IntRange extends MatchRange {
             // Every empty range hashes to -1, keeping hashCode consistent with equals.
             return -1;
         }
-        return (this.first * 31) + this.last;
+        return (getFirst() * 31) + getLast();
     }
 
     @Override
     public final boolean isEmpty() {
-        return this.first > this.last;
+        return getFirst() > getLast();
     }
 
     @Override // java.lang.Object
     public final String toString() {
-        return this.first + ".." + this.last;
+        return getFirst() + ".." + getLast();
     }
 
     public IntRange(int first, int last, int step) {

@@ -20,7 +20,7 @@ internal class DelimiterFinder(
             0 -> {
                 @Suppress("UNCHECKED_CAST")
                 val chars = this.delimiters as CharArray
-                val index = StringUtils.indexOfAnyChar(startIndex, input, this.ignoreCase, chars)
+                val index = input.indexOfAny(chars, startIndex, this.ignoreCase)
                 // Each char delimiter has a match length of 1.
                 if (index >= 0) return index.to(1)
                 return null
@@ -39,7 +39,7 @@ internal class DelimiterFinder(
                 }
 
                 if (firstItem != null) {
-                    val index = StringUtils.indexOfString(input, firstItem, startIndex, false)
+                    val index = input.indexOf(firstItem, startIndex, false)
                     if (index >= 0) return index.to(firstItem.length)
                     return null
                 }
@@ -54,14 +54,14 @@ internal class DelimiterFinder(
                         // At each position the earliest list entry that matches wins, not the
                         // longest. With ["a", "ab"] on "ab", the match is "a" with length 1.
                         val found = strings.firstOrNull { str ->
-                            StringUtils.regionMatchesForString(0, i, str.length, str, input, this.ignoreCase)
+                            str.regionMatches(0, input, i, str.length, this.ignoreCase)
                         }
                         if (found != null) return i.to(found.length)
                     }
                 } else {
                     for (i in adjustedStart..lastIndex) {
                         val found = strings.firstOrNull { str ->
-                            StringUtils.regionMatchesForChars(str, 0, input, i, str.length, this.ignoreCase)
+                            str.regionMatches(0, input, i, str.length, this.ignoreCase)
                         }
                         if (found != null) return i.to(found.length)
                     }
