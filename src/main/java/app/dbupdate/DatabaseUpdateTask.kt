@@ -1,5 +1,6 @@
 package app.dbupdate
 
+import app.update.GitHubHosts
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
@@ -33,7 +34,7 @@ class DatabaseUpdateTask(
     }
 
     private fun fetch(): UpdateState {
-        val url = URL("https://raw.githubusercontent.com/example-user/cleanyourtv/main/models.json")
+        val url = URL("${GitHubHosts.raw}/example-user/cleanyourtv/main/models.json")
         val connection = url.openConnection() as HttpURLConnection
         connection.connectTimeout = 8000
         connection.readTimeout = 8000

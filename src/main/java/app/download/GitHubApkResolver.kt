@@ -1,5 +1,6 @@
 package app.download
 
+import app.update.GitHubHosts
 import android.util.Log
 import app.utils.MediaHubUtils
 import org.json.JSONObject
@@ -47,7 +48,7 @@ internal class GitHubApkResolver(
             IllegalArgumentException("Invalid GitHub URL or repository format. Expected e.g. 'xbmc/xbmc' or 'https://github.com/owner/repo'.")
         )
 
-        val apiUrl = "https://api.github.com/repos/$owner/$repo/releases/latest"
+        val apiUrl = "${GitHubHosts.api}/repos/$owner/$repo/releases/latest"
         return try {
             Log.i("GitHubApkResolver", "Querying GitHub Releases API: $apiUrl")
             val connection = (URL(apiUrl).openConnection() as HttpURLConnection).apply {

@@ -1,5 +1,6 @@
 package app.download
 
+import app.update.GitHubHosts
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,7 +31,7 @@ class GitHubApkResolver2 {
     suspend fun resolveLatestRelease(owner: String, repo: String): Result<ResolvedGitHubApk> = withContext(Dispatchers.IO) {
         // 1. Try official releases API first
         try {
-            val url = URL("https://api.github.com/repos/$owner/$repo/releases/latest")
+            val url = URL("${GitHubHosts.api}/repos/$owner/$repo/releases/latest")
             val conn = url.openConnection() as HttpURLConnection
             conn.apply {
                 connectTimeout = 12000
@@ -127,7 +128,7 @@ class GitHubApkResolver2 {
         val branches = listOf("main", "master")
         for (branch in branches) {
             try {
-                val url = URL("https://api.github.com/repos/$owner/$repo/git/trees/$branch?recursive=1")
+                val url = URL("${GitHubHosts.api}/repos/$owner/$repo/git/trees/$branch?recursive=1")
                 val conn = url.openConnection() as HttpURLConnection
                 conn.apply {
                     connectTimeout = 12000
@@ -149,7 +150,7 @@ class GitHubApkResolver2 {
                             // Only the file name is matched by pickBestApk; the full path stays in
                             // the download URL.
                             val filename = path.substringAfterLast('/')
-                            val dlUrl = "https://raw.githubusercontent.com/$owner/$repo/$branch/$path"
+                            val dlUrl = "${GitHubHosts.raw}/$owner/$repo/$branch/$path"
                             apkAssets.add(ApkCandidate(filename, dlUrl, item.optLong("size", 0)))
                         }
                     }

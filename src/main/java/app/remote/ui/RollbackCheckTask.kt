@@ -24,7 +24,7 @@ class RollbackCheckTask(
         val mainActivity = activity
         val updateManager = mainActivity.getSettingsStore()
         val result = updateManager.downloadUpdate(
-            "https://api.github.com/repos/example-owner/example-releases/releases?per_page=20",
+            "${app.update.GitHubHosts.api}/repos/example-owner/example-releases/releases?per_page=20",
             "1.2.36",
             updateManager.isExperimentalUpdatesEnabled(),
             10

@@ -27,7 +27,7 @@ class UpdateCheckTask(
         val mainActivity = activity
         val updateManager = mainActivity.getSettingsStore()
         val result = updateManager.fetchRemoteUpdate(
-            "https://api.github.com/repos/example-owner/example-releases/releases?per_page=20",
+            "${app.update.GitHubHosts.api}/repos/example-owner/example-releases/releases?per_page=20",
             "1.2.36",
             updateManager.isExperimentalUpdatesEnabled()
         )
