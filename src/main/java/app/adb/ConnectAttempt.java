@@ -64,8 +64,10 @@ public final class ConnectAttempt extends SuspendLambda implements Function2<Obj
         // Emulator addresses on the default port are redirected to port 55555
         boolean isEmulatorHost = Intrinsics.areEqual(this.host, "10.0.2.2")
             || Intrinsics.areEqual(this.host, "127.0.0.1");
-        int targetPort = (isEmulatorHost && this.port == 5555)
-            ? 55555 : this.port;
+        // The "adb_port" setting (AuthStore's preferences) points the fixed 5555 elsewhere; unset, 5555 stays.
+        int adbPort = this.port == 5555 ? controller.context.getSharedPreferences("selmelin_remote_auth", 0).getInt("adb_port", 5555) : this.port;
+        int targetPort = (isEmulatorHost && adbPort == 5555)
+            ? 55555 : adbPort;
 
         try {
             controller.state = ConnectionState.CONNECTING;
