@@ -11,6 +11,10 @@ import app.remote.adapter.BackgroundAppAdapter
 import app.remote.adapter.FilterableDeviceAdapter
 import app.tv.remote.AdbStandIn
 import app.tv.remote.TvStandIn
+import androidx.lifecycle.lifecycleScope
+import app.remote.ui.pollStatus
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -130,5 +134,30 @@ class TaskManagerAdbTest {
         assertTrue(runMainUntil { ShadowToast.getTextOfLatestToast() == "🔓 Restored com.example.tv.games" })
         dialog.findViewById<View>(R.id.tm_restore).performClick()
         assertTrue(runMainUntil { ShadowToast.getTextOfLatestToast() == "No frozen apps found on TV" })
+    }
+
+    // Issue 17: the HUD stays behind its Supporter gate; behind it, pollStatus reads the stand-in's dumpsys.
+    @Test
+    fun theHudsFiguresComeFromTheTvsDumpsysBehindItsGate() {
+        screen = launchApp(app) as MainActivity
+        screen.findViewById<View>(R.id.btnStreamHud).performClick()
+        assertEquals("🔒 Video Stream Stats HUD", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title).text.toString())
+
+        adbd.shell("monkey -p com.example.tv.video -c android.intent.category.LAUNCHER 1") // a film starts on the TV
+        val v = List(22) { TextView(screen) }
+        val poll = Ref.BooleanRef().apply { element = true }
+        screen.lifecycleScope.launch {
+            screen.pollStatus(v[0], v[1], screen.secondaryLazy.value, v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10],
+                v[11], v[12], v[13], v[14], v[15], v[16], v[17], v[18], v[19], v[20], v[21], poll)
+        }
+        assertTrue(runMainUntil(15000) { v[4].text.startsWith("Decoder: ") })
+        poll.element = false
+        assertTrue(ran("dumpsys media.metrics -> 0") && ran("dumpsys SurfaceFlinger -> 0"))
+        assertEquals("● LIVE", v[0].text.toString())
+        val shown = v.map { it.text.toString() }
+        for (line in listOf("App: Video", "Package: com.example.tv.video", "▶ 1 video stream(s) decoding",
+                "Decoder: c2.example.hevc.decoder", "Format: video/hevc", "Video: 3840×2160", "HDR: HDR10",
+                "Display: 3840×2160 @ 23.98 Hz", "Surface: 3840×2160 10-bit", "Audio: E_AC3", "Channels: 6", "Passthrough: yes"))
+            assertTrue("$line in $shown", line in shown)
     }
 }
