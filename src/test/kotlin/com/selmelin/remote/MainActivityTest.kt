@@ -55,7 +55,7 @@ class MainActivityTest {
         tap(screen.findViewById(R.id.btnDpadCenter))
         screen.findViewById<View>(R.id.btnPlayPause).performClick()
         for (key in listOf("DPAD_UP", "DPAD_CENTER", "MEDIA_TOGGLE")) {
-            assertTrue(key, runMainUntil { tv.log.any { it.startsWith("ACTION $key") } })
+            assertTrue(key, runMainUntil { synchronized(tv.log) { tv.log.any { it.startsWith("ACTION $key") } } })
         }
     }
 
