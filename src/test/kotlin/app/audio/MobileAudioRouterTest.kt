@@ -86,6 +86,6 @@ class MobileAudioRouterTest {
         tv.awaitLine { it == "POST /api/audio/udp/leave 200" }
         assertTrue(tv.log.toString(), tv.log.contains("POST /api/audio/udp/join 200"))
         assertTrue(tv.log.toString(), tv.log.contains("POST /api/audio/udp/leave 200"))
-        assertEquals(2, tv.log.count { it == "POST /api/audio/mute-tv 200" })
+        assertEquals(2, synchronized(tv.log) { tv.log.count { it == "POST /api/audio/mute-tv 200" } })
     }
 }

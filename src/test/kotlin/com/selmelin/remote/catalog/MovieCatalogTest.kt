@@ -264,7 +264,7 @@ class MovieCatalogTest {
                 val file = File("stubs/data/torrserver/${chosen.infoHash}").listFiles()!!.sorted()[chosen.fileIdx!!]
                 assertEquals(206, conn.responseCode)
                 assertArrayEquals(file.readBytes().copyOf(100), conn.inputStream.readBytes())
-                assertTrue(torrServer.log.any { it.startsWith("GET /stream/") && "btih%3A${chosen.infoHash}" in it && it.endsWith(" 206") })
+                assertTrue(synchronized(torrServer.log) { torrServer.log.any { it.startsWith("GET /stream/") && "btih%3A${chosen.infoHash}" in it && it.endsWith(" 206") } })
             } finally {
                 service.onStartCommand(android.content.Intent(MediaHubService.ACTION_STOP), 0, 2)
             }
