@@ -24,6 +24,21 @@
  * POST /api/parental/blocked-apps/clear, POST /api/parental/device-role, POST /api/parental/episode-sleep,
  * POST /api/mesh/peer/update,
  * GET /api/debug/actions (action log, for tests).
+ *
+ * TV audio to the phone (the state is the joined devices, the route and mute flags, the audio sequence):
+ * - TV clock: microseconds since the TV's boot, which the stand-in puts one hour before its own start; the clock-sync
+ *   echo (t1, t2) and the audio timestamps read it. Each echo prints "CLOCK-SYNC <from> offset=<us>", the TV clock
+ *   minus the monotonic clock (System.nanoTime()/1000) both processes share.
+ * - Sound: a 440 Hz tone, 48 kHz s16le stereo; sample k on both channels is
+ *   round(8192 * sin(2 pi * ((440 * k) mod 48000) / 48000)) (StrictMath); UDP packet n carries samples 480n..480n+479.
+ * - POST /api/audio/udp/join {udpPort, deviceId}: every 10 ms, one datagram to 127.0.0.1:udpPort (the only address a
+ *   client of this loopback server has): 'T' 'V', int32 sequence, int64 TV-clock timestamp (us), uint16 length
+ *   (big-endian), then 1920 bytes of PCM, in order, until /api/audio/udp/leave. Datagrams go out from UDP port+5;
+ *   when that port cannot be bound (UDP blocked), join answers 503 and nothing is sent.
+ * - POST /api/audio/route {enabled, muteTv}; GET /api/audio/stream: the same tone as endless raw PCM while the route
+ *   is enabled (409 while it is off); turning the route off ends the streams.
+ * - POST /api/audio/mute-tv {mute}: the TV speakers' mute, shown as isAudioMuted in the status.
+ * - Prints "AUDIO ..." lines for joins, leaves, route, mute and streams.
  */
 
 import com.sun.net.httpserver.*;
@@ -128,6 +143,8 @@ public class TvCompanionServer {
     final Report standby = new Report("standby-1"), continuous = new Report("continuous-1");
 
     final Map<String, Integer> audioClients = new LinkedHashMap<>(); boolean audioRoute, audioRouteMuteTv;
+    final Map<String, Long> audioSent = new HashMap<>(); // deviceId -> datagrams sent since its join
+    DatagramSocket audioSocket; long audioSeq;
     String crashLog;
 
     TvCompanionServer(String serverId, String fixedPin, String seedToken) {
@@ -174,6 +191,7 @@ public class TvCompanionServer {
     void start(int wantedPort) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(HOST, wantedPort), 0);
         http.createContext("/", this::exchange);
+        http.createContext("/api/audio/stream", this::audioStream);
         http.setExecutor(Executors.newFixedThreadPool(16));
         http.start();
         port = http.getAddress().getPort();
@@ -194,12 +212,13 @@ public class TvCompanionServer {
                 try {
                     DatagramPacket in = new DatagramPacket(buf, buf.length);
                     sock.receive(in);
-                    long t1 = System.nanoTime() / 1000;
+                    long t1 = tvClockMicros();
                     if (in.getLength() < 10 || buf[0] != 'S' || buf[1] != 'Y') continue;
                     long t0 = ByteBuffer.wrap(buf).getLong(2);
                     ByteBuffer out = ByteBuffer.allocate(34).put((byte) 'S').put((byte) 'Y').putLong(t0).putLong(t1);
-                    out.putLong(System.nanoTime() / 1000).putLong(0L);
+                    out.putLong(tvClockMicros()).putLong(0L);
                     sock.send(new DatagramPacket(out.array(), 34, in.getSocketAddress()));
+                    say("CLOCK-SYNC " + in.getSocketAddress() + " offset=" + (tvClockMicros() - System.nanoTime() / 1000));
                 } catch (IOException e) {
                     System.err.println("clock sync: " + e.getMessage());
                 }
@@ -449,21 +468,33 @@ public class TvCompanionServer {
         registerMesh();
         registerStandby();
 
-        // audio
+        // audio (the sending and the HTTP stream: "audio to the phone" below)
         on("POST", "/api/audio/udp/join", r -> {
             int udp = (int) r.n("udpPort", -1); String id = r.s("deviceId");
             if (udp < 1 || udp > 65535 || blank(id)) return fail(400, "udpPort (1-65535) and deviceId are required");
+            String blocked = openAudioSocket();
+            if (blocked != null) { say("AUDIO udp blocked: " + blocked); return fail(503, "UDP audio unavailable: " + blocked); }
             audioClients.put(id, udp);
+            audioSent.put(id, 0L);
+            say("AUDIO udp join " + id + " -> " + HOST + ":" + udp);
             return ok("success", true, "udpPort", udp, "deviceId", id, "clients", audioClients.size());
         });
-        on("POST", "/api/audio/udp/leave", r -> ok("success", true, "removed", audioClients.remove(str(r.body, "deviceId", "")) != null,
-            "clients", audioClients.size()));
+        on("POST", "/api/audio/udp/leave", r -> {
+            String id = str(r.body, "deviceId", "");
+            boolean removed = audioClients.remove(id) != null;
+            if (removed) say("AUDIO udp leave " + id + " after " + audioSent.remove(id) + " packets");
+            return ok("success", true, "removed", removed, "clients", audioClients.size());
+        });
         on("POST", "/api/audio/route", r -> {
             audioRoute = bool(r.body, "enabled", audioRoute); audioRouteMuteTv = bool(r.body, "muteTv", audioRouteMuteTv);
+            say("AUDIO route enabled=" + audioRoute + " muteTv=" + audioRouteMuteTv);
             return ok("success", true, "enabled", audioRoute, "muteTv", audioRouteMuteTv);
         });
-        on("POST", "/api/audio/mute-tv", r -> { muted = bool(r.body, "mute", !muted); return ok("success", true, "muted", muted); });
-        on("GET", "/api/audio/stream", r -> err(403, "error", "Supporter Tier required"));
+        on("POST", "/api/audio/mute-tv", r -> {
+            muted = bool(r.body, "mute", !muted);
+            say("AUDIO mute-tv " + muted);
+            return ok("success", true, "muted", muted);
+        });
 
         // licence: always refused
         on("POST", "/api/pro/activate", r -> err(403, "success", false, "message", "License activation refused by this stand-in"));
@@ -892,6 +923,104 @@ public class TvCompanionServer {
             ok("success", true, "isEnabled", standbyEnabled = bool(r.body, "enabled", !standbyEnabled)));
         on("POST", "/api/standby-report/display-on-toggle", r ->
             ok("success", true, "isDisplayOnRadarEnabled", displayOnRadar = bool(r.body, "enabled", !displayOnRadar)));
+    }
+
+    // ---------------------------------------------------------------- audio to the phone
+
+    /** The TV's clock (us since its boot, put one hour before the stand-in's start); audio timestamps and clock sync. */
+    static final long BOOT_NANOS = System.nanoTime() - 3_600_000_000_000L;
+    static long tvClockMicros() { return (System.nanoTime() - BOOT_NANOS) / 1000; }
+
+    static final int RATE = 48000, TONE_HZ = 440, FRAMES = 480; // 10 ms of s16le stereo per packet or chunk
+
+    /** Frames [first, first + frames) of the tone, s16le stereo. */
+    static byte[] tone(long first, int frames) {
+        ByteBuffer b = ByteBuffer.allocate(frames * 4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (long k = first; k < first + frames; k++) {
+            short v = (short) Math.round(8192 * StrictMath.sin(2 * Math.PI * ((TONE_HZ * k) % RATE) / RATE));
+            b.putShort(v).putShort(v);
+        }
+        return b.array();
+    }
+
+    /** Binds the sending socket (UDP port+5) and starts the sender if needed; the reason it can't, or null. */
+    String openAudioSocket() {
+        if (audioSocket != null) return null;
+        try {
+            audioSocket = new DatagramSocket(new InetSocketAddress(HOST, port + 5));
+        } catch (IOException e) {
+            return "cannot bind UDP " + HOST + ":" + (port + 5) + " (" + e.getMessage() + ")";
+        }
+        DatagramSocket sock = audioSocket;
+        Thread t = new Thread(() -> sendAudio(sock), "udp-audio");
+        t.setDaemon(true);
+        t.start();
+        return null;
+    }
+
+    /** Sends one packet every 10 ms (on a fixed schedule) to each joined device; closes the socket once none is left. */
+    void sendAudio(DatagramSocket sock) {
+        long next = System.nanoTime();
+        while (true) {
+            long seq, stamp = tvClockMicros();
+            List<Map.Entry<String, Integer>> to;
+            synchronized (this) {
+                if (audioClients.isEmpty()) { audioSocket = null; sock.close(); return; }
+                seq = audioSeq++;
+                to = new ArrayList<>(audioClients.entrySet());
+            }
+            byte[] pcm = tone(seq * FRAMES, FRAMES);
+            ByteBuffer p = ByteBuffer.allocate(16 + pcm.length).put((byte) 'T').put((byte) 'V').putInt((int) seq)
+                .putLong(stamp).putShort((short) pcm.length).put(pcm);
+            for (Map.Entry<String, Integer> c : to) {
+                try {
+                    sock.send(new DatagramPacket(p.array(), p.capacity(), InetAddress.getByName(HOST), c.getValue()));
+                    synchronized (this) { audioSent.computeIfPresent(c.getKey(), (k, n) -> n + 1); }
+                } catch (IOException e) {
+                    System.err.println("udp audio to " + c.getValue() + ": " + e.getMessage());
+                }
+            }
+            next += 10_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) try { Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000)); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /** GET /api/audio/stream: the tone as raw PCM in real time while the route is enabled; Bearer token required. */
+    void audioStream(HttpExchange ex) {
+        int code = 500;
+        long bytes = 0;
+        try {
+            String token = bearer(ex.getRequestHeaders().getFirst("Authorization"));
+            boolean paired, route;
+            synchronized (this) { paired = token != null && devices.containsKey(token); route = audioRoute; }
+            code = !"GET".equals(ex.getRequestMethod()) ? 405 : !paired ? 401 : !route ? 409 : 200;
+            if (code != 200) {
+                send(ex, err(code, "error", code == 409 ? "Audio route is off" : code == 401 ? "Unauthorized" : "Method not allowed"), null);
+                return;
+            }
+            say("AUDIO http stream start");
+            ex.getResponseHeaders().set("Content-Type", "audio/L16;rate=48000;channels=2");
+            ex.sendResponseHeaders(200, 0);
+            java.io.OutputStream out = ex.getResponseBody();
+            long frame = 0, next = System.nanoTime();
+            while (true) {
+                synchronized (this) { if (!audioRoute) break; }
+                out.write(tone(frame, FRAMES));
+                out.flush();
+                frame += FRAMES;
+                bytes += FRAMES * 4;
+                next += 10_000_000L;
+                long wait = next - System.nanoTime();
+                if (wait > 0) Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+            }
+        } catch (Exception e) {
+            // the phone went away
+        } finally {
+            ex.close();
+            if (code == 200) say("AUDIO http stream end after " + bytes + " bytes");
+            say("GET /api/audio/stream " + code);
+        }
     }
 
     // ---------------------------------------------------------------- tiny JSON

@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 class ClockSyncClient(private val tvIp: String) {
 
     private val tag = "ClockSyncClient"
-    private val port = 8769
+    private val port = Integer.getInteger("selmelin.clockSyncPort", 8769) // a setting only tests change
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     internal var job: Job? = null
 

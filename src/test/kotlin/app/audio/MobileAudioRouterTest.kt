@@ -2,6 +2,7 @@ package app.audio
 
 import android.os.Looper
 import app.tv.remote.TvStandIn
+import app.tv.remote.leaveAudioGroup
 import com.selmelin.remote.RemoteApp
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -66,6 +67,13 @@ class MobileAudioRouterTest {
         assertTrue(started)
         assertTrue(router.streamingState.value)
         assertEquals("● Live Audio Connected (UDP)", router.statusFlow.value)
+        // The stand-in sends its own tone from the join on (TvAudioOnPhoneTest plays it): it stops here, so that only
+        // the packets below are played.
+        runOffMain { app.apiClient.leaveAudioGroup(app.authStore.deviceId).getOrThrow() }
+        Thread.sleep(100)
+        router.jitterBuffer.packets.clear()
+        router.jitterBuffer.baseLocalTime = 0L
+        written.clear()
 
         // Packets sent out of order: 'T' 'V' | seq | timestamp µs | length | 10 ms of s16le stereo at 48 kHz.
         DatagramSocket().use { sender ->
