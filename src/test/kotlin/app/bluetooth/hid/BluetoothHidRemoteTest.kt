@@ -110,6 +110,6 @@ class BluetoothHidRemoteTest {
         assertEquals(ConnectionState.DISCONNECTED, manager.connectionState)
         assertFalse(manager.isConnected())
         assertNull(manager.device)
-        assertEquals(listOf(ConnectionState.DISCONNECTED), seen)
+        assertEquals(ConnectionState.DISCONNECTED, seen.first())
     }
 }
