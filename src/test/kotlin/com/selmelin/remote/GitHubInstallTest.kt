@@ -5,6 +5,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.text.Editable
+import android.text.TextWatcher
+import app.tv.remote.AdbStandIn
 import app.tv.remote.TvStandIn
 import app.update.GitHubStandIn
 import org.junit.After
@@ -18,17 +24,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-// Issue 8's GitHub half from the pairing screen, paired with the TV stand-in: a repository's latest release is
-// resolved on the GitHub stand-in and its APK downloaded for the TV; a release without an APK shows the code's error.
-// The ADB half (connect, install, launch) needs the ADB daemon stand-in: here the install only reaches its connect.
+// Issue 8 from the pairing screen, paired with the TV stand-in, with the GitHub and the TV's adbd stand-ins running
+// (AuthStore's "adb_port" points the TV's ADB at the latter): a repository's latest release, or a picked local APK,
+// is installed on the TV and launched; a release with no APK and a file that isn't an APK show the code's errors.
 @RunWith(RobolectricTestRunner::class)
 class GitHubInstallTest {
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private lateinit var tv: TvStandIn
     private lateinit var github: GitHubStandIn
+    private lateinit var adbd: AdbStandIn
+    /** Every text the install status showed, in order. */
+    private val shown = mutableListOf<String>()
 
     @Before fun start() {
         tv = TvStandIn("install-token")
@@ -36,11 +46,28 @@ class GitHubInstallTest {
         app.authStore.setPairedTvPort(tv.port)
         app.authStore.setAuthToken("install-token")
         github = GitHubStandIn()
+        adbd = AdbStandIn()
+        app.getSharedPreferences("selmelin_remote_auth", 0).edit().putInt("adb_port", adbd.port).commit()
     }
 
     @After fun stop() {
         tv.stop()
         github.stop()
+        adbd.stop()
+    }
+
+    /** Keeps every text [view] shows in [shown]. */
+    private fun record(view: TextView) = view.addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) { shown += s.toString() }
+    })
+
+    /** The TV's adbd stand-in installed [pkg] into its table and launched it. */
+    private fun installedAndLaunched(pkg: String) {
+        assertNotNull(adbd.awaitLine { it == "INSTALL $pkg Success" })
+        assertNotNull(adbd.awaitLine { it == "shell: monkey -p $pkg -c android.intent.category.LAUNCHER 1 -> 0" })
+        assertTrue(adbd.shell("pm list packages -3").contains("package:$pkg"))
     }
 
     /** Types [repo] on the pairing screen, taps Install and confirms the paired TV; returns the install status. */
@@ -48,14 +75,20 @@ class GitHubInstallTest {
         val screen = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.etGithubRepo).setText(repo)
         screen.findViewById<Button>(R.id.btnInstallGithub).performClick()
+        val status = screen.findViewById<TextView>(R.id.tvInstallStatus).also { record(it) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        return screen.findViewById(R.id.tvInstallStatus)
+        return status
     }
 
     @Test
-    fun theLatestReleasesApkIsResolvedAndDownloadedForTheTv() {
+    fun theLatestReleasesApkIsInstalledOnTheTvAndLaunched() {
         val status = installFromGitHub("example-owner/example-tv")
-        assertTrue(runMainUntil(15_000) { status.text.contains("127.0.0.1:5555") }) // on to the TV's ADB
+        assertTrue(runMainUntil(20_000) { status.text.startsWith("🎉") || status.text.startsWith("❌") })
+        assertEquals("🎉 example-tv installed & launched successfully on TV (127.0.0.1)!", status.text.toString())
+        installedAndLaunched("com.selmelin.tv")
+        assertTrue(shown.toString(), shown.containsAll(listOf("🔍 Contacting GitHub & resolving APK asset...",
+            "⬇️ Downloading SelmeLin-TV-universal.apk (0%)...", "🔌 Connecting to TV on 127.0.0.1:5555...",
+            "⏳ Installing SelmeLin-TV-universal.apk on TV... (takes ~10 seconds)")))
         assertNotNull(github.awaitLine { it == "GET /repos/example-owner/example-tv/releases/latest 200" })
         assertNotNull(github.awaitLine { it == "GET /downloads/example-owner/example-tv/v2.0.0/SelmeLin-TV-universal.apk 200" })
         val served = File(github.data, "repos/example-owner/example-tv/releases/v2.0.0/SelmeLin-TV-universal.apk")
