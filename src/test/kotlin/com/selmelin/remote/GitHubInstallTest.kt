@@ -102,4 +102,33 @@ class GitHubInstallTest {
         assertEquals("❌ Release 'v0.1.0' found for 'example-owner/no-apk', but no .apk files were attached to it.", status.text.toString())
         assertNotNull(github.awaitLine { it == "GET /repos/example-owner/no-apk/git/trees/master 404" })
     }
+
+    @Test
+    fun aFileThatIsNotAnApkShowsTheCodesError() {
+        val status = installFromGitHub("example-owner/not-an-apk")
+        assertTrue(runMainUntil(20_000) { status.text.startsWith("❌") })
+        assertEquals("❌ APK verification failed: Invalid APK header signature. File is not a valid APK/ZIP package.", status.text.toString())
+        assertNotNull(github.awaitLine { it == "GET /downloads/example-owner/not-an-apk/v0.1.0/tv-app.apk 200" })
+        assertNotNull(adbd.awaitLine { it == "shell: echo connected -> 0" }) // the TV was reached, then nothing sent to it
+        assertTrue(synchronized(adbd.log) { adbd.log.none { it.startsWith("INSTALL") || it.startsWith("sync:") || it.startsWith("exec:") } })
+    }
+
+    @Test
+    fun aPickedLocalApkIsInstalledOnTheTvAndLaunched() {
+        val screen = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+        val picked = File(github.data, "repos/example-owner/example-tv/releases/v2.0.0/SelmeLin-TV-universal.apk")
+        screen.findViewById<Button>(R.id.btnPickApk).performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val install = screen.findViewById<Button>(R.id.btnInstallUpload)
+        assertTrue(runMainUntil(5_000) { install.isEnabled })
+        val status = screen.findViewById<TextView>(R.id.tvInstallStatus).also { record(it) }
+        install.performClick()
+        assertTrue(runMainUntil(20_000) { status.text.startsWith("🎉") || status.text.startsWith("❌") })
+        assertEquals("🎉 SelmeLin TV installed & launched successfully on TV!", status.text.toString())
+        installedAndLaunched("com.selmelin.tv")
+        assertEquals(listOf("Connecting to TV on 127.0.0.1:5555...", "⏳ Connected! Uploading & Installing SelmeLin TV... (takes ~10 seconds)",
+            "🎉 SelmeLin TV installed & launched successfully on TV!"), shown)
+    }
 }
