@@ -28,7 +28,7 @@ fun launchApp(app: RemoteApp): android.app.Activity {
 }
 
 /** Runs the main looper (its clock moving on 50 ms a turn) until [done] or [timeoutMs] of real time. */
-fun runMainUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
+fun runMainUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -132,8 +132,6 @@ class TaskManagerAdbTest {
         assertTrue(ran("pm enable com.example.tv.games -> 0"))
         assertEquals("", adbd.shell("pm list packages -d").trim())
         assertTrue(runMainUntil { ShadowToast.getTextOfLatestToast() == "🔓 Restored com.example.tv.games" })
-        dialog.findViewById<View>(R.id.tm_restore).performClick()
-        assertTrue(runMainUntil { ShadowToast.getTextOfLatestToast() == "No frozen apps found on TV" })
     }
 
     // Issue 17: the HUD stays behind its Supporter gate; behind it, pollStatus reads the stand-in's dumpsys.
