@@ -1,5 +1,6 @@
 package app.audio
 
+import com.selmelin.remote.closeApps
 import android.widget.TextView
 import app.tv.remote.TvStandIn
 import com.selmelin.remote.MainActivity
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog
 // drives the router as MainClickListener 12 and 13 would. MobileAudioRouterTest covers the UDP receive path itself.
 @RunWith(RobolectricTestRunner::class)
 class TvAudioOnPhoneTest {
+    @After fun closeTheApp() = closeApps()
+
     private val tv = TvStandIn("audio-token")
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private val written = Collections.synchronizedList(mutableListOf<ByteArray>())

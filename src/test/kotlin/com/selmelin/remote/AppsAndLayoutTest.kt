@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +31,8 @@ import java.net.URL
 // main screen against a fresh TV stand-in each. The licence gates stay: the stand-in never reports Pro or Supporter.
 @RunWith(RobolectricTestRunner::class)
 class AppsAndLayoutTest {
+    @After fun closeTheApp() = closeApps()
+
     private lateinit var tv: TvStandIn
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
 

@@ -1,8 +1,10 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.view.View
 import android.widget.TextView
 import app.tv.remote.TvStandIn
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 // The main screen from the app's start, against the TV stand-in.
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @After fun closeTheApp() = closeApps()
+
     companion object {
         private lateinit var tv: TvStandIn
 

@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -8,6 +9,7 @@ import app.audio.AudioMixingMode
 import app.audio.AudioRouteState
 import app.tv.remote.TvStandIn
 import com.selmelin.remote.hub.MediaHubService
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 // The main screen's audio part (layout main_audio) from the app's start, against the TV stand-in.
 @RunWith(RobolectricTestRunner::class)
 class MainAudioTest {
+    @After fun closeTheApp() = closeApps()
+
     companion object {
         private lateinit var tv: TvStandIn
 

@@ -24,7 +24,15 @@ fun pairThroughPin(app: RemoteApp, tv: TvStandIn) = runBlocking {
 fun launchApp(app: RemoteApp): android.app.Activity {
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     val type = Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java)
-    return Robolectric.buildActivity(type, launch).setup().get()
+    return Robolectric.buildActivity(type, launch).setup().also { launched += it }.get()
+}
+
+private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<out android.app.Activity>>()
+
+/** Closes what [launchApp] started, so its loops stop before the next test (a test's @After calls it). */
+fun closeApps() {
+    launched.forEach { runCatching { it.pause().stop().destroy() } }
+    launched.clear()
 }
 
 /** Runs the main looper (its clock moving on 50 ms a turn) until [done] or [timeoutMs] of real time. */

@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -55,6 +56,8 @@ fun firstEditText(view: View): EditText? = when (view) {
  */
 @RunWith(RobolectricTestRunner::class)
 class MeshRelayTest {
+    @After fun closeTheApp() = closeApps()
+
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private lateinit var tv: TvStandIn
 

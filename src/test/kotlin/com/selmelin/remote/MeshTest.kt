@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.view.View
 import android.widget.LinearLayout
 import app.tv.remote.TvStandIn
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog
 // relay's gated actions show the gate and send nothing).
 @RunWith(RobolectricTestRunner::class)
 class MeshTest {
+    @After fun closeTheApp() = closeApps()
+
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private lateinit var tv: TvStandIn
 

@@ -1,9 +1,11 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import app.tv.remote.TvStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +19,8 @@ import org.robolectric.Shadows.shadowOf
 // The pairing screen against the stand-in TV: find it, ask for a PIN, type the PIN the TV printed, land on the remote.
 @RunWith(RobolectricTestRunner::class)
 class PairingActivityTest {
+    @After fun closeTheApp() = closeApps()
+
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
 
     /** Runs the main looper until [done] holds (network replies arrive from IO threads). */

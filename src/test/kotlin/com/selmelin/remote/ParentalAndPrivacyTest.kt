@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 // The Pro gates in front of the parental dialog and the audits stay: the tests begin behind them.
 @RunWith(RobolectricTestRunner::class)
 class ParentalAndPrivacyTest {
+    @After fun closeTheApp() = closeApps()
+
     private lateinit var tv: TvStandIn
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
 

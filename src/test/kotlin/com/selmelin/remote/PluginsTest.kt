@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast
 /** Issue 16 on the main screen's plugins dialog against the TV stand-in: toggle, restart one, restart all, uninstall. */
 @RunWith(RobolectricTestRunner::class)
 class PluginsTest {
+    @After fun closeTheApp() = closeApps()
+
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private lateinit var tv: TvStandIn
 

@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast
 // stand-in (stubs/AdbDaemon.java, reached through the "adb_port" setting). ToolsTest covers the switch-off path.
 @RunWith(RobolectricTestRunner::class)
 class TaskManagerAdbTest {
+    @After fun closeTheApp() = closeApps()
+
     private lateinit var tv: TvStandIn
     private lateinit var adbd: AdbStandIn
     private lateinit var screen: MainActivity

@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import app.tv.remote.CrashLogFetcher
 import android.content.ClipboardManager
 import android.content.Context
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog
 // manager then lists and closes through the TV's HTTP API. The HUD's Supporter gate stays: its test stops at it.
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
+    @After fun closeTheApp() = closeApps()
+
     private lateinit var tv: TvStandIn
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
 

@@ -1,5 +1,6 @@
 package com.selmelin.remote
 
+import com.selmelin.remote.closeApps
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast
 // 1.2.36) and a paired TV stand-in. The user has allowed this app to install packages.
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
+    @After fun closeTheApp() = closeApps()
+
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private lateinit var tv: TvStandIn
     private lateinit var github: GitHubStandIn

@@ -1,5 +1,6 @@
 package com.selmelin.remote.catalog
 
+import com.selmelin.remote.closeApps
 import android.content.Context
 import android.view.View
 import android.widget.Button
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** Runs stubs/<name>.java on a free port of 127.0.0.1 and keeps the lines it prints. */
 class Stub(name: String) {
+    @After fun closeTheApp() = closeApps()
+
     private val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/$name.java", "--port", "0")
         .redirectError(ProcessBuilder.Redirect.INHERIT).start()
     val log: MutableList<String> = Collections.synchronizedList(mutableListOf())

@@ -1,5 +1,6 @@
 package com.selmelin.remote.hub
 
+import com.selmelin.remote.closeApps
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.ContentProvider
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog
 // stopping tell the TV (MEDIA_HUB_STATUS). MediaHubServiceTest covers the server itself on a plain folder.
 @RunWith(RobolectricTestRunner::class)
 class MediaHubMainScreenTest {
+    @After fun closeTheApp() = closeApps()
+
     private val tv = TvStandIn("hub-token")
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private val port = ServerSocket(0).use { it.localPort }
