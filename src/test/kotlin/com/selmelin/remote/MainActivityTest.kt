@@ -54,8 +54,10 @@ class MainActivityTest {
     fun remoteKeysReachTheTv() {
         pairWithToken("main-token")
         val screen = launchApp(app) as MainActivity
+        // The d-pad drops a press within 150 ms of the last (uptime); the test clock starts near 0.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         tap(screen.findViewById(R.id.btnDpadUp))
-        runMainUntil(500) { false }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         tap(screen.findViewById(R.id.btnDpadCenter))
         screen.findViewById<View>(R.id.btnPlayPause).performClick()
         for (key in listOf("DPAD_UP", "DPAD_CENTER", "MEDIA_TOGGLE")) {
