@@ -15,6 +15,7 @@ import app.catalog.ui.MovieClickHandler
 import app.catalog.ui.StreamPanel
 import app.remote.ui.SwitchLambda
 import app.tv.remote.DeliveryMode
+import app.tv.remote.StandInProcess
 import app.tv.remote.TvStandIn
 import app.ui.media.EpisodeListAdapter
 import app.ui.media.MovieStreamAdapter
@@ -48,32 +49,16 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Runs stubs/<name>.java on a free port of 127.0.0.1 and keeps the lines it prints. */
-class Stub(name: String) {
-    @After fun closeTheApp() = closeApps()
-
-    private val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/$name.java", "--port", "0")
-        .redirectError(ProcessBuilder.Redirect.INHERIT).start()
-    val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    val port: Int
-
-    init {
-        val out = process.inputStream.bufferedReader()
-        port = out.readLine().substringAfterLast(':').toInt()
-        Thread { runCatching { out.forEachLine { log.add(it) } } }.apply { isDaemon = true }.start()
-    }
-
-    fun stop() = process.destroy()
-}
-
 // Issue 20 (movie catalog) and the catalog half of issue 21 (Mobile Cache through TorrServer), from the main screen,
 // against the TV stand-in, the catalog addons' stand-in (stubs/CatalogAddons.java: meta, torrent streams, watch
 // providers) and the TorrServer stand-in. The TV has its example plugin uninstalled, so streams come from the addons.
 @RunWith(RobolectricTestRunner::class)
 class MovieCatalogTest {
+    @After fun closeTheApp() = closeApps()
+
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
     private lateinit var tv: TvStandIn
-    private lateinit var addons: Stub
+    private lateinit var addons: StandInProcess
     private val hosts = mapOf("v3-cinemeta.strem.io" to "meta", "torrentio.strem.fun" to "torrents", "watchhub.strem.io" to "providers")
 
     @Before fun startStandIns() {
@@ -81,7 +66,7 @@ class MovieCatalogTest {
         app.authStore.setPairedTvIp("127.0.0.1")
         app.authStore.setPairedTvPort(tv.port)
         app.authStore.setAuthToken("catalog-token")
-        addons = Stub("CatalogAddons")
+        addons = StandInProcess("CatalogAddons", 0)
         pointAddonsAt("http://127.0.0.1:${addons.port}")
         runBlocking { app.apiClient.sendOpenUrl("example.streams") }.getOrThrow()
     }
@@ -234,7 +219,7 @@ class MovieCatalogTest {
 
     @Test
     fun mobileCachePlaysATorrentThroughTorrServerAndThePhonesProxy() {
-        val torrServer = Stub("TorrServer")
+        val torrServer = StandInProcess("TorrServer", 0)
         try {
             System.setProperty("selmelin.torrserver.port", torrServer.port.toString())
             val hubPort = ServerSocket(0).use { it.localPort }
