@@ -41,7 +41,7 @@ suspend fun enableDisplayDomain(
     cachedRules: Ref.ObjectRef<*>,
     loadDataImpl: Ref.ObjectRef<*>,
     button: Button,
-) = applyDomainRule(withContext(Dispatchers.IO) { client.fetchPluginStatus(item.domain) }, "Allowed", item, activity, cachedRules, loadDataImpl, button)
+) = applyDomainRule(client.fetchPluginStatus(item.domain), "Allowed", item, activity, cachedRules, loadDataImpl, button)
 
 /** A row's "Block": adds a block rule for [item]'s domain (POST /api/dns/block). */
 suspend fun disableDisplayDomain(
