@@ -1354,8 +1354,8 @@ class MainActivity : AppCompatActivity() {
 
     /** Binds this part's views (layout main_audio) and listeners, and follows the router's and the hub's flows. */
     private fun setupAudio() {
-        btnVolUp = findViewById(R.id.btnVolUp)
-        btnVolDown = findViewById(R.id.btnVolDown)
+        btnVolUp = findViewById(R.id.btnTvAudioVolumeUp)
+        btnVolDown = findViewById(R.id.btnTvAudioVolumeDown)
         tvTvAudioVolume = findViewById(R.id.tvTvAudioVolume)
         seekTvAudioVolume = findViewById(R.id.seekTvAudioVolume)
         btnTvAudioVolumeReset = findViewById(R.id.btnTvAudioVolumeReset)

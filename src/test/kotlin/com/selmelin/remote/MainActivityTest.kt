@@ -66,13 +66,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun volumeUpRaisesTheTvAudioLevel() {
+    fun volumeUpReachesTheTv() {
         pairWithToken("main-token")
         val screen = launchApp(app) as MainActivity
         val before = screen.mobileAudioRouter.tvVolumeFlow.value
         screen.findViewById<View>(R.id.btnVolUp).performClick()
-        assertEquals(minOf(before + 5, 150), screen.mobileAudioRouter.tvVolumeFlow.value)
-        assertEquals(minOf(before + 5, 150), app.authStore.getTvAudioStreamVolume())
+        assertNotNull(tv.awaitLine { it.startsWith("ACTION VOLUME_UP") })
+        assertEquals(before, screen.mobileAudioRouter.tvVolumeFlow.value)
     }
 
     @Test

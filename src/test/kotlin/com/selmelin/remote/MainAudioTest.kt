@@ -51,12 +51,13 @@ class MainAudioTest {
         val screen = start()
         val router = screen.mobileAudioRouter
         router.setTvVolume(100)
-        screen.btnVolDown.performClick()
+        screen.findViewById<View>(R.id.btnTvAudioVolumeDown).performClick()
         assertEquals(95, router.tvVolumeFlow.value)
-        screen.btnVolUp.performClick()
-        screen.btnVolUp.performClick()
+        screen.findViewById<View>(R.id.btnTvAudioVolumeUp).performClick()
+        screen.findViewById<View>(R.id.btnTvAudioVolumeUp).performClick()
         assertEquals(105, router.tvVolumeFlow.value)
         assertEquals("105%", screen.tvTvAudioVolume.text.toString())
+        assertEquals(105, screen.seekTvAudioVolume.progress)
         screen.btnTvAudioVolumeReset.performClick()
         assertEquals(100, app.authStore.getTvAudioStreamVolume())
 
