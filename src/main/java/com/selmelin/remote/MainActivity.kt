@@ -217,10 +217,10 @@ class MainActivity : AppCompatActivity() {
     fun sendCommand(command: String, params: Map<String, Any> = emptyMap(), quiet: Boolean = false) =
         sendRemoteKey(command, params, quiet)
 
-    /** A remote key: over Bluetooth HID while that link is up, otherwise through the TV's server. */
+    /** A remote key: the keys KeyPressCoroutine maps go over Bluetooth HID while that link is up, others through the TV's server. */
     @JvmOverloads
     fun sendKey(key: String, durationMs: Long = 0L, viaBluetooth: Boolean = bluetoothManager.isConnected()) {
-        if (viaBluetooth) {
+        if (viaBluetooth && key in listOf("DPAD_UP", "DPAD_DOWN", "DPAD_LEFT", "DPAD_RIGHT", "DPAD_CENTER", "OK", "HOME", "BACK")) {
             lifecycleScope.launch { KeyPressCoroutine(this@MainActivity, key, if (durationMs > 0) durationMs else 25L)(this) }
         } else {
             sendRemoteKey(key)

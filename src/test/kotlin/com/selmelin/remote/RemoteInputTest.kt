@@ -135,6 +135,19 @@ class RemoteInputTest {
     }
 
     @Test
+    fun backspaceAndEnterReachTheTvWhileTheBluetoothLinkIsUp() {
+        val activity = launch()
+        app.bluetoothManager.hidRemote!!.stateManager.setState(ConnectionState.CONNECTED, null)
+        activity.btnKeyboardInput.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_search).performClick()
+        dialog.findViewById<View>(R.id.btn_submit).performClick()
+        idle()
+        assertNotNull(action("KEY_DEL"))
+        assertNotNull(action("KEY_ENTER"))
+    }
+
+    @Test
     fun reorderedDpadLayoutIsSavedAndShownAfterRestart() {
         app.authStore.saveDpadButtonOrder(emptyList())
         val activity = launch()
