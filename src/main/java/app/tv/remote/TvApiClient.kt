@@ -184,7 +184,7 @@ class TvApiClient(val authStore: AuthStore) {
 
     @JvmName("pairWithServer")
     suspend fun pairWithServer(port: Int, host: String, licenseKey: String, tier: String?): Result<String> =
-        ActivateProLicenseRequest(host, port, tier, this, licenseKey)()
+        withContext(Dispatchers.IO) { ActivateProLicenseRequest(host, port, tier, this@TvApiClient, licenseKey)() }
 
     @JvmName("sendVideoQuality")
     suspend fun sendVideoQuality(port: Int, host: String): Result<TvInfo> = fetchTvInfo(host, port)

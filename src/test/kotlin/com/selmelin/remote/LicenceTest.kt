@@ -75,8 +75,9 @@ class LicenceTest {
 
         dialog.findViewById<EditText>(R.id.pin_input).setText("ABCD-1234-EFGH")
         dialog.findViewById<Button>(R.id.btn_continue).performClick()
-        assertNotNull(tv.awaitLine { it.startsWith("POST /api/pro/activate 403") })
         val status = dialog.findViewById<TextView>(R.id.purchase_status)
+        assertEquals("no answer yet right after the tap", View.GONE, status.visibility)
+        assertNotNull(tv.awaitLine { it.startsWith("POST /api/pro/activate 403") })
         waitFor("the TV's refusal is shown") { status.text.toString() == "License activation refused by this stand-in" }
         assertEquals(View.VISIBLE, status.visibility)
         assertTrue("the dialog stays open", dialog.isShowing)
