@@ -9,6 +9,8 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 // Issue 21, the media hub from the main screen: its buttons show the Pro gate (the TV stand-in never grants it);
@@ -70,7 +73,7 @@ class MediaHubMainScreenTest {
         FolderProvider.root = Files.createTempDirectory("media").toFile().resolve("Movies").apply {
             mkdirs()
             resolve("clip.mp4").writeBytes(ByteArray(1000) { it.toByte() })
-            resolve("photo.jpg").writeBytes(ByteArray(10) { 7 })
+            resolve("photo.jpg").outputStream().use { Bitmap.createBitmap(2048, 1536, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         Robolectric.setupContentProvider(FolderProvider::class.java, FolderProvider.AUTHORITY)
         app.authStore.setPairedTvIp("127.0.0.1")
@@ -125,7 +128,7 @@ class MediaHubMainScreenTest {
         assertNull(tv.awaitLine(500) { it.startsWith("ACTION MEDIA_HUB_STATUS") })
     }
 
-    @Test
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // the thumbnail is drawn by Robolectric's native graphics
     fun thePickedFolderIsServedWithTheTokenOnly() {
         start()
         pickAndStart()
@@ -137,7 +140,10 @@ class MediaHubMainScreenTest {
         val (status, part) = get("$base/api/hub/stream?id=$clip", token = true, range = "bytes=100-109")
         assertEquals(206, status)
         assertEquals((100 until 110).map { it.toByte() }, part.toList())
-        assertEquals(200, get("$base/api/hub/thumb?id=${items.getJSONObject(1).getString("id")}", token = true).first)
+        val (thumbStatus, thumb) = get("$base/api/hub/thumb?id=${items.getJSONObject(1).getString("id")}", token = true)
+        assertEquals(200, thumbStatus)
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), thumb.take(2))
+        assertEquals(512, BitmapFactory.decodeByteArray(thumb, 0, thumb.size).width)
     }
 
     @Test
@@ -183,14 +189,15 @@ class MediaHubMainScreenTest {
 
         private fun fileOf(uri: Uri) = File(root.parentFile, DocumentsContract.getDocumentId(uri))
 
+        private fun mimeOf(file: File) = when (file.extension) { "mp4" -> "video/mp4"; "jpg" -> "image/jpeg"; else -> Document.MIME_TYPE_DIR }
+
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
             val cursor = MatrixCursor(projection ?: arrayOf(Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
                 Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS))
             val files = if (uri.lastPathSegment == "children") fileOf(uri).listFiles()!!.sortedBy { it.name } else listOf(fileOf(uri))
             for (file in files) {
-                val mime = when (file.extension) { "mp4" -> "video/mp4"; "jpg" -> "image/jpeg"; else -> Document.MIME_TYPE_DIR }
                 cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, file.relativeTo(root.parentFile!!).path)
-                    .add(Document.COLUMN_DISPLAY_NAME, file.name).add(Document.COLUMN_MIME_TYPE, mime)
+                    .add(Document.COLUMN_DISPLAY_NAME, file.name).add(Document.COLUMN_MIME_TYPE, mimeOf(file))
                     .add(Document.COLUMN_SIZE, file.length()).add(Document.COLUMN_LAST_MODIFIED, file.lastModified())
                     .add(Document.COLUMN_FLAGS, 0)
             }
@@ -201,7 +208,7 @@ class MediaHubMainScreenTest {
             ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.MODE_READ_ONLY)
 
         override fun onCreate() = true
-        override fun getType(uri: Uri): String? = null
+        override fun getType(uri: Uri): String? = mimeOf(fileOf(uri))
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
