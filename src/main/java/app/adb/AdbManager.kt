@@ -15,6 +15,7 @@ class AdbManager(@JvmField val context: Context) {
     @JvmField var adb: Dadb? = null
     private var connectedAtMs = 0L
     private var lastCommandAtMs = 0L
+    private val forwarders = mutableMapOf<Int, AutoCloseable>()
 
     /** CPU sample kept between SystemMetricsReader reads: the /proc/stat total of all fields. */
     var lastActivityMillis = 0L
@@ -51,6 +52,8 @@ class AdbManager(@JvmField val context: Context) {
         withContext(Dispatchers.IO, ListDisabledPackages(this, null) as suspend CoroutineScope.() -> Result<List<String>>)
 
     fun disconnect() {
+        forwarders.values.forEach { try { it.close() } catch (_: Exception) { } }
+        forwarders.clear()
         try {
             adb?.close()
         } catch (_: Exception) { }
@@ -135,7 +138,9 @@ class AdbManager(@JvmField val context: Context) {
         try {
             // Unlike execute, this never connects on demand. With no connection it returns a
             // failure. The local and remote ports are the same.
+            try { forwarders.remove(remotePort)?.close() } catch (_: Exception) { }
             adb?.tcpForward(remotePort, remotePort)?.let {
+                forwarders[remotePort] = it
                 Result.success(remotePort)
             } ?: Result.failure(Exception("Not connected to ADB device"))
         } catch (e: Exception) {
