@@ -22,6 +22,7 @@ object ImageLoader {
     @JvmOverloads
     fun loadImage(url: String?, imageView: ImageView, placeholderRes: Int? = null) {
         if (url.isNullOrBlank()) {
+            imageView.tag = null
             if (placeholderRes != null) imageView.setImageResource(placeholderRes)
             return
         }
