@@ -44,7 +44,7 @@ class SearchLoader(
             }
         }
 
-        // Titles containing the query are placed after all other results.
-        others + exactMatches
+        // Titles containing the query are placed before all other results.
+        exactMatches + others
     }
 }
