@@ -1,6 +1,7 @@
 package app.bluetooth.hid
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -35,6 +36,9 @@ internal suspend fun CoroutineScope.typeText(
                 )
             )
             delay(delayMs)
+        } catch (e: CancellationException) {
+            runCatching { HidReportSender.sendKeyStroke(hid, device, ByteArray(8)) }
+            throw e
         } catch (e: Exception) {
             Log.w("BluetoothHidRemote", "Error typing char '$char': ${e.message}")
             // If the press fails, the release for this character is skipped.
