@@ -226,7 +226,7 @@ public class CompatHolder implements ContentMenuPresenter, MenuCallback, MenuPre
             if (tvProfile4 == null) {
                 tvProfile4 = (TvProfile) ListUtils.firstOrNull(profileDatabase.profiles);
                 if (tvProfile4 == null) {
-                    BlockedAppsQuery blockedAppsQuery = CollectionsKt.emptyList();
+                    List blockedAppsQuery = CollectionsKt.emptyList();
                     List protectedNotes = Checks.listOfOne("Essential plumbing protected");
                     Map fallbackCategories = ArrayUtils.toMap(new Pair[]{
                             new Pair("ads_and_recommendations", Checks.listOfAll(new String[]{"com.google.android.apps.tv.launcherx", "com.google.android.tvrecommendations"})),
