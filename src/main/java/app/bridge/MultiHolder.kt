@@ -292,8 +292,8 @@ class MultiHolder : InputContentInfoImpl {
         // the earlier option. Example: time 1000 with hash 42 gives "stream_1000_42".
         val timestamp = System.currentTimeMillis()
 
-        // Negative hashes become 0, so the id never contains a minus sign.
-        val safeHash = if (option.hashCode() < 0) 0 else option.hashCode()
+        // Negative hashes are read as unsigned, so the id never contains a minus sign.
+        val safeHash = option.hashCode().toLong() and 0xFFFFFFFFL
 
         // Format: stream_[timestamp]_[safeHash]
         val streamId = "stream_${timestamp}_$safeHash"
