@@ -28,6 +28,7 @@ import app.bridge.MultiHolder
 import app.remote.ui.ClickDispatcher
 import com.selmelin.remote.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -276,6 +277,7 @@ class StreamPanel(
                         binding.filterStreams(binding.activeFilter, adapter, rvStreams, tvEmpty)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     pb.visibility = View.GONE
                     tvEmpty.visibility = View.VISIBLE
                     tvEmpty.text = "Error loading streams: ${e.message}"
