@@ -39,7 +39,7 @@ public final class ApkCandidate {
     public final int hashCode() {
         // The hash covers the same three fields as equals, which keeps equal candidates hashing
         // alike.
-        return Long.hashCode(this.sizeBytes) + Logger.hashCombine(this.downloadUrl, this.name.hashCode() * 31, 31);
+        return Long.hashCode(this.sizeBytes) + Logger.hashCombine(this.downloadUrl, (this.name == null ? 0 : this.name.hashCode()) * 31, 31);
     }
 
     @Override
