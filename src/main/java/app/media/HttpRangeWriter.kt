@@ -88,7 +88,10 @@ object HttpRangeWriter : (Any?, Any?, Any?, Any?) -> Any? {
                 } catch (e: Exception) {
                     false
                 }
-                if (!writeOk) return@run false
+                if (!writeOk) {
+                    try { upstream.inputStream?.close() } catch (e: Exception) {}
+                    return@run false
+                }
                 // A HEAD request gets the headers only.
                 if (!head) {
                     upstream.inputStream?.use { input ->
@@ -99,6 +102,8 @@ object HttpRangeWriter : (Any?, Any?, Any?, Any?) -> Any? {
                         while (input.read(buffer).also { bytesRead = it } != -1 && try { out.write(buffer, 0, bytesRead); true } catch (e: Exception) { false }) {}
                         try { out.flush() } catch (e: Exception) {}
                     }
+                } else {
+                    try { upstream.inputStream?.close() } catch (e: Exception) {}
                 }
                 true
             } else false
