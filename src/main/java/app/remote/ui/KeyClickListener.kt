@@ -57,11 +57,12 @@ internal class KeyClickListener(
             0 -> {
                 // Captured before the reset below, which may change the field.
                 val hasText = !editText.text.isNullOrEmpty()
+                val trackedLength = lastTrackedText.element.length
                 MainActivity.resetTrackedInput(isInternalTextChange, editText, lastTrackedText, previewLabel, countLabel)
                 if (activity.isBluetoothHidActive()) {
                     // One HID backspace per character of lastTrackedText, at least one; an empty
                     // field sends a single backspace.
-                    val count = if (hasText) lastTrackedText.element.length.coerceAtLeast(1) else 1
+                    val count = if (hasText) trackedLength.coerceAtLeast(1) else 1
                     repeat(count) {
                         // HID backspace
                         activity.bluetoothManager.sendKeyPress(0, 42, 25L)
