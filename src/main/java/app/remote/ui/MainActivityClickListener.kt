@@ -75,7 +75,6 @@ class MainActivityClickListener(
                         // presses.
                         activity.lastPowerCommandTime = now
                         
-                        activity.bluetoothManager?.disconnect()
 
                         // Without trusted status or a paired IP, Bluetooth is tried first; with
                         // both, the network power-off path is used.
@@ -90,9 +89,11 @@ class MainActivityClickListener(
                             } else {
                                 Toast.makeText(activity, "⏻ TV Power off sent", Toast.LENGTH_SHORT).show()
                             }
+                            activity.bluetoothManager?.disconnect()
                         } else {
                             activity.lifecycleScope.launch {
                                 activity.powerOffTv(isBtConnected)
+                                activity.bluetoothManager?.disconnect()
                             }
                         }
                     } else {
@@ -530,7 +531,7 @@ class MainActivityClickListener(
                     // Right edge lines up with the button's right edge, then is clamped into the
                     // margins. At density 3 on a 1080 px screen with a 900 px menu, the range is
                     // 30..150, so a button at x=950 that is 120 px wide gives 170, clamped to 150.
-                    val xOffset = (btnX + targetBtnWidth - menuWidthPx).coerceIn(margin, screenWidth - menuWidthPx - margin)
+                    val xOffset = (btnX + targetBtnWidth - menuWidthPx).coerceIn(margin, (screenWidth - menuWidthPx - margin).coerceAtLeast(margin))
                     
                     newPopup.showAtLocation(target, Gravity.NO_GRAVITY, xOffset, yOffset)
                 }

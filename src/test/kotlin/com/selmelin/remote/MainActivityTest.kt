@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 // The main screen from the app's start, against the TV stand-in.
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +74,14 @@ class MainActivityTest {
         screen.findViewById<View>(R.id.btnVolUp).performClick()
         assertNotNull(tv.awaitLine { it.startsWith("ACTION VOLUME_UP") })
         assertEquals(before, screen.mobileAudioRouter.tvVolumeFlow.value)
+    }
+
+    @Test @Config(qualifiers = "w300dp-h600dp")
+    fun theToolsMenuOpensOnANarrowScreen() {
+        pairWithToken("main-token")
+        val screen = launchApp(app)
+        screen.findViewById<View>(R.id.btnToolsMenu).performClick()
+        assertTrue(shadowOf(app).latestPopupWindow.isShowing)
     }
 
     @Test
