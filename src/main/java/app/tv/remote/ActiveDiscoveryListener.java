@@ -82,7 +82,11 @@ public final class ActiveDiscoveryListener implements NsdManager.DiscoveryListen
       Log.e(this.owner.tag, "Discovery start failed: Error code: " + errorCode);
       this.owner.discovering = false;
       // After a failed start, the listener still asks the manager to stop discovery for itself.
-      this.$nsdManager.stopServiceDiscovery(this);
+      try {
+         this.$nsdManager.stopServiceDiscovery(this);
+      } catch (IllegalArgumentException e) {
+         Log.d(this.owner.tag, "Discovery listener already unregistered", e);
+      }
    }
 
    @Override
