@@ -181,7 +181,7 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
                 boolean is10Bit = StringsKt.contains(safeSearch, "10BIT", false) ||
                                   StringsKt.contains(safeSearch, "10-BIT", false) ||
                                   StringsKt.contains(safeSearch, "HDR", false) ||
-                                  StringsKt.contains(safeSearch, "DV", false) ||
+                                  safeSearch.matches("(?s).*(?<![A-Z0-9])DV(?![A-Z0-9]).*") ||
                                   StringsKt.contains(safeSearch, "DOVI", false);
 
                 boolean isVidy = stream.isVidy();
