@@ -94,6 +94,14 @@ class PairingActivityTest {
     }
 
     @Test
+    fun aTvAtAnEmulatorHostAddressKeepsItOnADevice() {
+        app.authStore.setPairedTvIp("10.0.2.2")
+        assertEquals("10.0.2.2", app.authStore.getPairedTvIp())
+        app.authStore.setPairedTvIp("localhost")
+        assertEquals("127.0.0.1", app.authStore.getPairedTvIp())
+    }
+
+    @Test
     fun backToRemoteWhenAlreadyPaired() {
         app.authStore.setPairedTvIp("127.0.0.1")
         app.authStore.setAuthToken("some-token")

@@ -23,7 +23,8 @@ class AuthStore(context: Context) {
     fun getPairedTvIp(): String? {
         val saved = prefs.getString("paired_tv_ip", null)
         return when (saved) {
-            "localhost", "10.0.2.2", "10.0.2.15" -> "127.0.0.1"
+            "localhost" -> "127.0.0.1"
+            "10.0.2.2", "10.0.2.15" -> if (isEmulatorEnv()) "127.0.0.1" else saved
             else -> saved
         }
     }
@@ -31,7 +32,8 @@ class AuthStore(context: Context) {
         // Only these exact strings are mapped. Any other value, including null, is stored
         // unchanged.
         val optimizedIp = when (ip) {
-            "localhost", "10.0.2.2", "10.0.2.15" -> "127.0.0.1"
+            "localhost" -> "127.0.0.1"
+            "10.0.2.2", "10.0.2.15" -> if (isEmulatorEnv()) "127.0.0.1" else ip
             else -> ip
         }
         // apply() writes to disk in the background, but later reads through prefs see the new
