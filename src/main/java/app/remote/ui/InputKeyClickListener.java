@@ -131,7 +131,7 @@ public final class InputKeyClickListener implements View.OnClickListener {
                         // Pasted text is appended to the end of the field, not inserted at the
                         // cursor, and the cursor moves to the new end.
                         String str2 = string5 + string3;
-                        MainActivity.connectWifiAddress(this.activity, string3);
+                        MainActivity.markPasteAsTyping(this.activity, string3);
                         this.inputField.setText(str2);
                         this.inputField.setSelection(str2.length());
                         Toast.makeText(this.activity, "Pasted from clipboard", 0).show();

@@ -2713,7 +2713,7 @@ class MainActivity : AppCompatActivity() {
 
         /** A paste is typing too: the status loop holds off re-syncing the field. */
         @JvmStatic
-        fun connectWifiAddress(activity: MainActivity, pasted: String) {
+        fun markPasteAsTyping(activity: MainActivity, pasted: String) {
             if (pasted.isNotEmpty()) activity.lastActivity = SystemClock.uptimeMillis()
         }
 
