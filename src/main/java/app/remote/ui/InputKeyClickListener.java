@@ -37,7 +37,6 @@ public final class InputKeyClickListener implements View.OnClickListener {
         int i;
         switch (this.kind) {
             case 0:
-                int i2 = MainActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 Editable text = this.inputField.getText();
@@ -58,7 +57,6 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                int i3 = MainActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 Editable text2 = this.inputField.getText();
@@ -73,7 +71,6 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 this.inputField.setSelection(str.length());
                 break;
             case 2:
-                int i4 = MainActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 // The callback is stored on the activity before the speech intent is launched. If
@@ -90,7 +87,6 @@ public final class InputKeyClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int i5 = MainActivity.defaultMode;
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 MainActivity.performClickFeedback(this.activity);
                 try {
@@ -102,38 +98,38 @@ public final class InputKeyClickListener implements View.OnClickListener {
                         systemService = null;
                     }
                     ClipboardManager clipboardManager = (ClipboardManager) systemService;
-                    String string3 = null;
-                    CharSequence text3 = null;
+                    String pasted = null;
+                    CharSequence clipText = null;
                     if (clipboardManager != null) {
                         ClipData primaryClip = clipboardManager.getPrimaryClip();
                         if (primaryClip != null) {
                             ClipData.Item itemAt = primaryClip.getItemAt(0);
                             if (itemAt != null) {
-                                text3 = itemAt.getText();
+                                clipText = itemAt.getText();
                             }
-                            if (text3 != null) {
-                                String string4 = text3.toString();
-                                if (string4 != null) {
-                                    string3 = StringsKt.trim(string4).toString();
+                            if (clipText != null) {
+                                String clipString = clipText.toString();
+                                if (clipString != null) {
+                                    pasted = StringsKt.trim(clipString).toString();
                                 }
                             }
                         }
                     }
                     // A null or empty result leaves the field unchanged.
-                    if (string3 == null || string3.length() == 0) {
+                    if (pasted == null || pasted.length() == 0) {
                         Toast.makeText(this.activity, "Clipboard is empty", 0).show();
                     } else {
-                        Editable text4 = this.inputField.getText();
-                        String string5 = text4 != null ? text4.toString() : null;
-                        if (string5 == null) {
-                            string5 = "";
+                        Editable fieldText = this.inputField.getText();
+                        String current = fieldText != null ? fieldText.toString() : null;
+                        if (current == null) {
+                            current = "";
                         }
                         // Pasted text is appended to the end of the field, not inserted at the
                         // cursor, and the cursor moves to the new end.
-                        String str2 = string5 + string3;
-                        MainActivity.markPasteAsTyping(this.activity, string3);
-                        this.inputField.setText(str2);
-                        this.inputField.setSelection(str2.length());
+                        String combined = current + pasted;
+                        MainActivity.markPasteAsTyping(this.activity, pasted);
+                        this.inputField.setText(combined);
+                        this.inputField.setSelection(combined.length());
                         Toast.makeText(this.activity, "Pasted from clipboard", 0).show();
                     }
                 } catch (Exception e2) {
