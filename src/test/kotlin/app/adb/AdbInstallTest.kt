@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// The ADB half of issue 8's install (InstallApk: dadb install, then a monkey launch) against the adbd stand-in;
+// The ADB half of the APK install (InstallApk: dadb install, then a monkey launch) against the adbd stand-in;
 // the pairing screen's GitHub and local-file paths end here.
 @RunWith(RobolectricTestRunner::class)
 class AdbInstallTest {

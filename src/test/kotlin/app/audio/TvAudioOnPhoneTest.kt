@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowDialog
 
-// Issue 12, TV audio on the phone, against the TV stand-in's audio (its tone over UDP or HTTP, its clock-sync echo).
+// TV audio on the phone, against the TV stand-in's audio (its tone over UDP or HTTP, its clock-sync echo).
 // From the main screen "Start TV Audio" shows the Supporter gate, which the stand-in never grants; behind it each test
 // drives the router as MainClickListener 12 and 13 would. MobileAudioRouterTest covers the UDP receive path itself.
 @RunWith(RobolectricTestRunner::class)

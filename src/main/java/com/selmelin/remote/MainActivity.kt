@@ -315,7 +315,7 @@ class MainActivity : AppCompatActivity() {
     /** Shown instead of a gated feature's action. */
     fun requireFeature(featureName: String, tier: String) = showPurchaseDialog(featureName, tier)
 
-    // region input: remote input: joystick, touchpad, cursor, air mouse, keyboard, d-pad editor, speed, Bluetooth (issues 5, 10)
+    // region input: remote input: joystick, touchpad, cursor, air mouse, keyboard, d-pad editor, speed, Bluetooth
     lateinit var btnModeArrows: View
     lateinit var btnPlaybackSpeed: Button
     lateinit var layoutTouchpad: View
@@ -847,7 +847,7 @@ class MainActivity : AppCompatActivity() {
     }
     // endregion input
 
-    // region apps: apps, TV inputs, quick actions, subtitles, themes, deck (issues 11, 17)
+    // region apps: apps, TV inputs, quick actions, subtitles, themes, deck
     lateinit var gridAppLaunchers: android.widget.GridLayout
     lateinit var tvAppsEmpty: TextView
     lateinit var tvQuickActionsTitle: TextView
@@ -1312,7 +1312,7 @@ class MainActivity : AppCompatActivity() {
     }
     // endregion apps
 
-    // region audio: TV audio on the phone, media hub (issues 12, 21)
+    // region audio: TV audio on the phone, media hub
     lateinit var btnVolUp: Button
     lateinit var btnVolDown: Button
     lateinit var tvTvAudioVolume: TextView
@@ -1572,7 +1572,7 @@ class MainActivity : AppCompatActivity() {
     suspend fun notifyTvMediaHubStopped() = app.remote.ui.runMediaHubStop(this)
     // endregion audio
 
-    // region parental: parental controls, DNS shield, standby audit (issues 13, 14)
+    // region parental: parental controls, DNS shield, standby audit
     lateinit var btnToggleDns: Button
     lateinit var switchStandbyReport: androidx.appcompat.widget.SwitchCompat
     lateinit var switchDisplayOnRadar: androidx.appcompat.widget.SwitchCompat
@@ -1869,7 +1869,7 @@ class MainActivity : AppCompatActivity() {
     }
     // endregion parental
 
-    // region mesh: home mesh, plugins (issues 15, 16)
+    // region mesh: home mesh, plugins
     lateinit var layoutMeshContent: View
     lateinit var tvMeshSectionArrow: TextView
     lateinit var tvMeshStatus: TextView
@@ -2227,7 +2227,7 @@ class MainActivity : AppCompatActivity() {
     }
     // endregion mesh
 
-    // region tools: task manager, HUD, crash log, Clean Your TV (issues 9, 17)
+    // region tools: task manager, HUD, crash log, Clean Your TV
     lateinit var btnTaskManager: Button
     lateinit var btnStreamHud: Button
     lateinit var btnCrashDiagnostics: Button
@@ -2429,7 +2429,7 @@ class MainActivity : AppCompatActivity() {
     }
     // endregion tools
 
-    // region licence: update, rollback, licence (issues 18, 19)
+    // region licence: update, rollback, licence
     /** The update card's title; RemoteMenuClickListener(16) shows the check's progress in it. */
     lateinit var tvUpdateCardTitle: TextView
     /** The rollback tile's title; RemoteMenuClickListener(17) shows the check's progress in it. */

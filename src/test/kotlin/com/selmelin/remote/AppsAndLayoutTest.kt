@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-// The TV's apps, inputs, quick actions and subtitles (issue 11), themes and the deck layout (issue 17) from the
+// The TV's apps, inputs, quick actions and subtitles, themes and the deck layout from the
 // main screen against a fresh TV stand-in each. The licence gates stay: the stand-in never reports Pro or Supporter.
 @RunWith(RobolectricTestRunner::class)
 class AppsAndLayoutTest {

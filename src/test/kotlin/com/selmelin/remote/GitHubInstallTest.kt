@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-// Issue 8 from the pairing screen, paired with the TV stand-in, with the GitHub and the TV's adbd stand-ins running
+// The APK install from the pairing screen, paired with the TV stand-in, with the GitHub and the TV's adbd stand-ins running
 // (AuthStore's "adb_port" points the TV's ADB at the latter): a repository's latest release, or a picked local APK,
 // is installed on the TV and launched; a release with no APK and a file that isn't an APK show the code's errors.
 @RunWith(RobolectricTestRunner::class)

@@ -49,7 +49,7 @@ fun firstEditText(view: View): EditText? = when (view) {
 }
 
 /**
- * Issue 15 on the main screen against the TV stand-in: the relay's PIN, a device joining it (approved, renamed,
+ * The home mesh relay on the main screen against the TV stand-in: the relay's PIN, a device joining it (approved, renamed,
  * revoked) and the panic reset. The stand-in never grants Supporter, so the relay's gated buttons show the gate; where
  * the job needs its effect, the test puts the TV in the state through its own endpoints and runs the first commit's
  * code behind the gate.

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-// Parental controls (issue 13), the DNS shield and the radar audit (issue 14) against a fresh TV stand-in each.
+// Parental controls, the DNS shield and the radar audit against a fresh TV stand-in each.
 // The Pro gates in front of the parental dialog and the audits stay: the tests begin behind them.
 @RunWith(RobolectricTestRunner::class)
 class ParentalAndPrivacyTest {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 16 on the main screen's plugins dialog against the TV stand-in: toggle, restart one, restart all, uninstall. */
+/** The main screen's plugins dialog against the TV stand-in: toggle, restart one, restart all, uninstall. */
 @RunWith(RobolectricTestRunner::class)
 class PluginsTest {
     @After fun closeTheApp() = closeApps()

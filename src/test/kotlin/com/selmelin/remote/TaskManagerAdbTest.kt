@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Issue 9 over wireless ADB: the task manager with its ADB switch on, against the TV stand-in and the TV's adbd
+// The task manager over wireless ADB: the task manager with its ADB switch on, against the TV stand-in and the TV's adbd
 // stand-in (stubs/AdbDaemon.java, reached through the "adb_port" setting). ToolsTest covers the switch-off path.
 @RunWith(RobolectricTestRunner::class)
 class TaskManagerAdbTest {
@@ -137,7 +137,7 @@ class TaskManagerAdbTest {
         assertTrue(runMainUntil { ShadowToast.getTextOfLatestToast() == "🔓 Restored com.example.tv.games" })
     }
 
-    // Issue 17: the HUD stays behind its Supporter gate; behind it, pollStatus reads the stand-in's dumpsys.
+    // The HUD stays behind its Supporter gate; behind it, pollStatus reads the stand-in's dumpsys.
     @Test
     fun theHudsFiguresComeFromTheTvsDumpsysBehindItsGate() {
         screen = launchApp(app) as MainActivity

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-// The main screen's tools (issues 9 and 17) against a fresh TV stand-in each, with wireless ADB off: the task
+// The main screen's tools against a fresh TV stand-in each, with wireless ADB off: the task
 // manager then lists and closes through the TV's HTTP API. The HUD's Supporter gate stays: its test stops at it.
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Issue 18 from the main screen against the GitHub stand-in (stubs/GitHubServer.java over https, its data a copy of
+// The app's update and rollback from the main screen against the GitHub stand-in (stubs/GitHubServer.java over https, its data a copy of
 // src/test/resources/github: phone-app releases 1.3.0, 1.2.37, 1.2.35-beta, 1.2.30, 1.2.20; the installed app is
 // 1.2.36) and a paired TV stand-in. The user has allowed this app to install packages.
 @RunWith(RobolectricTestRunner::class)

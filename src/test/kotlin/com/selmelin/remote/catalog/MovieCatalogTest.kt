@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Issue 20 (movie catalog) and the catalog half of issue 21 (Mobile Cache through TorrServer), from the main screen,
+// The movie catalog and the catalog half of the media hub (Mobile Cache through TorrServer), from the main screen,
 // against the TV stand-in, the catalog addons' stand-in (stubs/CatalogAddons.java: meta, torrent streams, watch
 // providers) and the TorrServer stand-in. The TV has its example plugin uninstalled, so streams come from the addons.
 @RunWith(RobolectricTestRunner::class)

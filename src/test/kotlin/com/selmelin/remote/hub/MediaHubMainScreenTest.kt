@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-// Issue 21, the media hub from the main screen: its buttons show the Pro gate (the TV stand-in never grants it);
+// The media hub from the main screen: its buttons show the Pro gate (the TV stand-in never grants it);
 // behind the gate, as MainClickListener 18 and 19 would, a folder of two media files picked through the system's
 // folder picker (a document tree, served by FolderProvider) is served to the TV with its token, and starting and
 // stopping tell the TV (MEDIA_HUB_STATUS). MediaHubServiceTest covers the server itself on a plain folder.
