@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap
  *     `_googlecast._tcp.` services ([ServiceDiscoveryListener]) and record
  *     each resolved one as a Cast device.
  *
- *  2. **Subnet port scan** — [SubnetScanner2] checks this device and the
+ *  2. **Subnet port scan** — [AdbSubnetScanner] checks this device and the
  *     emulator host, then probes the ADB port 5555 on every host of the
  *     local /24 subnet.
  *
@@ -92,7 +92,7 @@ class TvNetworkScanner(
         // ── Strategy 2: Subnet port scan (concurrent) ────────────────────
         discoveryJob =
             scope.launch(Dispatchers.IO) {
-                with(SubnetScanner2(this@TvNetworkScanner, onTvFound)) { scan() }
+                with(AdbSubnetScanner(this@TvNetworkScanner, onTvFound)) { scan() }
             }
     }
 
