@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Parental "sleep after N episodes" (MainActivity.applyParentalMode, modes 1-3; 0 turns it off),
  * shaped like [ScreenTimerSetter]: a PIN demand opens the PIN dialog, whose entry retries through
- * PinEntryHandler2 mode 0. On success the parental dialog reloads through [reload].
+ * SleepTimerPinHandler mode 0. On success the parental dialog reloads through [reload].
  */
 suspend fun EpisodeSleepSetter(activity: MainActivity, episodes: Int, pin: String?, reload: Ref.ObjectRef<*>) {
     activity.remoteApp.apiClient.postEpisodeSleep(episodes, pin).onSuccess {
@@ -18,7 +18,7 @@ suspend fun EpisodeSleepSetter(activity: MainActivity, episodes: Int, pin: Strin
     }.onFailure { err ->
         val msg = err.message ?: ""
         if (msg.contains("PIN_REQUIRED", ignoreCase = true) || msg.contains("403")) {
-            MainActivity.showPinDialog(activity, PinEntryHandler2(episodes, activity, reload, 0))
+            MainActivity.showPinDialog(activity, SleepTimerPinHandler(episodes, activity, reload, 0))
         } else {
             Toast.makeText(activity, "Failed: $msg", Toast.LENGTH_LONG).show()
         }

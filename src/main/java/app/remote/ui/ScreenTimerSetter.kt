@@ -15,7 +15,7 @@ suspend fun ScreenTimerSetter(
         } else {
             Toast.makeText(activity, "Screen timer cancelled", 0).show()
         }
-        // onDone runs only on success; the PIN path hands it to PinEntryHandler2.
+        // onDone runs only on success; the PIN path hands it to SleepTimerPinHandler.
         onDone()
     }
     result.onFailure { err ->
@@ -23,7 +23,7 @@ suspend fun ScreenTimerSetter(
         // PIN_REQUIRED or 403 in the message opens the PIN dialog; other errors show the raw
         // message.
         if (msg2.contains("PIN_REQUIRED", ignoreCase = true) || msg2.contains("403", false)) {
-            MainActivity.showPinDialog(activity, PinEntryHandler2(minutes, activity, onDone, 1))
+            MainActivity.showPinDialog(activity, SleepTimerPinHandler(minutes, activity, onDone, 1))
         } else {
             Toast.makeText(activity, "Failed: $msg2", 1).show()
         }

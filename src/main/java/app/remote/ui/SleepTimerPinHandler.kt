@@ -9,10 +9,10 @@ import androidx.lifecycle.lifecycleScope
  * PIN-entry handler that retries [EpisodeSleepSetter] (mode 0) or
  * [ScreenTimerSetter] (any other mode) with the PIN, depending on the [mode] argument.
  */
-internal class PinEntryHandler2(
-    private val slot: Int,
+internal class SleepTimerPinHandler(
+    private val amount: Int,
     private val activity: MainActivity,
-    private val tvAudioVolume: Any?,
+    private val onDone: Any?,
     private val mode: Int,
 ) : (String) -> Unit {
     /**
@@ -22,11 +22,11 @@ internal class PinEntryHandler2(
     override fun invoke(enteredPin: String) {
         when (mode) {
             0 -> activity.lifecycleScope.launch(
-                block = { EpisodeSleepSetter(activity, slot, enteredPin, tvAudioVolume as Ref.ObjectRef<*>) },
+                block = { EpisodeSleepSetter(activity, amount, enteredPin, onDone as Ref.ObjectRef<*>) },
             )
 
             else -> activity.lifecycleScope.launch(
-                block = { ScreenTimerSetter(activity, slot, enteredPin, tvAudioVolume as () -> Unit) },
+                block = { ScreenTimerSetter(activity, amount, enteredPin, onDone as () -> Unit) },
             )
         }
     }
