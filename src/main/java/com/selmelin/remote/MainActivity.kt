@@ -64,7 +64,7 @@ import app.remote.ui.TvStatusLoader
 import app.remote.ui.SendCommandAction
 import app.remote.ui.StreamingService
 import app.remote.ui.TouchListener
-import app.remote.ui.TvStatusPoller2
+import app.remote.ui.pollTvStatusLoop
 import app.remote.ui.loadInstalledApps
 import app.theme.ColorResolver
 import com.selmelin.remote.model.PlaybackInfo
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity() {
         setupTools()
         setupLicence()
 
-        autoPlayJob = lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
+        autoPlayJob = lifecycleScope.launch { pollTvStatusLoop(this@MainActivity) }
     }
 
     fun goToPairing() {
@@ -1628,7 +1628,7 @@ class MainActivity : AppCompatActivity() {
     /** After an unlock: (re)starts the status loop, whose job the 401 path cancels, if it is not running. */
     fun startAutoPlayJob() {
         if (autoPlayJob?.isActive == true) return
-        autoPlayJob = lifecycleScope.launch { TvStatusPoller2(this@MainActivity) }
+        autoPlayJob = lifecycleScope.launch { pollTvStatusLoop(this@MainActivity) }
     }
 
     /** Asks for the parental PIN and hands it to [onPin]. */

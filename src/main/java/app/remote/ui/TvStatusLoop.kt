@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
  * Polls until this scope is cancelled or the TV rejects auth; each pass updates the UI from one
  * server info result, then waits.
  */
-suspend fun CoroutineScope.TvStatusPoller2(activity: MainActivity) {
+suspend fun CoroutineScope.pollTvStatusLoop(activity: MainActivity) {
     while (isActive) {
         val result = activity.remoteApp.apiClient.loadServerInfo()
 
