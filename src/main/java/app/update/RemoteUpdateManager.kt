@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.core.content.FileProvider
-import app.utils.MediaHubUtils.shouldUpdate
+import app.utils.MediaHubUtils.isRollbackCandidate
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -130,7 +130,7 @@ class RemoteUpdateManager(@JvmField val context: Context) {
                 return null
             }
             val versionStr = apkInfo.versionName ?: ""
-            if (!shouldUpdate(versionStr, "1.2.36", true, false)) {
+            if (!isRollbackCandidate(versionStr, "1.2.36", true, false)) {
                 rollbackFile.delete()
                 return null
             }

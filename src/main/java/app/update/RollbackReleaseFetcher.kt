@@ -65,9 +65,9 @@ class RollbackReleaseFetcher(
 
                 val isPrerelease = releaseJson.optBoolean("prerelease", false)
 
-                // This calls shouldUpdate, not the shouldOfferUpdate used by the latest-release
+                // This calls isRollbackCandidate, not the shouldOfferUpdate used by the latest-release
                 // check.
-                if (!MediaHubUtils.shouldUpdate(tagName, currentVersion, includePrerelease, isPrerelease)) {
+                if (!MediaHubUtils.isRollbackCandidate(tagName, currentVersion, includePrerelease, isPrerelease)) {
                     continue
                 }
 

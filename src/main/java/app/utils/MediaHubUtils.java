@@ -382,7 +382,7 @@ public class MediaHubUtils {
         return StringsKt.contains(clean, "-", false) || StringsKt.contains(clean, "alpha", false) || StringsKt.contains(clean, "beta", false) || StringsKt.contains(clean, "rc", false) || StringsKt.contains(clean, "dev", false) || StringsKt.contains(clean, "exp", false) || StringsKt.contains(clean, "preview", false);
     }
 
-    public static boolean shouldUpdate(String candidateRemoteVersion, String currentVersion, boolean allowPreReleaseUpdater, boolean allowPreReleaseFilter) {
+    public static boolean isRollbackCandidate(String candidateRemoteVersion, String currentVersion, boolean allowPreReleaseUpdater, boolean allowPreReleaseFilter) {
         Intrinsics.checkNotNullParameter(candidateRemoteVersion, "candidateRemoteVersion");
         Intrinsics.checkNotNullParameter(currentVersion, "currentVersion");
         // The result is true when this check passes and either allowPreReleaseUpdater is set, or
