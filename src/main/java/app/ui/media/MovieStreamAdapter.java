@@ -21,6 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -29,6 +30,8 @@ import kotlin.text.StringsKt;
  * as movies and every other value as streams, so mode should stay 0 or 1.
  */
 public final class MovieStreamAdapter extends RecyclerView.Adapter {
+    /** DV as a word of its own, so a DVD rip doesn't read as Dolby Vision. */
+    private static final Pattern DOLBY_VISION_TAG = Pattern.compile("(?<![A-Z0-9])DV(?![A-Z0-9])");
     public List items;
     public final Function1 onItemClick;
     public int mode = 0;
@@ -181,7 +184,7 @@ public final class MovieStreamAdapter extends RecyclerView.Adapter {
                 boolean is10Bit = StringsKt.contains(safeSearch, "10BIT", false) ||
                                   StringsKt.contains(safeSearch, "10-BIT", false) ||
                                   StringsKt.contains(safeSearch, "HDR", false) ||
-                                  safeSearch.matches("(?s).*(?<![A-Z0-9])DV(?![A-Z0-9]).*") ||
+                                  DOLBY_VISION_TAG.matcher(safeSearch).find() ||
                                   StringsKt.contains(safeSearch, "DOVI", false);
 
                 boolean isVidy = stream.isVidy();
