@@ -159,9 +159,11 @@ public class AdbDaemon {
                 case A_OPEN -> {
                     String dest = new String(m.data, StandardCharsets.UTF_8).replace("\0", "");
                     Stream s = new Stream(this, nextId++, m.arg0);
-                    if (!s.start(dest)) { send(A_CLSE, 0, m.arg0, new byte[0]); return; }
+                    Thread job = s.start(dest);
+                    if (job == null) { send(A_CLSE, 0, m.arg0, new byte[0]); return; }
                     streams.put(s.localId, s);
                     send(A_OKAY, s.localId, s.remoteId, new byte[0]);
+                    job.start(); // only after the OKAY, so a quick command's WRTE and CLSE can't overtake it
                 }
                 case A_WRTE -> {
                     Stream s = streams.get(m.arg1);
@@ -214,7 +216,8 @@ public class AdbDaemon {
 
         Stream(Conn c, int local, int remote) { conn = c; localId = local; remoteId = remote; }
 
-        boolean start(String dest) {
+        /** The thread that serves dest, not yet started; null when the service is refused. */
+        Thread start(String dest) {
             Runnable job;
             if (dest.startsWith("shell,v2") || dest.startsWith("shell,raw") && dest.contains("v2")) {
                 String cmd = dest.substring(dest.indexOf(':') + 1);
@@ -227,12 +230,11 @@ public class AdbDaemon {
                 job = this::sync;
             } else {
                 log("open refused: " + dest);
-                return false;
+                return null;
             }
             Thread t = new Thread(() -> { try { job.run(); } finally { close(); } });
             t.setDaemon(true);
-            t.start();
-            return true;
+            return t;
         }
 
         void v2(Result r) {
