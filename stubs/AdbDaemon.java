@@ -159,7 +159,7 @@ public class AdbDaemon {
                 case A_OPEN -> {
                     String dest = new String(m.data, StandardCharsets.UTF_8).replace("\0", "");
                     Stream s = new Stream(this, nextId++, m.arg0);
-                    Thread job = s.start(dest);
+                    Thread job = s.serviceThread(dest);
                     if (job == null) { send(A_CLSE, 0, m.arg0, new byte[0]); return; }
                     streams.put(s.localId, s);
                     send(A_OKAY, s.localId, s.remoteId, new byte[0]);
@@ -217,7 +217,7 @@ public class AdbDaemon {
         Stream(Conn c, int local, int remote) { conn = c; localId = local; remoteId = remote; }
 
         /** The thread that serves dest, not yet started; null when the service is refused. */
-        Thread start(String dest) {
+        Thread serviceThread(String dest) {
             Runnable job;
             if (dest.startsWith("shell,v2") || dest.startsWith("shell,raw") && dest.contains("v2")) {
                 String cmd = dest.substring(dest.indexOf(':') + 1);
