@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +49,8 @@ class GitHubInstallTest {
         app.getSharedPreferences("selmelin_remote_auth", 0).edit().putInt("adb_port", adbd.port).commit()
     }
 
+    @After fun closeTheApp() = closeApps()
+
     @After fun stop() {
         tv.stop()
         github.stop()
@@ -72,7 +73,7 @@ class GitHubInstallTest {
 
     /** Types [repo] on the pairing screen, taps Install and confirms the paired TV; returns the install status. */
     private fun installFromGitHub(repo: String): TextView {
-        val screen = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+        val screen = start(PairingActivity::class.java)
         screen.findViewById<EditText>(R.id.etGithubRepo).setText(repo)
         screen.findViewById<Button>(R.id.btnInstallGithub).performClick()
         val status = screen.findViewById<TextView>(R.id.tvInstallStatus).also { record(it) }
@@ -115,7 +116,7 @@ class GitHubInstallTest {
 
     @Test
     fun aPickedLocalApkIsInstalledOnTheTvAndLaunched() {
-        val screen = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+        val screen = start(PairingActivity::class.java)
         val picked = File(github.data, "repos/example-owner/example-tv/releases/v2.0.0/SelmeLin-TV-universal.apk")
         screen.findViewById<Button>(R.id.btnPickApk).performClick()
         val picker = shadowOf(screen).nextStartedActivityForResult

@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +40,8 @@ class LicenceTest {
 
     @After
     fun stop() = tv.stop()
+
+    @After fun closeTheApp() = closeApps()
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -69,7 +70,7 @@ class LicenceTest {
 
     @Test
     fun aGatedFeatureShowsItsGateAndTheTvRefusesTheKey() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start(MainActivity::class.java)
         val dialog = openGate(activity)
         assertNull("the gated action is not sent", tv.awaitLine(500) { it.startsWith("ACTION OPEN_SUBTITLE_SETTINGS") })
 
@@ -86,7 +87,7 @@ class LicenceTest {
 
     @Test
     fun restoreIsRefusedByTheTvAndTheGatesStayClosed() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start(MainActivity::class.java)
         val dialog = openGate(activity)
 
         dialog.findViewById<Button>(R.id.btn_purchase).performClick()
@@ -98,7 +99,7 @@ class LicenceTest {
 
     @Test
     fun theExperimentalSwitchPicksTheUpdateChannel() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start(MainActivity::class.java)
         assertFalse(activity.updateManager.isExperimentalUpdatesEnabled())
         activity.findViewById<View>(R.id.switchExperimentalUpdates).performClick()
         assertTrue(activity.updateManager.isExperimentalUpdatesEnabled())

@@ -23,9 +23,12 @@ fun pairThroughPin(app: RemoteApp, tv: TvStandIn) = runBlocking {
 /** Starts the manifest's launcher activity as Android does. */
 fun launchApp(app: RemoteApp): android.app.Activity {
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val type = Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java)
-    return Robolectric.buildActivity(type, launch).setup().also { launched += it }.get()
+    return start(Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java), launch)
 }
+
+/** Starts [type] with [intent] as Android does; [closeApps] closes it. */
+fun <T : android.app.Activity> start(type: Class<T>, intent: android.content.Intent? = null): T =
+    Robolectric.buildActivity(type, intent).setup().also { launched += it }.get()
 
 private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<out android.app.Activity>>()
 

@@ -11,7 +11,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +35,7 @@ class PairingActivityTest {
     private fun printedPin(tv: TvStandIn) = tv.awaitLine { it.startsWith("PIN: ") }!!.removePrefix("PIN: ")
 
     private fun requestPinByHand(tv: TvStandIn): PairingActivity {
-        val activity = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+        val activity = start(PairingActivity::class.java)
         activity.etTvIp.setText("127.0.0.1:${tv.port}")
         activity.btnConnectManual.performClick()
         waitFor { activity.containerPinEntry.visibility == View.VISIBLE }
@@ -78,7 +77,7 @@ class PairingActivityTest {
         val tv = TvStandIn("unused-token", 8765) // discovery probes the companion's port on this device
         try {
             val launcher = launchApp(app) // nothing paired: the launcher hands over to pairing
-            val activity = Robolectric.buildActivity(PairingActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+            val activity = start(PairingActivity::class.java, shadowOf(launcher).nextStartedActivity)
             waitFor { activity.containerDiscoveredTvs.childCount > 0 }
             (activity.containerDiscoveredTvs.getChildAt(0) as Button).performClick()
             waitFor { activity.containerPinEntry.visibility == View.VISIBLE }
@@ -86,7 +85,7 @@ class PairingActivityTest {
             waitFor { app.authStore.isPaired() }
             assertEquals(listOf("127.0.0.1", 8765), listOf(app.authStore.getPairedTvIp(), app.authStore.getPairedTvPort()))
             waitFor { activity.isFinishing }
-            val remote = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            val remote = start(MainActivity::class.java, shadowOf(activity).nextStartedActivity)
             assertTrue(remote.tvPairedTvName.text.contains("Stand-in TV"))
         } finally {
             tv.stop()
@@ -105,7 +104,7 @@ class PairingActivityTest {
     fun backToRemoteWhenAlreadyPaired() {
         app.authStore.setPairedTvIp("127.0.0.1")
         app.authStore.setAuthToken("some-token")
-        val activity = Robolectric.buildActivity(PairingActivity::class.java).setup().get()
+        val activity = start(PairingActivity::class.java)
         assertEquals(View.VISIBLE, activity.layoutPairingTopBar.visibility)
         activity.btnBackToRemote.performClick()
         assertTrue(activity.isFinishing)

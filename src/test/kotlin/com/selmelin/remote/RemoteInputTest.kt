@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import app.bluetooth.hid.ConnectionState
 import app.tv.remote.TvStandIn
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -18,7 +19,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +37,8 @@ class RemoteInputTest {
         @AfterClass @JvmStatic fun stopTv() = tv.stop()
     }
 
+    @After fun closeTheApp() = closeApps()
+
     private val app = RuntimeEnvironment.getApplication() as RemoteApp
 
     @Before
@@ -49,7 +51,7 @@ class RemoteInputTest {
 
     private fun launch(mode: String = "ARROWS"): MainActivity {
         app.authStore.setDpadMode(mode)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return start(MainActivity::class.java)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -36,6 +36,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -126,7 +127,7 @@ class MovieCatalogTest {
         assertTrue(shown(catalog, "Star Harbor", "Starlight Station", "The Quiet Orchard", "Kitchen Wars", "Laugh Track Heist",
             "Inkwell Tales", "Paper Lanterns", "Starfall Protocol"))
         assertEquals(listOf("Star Harbor", "Starlight Station", "The Quiet Orchard"), titles(catalog.adapter).take(3))
-        assertTrue(addons.log.contains("GET /meta/catalog/movie/top.json 200"))
+        assertNotNull(addons.awaitLine { it == "GET /meta/catalog/movie/top.json 200" })
     }
 
     @Test
@@ -145,7 +146,7 @@ class MovieCatalogTest {
         assertTrue(runMainUntil { catalog.items.isNotEmpty() })
         catalog.etSearch.setText("star")
         assertTrue(shown(catalog, "Star Harbor", "Starfall Protocol", "Starlight Station"))
-        assertTrue(addons.log.contains("GET /meta/catalog/series/top/search=star.json 200"))
+        assertNotNull(addons.awaitLine { it == "GET /meta/catalog/series/top/search=star.json 200" })
     }
 
     @Test
@@ -241,7 +242,8 @@ class MovieCatalogTest {
             val line = played()
             val url = JSONObject(line!!.substringAfter("PLAY_NATIVE_STREAM ")).getString("url")
             assertTrue(url, url.matches(Regex("http://[0-9.]+:$hubPort/proxy/stream/stream_\\d+_\\d+")))
-            assertTrue(torrServer.log.contains("GET /echo 200") && torrServer.log.contains("POST /settings 200"))
+            assertNotNull(torrServer.awaitLine { it == "GET /echo 200" })
+            assertNotNull(torrServer.awaitLine { it == "POST /settings 200" })
 
             // Android runs the hub service the catalog started; the TV's request for the URL gets the torrent's bytes.
             val service = Robolectric.buildService(MediaHubService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
@@ -252,7 +254,7 @@ class MovieCatalogTest {
                 val file = File("stubs/data/torrserver/${chosen.infoHash}").listFiles()!!.sorted()[chosen.fileIdx!!]
                 assertEquals(206, conn.responseCode)
                 assertArrayEquals(file.readBytes().copyOf(100), conn.inputStream.readBytes())
-                assertTrue(synchronized(torrServer.log) { torrServer.log.any { it.startsWith("GET /stream/") && "btih%3A${chosen.infoHash}" in it && it.endsWith(" 206") } })
+                assertNotNull(torrServer.awaitLine { it.startsWith("GET /stream/") && "btih%3A${chosen.infoHash}" in it && it.endsWith(" 206") })
             } finally {
                 service.onStartCommand(android.content.Intent(MediaHubService.ACTION_STOP), 0, 2)
             }
