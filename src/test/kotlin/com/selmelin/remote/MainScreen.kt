@@ -32,7 +32,7 @@ fun <T : android.app.Activity> start(type: Class<T>, intent: android.content.Int
 
 private val launched = mutableListOf<org.robolectric.android.controller.ActivityController<out android.app.Activity>>()
 
-/** Closes what [launchApp] started, so its loops stop before the next test (a test's @After calls it). */
+/** Closes what [launchApp] and [start] started, so its loops stop before the next test (a test's @After calls it). */
 fun closeApps() {
     launched.forEach { runCatching { it.pause().stop().destroy() } }
     launched.clear()
