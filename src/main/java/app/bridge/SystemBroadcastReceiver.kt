@@ -26,6 +26,10 @@ class SystemBroadcastReceiver(val kind: Int, val target: Any) : BroadcastReceive
 
     override fun onReceive(context: Context, intent: Intent?) {
         when (kind) {
+            0 -> {
+                (target as DeferredUiUpdate).onChange()
+                return
+            }
             1 -> {
                 if ((intent?.action) == "android.bluetooth.adapter.action.STATE_CHANGED") {
                     val state = intent!!.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
