@@ -80,7 +80,7 @@ class StandbyReportLoader(
 
                 if (report.lifetimeBlockedCount > 0L) {
                     val fmt = NumberFormat.getIntegerInstance().format(report.lifetimeBlockedCount)
-                    val textView = activity.findViewById<TextView>(R.id.statusText)
+                    val textView = activity.findViewById<TextView>(R.id.tvLifetimeBlockedCount)
                     textView?.text = "\uD83D\uDEE1\uFE0F $fmt tracking & mic pings blocked lifetime"
                 }
 

@@ -2887,9 +2887,6 @@ class MainActivity : AppCompatActivity() {
             volumeView.text = "🎙️ ${s?.micChecksCount ?: 0} microphone checks"
             inputView.text = "🔊 ${s?.audioEvents?.size ?: 0} audio events"
             mediaView.text = "📊 ${report.recentSessionsCount} recent sessions · ${report.lifetimeBlockedCount} blocked lifetime"
-            activity.findViewById<TextView>(R.id.tvLifetimeBlockedCount)?.let {
-                if (report.lifetimeBlockedCount > 0) it.text = "🛡️ ${report.lifetimeBlockedCount} tracking & mic pings blocked lifetime"
-            }
         }
 
         /**
