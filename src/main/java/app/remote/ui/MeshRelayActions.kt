@@ -54,7 +54,7 @@ suspend fun runMeshServerStart(activity: MainActivity) {
 
 /** Pauses a peer, or resumes a paused one (the TV flips it). */
 suspend fun pauseMeshPeer(activity: MainActivity, peer: MeshPeerInfo) {
-    withContext(Dispatchers.IO) { activity.remoteApp.apiClient.pausePeer(peer.publicKeyHex) }
+    activity.remoteApp.apiClient.pausePeer(peer.publicKeyHex)
         .onSuccess {
             Toast.makeText(activity, if (peer.isPaused) "Peer resumed" else "Peer paused", Toast.LENGTH_SHORT).show()
             activity.startStatusRefresh()

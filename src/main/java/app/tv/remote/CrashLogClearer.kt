@@ -3,6 +3,8 @@ package app.tv.remote
 import app.compat.Logger
 import app.utils.MediaHubUtils
 import java.net.HttpURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object CrashLogClearer {
     suspend fun clear(client: TvApiClient): Result<Boolean> {
@@ -10,7 +12,7 @@ object CrashLogClearer {
         val tvPort = client.authStore.pairedTvPort
         val authToken = client.authStore.authToken ?: return Logger.fail("Device not paired")
 
-        return try {
+        return withContext(Dispatchers.IO) { try {
             val url = MediaHubUtils.buildServerUrl(tvIp, tvPort, "/api/diagnostics/crash-logs")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 4000
@@ -23,6 +25,6 @@ object CrashLogClearer {
             Result.success(code == 200)
         } catch (e: Exception) {
             Result.failure(e)
-        }
+        } }
     }
 }

@@ -3,6 +3,8 @@ package app.tv.remote
 import android.util.Log
 import app.adb.TvProcessItem
 import java.net.HttpURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import app.utils.MediaHubUtils
@@ -16,7 +18,7 @@ suspend fun TvApiClient.fetchProcesses(): Result<List<TvProcessItem>> {
     val ip = authStore.pairedTvIp ?: return Result.failure(Exception("TV IP not configured"))
     val port = authStore.pairedTvPort
     val token = authStore.authToken ?: return Result.failure(Exception("Device not paired"))
-    return try {
+    return withContext(Dispatchers.IO) { try {
         val url = MediaHubUtils.buildServerUrl(ip, port, "/api/processes")
         val connection = (url.openConnection() as HttpURLConnection).apply {
             connectTimeout = 3000
@@ -53,5 +55,5 @@ suspend fun TvApiClient.fetchProcesses(): Result<List<TvProcessItem>> {
     } catch (e: Exception) {
         Log.e(logTag, "Failed to get running processes: ${e.message}")
         Result.failure(e)
-    }
+    } }
 }

@@ -3,6 +3,8 @@ package app.tv.remote
 import app.utils.MediaHubUtils
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
@@ -14,7 +16,7 @@ suspend fun TvApiClient.pausePeer(publicKeyHex: String): Result<Boolean> {
     val ip = authStore.pairedTvIp ?: return Result.failure(Exception("TV IP not configured"))
     val port = authStore.pairedTvPort
     val token = authStore.authToken ?: return Result.failure(Exception("Device not paired"))
-    return try {
+    return withContext(Dispatchers.IO) { try {
         val url = MediaHubUtils.buildServerUrl(ip, port, "/api/mesh/peer/pause")
         val conn = (url.openConnection() as HttpURLConnection).apply {
             connectTimeout = 3000
@@ -31,5 +33,5 @@ suspend fun TvApiClient.pausePeer(publicKeyHex: String): Result<Boolean> {
         if (conn.responseCode == HttpURLConnection.HTTP_OK) Result.success(true) else Result.failure(Exception("HTTP ${conn.responseCode}"))
     } catch (e: Exception) {
         Result.failure(e)
-    }
+    } }
 }

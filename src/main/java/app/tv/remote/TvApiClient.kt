@@ -203,7 +203,7 @@ class TvApiClient(val authStore: AuthStore) {
 
     suspend fun renameDevice(packageName: String, pin: String?): Result<Boolean> = unblockApp(packageName, pin)
 
-    suspend fun fetchMeshPeers(): Result<Boolean> = withContext(Dispatchers.IO) { CrashLogClearer.clear(this@TvApiClient) }
+    suspend fun fetchMeshPeers(): Result<Boolean> = CrashLogClearer.clear(this)
 
     @JvmName("fetchPluginStatus")
     suspend fun fetchPluginStatus(domain: String): Result<Boolean> =
@@ -224,7 +224,7 @@ class TvApiClient(val authStore: AuthStore) {
     suspend fun clearRouterCache(): Result<List<TvAppItem>> = fetchTvApps()
 
     @JvmName("loadMeshStatus")
-    suspend fun loadMeshStatus(): Result<List<TvProcessItem>> = withContext(Dispatchers.IO) { fetchProcesses() }
+    suspend fun loadMeshStatus(): Result<List<TvProcessItem>> = fetchProcesses()
 
     suspend fun sendSeekCommand(pid: Int, packageName: String?): Result<Boolean> = killProcess(pid, packageName)
 
@@ -288,7 +288,7 @@ class TvApiClient(val authStore: AuthStore) {
     suspend fun setMeshFlags(enabled: Boolean, muteTv: Boolean): Result<JSONObject> = setAudioRoute(enabled, muteTv)
 
     @JvmName("setServerEnabled")
-    suspend fun setServerEnabled(mute: Boolean): Result<Any> = SetTvMuteCall(this, mute)()
+    suspend fun setServerEnabled(mute: Boolean): Result<Any> = withContext(Dispatchers.IO) { SetTvMuteCall(this@TvApiClient, mute)() }
 
     fun findLocalSubnetPrefix(): String? = findLocalSubnetPrefix(this)
 
