@@ -36,9 +36,8 @@ public final class ToolbarMenuCallbacks implements EmptyLists, app.menu.MenuBuil
             // Iterates a copy-on-write snapshot, so providers added or removed meanwhile do not
             // disturb the loop.
             Iterator iterator = ((CopyOnWriteArrayList) toolbar.mMenuHostHelper.mMenuProviders).iterator();
-            if (iterator.hasNext()) {
-                Logger.log(iterator.next());
-                throw null;
+            while (iterator.hasNext()) {
+                ((androidx.core.view.MenuProvider) iterator.next()).onPrepareMenu(menu);
             }
         }
     }
