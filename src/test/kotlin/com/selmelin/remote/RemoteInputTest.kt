@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -164,6 +165,17 @@ class RemoteInputTest {
         val bottom = restarted.layoutDpadSlotsBottom
         assertEquals(listOf(R.id.btnVolUp, R.id.btnVolDown, R.id.btnMute), (0 until top.childCount).map { top.getChildAt(it).id })
         assertEquals(listOf(R.id.btnBack, R.id.btnHome, R.id.btnKeyboardInput), (0 until bottom.childCount).map { bottom.getChildAt(it).id })
+    }
+
+    @Test
+    fun theDialogBindingsHoldTheirRootAndViews() {
+        val inflater = launch().layoutInflater
+        val dpad = com.selmelin.remote.databinding.DialogArrangeDpadButtonsBinding.inflate(inflater)
+        assertSame(dpad.root.findViewById<View>(R.id.arrange_dpad_save), dpad.arrangeDpadSave)
+        val details = com.selmelin.remote.databinding.DialogMovieDetailsBinding.inflate(inflater)
+        assertSame(details.root.findViewById<View>(R.id.btnSheetClose), details.btnSheetClose)
+        val parental = com.selmelin.remote.databinding.DialogParentalControlsBinding.inflate(inflater)
+        assertSame(parental.root.findViewById<View>(R.id.pin_dots), parental.pinDots)
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.selmelin.remote.R;
 import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 
 /**
@@ -20,7 +21,152 @@ import androidx.viewbinding.ViewBindings;
  * 33 required children: one ImageView, twenty Buttons, six LinearLayouts and six TextViews,
  * checked in that order.
  */
-public final class DialogArrangeDpadButtonsBinding {
+public final class DialogArrangeDpadButtonsBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final ImageView arrangeDpadClose;
+
+    @NonNull
+    public final Button arrangeDpadMove0Right;
+
+    @NonNull
+    public final Button arrangeDpadMove0Down;
+
+    @NonNull
+    public final Button arrangeDpadMove1Left;
+
+    @NonNull
+    public final Button arrangeDpadMove1Right;
+
+    @NonNull
+    public final Button arrangeDpadMove1Down;
+
+    @NonNull
+    public final Button arrangeDpadMove2Left;
+
+    @NonNull
+    public final Button arrangeDpadMove2Down;
+
+    @NonNull
+    public final Button arrangeDpadMove3Up;
+
+    @NonNull
+    public final Button arrangeDpadMove3Right;
+
+    @NonNull
+    public final Button arrangeDpadMove4Left;
+
+    @NonNull
+    public final Button arrangeDpadMove4Right;
+
+    @NonNull
+    public final Button arrangeDpadMove4Up;
+
+    @NonNull
+    public final Button arrangeDpadMove5Left;
+
+    @NonNull
+    public final Button arrangeDpadMove5Up;
+
+    @NonNull
+    public final Button arrangeDpadPresetDefault;
+
+    @NonNull
+    public final Button arrangeDpadPresetNav;
+
+    @NonNull
+    public final Button arrangeDpadPresetVolume;
+
+    @NonNull
+    public final Button arrangeDpadPresetMixed;
+
+    @NonNull
+    public final Button arrangeDpadReset;
+
+    @NonNull
+    public final Button arrangeDpadSave;
+
+    @NonNull
+    public final LinearLayout arrangeDpadSlot0;
+
+    @NonNull
+    public final LinearLayout arrangeDpadSlot1;
+
+    @NonNull
+    public final LinearLayout arrangeDpadSlot2;
+
+    @NonNull
+    public final LinearLayout arrangeDpadSlot3;
+
+    @NonNull
+    public final LinearLayout arrangeDpadSlot4;
+
+    @NonNull
+    public final LinearLayout arrangeDpadSlot5;
+
+    @NonNull
+    public final TextView arrangeDpadLabel0;
+
+    @NonNull
+    public final TextView arrangeDpadLabel1;
+
+    @NonNull
+    public final TextView arrangeDpadLabel2;
+
+    @NonNull
+    public final TextView arrangeDpadLabel3;
+
+    @NonNull
+    public final TextView arrangeDpadLabel4;
+
+    @NonNull
+    public final TextView arrangeDpadLabel5;
+
+    private DialogArrangeDpadButtonsBinding(@NonNull LinearLayout rootView, @NonNull ImageView arrangeDpadClose, @NonNull Button arrangeDpadMove0Right, @NonNull Button arrangeDpadMove0Down, @NonNull Button arrangeDpadMove1Left, @NonNull Button arrangeDpadMove1Right, @NonNull Button arrangeDpadMove1Down, @NonNull Button arrangeDpadMove2Left, @NonNull Button arrangeDpadMove2Down, @NonNull Button arrangeDpadMove3Up, @NonNull Button arrangeDpadMove3Right, @NonNull Button arrangeDpadMove4Left, @NonNull Button arrangeDpadMove4Right, @NonNull Button arrangeDpadMove4Up, @NonNull Button arrangeDpadMove5Left, @NonNull Button arrangeDpadMove5Up, @NonNull Button arrangeDpadPresetDefault, @NonNull Button arrangeDpadPresetNav, @NonNull Button arrangeDpadPresetVolume, @NonNull Button arrangeDpadPresetMixed, @NonNull Button arrangeDpadReset, @NonNull Button arrangeDpadSave, @NonNull LinearLayout arrangeDpadSlot0, @NonNull LinearLayout arrangeDpadSlot1, @NonNull LinearLayout arrangeDpadSlot2, @NonNull LinearLayout arrangeDpadSlot3, @NonNull LinearLayout arrangeDpadSlot4, @NonNull LinearLayout arrangeDpadSlot5, @NonNull TextView arrangeDpadLabel0, @NonNull TextView arrangeDpadLabel1, @NonNull TextView arrangeDpadLabel2, @NonNull TextView arrangeDpadLabel3, @NonNull TextView arrangeDpadLabel4, @NonNull TextView arrangeDpadLabel5) {
+        this.rootView = rootView;
+        this.arrangeDpadClose = arrangeDpadClose;
+        this.arrangeDpadMove0Right = arrangeDpadMove0Right;
+        this.arrangeDpadMove0Down = arrangeDpadMove0Down;
+        this.arrangeDpadMove1Left = arrangeDpadMove1Left;
+        this.arrangeDpadMove1Right = arrangeDpadMove1Right;
+        this.arrangeDpadMove1Down = arrangeDpadMove1Down;
+        this.arrangeDpadMove2Left = arrangeDpadMove2Left;
+        this.arrangeDpadMove2Down = arrangeDpadMove2Down;
+        this.arrangeDpadMove3Up = arrangeDpadMove3Up;
+        this.arrangeDpadMove3Right = arrangeDpadMove3Right;
+        this.arrangeDpadMove4Left = arrangeDpadMove4Left;
+        this.arrangeDpadMove4Right = arrangeDpadMove4Right;
+        this.arrangeDpadMove4Up = arrangeDpadMove4Up;
+        this.arrangeDpadMove5Left = arrangeDpadMove5Left;
+        this.arrangeDpadMove5Up = arrangeDpadMove5Up;
+        this.arrangeDpadPresetDefault = arrangeDpadPresetDefault;
+        this.arrangeDpadPresetNav = arrangeDpadPresetNav;
+        this.arrangeDpadPresetVolume = arrangeDpadPresetVolume;
+        this.arrangeDpadPresetMixed = arrangeDpadPresetMixed;
+        this.arrangeDpadReset = arrangeDpadReset;
+        this.arrangeDpadSave = arrangeDpadSave;
+        this.arrangeDpadSlot0 = arrangeDpadSlot0;
+        this.arrangeDpadSlot1 = arrangeDpadSlot1;
+        this.arrangeDpadSlot2 = arrangeDpadSlot2;
+        this.arrangeDpadSlot3 = arrangeDpadSlot3;
+        this.arrangeDpadSlot4 = arrangeDpadSlot4;
+        this.arrangeDpadSlot5 = arrangeDpadSlot5;
+        this.arrangeDpadLabel0 = arrangeDpadLabel0;
+        this.arrangeDpadLabel1 = arrangeDpadLabel1;
+        this.arrangeDpadLabel2 = arrangeDpadLabel2;
+        this.arrangeDpadLabel3 = arrangeDpadLabel3;
+        this.arrangeDpadLabel4 = arrangeDpadLabel4;
+        this.arrangeDpadLabel5 = arrangeDpadLabel5;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     // Every required child view must be present; otherwise the first missing one is reported.
     @NonNull
     public static DialogArrangeDpadButtonsBinding bind(@NonNull View rootView) {
@@ -148,7 +294,7 @@ public final class DialogArrangeDpadButtonsBinding {
                                                                                                                                             LinearLayout rootLayout = (LinearLayout) rootView;
                                                                                                                                             // Each call builds a new instance; nothing is cached
                                                                                                                                             // between binds.
-                                                                                                                                            return new DialogArrangeDpadButtonsBinding();
+                                                                                                                                            return new DialogArrangeDpadButtonsBinding(rootLayout, imageView, button, button2, button3, button4, button5, button6, button7, button8, button9, button10, button11, button12, button13, button14, button15, button16, button17, button18, button19, button20, linearLayout, linearLayout2, linearLayout3, linearLayout4, linearLayout5, linearLayout6, textView, textView2, textView3, textView4, textView5, textView6);
                                                                                                                                         }
                                                                                                                                     }
                                                                                                                                 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.R;
 import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 
 /**
@@ -25,7 +26,120 @@ import androidx.viewbinding.ViewBindings;
  * are required: an ImageButton, three Buttons, two ImageViews, five LinearLayouts, a ProgressBar,
  * two RecyclerViews, two HorizontalScrollViews and nine TextViews.
  */
-public final class DialogMovieDetailsBinding {
+public final class DialogMovieDetailsBinding implements ViewBinding {
+    @NonNull
+    private final NestedScrollView rootView;
+
+    @NonNull
+    public final ImageButton btnSheetClose;
+
+    @NonNull
+    public final Button btnTabArrows;
+
+    @NonNull
+    public final Button btnTabScroll;
+
+    @NonNull
+    public final Button btnAddWatchlist;
+
+    @NonNull
+    public final ImageView sheetIvBackdrop;
+
+    @NonNull
+    public final ImageView sheetIvPoster;
+
+    @NonNull
+    public final LinearLayout layoutEpisodesStrip;
+
+    @NonNull
+    public final LinearLayout layoutInfoView;
+
+    @NonNull
+    public final LinearLayout layoutRatingView;
+
+    @NonNull
+    public final LinearLayout layoutSeasonsTabs;
+
+    @NonNull
+    public final LinearLayout layoutSeasonsTabsInner;
+
+    @NonNull
+    public final ProgressBar progressBarUrls;
+
+    @NonNull
+    public final RecyclerView recyclerView;
+
+    @NonNull
+    public final RecyclerView rvSeasons;
+
+    @NonNull
+    public final HorizontalScrollView hsvEpisodeStrip;
+
+    @NonNull
+    public final HorizontalScrollView hsvSeasonsTabs;
+
+    @NonNull
+    public final TextView sheetGenres;
+
+    @NonNull
+    public final TextView sheetRating;
+
+    @NonNull
+    public final TextView sheetRuntime;
+
+    @NonNull
+    public final TextView sheetSynopsis;
+
+    @NonNull
+    public final TextView sheetTitle;
+
+    @NonNull
+    public final TextView sheetYear;
+
+    @NonNull
+    public final TextView sheetEpisodesSectionTitle;
+
+    @NonNull
+    public final TextView sheetSectionTitle;
+
+    @NonNull
+    public final TextView tvTabsExplain;
+
+    private DialogMovieDetailsBinding(@NonNull NestedScrollView rootView, @NonNull ImageButton btnSheetClose, @NonNull Button btnTabArrows, @NonNull Button btnTabScroll, @NonNull Button btnAddWatchlist, @NonNull ImageView sheetIvBackdrop, @NonNull ImageView sheetIvPoster, @NonNull LinearLayout layoutEpisodesStrip, @NonNull LinearLayout layoutInfoView, @NonNull LinearLayout layoutRatingView, @NonNull LinearLayout layoutSeasonsTabs, @NonNull LinearLayout layoutSeasonsTabsInner, @NonNull ProgressBar progressBarUrls, @NonNull RecyclerView recyclerView, @NonNull RecyclerView rvSeasons, @NonNull HorizontalScrollView hsvEpisodeStrip, @NonNull HorizontalScrollView hsvSeasonsTabs, @NonNull TextView sheetGenres, @NonNull TextView sheetRating, @NonNull TextView sheetRuntime, @NonNull TextView sheetSynopsis, @NonNull TextView sheetTitle, @NonNull TextView sheetYear, @NonNull TextView sheetEpisodesSectionTitle, @NonNull TextView sheetSectionTitle, @NonNull TextView tvTabsExplain) {
+        this.rootView = rootView;
+        this.btnSheetClose = btnSheetClose;
+        this.btnTabArrows = btnTabArrows;
+        this.btnTabScroll = btnTabScroll;
+        this.btnAddWatchlist = btnAddWatchlist;
+        this.sheetIvBackdrop = sheetIvBackdrop;
+        this.sheetIvPoster = sheetIvPoster;
+        this.layoutEpisodesStrip = layoutEpisodesStrip;
+        this.layoutInfoView = layoutInfoView;
+        this.layoutRatingView = layoutRatingView;
+        this.layoutSeasonsTabs = layoutSeasonsTabs;
+        this.layoutSeasonsTabsInner = layoutSeasonsTabsInner;
+        this.progressBarUrls = progressBarUrls;
+        this.recyclerView = recyclerView;
+        this.rvSeasons = rvSeasons;
+        this.hsvEpisodeStrip = hsvEpisodeStrip;
+        this.hsvSeasonsTabs = hsvSeasonsTabs;
+        this.sheetGenres = sheetGenres;
+        this.sheetRating = sheetRating;
+        this.sheetRuntime = sheetRuntime;
+        this.sheetSynopsis = sheetSynopsis;
+        this.sheetTitle = sheetTitle;
+        this.sheetYear = sheetYear;
+        this.sheetEpisodesSectionTitle = sheetEpisodesSectionTitle;
+        this.sheetSectionTitle = sheetSectionTitle;
+        this.tvTabsExplain = tvTabsExplain;
+    }
+
+    @Override
+    @NonNull
+    public NestedScrollView getRoot() {
+        return rootView;
+    }
+
     // Every required child view must be present; otherwise the first missing one is reported.
     @NonNull
     public static DialogMovieDetailsBinding bind(@NonNull View rootView) {
@@ -124,7 +238,7 @@ public final class DialogMovieDetailsBinding {
                                                                                                             // class throws ClassCastException only after all
                                                                                                             // twenty-five children were found.
                                                                                                             NestedScrollView rootScrollView = (NestedScrollView) rootView;
-                                                                                                            return new DialogMovieDetailsBinding();
+                                                                                                            return new DialogMovieDetailsBinding(rootScrollView, imageButton, button, button2, button3, imageView, imageView2, linearLayout, linearLayout2, linearLayout3, linearLayout4, linearLayout5, progressBar, recyclerView, recyclerView2, horizontalScrollView, horizontalScrollView2, textView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9);
                                                                                                         }
                                                                                                     }
                                                                                                 }

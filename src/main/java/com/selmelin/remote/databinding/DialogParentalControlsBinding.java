@@ -10,17 +10,200 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmelin.remote.R;
 import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 
 /**
  * Binding for R.layout.dialog_parental_controls. An instance exists only after bind has confirmed
  * that every required child view below is present.
  */
-public final class DialogParentalControlsBinding {
+public final class DialogParentalControlsBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final Button cancel;
+
+  @NonNull
+  public final Button clearAll;
+
+  @NonNull
+  public final Button confirm;
+
+  @NonNull
+  public final ImageView headerIcon;
+
+  @NonNull
+  public final Button number1;
+
+  @NonNull
+  public final Button number2;
+
+  @NonNull
+  public final Button number3;
+
+  @NonNull
+  public final Button number4;
+
+  @NonNull
+  public final Button number5;
+
+  @NonNull
+  public final Button number6;
+
+  @NonNull
+  public final Button number7;
+
+  @NonNull
+  public final Button number8;
+
+  @NonNull
+  public final Button number9;
+
+  @NonNull
+  public final Button keyBack;
+
+  @NonNull
+  public final Button number0;
+
+  @NonNull
+  public final Button keyOk;
+
+  @NonNull
+  public final Button modeAdult;
+
+  @NonNull
+  public final Button modeKid;
+
+  @NonNull
+  public final Button modeMedium;
+
+  @NonNull
+  public final Button saveButton;
+
+  @NonNull
+  public final LinearLayout restrictionAdult;
+
+  @NonNull
+  public final LinearLayout restrictionKid;
+
+  @NonNull
+  public final LinearLayout restrictionMedium;
+
+  @NonNull
+  public final EditText pinEdittext;
+
+  @NonNull
+  public final LinearLayout pinShowHide;
+
+  @NonNull
+  public final LinearLayout privacyLayout;
+
+  @NonNull
+  public final LinearLayout restrictModeLayout;
+
+  @NonNull
+  public final LinearLayout restrictOptionsLayout;
+
+  @NonNull
+  public final ProgressBar restrictModeProgress;
+
+  @NonNull
+  public final RecyclerView securityRv;
+
+  @NonNull
+  public final RecyclerView updateRv;
+
+  @NonNull
+  public final TextView aboutVersionText;
+
+  @NonNull
+  public final TextView contributeText;
+
+  @NonNull
+  public final TextView creditsText;
+
+  @NonNull
+  public final TextView descriptionText;
+
+  @NonNull
+  public final TextView pinDots;
+
+  @NonNull
+  public final TextView pinShowHideText;
+
+  @NonNull
+  public final TextView restrictModeLabel;
+
+  @NonNull
+  public final TextView restrictModeTitle;
+
+  @NonNull
+  public final TextView updateCheckedDate;
+
+  @NonNull
+  public final TextView updateStatus;
+
+  @NonNull
+  public final TextView updateStatusText;
+
+  private DialogParentalControlsBinding(@NonNull LinearLayout rootView, @NonNull Button cancel, @NonNull Button clearAll, @NonNull Button confirm, @NonNull ImageView headerIcon, @NonNull Button number1, @NonNull Button number2, @NonNull Button number3, @NonNull Button number4, @NonNull Button number5, @NonNull Button number6, @NonNull Button number7, @NonNull Button number8, @NonNull Button number9, @NonNull Button keyBack, @NonNull Button number0, @NonNull Button keyOk, @NonNull Button modeAdult, @NonNull Button modeKid, @NonNull Button modeMedium, @NonNull Button saveButton, @NonNull LinearLayout restrictionAdult, @NonNull LinearLayout restrictionKid, @NonNull LinearLayout restrictionMedium, @NonNull EditText pinEdittext, @NonNull LinearLayout pinShowHide, @NonNull LinearLayout privacyLayout, @NonNull LinearLayout restrictModeLayout, @NonNull LinearLayout restrictOptionsLayout, @NonNull ProgressBar restrictModeProgress, @NonNull RecyclerView securityRv, @NonNull RecyclerView updateRv, @NonNull TextView aboutVersionText, @NonNull TextView contributeText, @NonNull TextView creditsText, @NonNull TextView descriptionText, @NonNull TextView pinDots, @NonNull TextView pinShowHideText, @NonNull TextView restrictModeLabel, @NonNull TextView restrictModeTitle, @NonNull TextView updateCheckedDate, @NonNull TextView updateStatus, @NonNull TextView updateStatusText) {
+    this.rootView = rootView;
+    this.cancel = cancel;
+    this.clearAll = clearAll;
+    this.confirm = confirm;
+    this.headerIcon = headerIcon;
+    this.number1 = number1;
+    this.number2 = number2;
+    this.number3 = number3;
+    this.number4 = number4;
+    this.number5 = number5;
+    this.number6 = number6;
+    this.number7 = number7;
+    this.number8 = number8;
+    this.number9 = number9;
+    this.keyBack = keyBack;
+    this.number0 = number0;
+    this.keyOk = keyOk;
+    this.modeAdult = modeAdult;
+    this.modeKid = modeKid;
+    this.modeMedium = modeMedium;
+    this.saveButton = saveButton;
+    this.restrictionAdult = restrictionAdult;
+    this.restrictionKid = restrictionKid;
+    this.restrictionMedium = restrictionMedium;
+    this.pinEdittext = pinEdittext;
+    this.pinShowHide = pinShowHide;
+    this.privacyLayout = privacyLayout;
+    this.restrictModeLayout = restrictModeLayout;
+    this.restrictOptionsLayout = restrictOptionsLayout;
+    this.restrictModeProgress = restrictModeProgress;
+    this.securityRv = securityRv;
+    this.updateRv = updateRv;
+    this.aboutVersionText = aboutVersionText;
+    this.contributeText = contributeText;
+    this.creditsText = creditsText;
+    this.descriptionText = descriptionText;
+    this.pinDots = pinDots;
+    this.pinShowHideText = pinShowHideText;
+    this.restrictModeLabel = restrictModeLabel;
+    this.restrictModeTitle = restrictModeTitle;
+    this.updateCheckedDate = updateCheckedDate;
+    this.updateStatus = updateStatus;
+    this.updateStatusText = updateStatusText;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
 
   /**
    * Looks up each required child in a fixed order and stops at the first one that is null. Every
@@ -288,7 +471,7 @@ public final class DialogParentalControlsBinding {
       // not the missing-ID error, and only after all the lookups above have passed.
       LinearLayout rootLayout = (LinearLayout) rootView;
 
-      return new DialogParentalControlsBinding();
+      return new DialogParentalControlsBinding(rootLayout, cancel, clearAll, confirm, headerIcon, number1, number2, number3, number4, number5, number6, number7, number8, number9, keyBack, number0, keyOk, modeAdult, modeKid, modeMedium, saveButton, restrictionAdult, restrictionKid, restrictionMedium, pinEdittext, pinShowHide, privacyLayout, restrictModeLayout, restrictOptionsLayout, restrictModeProgress, securityRv, updateRv, aboutVersionText, contributeText, creditsText, descriptionText, pinDots, pinShowHideText, restrictModeLabel, restrictModeTitle, updateCheckedDate, updateStatus, updateStatusText);
     }
     // Reached only by a break, so `id` is the failed lookup. getResourceName gives the full
     // "package:type/entry" form, e.g. "com.selmelin.remote:id/pin_dots" when pin_dots is absent.
